@@ -1,0 +1,115 @@
+package src;
+
+import javax.microedition.lcdui.Canvas;
+
+/**
+ * Страница с заголовком: фон, картинка заголовка и метка.
+ */
+class ItemRow extends Widget {
+    private int itemIndex;
+    private final MailScreen screen;
+    private int itemX;
+    private int itemY;
+
+    int getTextY() {
+        // Text area starts below the header, whose height depends on the screen.
+        return y + MailScreen.getHeaderHeight(screen);
+    }
+
+    int getAvailableHeight() {
+        return height - MailScreen.getHeaderHeight(screen);
+    }
+
+    ItemRow(MailScreen canvas, int index, int x, int y) {
+        // Spans the full canvas width and the screen height minus the bottom bar; the x and y
+        // arguments are soft key ids, not a position.
+        super(canvas, 0, 0, ((Canvas) canvas).getWidth(), AppCanvas.screenHeight - MailScreen.getBottomBarHeight(canvas));
+        screen = canvas;
+        itemIndex = index;
+        itemX = x;
+        itemY = y;
+    }
+
+    public final void activate() {
+        MailScreen.setSoftKeys(screen, itemX, itemY);
+
+        if (children == null) {
+            super.activate();
+        } else {
+            Widget widget;
+            // If the first child is neither ready nor locked, control goes back to the parent
+            // instead.
+            if (!(widget = getChild(0)).isReady() && !widget.isLocked()) {
+                parent.activate();
+            } else {
+                clearBackground();
+                widget.activate();
+            }
+        }
+    }
+
+    /**
+     * Key 0 shows the first child with soft keys 0 and 2; key 1 shows the second child with this
+     * item's own soft keys; any other key also uses the first child.
+     */
+    public final void handleKey(int key) {
+        if (key == 0) {
+            MailScreen.setSoftKeys(screen, 0, 2);
+        } else if (key == 1) {
+            MailScreen.setSoftKeys(screen, itemX, itemY);
+        }
+
+        if (children == null) {
+            super.activate();
+        } else {
+            Widget widget;
+            if (key == 0 || key != 1) {
+                widget = getChild(0);
+            } else {
+                widget = getChild(1);
+            }
+            if (!widget.isReady() && !widget.isLocked()) {
+                parent.activate();
+            } else {
+                clearBackground();
+                widget.activate();
+            }
+        }
+    }
+
+    void clearBackground() {
+        drawItem(true);
+    }
+
+    void drawItem(boolean selected) {
+        super.clearBackground();
+        MailScreen.getHeaderImage().draw(x, y, 0);
+        // Screens wider than 176 pixels get a second copy of the header image drawn at x 176.
+        if (width > 176) {
+            MailScreen.getHeaderImage().draw(176, y, 0);
+        }
+
+        if (!selected) {
+            MailScreen.drawHeaderBackground(screen, 0, 0, width, MailScreen.getHeaderHeight(screen));
+        }
+        ((AppCanvas) screen).font.setColor(0xffffff);
+        ((AppCanvas) screen).font.setShadowColor(0);
+        ((AppCanvas) screen).font.setShadow(true);
+        String label = MailScreen.getTexts()[itemIndex];
+        // Text 28 is swapped for text 11 or 12 depending on listPosition 1 or 2.
+        if (itemIndex == 28 && screen.listPosition == 1) {
+            label = MailScreen.getTexts()[11];
+        }
+        if (itemIndex == 28 && screen.listPosition == 2) {
+            label = MailScreen.getTexts()[12];
+        }
+        ((AppCanvas) screen).font.drawString(((AppCanvas) screen).graphics, label, 3, 2, FontStyle.defaultStyle);
+    }
+
+    void paintContent() {
+        drawItem(false);
+        if (children != null) {
+            getChild(0).paintContent();
+        }
+    }
+}

@@ -1,0 +1,82 @@
+package src;
+
+import java.util.Vector;
+
+final class MailListMenu extends ItemListMenu {
+
+    /**
+     * Rebuilds items from the list view entries every call and returns true either way; with no
+     * entries items is left as it was.
+     */
+    final boolean isLocked() {
+        if (this.message.listView.entryCount == 0) {
+            return true;
+        } else {
+            this.items = new Vector<ListEntry>();
+            for (int i = 0; i < this.message.listView.entryCount; ++i) {
+                ListEntry item = new ListEntry(this.message, null);
+                String[] fields = MailScreen.splitFields(this.message.listView.entries[i]);
+                // Each entry splits into fields; field 1 is the title and field 2 plus a fixed
+                // string the subtitle, so an entry needs at least three fields.
+                item.title = fields[1];
+                item.subtitle = new StringBuffer().append(fields[2]).append(MailScreen.getStrings()[136]).toString();
+                this.items.addElement(item);
+            }
+            return true;
+        }
+    }
+
+    final void drawEmpty() {
+        ((AppCanvas) this.message).textPainter.setColor(0);
+        ((AppCanvas) this.message).textPainter.setBold(false);
+        ((AppCanvas) this.message).textPainter.setStyle(0);
+        ((AppCanvas) this.message).textPainter.drawText(((AppCanvas) this.message).graphics, MailScreen.getStrings()[143],
+        		this.x + this.width / 2, this.y + this.height / 2 - ((AppCanvas) this.message).textPainter.getLineHeight(), 0);
+        ((AppCanvas) this.message).flush();
+    }
+
+    public final void activate() {
+        ((AppCanvas) this.message).detailView = false;
+        super.activate();
+        ((AppCanvas) this.message).detailView = false;
+        this.message.nextEnabled = false;
+        this.message.prevEnabled = false;
+        // Either no list or an empty one shows the empty text; flags -1 versus 0 mark the two
+        // cases.
+        if (this.isReady() && this.items != null && this.items.size() == 0 || this.items == null) {
+            this.drawEmpty();
+        	MailScreen.setFlags(this.message, -1, 2);
+        } else {
+        	MailScreen.setFlags(this.message, 0, 2);
+        }
+    }
+
+    public final void onKey(int ch) {
+    	if (ch == MailScreen.getKeyBack() || ch == MailScreen.getKeyClear()) {
+            // Back drops the items and resets the position so the list view reloads from the
+            // start.
+            this.items = null;
+            this.message.listPosition = 0;
+            this.message.listView.refresh();
+        } else if (this.items != null && this.items.size() != 0) {
+            super.onKey(ch);
+            if (ch == MailScreen.getKeyFire() || ch == MailScreen.getKeySelect()) {
+                this.message.listView.select(this.cursor);
+            }
+        }
+    }
+
+    private final MailScreen message;
+
+    MailListMenu(MailScreen m, int x, int y, int w, int h) {
+        super(m, x, y, w, h);
+        this.message = m;
+        // 31 pixels per row; the selection bar is 30 high.
+        this.rowHeight = 31;
+        this.iconX = 3;
+        this.iconY = 2;
+        this.textX = 22;
+        this.line1Y = -1;
+        this.line2Y = 12;
+    }
+}

@@ -1,0 +1,1767 @@
+package src;
+
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Image;
+
+public final class MailScreen extends AppCanvas {
+   private static String serverUrl = "http://mailsvc.example/server/";
+   private static String[] authData = new String[]{null, null, null, "mailsvc.example", "Anonim", "", ""};
+   private static int actionSoftLeft = -3;
+   private static int actionSoftRight = -4;
+   private static int actionBack = -1;
+   private static int actionSelect = -2;
+   private static int actionCancel = -5;
+   private static int actionRetry = -6;
+   private static int actionSkip = -7;
+   private static int actionAbort = -11;
+   private main midlet;
+   ItemRow rootRow;
+   ItemRow listMenu;
+   ItemRow composeMenu;
+   ItemRow settingsMenu;
+   ItemRow folderMenu;
+   ItemRow inboxMenu;
+   ItemRow sendMenu;
+   ItemRow outboxMenu;
+   private HeaderBar headerBar;
+   HeaderView headerView;
+   ListView listView;
+   AddressBookScreen composeView;
+   CredentialForm sendView;
+   ReplyForm replyView;
+   FormItem dialogView;
+   FormItem contactView;
+   FormItem checkView;
+   FormItem attachView;
+   FormItem selectView;
+   FormItem messageListView;
+   ComposeScreen editView;
+   AccountForm folderView;
+   MessageView messageView;
+   private ToolBar toolBar;
+   FormItem spinnerView;
+   ProgressView progressView;
+   MainMenu infoView;
+   WarningView warningView;
+   SecondaryMenu notifyView;
+   HelpView helpView;
+   LevelChoiceItem aboutView;
+   String lastSubject = "";
+   boolean pendingDialog = false;
+   ScrollView scrollView;
+   RefreshIntervalForm popupView;
+   ModeMenu menuView;
+   ErrorView errorView;
+   private HintView hintView;
+   OptionView optionView;
+   int itemsPerPage = 40;
+   int lineHeight = 15;
+   boolean pageLoading = false;
+   SmsButton smsButton;
+   FieldView fieldView;
+   int requestCount = 0;
+   long[] requestDelays = new long[]{0L, 5L, 15L, 30L, 30L, 30L, 30L, 30L};
+   private long lastRequestTime = 0L;
+   boolean loaded = false;
+   public boolean soundOn = true;
+   public boolean vibrateOn = false;
+   public boolean busy;
+   public int pageIndex = 0;
+   boolean hasNextPage;
+   boolean hasPrevPage;
+   public byte currentScreen = 0;
+   public int listPosition = 0;
+   public int pendingAction = 0;
+   public boolean updateFlag;
+   public boolean adsEnabled = true;
+   public boolean promoEnabled = true;
+   public boolean filterRobots = true;
+   int pendingCount;
+   public int[] messageIds;
+   public int messageCount;
+   public int unreadCount;
+   private String deletedIds = "";
+   public boolean newMailFlag;
+   public boolean mailboxSaved;
+   public boolean deletedFlag;
+   int queueFlag = 0;
+   boolean notifyFlag;
+   boolean autoSyncFlag;
+   boolean confirmFlag;
+   int unreadLimit = 0;
+   boolean loggedFlag;
+   boolean refreshFlag;
+   String versionCodeA = "";
+   String versionCodeB = "";
+   private String senderName;
+   private String senderEmail;
+   private byte[] signatureBytes;
+   private ConnectionGuard connectionGuard;
+   private static Command2 emptyIcon;
+   private static Image skinImage;
+   private static Image skinImage2;
+   private static Image checkboxImage;
+   private static Image folderImage;
+   private static Image folderSelImage;
+   private static Image attachIconImage;
+   private static Image radioOnImage;
+   private static Image radioOffImage;
+   private static Image moreImage;
+   private static Image backgroundImage;
+   private static Command2 headerIcon;
+   private static Command2 navIcon1;
+   private static Command2 navIcon2;
+   private static Command2 navIcon3;
+   private static Command2 navIcon4;
+   private static Command2 navIcon5;
+   private static Command2 titleBar;
+   private static Command2 softKeyBg;
+   private static Command2 leftArrow;
+   private static Command2 rightArrow;
+   private static Command2 upArrow;
+   private static Command2 downArrow;
+   private static Command2 scrollThumb;
+   private static Command2 largeIcon;
+   private static Command2 statusIcon1;
+   private static Command2 statusIcon2;
+   private static Command2 statusIcon3;
+   private static Command2 statusIcon4;
+   private static Command2 statusIcon5;
+   private static Command2 statusIcon6;
+   private static Command2 smallIcon1;
+   private static Command2 smallIcon2;
+   private static Command2 smallIcon3;
+   private static Command2 smallIcon4;
+   private static Command2 infoIcon;
+   private static Command2 errorIcon;
+   private static Command2 okIcon;
+   private static Command2 helpIcon;
+   private static Command2 questionIcon;
+   private static Command2 warningIcon;
+   private static Command2 progressIcon;
+   private static Command2 bannerIcon;
+   private static Command2 checkboxEmpty;
+   private static Command2 checkboxChecked;
+   private static Command2 attIcon1;
+   private static Command2 attIcon2;
+   private static Command2 attIcon5;
+   private static Command2 attIcon3;
+   private static Command2 attIcon4;
+   private static Command2 radioOn;
+   private static Command2 radioOff;
+   private static Command2 moreIcon;
+   private static Command2 backgroundIcon;
+   private int headerHeight = 20;
+   private int footerHeight = 16;
+   private static final String[] strings = new String[228];
+   private int leftSoftIndex;
+   private int rightSoftIndex;
+   public String currentVersion = "3.10";
+   public String latestVersion = "3.10";
+
+   MailScreen(main app) {
+      super(app);
+      this.connectionGuard = new ConnectionGuard(this);
+      if (!AppCanvas.legacyMode) {
+         this.midlet = app;
+         this.loadStrings();
+         this.loadImages();
+         this.rootRow = new ItemRow(this, 3, 0, 1);
+         this.spinnerView = new SpinnerView(this, (this.getWidth() - 120) / 2, (this.getHeight() - 110) / 2, 120, 110);
+         this.rootRow.addChild(this.spinnerView);
+         ((AppCanvas)this).showStatus = false;
+         this.loaded = true;
+         this.rootRow.handleKey(2);
+      } else {
+         if (AppCanvas.deviceType == AppCanvas.deviceA || AppCanvas.deviceType == AppCanvas.deviceB) {
+            this.itemsPerPage = 15;
+            this.lineHeight = 6;
+         } else if (AppCanvas.deviceType != AppCanvas.deviceC || AppCanvas.skin != AppCanvas.skinB) {
+            if ((AppCanvas.skin == AppCanvas.skinC || AppCanvas.skin == AppCanvas.skinD) && AppCanvas.screenBodyHeight < 230) {
+               this.itemsPerPage = 20;
+               this.lineHeight = 12;
+            } else if (AppCanvas.skin != AppCanvas.skinC && AppCanvas.screenBodyHeight > 230) {
+               this.itemsPerPage = 20;
+               this.lineHeight = 20;
+            }
+         } else {
+            this.itemsPerPage = 15;
+            this.lineHeight = 8;
+         }
+
+         if (AppCanvas.deviceType == AppCanvas.deviceB) {
+            this.headerHeight = 0;
+         }
+
+         // key codes differ between handset families
+         if (AppCanvas.skin == AppCanvas.skinE) {
+            actionSoftLeft = -61;
+            actionSoftRight = -62;
+            actionBack = -59;
+            actionSelect = -60;
+            actionCancel = -26;
+            actionRetry = -1;
+            actionSkip = -4;
+            actionAbort = -12;
+         } else if (AppCanvas.skin == AppCanvas.skinC) {
+            actionSoftLeft = -2;
+            actionSoftRight = -5;
+            actionBack = -1;
+            actionSelect = -6;
+            actionCancel = -20;
+            actionRetry = -21;
+            actionSkip = -22;
+         } else if (AppCanvas.skin == AppCanvas.skinF) {
+            actionRetry = -7;
+            actionSkip = -6;
+         }
+
+         this.softKeyX[0] = this.getWidth() - 30;
+         this.softKeyX[1] = 0;
+         this.softKeyX[2] = 30;
+         this.softKeyX[3] = 20;
+         this.softKeyY[0] = 0;
+         this.softKeyY[1] = 15;
+         this.softKeyY[2] = this.getWidth() - 15;
+         this.softKeyY[3] = 20;
+         this.midlet = app;
+         this.loadStrings();
+         this.loadImages();
+         this.rootRow = new ItemRow(this, 3, 0, 1);
+         this.headerBar = new HeaderBar(this, this.rootRow.x, this.rootRow.getTextY(), this.rootRow.width, this.rootRow.getAvailableHeight());
+         this.rootRow.addChild(this.headerBar);
+         this.listMenu = new ItemRow(this, 4, 25, 2);
+         this.rootRow.addChild(this.listMenu);
+         this.listMenu.addChild(this.headerView = new HeaderView(this, this.listMenu.x, this.listMenu.getTextY(), this.listMenu.width, this.listMenu.getAvailableHeight()));
+         int dialogHeight;
+         if (AppCanvas.deviceType < AppCanvas.deviceC) {
+            dialogHeight = 80;
+         } else {
+            dialogHeight = 140;
+         }
+
+         this.dialogView = new DialogView(this, (this.getWidth() - 128) / 2, (AppCanvas.screenHeight - dialogHeight) / 2, 128, dialogHeight);
+         this.listMenu.addChild(this.dialogView);
+         this.listView = new ListView(this);
+         this.listMenu.addChild(this.listView);
+         this.notifyView = new SecondaryMenu(this, (this.getWidth() - 128) / 2, (AppCanvas.screenHeight - 80) / 2, 128, 80);
+         this.listMenu.addChild(this.notifyView);
+         int menuHeight;
+         if (AppCanvas.deviceType < AppCanvas.deviceC) {
+            menuHeight = 80;
+         } else {
+            menuHeight = 120;
+         }
+
+         this.checkView = new CheckView(this, (this.getWidth() - 128) / 2, (AppCanvas.screenHeight - menuHeight) / 2, 128, menuHeight);
+         this.checkView.parent = this.listView;
+         this.inboxMenu = new ItemRow(this, 28, 25, 2);
+         this.rootRow.addChild(this.inboxMenu);
+         this.inboxMenu.addChild(this.messageView = new MessageView(this, this.inboxMenu.x, this.inboxMenu.getTextY(), this.inboxMenu.width, this.inboxMenu.getAvailableHeight()));
+         this.inboxMenu.addChild(this.dialogView);
+         this.infoView = new MainMenu(this, (this.getWidth() - 128) / 2, (AppCanvas.screenHeight - menuHeight) / 2, 128, menuHeight);
+         this.inboxMenu.addChild(this.infoView);
+         this.inboxMenu.addChild(this.listView);
+         this.outboxMenu = new ItemRow(this, 28, 25, 2);
+         this.rootRow.addChild(this.outboxMenu);
+         this.warningView = new WarningView(this, this.inboxMenu.x, this.inboxMenu.getTextY(), this.inboxMenu.width, this.inboxMenu.getAvailableHeight());
+         this.outboxMenu.addChild(this.warningView);
+         this.progressView = new ProgressView(this, (this.getWidth() - 128 - 10) / 2, (AppCanvas.screenHeight - 100) / 2, 138, 100);
+         this.rootRow.addChild(this.progressView);
+         this.helpView = new HelpView(this, (this.getWidth() - 128 - 10) / 2, (AppCanvas.screenHeight - 100) / 2, 138, 100);
+         this.rootRow.addChild(this.helpView);
+         this.aboutView = new LevelChoiceItem(this, (this.getWidth() - 128 - 10) / 2, (AppCanvas.screenHeight - 100) / 2, 138, 100);
+         this.rootRow.addChild(this.aboutView);
+         this.hintView = new HintView(this, (this.getWidth() - 120) / 2, (AppCanvas.screenHeight - 70) / 2, 120, 70);
+         this.rootRow.addChild(this.hintView);
+         this.optionView = new OptionView(this, this.rootRow.x, this.rootRow.getTextY(), this.rootRow.width, this.rootRow.getAvailableHeight());
+         this.rootRow.addChild(this.optionView);
+         this.composeMenu = new ItemRow(this, 5, 25, 2);
+         FontStyle editorStyle;
+         (editorStyle = new FontStyle()).setStyle(1);
+         this.composeMenu.addChild(this.editView = new ComposeScreen(this, this.composeMenu.x, this.composeMenu.getTextY(), this.composeMenu.width, this.composeMenu.getAvailableHeight(), editorStyle));
+         this.composeMenu.addChild(this.attachView = new AttachView(this, (this.getWidth() - 128) / 2, (AppCanvas.screenHeight - 80) / 2, 128, 80));
+         this.composeMenu.addChild(this.replyView = new ReplyForm(this, this.composeMenu.x, this.composeMenu.getTextY(), this.composeMenu.width, this.composeMenu.getAvailableHeight()));
+         if (app.fileApiAvailable) {
+            this.smsButton = new SmsButton(this, this.composeMenu.x, this.composeMenu.getTextY(), this.composeMenu.width, this.composeMenu.getAvailableHeight());
+            this.composeMenu.addChild(this.smsButton);
+         } else {
+            this.smsButton = null;
+         }
+
+         this.rootRow.addChild(this.settingsMenu = new ItemRow(this, 6, 25, 2));
+         this.settingsMenu.addChild(this.composeView = new AddressBookScreen(this, this.settingsMenu.x, this.settingsMenu.getTextY(), this.settingsMenu.width, this.settingsMenu.getAvailableHeight()));
+         this.settingsMenu.addChild(this.contactView = new ContactView(this, (this.getWidth() - 128 - 10) / 2, (AppCanvas.screenHeight - 100) / 2, 138, 100));
+         this.settingsMenu.addChild(this.sendView = new CredentialForm(this, this.settingsMenu.x, this.settingsMenu.getTextY(), this.settingsMenu.width, this.settingsMenu.getAvailableHeight()));
+         this.rootRow.addChild(this.folderMenu = new ItemRow(this, 7, 0, 2));
+         this.selectView = new SelectView(this, (this.getWidth() - 128) / 2, (AppCanvas.screenHeight - menuHeight) / 2, 128, menuHeight);
+         this.folderMenu.addChild(this.selectView);
+         this.selectView.parent = this.headerBar;
+         this.messageListView = new MessageListView(this, 0, 0, this.getWidth(), AppCanvas.screenBodyHeight - 16);
+         this.folderMenu.addChild(this.messageListView);
+         this.messageListView.parent = this.headerBar;
+         this.fieldView = new FieldView(this, 0, 0, this.getWidth(), AppCanvas.screenBodyHeight - 16);
+         this.folderMenu.addChild(this.fieldView);
+         this.fieldView.parent = this.headerBar;
+         this.scrollView = new ScrollView(this, 0, 0, this.getWidth(), AppCanvas.screenBodyHeight - 16);
+         this.folderMenu.addChild(this.scrollView);
+         this.menuView = new ModeMenu(this, (this.getWidth() - 128 - 10) / 2, (AppCanvas.screenHeight - 100) / 2, 138, 100);
+         this.folderMenu.addChild(this.menuView);
+         this.scrollView.parent = this.headerBar;
+         this.popupView = new RefreshIntervalForm(this, (this.getWidth() - 128 - 10) / 2, (AppCanvas.screenHeight - 100) / 2, 138, 100);
+         this.folderMenu.addChild(this.popupView);
+         this.errorView = new ErrorView(this, 0, 0, this.getWidth(), AppCanvas.screenBodyHeight - 16);
+         this.folderMenu.addChild(this.errorView);
+         this.folderMenu.addChild(this.folderView = new AccountForm(this, this.folderMenu.x, this.folderMenu.getTextY(), this.folderMenu.width, this.folderMenu.getAvailableHeight()));
+         this.sendMenu = new ItemRow(this, 8, 0, 2);
+         this.toolBar = new ToolBar(this);
+         this.sendMenu.addChild(this.toolBar);
+         byte[] status;
+         if ((status = StorageUtil.loadStore("wmail_status1")) != null) {
+            this.midlet.queueFlag = status[0];
+         }
+
+         if (this.midlet.queueFlag < 0 || this.midlet.queueFlag > 4) {
+            this.midlet.queueFlag = 0;
+         }
+
+         this.loadAuthData();
+         this.loadFlags();
+         this.loadMailItems(3, true);
+         // keep only the new-mail ids that are still present in the local inbox
+         int[] storedIds = StorageUtil.parseIntList(this.deletedIds);
+         int[] newIds = StorageUtil.loadNewIds();
+         if (storedIds != null && newIds != null) {
+            String kept = "";
+
+            for(int i = 0; i < newIds.length; ++i) {
+               for(int j = 0; j < storedIds.length; ++j) {
+                  if (newIds[i] == storedIds[j]) {
+                     kept = kept + newIds[i] + " ";
+                  }
+               }
+            }
+
+            StorageUtil.saveStore("wmail_new1", kept.getBytes());
+         }
+
+         this.refreshCounts();
+         if (authData[0] != null && !authData[0].equals("")) {
+            serverUrl = "http://" + authData[3] + "/server/";
+            this.rootRow.activate();
+         } else {
+            authData[3] = "mailsvc.example";
+            this.folderMenu.handleKey(0);
+         }
+
+         this.versionCodeA = "1045";
+         this.versionCodeB = "A+g4";
+      }
+
+   }
+
+   public final void setFlags() {
+      byte[] flags = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 30, 2};
+      if (((AppCanvas)this).notifyVibrate) {
+         flags[0] = 1;
+      }
+
+      if (this.newMailFlag) {
+         flags[1] = 1;
+      }
+
+      if (((AppCanvas)this).notifySound) {
+         flags[2] = 1;
+      }
+
+      if (this.mailboxSaved) {
+         flags[3] = 1;
+      }
+
+      if (this.deletedFlag) {
+         flags[4] = 1;
+      }
+
+      if (this.autoSyncFlag) {
+         flags[5] = 1;
+      }
+
+      this.queueFlag = this.autoSyncFlag ? 1 : 0;
+      if (this.notifyFlag) {
+         flags[6] = 1;
+      }
+
+      if (this.confirmFlag) {
+         flags[7] = 1;
+      }
+
+      flags[8] = (byte)((AppCanvas)this).sortMode;
+      flags[9] = (byte)this.unreadLimit;
+      StorageUtil.saveStore("wmail_uved1", flags);
+   }
+
+   public final void loadFlags() {
+      try {
+         byte[] flags;
+         if ((flags = StorageUtil.loadStore("wmail_uved1")) == null) {
+            ((AppCanvas)this).notifyVibrate = true;
+            this.newMailFlag = false;
+            ((AppCanvas)this).notifySound = true;
+            this.mailboxSaved = true;
+            this.deletedFlag = false;
+            this.autoSyncFlag = false;
+            this.notifyFlag = false;
+            this.confirmFlag = false;
+            this.queueFlag = 0;
+            ((AppCanvas)this).sortMode = 5;
+            this.unreadLimit = 2;
+            return;
+         }
+
+         ((AppCanvas)this).notifyVibrate = flags[0] == 1;
+         this.newMailFlag = flags[1] == 1;
+         ((AppCanvas)this).notifySound = flags[2] == 1;
+         this.mailboxSaved = flags[3] == 1;
+         this.deletedFlag = flags[4] == 1;
+         this.autoSyncFlag = flags[5] == 1;
+         this.queueFlag = this.autoSyncFlag ? 1 : 0;
+         this.notifyFlag = flags[6] == 1;
+         this.confirmFlag = flags[7] == 1;
+         ((AppCanvas)this).sortMode = flags[8];
+         this.unreadLimit = flags[9];
+      } catch (Exception e) {
+         ((AppCanvas)this).notifyVibrate = true;
+         this.newMailFlag = false;
+         ((AppCanvas)this).notifySound = true;
+         this.mailboxSaved = true;
+         this.deletedFlag = false;
+         this.autoSyncFlag = false;
+         this.queueFlag = 0;
+         this.notifyFlag = false;
+         this.confirmFlag = false;
+         ((AppCanvas)this).sortMode = 5;
+         this.unreadLimit = 2;
+      }
+   }
+
+   public final void restoreView(boolean showCanvas) {
+      if (this.pendingDialog) {
+         this.pendingDialog = false;
+         this.editView.setTitle(this.midlet.textBox.getString());
+         this.aboutView.activate();
+         if (this.midlet.fallbackDisplay == null) {
+            Display.getDisplay(this.midlet).setCurrent(this.midlet.canvas);
+            return;
+         }
+
+         Display.getDisplay(this.midlet).setCurrent(this.midlet.fallbackDisplay);
+         return;
+      }
+
+      switch(this.currentScreen) {
+      case 0:
+         if (this.listPosition == 0 && this.pendingAction == 0) {
+            this.progressView.activate();
+         } else if (this.pendingAction == 2) {
+            this.listView.activate();
+         } else if (this.listPosition == 4) {
+            this.helpView.activate();
+         } else {
+            this.inboxMenu.activate();
+         }
+
+         this.pendingAction = 0;
+         break;
+      case 1:
+      case 2:
+      case 7:
+         this.folderView.init(this.folderView.mode, true);
+         break;
+      case 3:
+      case 4:
+         this.replyView.focusField(this.replyView.currentIndex);
+         break;
+      case 5:
+      case 6:
+         this.sendView.refresh(false);
+         break;
+      default:
+         break;
+      }
+
+      if (showCanvas) {
+         if (this.midlet.fallbackDisplay == null) {
+            Display.getDisplay(this.midlet).setCurrent(this.midlet.canvas);
+            return;
+         }
+
+         Display.getDisplay(this.midlet).setCurrent(this.midlet.fallbackDisplay);
+      }
+
+   }
+
+   public final void applyTextInput() {
+      if (this.pendingDialog) {
+         this.pendingDialog = false;
+         this.editView.setTitle(this.midlet.textBox.getString());
+         this.hintView.activate();
+         if (this.midlet.fallbackDisplay == null) {
+            Display.getDisplay(this.midlet).setCurrent(this.midlet.canvas);
+            return;
+         }
+
+         Display.getDisplay(this.midlet).setCurrent(this.midlet.fallbackDisplay);
+         return;
+      }
+
+      switch(this.currentScreen) {
+      case 0:
+         this.attachView.activate();
+         this.editView.setTitle(this.midlet.textBox.getString());
+         break;
+      case 1:
+         this.folderView.items[0].setText(this.midlet.textBox.getString());
+         this.folderView.focusField(this.folderView, 0);
+         break;
+      case 2:
+         this.folderView.items[1].setText(this.midlet.textBox.getString());
+         this.folderView.focusField(this.folderView, 1);
+         break;
+      case 3:
+         this.replyView.firstField.setText(this.midlet.textBox.getString());
+         this.replyView.focusField(this.replyView, 0);
+         break;
+      case 4:
+         this.replyView.secondField.setText(this.midlet.textBox.getString());
+         this.replyView.focusField(this.replyView, 1);
+         break;
+      case 5:
+         this.sendView.loginField.setText(this.midlet.textBox.getString());
+         this.sendView.focusField(this.sendView, 0);
+         break;
+      case 6:
+         this.sendView.emailField.setText(this.midlet.textBox.getString());
+         this.sendView.focusField(this.sendView, 1);
+         break;
+      case 7:
+         this.folderView.items[2].setText(this.midlet.textBox.getString());
+         this.folderView.focusField(this.folderView, 2);
+         break;
+      case 11:
+         this.optionView.items[0].setText(this.midlet.textBox.getString());
+         this.optionView.focusField(this.optionView, 0);
+         break;
+      case 12:
+         this.optionView.items[1].setText(this.midlet.textBox.getString());
+         this.optionView.focusField(this.optionView, 1);
+         break;
+      case 17:
+         this.optionView.items[2].setText(this.midlet.textBox.getString());
+         this.optionView.focusField(this.optionView, 2);
+      }
+
+      this.midlet.textBox.setString("");
+      if (this.midlet.fallbackDisplay == null) {
+         Display.getDisplay(this.midlet).setCurrent(this.midlet.canvas);
+      } else {
+         Display.getDisplay(this.midlet).setCurrent(this.midlet.fallbackDisplay);
+      }
+
+   }
+
+   public final int sendMessage() {
+      this.connectionGuard.begin(10);
+      String[] keys = new String[]{"to", "topic", "text"};
+      String text = this.editView.getText();
+      String address = "support@mailsvc.example";
+      String topic = strings[165];
+      String[] values = new String[]{StorageUtil.escapeForm(address).trim(), topic, text};
+
+      RequestTask request;
+      try {
+         request = RequestTask.createSend(this.midlet, serverUrl, keys, values);
+      } catch (Exception e) {
+         return 3;
+      }
+
+      if (this.waitForRequest(request)) {
+         this.rootRow.activate();
+         return 1;
+      } else {
+         byte[] response = request.getResponse();
+
+         try {
+            if (response != null) {
+               String answer;
+               if ((answer = new String(response)).equals("errorSend")) {
+                  return 1;
+               }
+
+               if (answer.startsWith("error auth!")) {
+                  return 2;
+               }
+            }
+         } catch (Exception e) {
+         }
+
+         return 0;
+      }
+   }
+
+   private boolean storeItems(Vector items, int folder) {
+      try {
+         String storeName = folder == 2 ? "wmail_out1" : (folder == 1 ? "wmail_4mails1" : "wmail_mails1");
+         if (items == null) {
+            return false;
+         }
+
+         String storedIds = "";
+         int size = items.size();
+         StorageUtil.openStoreEnum(storeName);
+         int used = StorageUtil.getStoreSize();
+         int free;
+         // refuse to store when less than a fifth of the record store is free
+         if ((free = StorageUtil.getAvailableSize()) < used && free * 10 / (used + free) < 2) {
+            this.showAlert(strings[70], strings[71], "", 2);
+            StorageUtil.closeStore();
+            return false;
+         }
+
+         for(int i = 0; i < size; ++i) {
+            MailItem item;
+            if ((item = (MailItem)items.elementAt(i)).adText == null || item.adText.equals("")) {
+               item.adText = this.senderName;
+               item.adUrl = this.senderEmail;
+               item.iconBytes = this.signatureBytes;
+            }
+
+            // robot mail in the inbox is kept under offset ids
+            if (folder == 0 && item.from != null && item.from.startsWith("robot@mailsvc")) {
+               item.id += 20000000;
+            }
+
+            String header = "<id>" + item.id + "</id>";
+            header = header + "<from>" + item.from + "</from>";
+            header = header + "<reply-to>" + item.replyTo + "</reply-to>";
+            header = header + "<fromname>" + item.fromName + "</fromname>";
+            header = header + "<topic>" + item.topic + "</topic>";
+            header = header + "<date>" + item.date + "</date>";
+            header = header + "<time>" + item.time + "</time>";
+
+            for(int a = 0; a < item.attachCount; ++a) {
+               header = header + "<attach>" + item.attachments[a] + "</attach>";
+            }
+
+            header = header + "<adtext>" + item.adText + "</adtext>";
+            header = header + "<adurl>" + item.adUrl + "</adurl>";
+            header = header + "<smsnum>" + item.smsNum + "</smsnum>";
+            header = header + "<smstext>" + item.smsText + "</smstext>";
+            header = header + "<smscost>" + item.smsCost + "</smscost>";
+            storedIds = storedIds + item.id + " ";
+            if (item.msgBytes != null) {
+               byte[] headerBytes = StorageUtil.encodeUtf8(header);
+               byte[] msgOpen = StorageUtil.encodeUtf8("<msg>");
+               byte[] msgClose = StorageUtil.encodeUtf8("</msg>");
+               byte[] record = new byte[headerBytes.length + msgOpen.length + item.msgBytes.length + msgClose.length];
+
+               for(int j = 0; j < headerBytes.length; ++j) {
+                  record[j] = headerBytes[j];
+               }
+
+               int offset = headerBytes.length;
+
+               for(int j = 0; j < msgOpen.length; ++j) {
+                  record[j + offset] = msgOpen[j];
+               }
+
+               offset += msgOpen.length;
+
+               for(int j = 0; j < item.msgBytes.length; ++j) {
+                  record[j + offset] = item.msgBytes[j];
+               }
+
+               offset += item.msgBytes.length;
+
+               for(int j = 0; j < msgClose.length; ++j) {
+                  record[j + offset] = msgClose[j];
+               }
+
+               if (item.iconBytes == null) {
+                  StorageUtil.appendRecord(record);
+               } else {
+                  byte[] copy = new byte[record.length];
+
+                  for(int j = 0; j < record.length; ++j) {
+                     copy[j] = record[j];
+                  }
+
+                  byte[] iconOpen = StorageUtil.encodeUtf8("<adicon>");
+                  byte[] iconClose = StorageUtil.encodeUtf8("</adicon>");
+                  byte[] full = new byte[copy.length + iconOpen.length + item.iconBytes.length + iconClose.length];
+
+                  for(int j = 0; j < copy.length; ++j) {
+                     full[j] = copy[j];
+                  }
+
+                  int position = copy.length;
+
+                  for(int j = 0; j < iconOpen.length; ++j) {
+                     full[j + position] = iconOpen[j];
+                  }
+
+                  position += iconOpen.length;
+
+                  for(int j = 0; j < item.iconBytes.length; ++j) {
+                     full[j + position] = item.iconBytes[j];
+                  }
+
+                  position += item.iconBytes.length;
+
+                  for(int j = 0; j < iconClose.length; ++j) {
+                     full[j + position] = iconClose[j];
+                  }
+
+                  StorageUtil.appendRecord(full);
+               }
+            } else {
+               StorageUtil.appendRecord(StorageUtil.encodeUtf8(header));
+            }
+         }
+
+         StorageUtil.closeStore();
+         if (folder != 0) {
+            return true;
+         } else {
+            String newIds = "";
+            byte[] stored;
+            if ((stored = StorageUtil.loadStore("wmail_new1")) != null) {
+               newIds = new String(stored);
+            }
+
+            StorageUtil.saveStore("wmail_new1", (newIds + storedIds).getBytes());
+            return true;
+         }
+      } catch (Exception e) {
+         return false;
+      }
+   }
+
+   private Vector loadMailItems(int folder, boolean robotsOnly) {
+      try {
+         String storeName = folder == 2 ? "wmail_out1" : (folder == 1 ? "wmail_4mails1" : "wmail_mails1");
+         // folder 3 only collects the stored ids
+         boolean idsOnly = folder == 3;
+         this.deletedIds = "";
+         Vector items = new Vector();
+         int count = 0;
+         if (this.filterRobots && !robotsOnly && folder == 0 && this.pageIndex == 0) {
+            MailItem robotFolder;
+            (robotFolder = new MailItem(this, (String)null)).topic = "rassylka";
+            items.addElement(robotFolder);
+            ++count;
+         }
+
+         this.hasPrevPage = false;
+         this.hasNextPage = false;
+         StorageUtil.openStoreEnum(storeName);
+
+         while(StorageUtil.hasNextRecord()) {
+            byte[] record = StorageUtil.nextRecord2();
+            this.hasNextPage = count > (this.pageIndex + 1) * 20;
+            if (count == 1) {
+               this.hasPrevPage = count < this.pageIndex * 20;
+            }
+
+            XmlReader reader = new XmlReader(record);
+            MailItem item;
+            (item = new MailItem(this, (String)null)).storeId = StorageUtil.lastRecordId;
+            boolean excluded = false;
+
+            XmlReader element;
+            while((element = reader.nextElement()) != null) {
+               String name = element.getName();
+               if (name.equals("id")) {
+                  item.id = element.getIntValue();
+                  if (idsOnly) {
+                     this.deletedIds = this.deletedIds + item.id + " ";
+                     break;
+                  }
+               } else if (name.equals("fromname")) {
+                  item.fromName = element.getText();
+               } else if (name.equals("from")) {
+                  item.from = element.getText();
+                  if (this.filterRobots && !robotsOnly && item.from.startsWith("robot@mailsvc")) {
+                     excluded = true;
+                     break;
+                  }
+
+                  if (this.filterRobots && robotsOnly && !item.from.startsWith("robot@mailsvc")) {
+                     excluded = true;
+                     break;
+                  }
+
+                  if (count < this.pageIndex * 20 || count > (this.pageIndex + 1) * 20) {
+                     ++count;
+                     excluded = true;
+                     break;
+                  }
+               } else if (name.equals("reply-to")) {
+                  item.replyTo = element.getText();
+               } else if (name.equals("topic")) {
+                  item.topic = element.getText();
+               } else if (name.equals("msg")) {
+                  item.msgBytes = element.getBytes();
+               } else if (name.equals("date")) {
+                  item.date = element.getText();
+               } else if (name.equals("time")) {
+                  item.time = element.getText();
+               } else if (name.equals("attach")) {
+                  item.attachments[item.attachCount] = element.getText();
+                  ++item.attachCount;
+               } else if (name.equals("adtext")) {
+                  item.adText = element.getText();
+               } else if (name.equals("adurl")) {
+                  item.adUrl = element.getText();
+               } else if (name.equals("adicon")) {
+                  item.iconBytes = element.getBytes();
+               } else if (name.equals("smsnum")) {
+                  item.smsNum = element.getText();
+               } else if (name.equals("smstext")) {
+                  item.smsText = element.getText();
+               } else if (name.equals("smscost")) {
+                  item.smsCost = element.getText();
+               }
+            }
+
+            if (!idsOnly && !excluded) {
+               item.skipped = false;
+               items.addElement(item);
+               ++count;
+            }
+         }
+
+         StorageUtil.closeStore();
+         this.messageIds = StorageUtil.getMailCounts();
+         if (folder != 0) {
+            return items;
+         }
+
+         int[] newIds;
+         if ((newIds = StorageUtil.loadNewIds()) == null) {
+            this.messageCount = 0;
+         } else {
+            this.messageCount = newIds.length;
+         }
+
+         if (newIds != null) {
+            for(int i = 0; i < items.size(); ++i) {
+               MailItem listed = (MailItem)items.elementAt(i);
+
+               for(int j = 0; j < newIds.length; ++j) {
+                  if (listed.id == newIds[j]) {
+                     listed.skipped = true;
+                     items.setElementAt(listed, i);
+                     break;
+                  }
+               }
+            }
+         }
+
+         return items;
+      } catch (Exception e) {
+         return null;
+      }
+   }
+
+   private static void saveAuthData(boolean updateRequests) {
+      try {
+         byte[][] fields = new byte[7][];
+         int total = 0;
+         int offset = 0;
+
+         int i;
+         for(i = 0; i < 7; ++i) {
+            fields[i] = authData[i].getBytes();
+            total += fields[i].length + 1;
+         }
+
+         byte[] data = new byte[total];
+
+         // each field is stored zero-terminated
+         for(i = 0; i < 7; ++i) {
+            System.arraycopy(fields[i], 0, data, offset, fields[i].length);
+            offset += fields[i].length;
+            data[offset++] = 0;
+         }
+
+         StorageUtil.saveStore("wmail_auth1", data);
+         System.gc();
+         if (updateRequests) {
+            RequestTask.setCredentials(authData);
+         }
+      } catch (Exception e) {
+      }
+
+   }
+
+   private void loadAuthData() {
+      try {
+         this.midlet.text = this.midlet.getAppProperty("canalDist");
+         byte[] stored;
+         if ((stored = StorageUtil.loadStore("wmail_auth1")) == null) {
+            authData[1] = this.midlet.getAppProperty("email");
+            authData[0] = authData[1];
+            authData[2] = this.midlet.getAppProperty("password");
+            authData[3] = "mailsvc.example";
+            authData[4] = this.midlet.getAppProperty("name");
+            authData[5] = this.midlet.getAppProperty("pop3server");
+            authData[6] = this.midlet.getAppProperty("pop3login");
+
+            for(int i = 0; i < 7; ++i) {
+               if (authData[i] == null) {
+                  authData[i] = "";
+               }
+            }
+
+            saveAuthData(false);
+         } else {
+            int start = 0;
+            int end = 0;
+
+            for(int i = 0; i < 7 && end < stored.length - 1; ++i) {
+               while(stored[end] != 0) {
+                  ++end;
+               }
+
+               authData[i] = new String(stored, start, end - start);
+               ++end;
+               start = end;
+            }
+         }
+
+         System.gc();
+         RequestTask.setCredentials(authData);
+      } catch (Exception e) {
+      }
+
+   }
+
+   private void checkStatusPopup() {
+      if (this.midlet.queueFlag == 3) {
+         this.showAlert(strings[74], "www.mailsvc.example", "", 5);
+      } else if (this.midlet.queueFlag == 4) {
+         this.showAlert(strings[75], strings[76], "", 3);
+      }
+   }
+
+   private void drawFrame(int x, int y, int width, int height) {
+      this.drawTiles(x, y, width, height);
+      this.graphics.setClip(x, y, width, height);
+      this.fillBackground(x, y, width, height);
+      this.graphics.setColor(0);
+      this.graphics.drawRect(x, y, width - 1, height - 1);
+   }
+
+   final boolean showProgress(String message, Widget owner, int kind) {
+      try {
+         if (owner != null) {
+            owner.paintContent();
+         }
+
+         int x = (this.getWidth() - 120) / 2;
+         int y = (this.getHeight() - 70) / 2;
+         this.drawFrame(x, y, 120, 70);
+         if (kind == 1) {
+            okIcon.draw(x + 60, y + 20, 1);
+         } else if (kind == 2) {
+            errorIcon.draw(x + 60, y + 20, 1);
+         } else if (kind == 3) {
+            progressIcon.draw(x + 60, y + 20, 1);
+         }
+
+         this.fontStyle.setBold(true);
+         if (kind > 2) {
+            this.fontStyle.setBold(false);
+         }
+
+         this.fontStyle.setStyle(0);
+         this.fontStyle.setColor(16711680);
+         if (kind == 5) {
+            this.fontStyle.drawText(this.graphics, strings[222], x + 60, y + 5 + (40 - this.fontStyle.getLineHeight()) / 2, 0);
+            this.fontStyle.drawText(this.graphics, strings[223] + message, x + 60, y + 20 + (40 - this.fontStyle.getLineHeight()) / 2, 0);
+            this.fontStyle.drawText(this.graphics, strings[224], x + 60, y + 35 + (40 - this.fontStyle.getLineHeight()) / 2, 0);
+         } else {
+            this.fontStyle.drawText(this.graphics, message, x + 60, y + 30 + (40 - this.fontStyle.getLineHeight()) / 2, 0);
+         }
+
+         this.flushFrame();
+         this.drawSoftKeys(0, 2);
+
+         while(this.pendingKey != actionCancel && this.pendingKey != actionRetry) {
+            if (this.pendingKey != actionAbort && this.pendingKey != actionSkip) {
+               this.pendingKey = 0;
+               StorageUtil.sleep(250L);
+            } else {
+               this.animateSoftKeys(false);
+               this.pendingKey = 0;
+               if (owner != null) {
+                  owner.activate();
+               }
+
+               return false;
+            }
+         }
+
+         this.animateSoftKeys(true);
+         this.pendingKey = 0;
+         return true;
+      } catch (Exception e) {
+         return false;
+      }
+   }
+
+   final void showAlert(String line1, String line2, String topLine, int kind) {
+      try {
+         int x = (this.getWidth() - 120) / 2;
+         int y = (this.getHeight() - 70) / 2 - 20;
+         if (AppCanvas.deviceType == AppCanvas.deviceB) {
+            y = 5;
+         }
+
+         this.drawFrame(x, y, 120, 70);
+         if (kind == 1) {
+            infoIcon.draw(x + 60, y + 20, 3);
+         } else if (kind == 2) {
+            warningIcon.draw(x + 60, y + 20, 3);
+         } else if (kind != 3 && kind != 5) {
+            if (kind == 4) {
+               helpIcon.draw(x + 60, y + 20, 3);
+            }
+         } else {
+            questionIcon.draw(x + 60, y + 20, 3);
+         }
+
+         this.fontStyle.setBold(true);
+         this.fontStyle.setStyle(0);
+         this.fontStyle.setColor(16711680);
+         if (kind == 3 || kind == 5) {
+            this.fontStyle.setColor(16558);
+         }
+
+         if (line2 != null && !line2.equals("")) {
+            if (kind > 9) {
+               this.fontStyle.drawText(this.graphics, topLine, x + 60, y - 14 + (56 - this.fontStyle.getLineHeight()) / 2, 0);
+               this.fontStyle.drawText(this.graphics, line1, x + 60, y + (56 - this.fontStyle.getLineHeight()) / 2, 0);
+               this.fontStyle.drawText(this.graphics, line2, x + 60, y + 14 + (56 - this.fontStyle.getLineHeight()) / 2, 0);
+               if (kind == 11) {
+                  this.fontStyle.setBold(false);
+                  this.fontStyle.drawText(this.graphics, strings[146], x + 60, y + 15 + 14 + (56 - this.fontStyle.getLineHeight()) / 2, 0);
+               }
+            } else {
+               this.fontStyle.drawText(this.graphics, line1, x + 60, y + 14 + (56 - this.fontStyle.getLineHeight()) / 2, 0);
+               this.fontStyle.drawText(this.graphics, line2, x + 60, y + 15 + 14 + (56 - this.fontStyle.getLineHeight()) / 2, 0);
+            }
+         } else {
+            this.fontStyle.drawText(this.graphics, line1, x + 60, y + 30 + (40 - this.fontStyle.getLineHeight()) / 2, 0);
+         }
+
+         if (kind == 5) {
+            this.drawSoftKeys(104, 2);
+         } else {
+            this.drawSoftKeys(0, -1);
+         }
+
+         this.flushFrame();
+
+         while(this.pendingKey != actionCancel && this.pendingKey != actionRetry) {
+            if (this.pendingKey == actionAbort || this.pendingKey == actionSkip) {
+               this.animateSoftKeys(false);
+               this.pendingKey = 0;
+               return;
+            }
+
+            this.pendingKey = 0;
+            StorageUtil.sleep(250L);
+         }
+
+         this.pendingKey = 0;
+         if (kind == 5) {
+            RequestTask request = null;
+
+            try {
+               request = RequestTask.createDelete(this.midlet, "http://mailsvc.example/server/?action=delete&login=" + authData[1] + "&psw=" + authData[2], "0");
+            } catch (Exception e) {
+            }
+
+            if (!this.waitForRequest(request)) {
+               this.checkStatusPopup();
+            }
+         }
+
+         this.animateSoftKeys(true);
+      } catch (Exception e) {
+      }
+
+   }
+
+   final void showConnectionInfo() {
+      try {
+         int x = (this.getWidth() - 118) / 2;
+         int y = (this.getHeight() - 110) / 2;
+         this.drawFrame(x, y, 118, 110);
+         bannerIcon.draw(x, y, 0);
+         progressIcon.draw(x + 59, y + 17, 3);
+         this.fontStyle.setBold(false);
+         this.fontStyle.setStyle(0);
+         this.fontStyle.setColor(16558);
+         this.fontStyle.drawText(this.graphics, strings[147], x + 59, y + 42, 0);
+         this.fontStyle.drawText(this.graphics, strings[148], x + 59, y + 57, 0);
+         this.fontStyle.drawText(this.graphics, strings[149], x + 59, y + 72, 0);
+         this.fontStyle.drawText(this.graphics, "GPRS", x + 59, y + 87, 0);
+         this.flushFrame();
+         this.drawSoftKeys(0, -1);
+
+         while(this.pendingKey != actionCancel && this.pendingKey != actionRetry) {
+            this.pendingKey = 0;
+            StorageUtil.sleep(250L);
+         }
+
+         this.animateSoftKeys(true);
+         this.pendingKey = 0;
+      } catch (Exception e) {
+      }
+
+   }
+
+   final void onTick() {
+      try {
+         if (this.pendingKey != 0) {
+            if (this.pendingKey == actionRetry && this.leftSoftIndex != -1 && !this.busy) {
+               this.animateSoftKeys(true);
+            }
+
+            if (this.pendingKey == actionSkip && this.rightSoftIndex != -1 && !this.busy) {
+               this.animateSoftKeys(false);
+            }
+         }
+
+         super.onTick();
+      } catch (Exception e) {
+      }
+
+   }
+
+   final boolean deleteMessage(int id, int recordId) {
+      try {
+         this.connectionGuard.begin(10);
+         int serverId = id;
+         if (id > 20000000) {
+            serverId -= 20000000;
+         }
+
+         RequestTask request = null;
+
+         try {
+            request = RequestTask.createDelete(this.midlet, serverUrl + "?action=delete&login=" + authData[1] + "&psw=" + authData[2], "" + serverId);
+         } catch (Exception e) {
+         }
+
+         if (this.waitForRequest(request)) {
+            return false;
+         } else {
+            byte[] response = request.getResponse();
+            this.listMenu.paintContent();
+            if (response == null) {
+               this.showConnectionInfo();
+               return false;
+            } else if (response.length == 2 && (new String(response)).equals("ok")) {
+               if (recordId != -1) {
+                  StorageUtil.deleteRecord2("wmail_mails1", recordId);
+               }
+
+               this.showAlert(strings[62], strings[83], "", 1);
+               removeNewId(id);
+               this.refreshCounts();
+               return true;
+            } else {
+               this.showConnectionInfo();
+               return false;
+            }
+         }
+      } catch (Exception e) {
+         return true;
+      }
+   }
+
+   final boolean deleteRemote(String ids, boolean quiet) {
+      try {
+         this.connectionGuard.begin(10);
+         RequestTask request = null;
+
+         try {
+            request = RequestTask.createDelete(this.midlet, serverUrl + "?action=delete&login=" + authData[1] + "&psw=" + authData[2], ids);
+         } catch (Exception e) {
+         }
+
+         if (this.waitForRequest(request)) {
+            return false;
+         } else if (quiet) {
+            return true;
+         } else {
+            byte[] response;
+            if ((response = request.getResponse()) == null) {
+               this.showConnectionInfo();
+               return false;
+            } else if (response.length == 2 && (new String(response)).equals("ok")) {
+               StorageUtil.deleteStore("wmail_mails1");
+               this.showAlert(strings[62], strings[83], "", 1);
+               StorageUtil.deleteStore("wmail_new1");
+               this.refreshCounts();
+               return true;
+            } else {
+               this.showConnectionInfo();
+               return false;
+            }
+         }
+      } catch (Exception e) {
+         return true;
+      }
+   }
+
+   final void finishDelete(int folder, int id, int recordId) {
+      try {
+         String storeName = folder == 2 ? "wmail_out1" : (folder == 1 ? "wmail_4mails1" : "wmail_mails1");
+         if (recordId != -1) {
+            StorageUtil.deleteRecord2(storeName, recordId);
+         }
+
+         this.showAlert(strings[62], strings[83], "", 1);
+         removeNewId(id);
+         this.refreshCounts();
+         if (folder > 0) {
+            return;
+         }
+
+         // remember the deletion so it can be sent to the server later
+         String pending;
+         byte[] stored;
+         if ((stored = StorageUtil.loadStore("wmail_offdel")) == null) {
+            pending = "";
+         } else {
+            pending = new String(stored);
+         }
+
+         int serverId = id;
+         if (id > 20000000) {
+            serverId = id - 20000000;
+         }
+
+         String updated = pending + serverId + "-";
+         StorageUtil.saveStore("wmail_offdel", updated.getBytes());
+      } catch (Exception e) {
+      }
+
+   }
+
+   final void processOfflineDeletes() {
+      try {
+         byte[] stored;
+         if ((stored = StorageUtil.loadStore("wmail_offdel")) == null) {
+            return;
+         }
+
+         this.deleteRemote(new String(stored), true);
+         StorageUtil.deleteStore("wmail_offdel");
+      } catch (Exception e) {
+      }
+
+   }
+
+   private void loadImages() {
+      try {
+         skinImage = Image.createImage("/res/baseskin15_64.png");
+         headerIcon = new Command2(this, skinImage, 0, 0, 176, 20);
+         navIcon1 = new Command2(this, skinImage, 0, 20, 24, 24);
+         navIcon2 = new Command2(this, skinImage, 24, 20, 24, 24);
+         navIcon3 = new Command2(this, skinImage, 48, 20, 24, 24);
+         navIcon4 = new Command2(this, skinImage, 72, 20, 24, 24);
+         navIcon5 = new Command2(this, skinImage, 96, 20, 24, 24);
+         titleBar = new Command2(this, skinImage, 0, 44, 176, 30);
+         softKeyBg = new Command2(this, skinImage, 120, 20, 56, 16);
+         leftArrow = new Command2(this, skinImage, 0, 74, 16, 12);
+         rightArrow = new Command2(this, skinImage, 16, 74, 16, 12);
+         upArrow = new Command2(this, skinImage, 0, 86, 12, 11);
+         downArrow = new Command2(this, skinImage, 12, 86, 12, 11);
+         scrollThumb = new Command2(this, skinImage, 32, 74, 12, 25);
+         largeIcon = new Command2(this, skinImage, 44, 74, 30, 46);
+         statusIcon1 = new Command2(this, skinImage, 74, 74, 16, 16);
+         statusIcon2 = new Command2(this, skinImage, 90, 74, 16, 16);
+         statusIcon4 = new Command2(this, skinImage, 106, 74, 16, 16);
+         statusIcon5 = new Command2(this, skinImage, 122, 74, 16, 16);
+         statusIcon3 = new Command2(this, skinImage, 138, 74, 16, 16);
+         statusIcon6 = new Command2(this, skinImage, 154, 74, 16, 16);
+         smallIcon1 = new Command2(this, skinImage, 0, 97, 26, 23);
+         smallIcon2 = new Command2(this, skinImage, 75, 90, 26, 26);
+         smallIcon3 = new Command2(this, skinImage, 155, 133, 21, 23);
+         smallIcon4 = new Command2(this, skinImage, 70, 143, 12, 14);
+         skinImage2 = Image.createImage("/res/skin03_64.png");
+         bannerIcon = new Command2(this, skinImage2, 0, 0, 118, 34);
+         progressIcon = new Command2(this, skinImage2, 0, 34, 25, 25);
+         infoIcon = new Command2(this, skinImage2, 25, 34, 22, 19);
+         errorIcon = new Command2(this, skinImage2, 47, 34, 18, 26);
+         okIcon = new Command2(this, skinImage2, 65, 34, 17, 25);
+         helpIcon = new Command2(this, skinImage2, 82, 34, 21, 25);
+         questionIcon = new Command2(this, skinImage2, 0, 59, 18, 27);
+         warningIcon = new Command2(this, skinImage2, 18, 59, 25, 25);
+         attachIconImage = Image.createImage("/res/AttIcons01.png");
+         attIcon1 = new Command2(this, attachIconImage, 0, 0, 16, 16);
+         attIcon2 = new Command2(this, attachIconImage, 16, 0, 16, 16);
+         attIcon5 = new Command2(this, attachIconImage, 64, 0, 16, 16);
+         attIcon3 = new Command2(this, attachIconImage, 32, 0, 16, 16);
+         attIcon4 = new Command2(this, attachIconImage, 48, 0, 16, 16);
+         checkboxImage = Image.createImage("/res/checkbox.png");
+         checkboxEmpty = new Command2(this, checkboxImage, 0, 0, 13, 13);
+         checkboxChecked = new Command2(this, checkboxImage, 0, 13, 13, 13);
+         folderImage = Image.createImage("/res/papka.png");
+         folderSelImage = Image.createImage("/res/papkaSel.png");
+         radioOnImage = Image.createImage("/res/radioON2.png");
+         radioOffImage = Image.createImage("/res/radioOFF2.png");
+         radioOn = new Command2(this, radioOnImage, 0, 0, 12, 13);
+         radioOff = new Command2(this, radioOffImage, 0, 0, 12, 13);
+         moreImage = Image.createImage("/res/dop.png");
+         backgroundImage = Image.createImage("/res/toBackGround.png");
+         moreIcon = new Command2(this, moreImage, 0, 0, 24, 24);
+         backgroundIcon = new Command2(this, backgroundImage, 0, 0, 24, 24);
+         emptyIcon = new Command2(this, (Image)null, 0, 0, 16, 16);
+      } catch (Exception e) {
+      }
+
+   }
+
+   private void loadStrings() {
+      String path = "/res/ru.txt";
+
+      try {
+         InputStream input = this.getClass().getResourceAsStream(path);
+         byte[] line = new byte[50];
+         int length = 0;
+         byte[] current = new byte[1];
+         int index = 0;
+
+         // one string per line, CR and LF both end a line
+         while(input.read(current) != -1) {
+            if (current[0] != 10 && current[0] != 13) {
+               if (current[0] != 0) {
+                  line[length] = current[0];
+                  ++length;
+               }
+            } else {
+               if (length > 0) {
+                  byte[] lineBytes = new byte[length];
+                  System.arraycopy(line, 0, lineBytes, 0, length);
+                  strings[index] = StorageUtil.decodeBytes(lineBytes);
+                  ++index;
+               }
+
+               length = 0;
+            }
+         }
+
+         if (length > 0) {
+            byte[] lastLine = new byte[length];
+            System.arraycopy(line, 0, lastLine, 0, length);
+            strings[index] = StorageUtil.decodeBytes(lastLine);
+         }
+
+         try {
+            input.close();
+         } catch (Exception e) {
+         }
+      } catch (Exception e) {
+      }
+
+   }
+
+   private void drawTiles(int x, int y, int width, int height) {
+      if (x != 0 || width != this.getWidth()) {
+         x += 7;
+         y += 7;
+         this.graphics.setClip(x, y, width, height);
+
+         for(int row = 0; row < height; ++row) {
+            AppCanvas.drawImageRegion(this.graphics, skinImage, 0, 120, width, 1, x, y + row, 0, false);
+         }
+
+      }
+   }
+
+   private void drawSoftKeys(int leftIndex, int rightIndex) {
+      int clipX = this.graphics.getClipX();
+      int clipY = this.graphics.getClipY();
+      int clipWidth = this.graphics.getClipWidth();
+      int clipHeight = this.graphics.getClipHeight();
+      int height = this.getHeight();
+      int width = this.getWidth();
+      if (AppCanvas.deviceType == AppCanvas.deviceD) {
+         height = 204;
+      }
+
+      if (AppCanvas.deviceType == AppCanvas.deviceE) {
+         height = 208;
+      }
+
+      if (AppCanvas.deviceType == AppCanvas.deviceB) {
+         height = 116;
+      }
+
+      this.graphics.setClip(0, height - this.footerHeight, width, this.footerHeight);
+      this.fillBackground(0, height - this.footerHeight, width, this.footerHeight);
+      this.leftSoftIndex = leftIndex;
+      this.rightSoftIndex = rightIndex;
+      this.fontStyle.setStyle(0);
+      this.fontStyle.setBold(false);
+      this.fontStyle.setColor(0);
+      if (leftIndex != -1) {
+         softKeyBg.draw(0, height - this.footerHeight, 0);
+         this.fontStyle.drawText(this.graphics, strings[leftIndex], softKeyBg.width / 2, height - this.footerHeight, 0);
+      }
+
+      if (rightIndex != -1) {
+         softKeyBg.draw(width - softKeyBg.width, height - this.footerHeight, 0);
+         this.fontStyle.drawText(this.graphics, strings[rightIndex], width - softKeyBg.width / 2, height - this.footerHeight, 0);
+      }
+
+      this.paintArea(0, height - this.footerHeight, width, this.footerHeight);
+      this.graphics.setClip(clipX, clipY, clipWidth, clipHeight);
+   }
+
+   private void animateSoftKeys(boolean left) {
+      this.fontStyle.setStyle(0);
+      this.fontStyle.setBold(false);
+      this.fontStyle.setColor(0);
+      int top = this.getHeight() - this.footerHeight;
+      int bottom = top + 3;
+      int x = left ? 0 : this.getWidth() - softKeyBg.width;
+      int label = left ? this.leftSoftIndex : this.rightSoftIndex;
+      this.graphics.setClip(x, top, softKeyBg.width, this.footerHeight);
+
+      // push the key down a few pixels, then let it spring back
+      for(int y = top; y < bottom; ++y) {
+         this.fillBackground(x, y - 1, softKeyBg.width, softKeyBg.height);
+         softKeyBg.draw(x, y, 0);
+         this.fontStyle.drawText(this.graphics, strings[label], x + softKeyBg.width / 2, y, 0);
+         this.paintArea(x, top, softKeyBg.width, this.footerHeight);
+         StorageUtil.sleep(50L);
+      }
+
+      --bottom;
+      --top;
+
+      for(int y = bottom; y > top; --y) {
+         this.fillBackground(x, y + 1, softKeyBg.width, softKeyBg.height + 10);
+         softKeyBg.draw(x, y, 0);
+         this.fontStyle.drawText(this.graphics, strings[label], x + softKeyBg.width / 2, y, 0);
+         this.paintArea(x, top, softKeyBg.width, this.footerHeight + 10);
+         StorageUtil.sleep(50L);
+      }
+
+   }
+
+   static String[] splitFields(String value) {
+      try {
+         String[] fields = new String[]{"", "", ""};
+         int separator = value.indexOf(";");
+         fields[0] = value.substring(0, separator);
+         String rest = value.substring(separator + 1);
+         separator = rest.indexOf(";");
+         fields[1] = rest.substring(0, separator);
+         fields[2] = rest.substring(separator + 1);
+         return fields;
+      } catch (Exception e) {
+         return null;
+      }
+   }
+
+   private boolean waitForRequest(RequestTask request) {
+      while(true) {
+         if (!request.isRunning()) {
+            return false;
+         }
+
+         if (this.pendingKey == actionSkip || this.pendingKey == actionAbort || this.connectionGuard.cancelled) {
+            if (this.pendingKey != 0) {
+               this.pendingKey = 0;
+            }
+
+            request.stop();
+            return true;
+         }
+
+         this.connectionGuard.pause();
+         StorageUtil.sleep(250L);
+      }
+   }
+
+   public final void openJadDownload() {
+      if (!this.currentVersion.equals(this.latestVersion) && this.showProgress(strings[150], (Widget)null, 1)) {
+         String url = "http://mailsvc.example/client.jad";
+
+         try {
+            this.midlet.platformRequest(url);
+         } catch (ConnectionNotFoundException e) {
+         }
+      }
+
+   }
+
+   public final void refreshCounts() {
+      this.messageIds = StorageUtil.getMailCounts();
+      int[] newIds;
+      if ((newIds = StorageUtil.loadNewIds()) == null) {
+         this.messageCount = 0;
+      } else {
+         this.messageCount = newIds.length;
+      }
+
+      this.unreadCount = 0;
+
+      for(int i = 0; i < this.messageCount; ++i) {
+         if (newIds[i] > 20000000) {
+            ++this.unreadCount;
+         }
+      }
+
+   }
+
+   private static void removeNewId(int id) {
+      int[] newIds;
+      if ((newIds = StorageUtil.loadNewIds()) == null) {
+         return;
+      }
+
+      String kept = "";
+
+      for(int i = 0; i < newIds.length; ++i) {
+         if (newIds[i] != id) {
+            kept = kept + newIds[i] + " ";
+         }
+      }
+
+      StorageUtil.saveStore("wmail_new1", kept.getBytes());
+   }
+
+   public final void createAccount() {
+      try {
+         RequestTask.createNewAccount(this.midlet, serverUrl);
+      } catch (Exception e) {
+      }
+
+   }
+
+   public final void onLoginResult(boolean showNotice) {
+      if (showNotice) {
+         this.showAlert(strings[225], strings[226], "", 3);
+      }
+
+      this.rootRow.activate();
+   }
+
+   public final void markPhotoAttachment() {
+      int slot = 0;
+      if (this.midlet.fieldCount == 0) {
+         slot = 0;
+         ++this.midlet.fieldCount;
+      } else if (this.midlet.fieldCount == 1 && this.midlet.fieldLabels[0].equals("FOTO")) {
+         slot = 0;
+      } else if (this.midlet.fieldCount == 1) {
+         slot = 1;
+         ++this.midlet.fieldCount;
+      } else if (this.midlet.fieldCount == 2 && this.midlet.fieldLabels[0].equals("FOTO")) {
+         slot = 0;
+      } else if (this.midlet.fieldCount == 2 && this.midlet.fieldLabels[1].equals("FOTO")) {
+         slot = 1;
+      }
+
+      this.midlet.fieldLabels[slot] = "FOTO";
+      this.midlet.fieldValues[slot] = "FOTO.jpg";
+   }
+
+   private void drawArrow(boolean pointingDown, int x, int y, int width, int height) {
+      this.graphics.setColor(0);
+      int middle = y + height / 2;
+      int half = width / 2;
+      int tip = middle;
+
+      for(int i = 0; i < half; ++i) {
+         int lineX = x + i;
+         this.graphics.drawLine(lineX, middle, lineX, tip);
+         if (pointingDown) {
+            ++tip;
+         } else {
+            --tip;
+         }
+      }
+
+      for(int i = 0; i <= half; ++i) {
+         int lineX = x + half + i;
+         this.graphics.drawLine(lineX, middle, lineX, tip);
+         if (pointingDown) {
+            --tip;
+         } else {
+            ++tip;
+         }
+      }
+
+      int third = width / 3;
+
+      // the arrow's stem
+      for(int i = third; i < third + third; ++i) {
+         int lineX = x + i;
+         if (pointingDown) {
+            this.graphics.drawLine(lineX, y, lineX, middle);
+         } else {
+            this.graphics.drawLine(lineX, y + height, lineX, middle);
+         }
+      }
+
+   }
+
+   public final void drawArrows(int x, int upY, int downY, int width, int height, boolean showUp, boolean showDown) {
+      if (showUp) {
+         this.drawArrow(false, x, upY, 9, 9);
+      }
+
+      if (showDown) {
+         this.drawArrow(true, x, downY, 9, 9);
+      }
+
+   }
+
+   public final void updateField(String address) {
+      this.replyView.secondField.setText(address);
+      this.listPosition = 0;
+      this.composeMenu.handleKey(0);
+   }
+
+   // fills from x to the right edge of the clip; width is not used
+   static void fillBlackRect(MailScreen screen, int x, int y, int width, int height) {
+      int color = screen.graphics.getColor();
+      screen.graphics.setColor(0);
+      screen.graphics.fillRect(x, y, screen.graphics.getClipWidth() - x, height);
+      screen.graphics.setColor(color);
+   }
+
+   // throttles repeated requests with growing delays, reset after 30 minutes
+   static boolean canRequest(MailScreen screen) {
+      long now = System.currentTimeMillis();
+      now /= 1000L;
+      ++screen.requestCount;
+      if (screen.requestCount > screen.requestDelays.length) {
+         screen.requestCount = 1;
+      }
+
+      if (screen.requestCount != 1 && now - screen.lastRequestTime <= 1800L) {
+         if (now - screen.lastRequestTime < screen.requestDelays[screen.requestCount - 1]) {
+            --screen.requestCount;
+            return false;
+         }
+      } else {
+         screen.requestCount = 1;
+      }
+
+      screen.lastRequestTime = now;
+      return true;
+   }
+
+   static void replyToMessage(MailScreen screen) {
+      screen.editView.reset();
+      String replyTo;
+      if ((replyTo = screen.messageView.getReplyTo()) != null && !replyTo.equals("") && !replyTo.equals("null")) {
+         screen.replyView.secondField.setText(replyTo);
+      } else {
+         screen.replyView.secondField.setText(screen.messageView.getSenderEmail());
+      }
+
+      String topic;
+      String subject;
+      if ((topic = screen.messageView.getTopic()).startsWith("Re:")) {
+         subject = "Re[2]:" + topic.substring(4, topic.length());
+      } else {
+         int end;
+         if (topic.startsWith("Re[") && (end = topic.indexOf(93)) > -1) {
+            int replyCount = 0;
+
+            try {
+               replyCount = Integer.parseInt(topic.substring(3, end));
+            } catch (Exception e) {
+            }
+
+            if (replyCount > 0) {
+               subject = "Re[" + (replyCount + 1) + topic.substring(end, topic.length());
+            } else {
+               subject = "Re:" + topic;
+               subject.trim();
+            }
+         } else {
+            subject = "Re:" + topic;
+            subject.trim();
+         }
+      }
+
+      screen.replyView.firstField.setText(subject);
+      screen.midlet.fieldCount = 0;
+      screen.listPosition = 0;
+      screen.composeMenu.handleKey(0);
+   }
+
+   static void forwardMessage(MailScreen screen) {
+      try {
+         screen.messageView.getReplyTo();
+         String topic = screen.messageView.getTopic();
+         String subject = "Fwd:" + topic;
+         subject.trim();
+         screen.replyView.firstField.setText(subject);
+         screen.midlet.fieldCount = 0;
+         screen.listPosition = 0;
+         byte[] body = screen.messageView.getBodyBytes();
+         String text;
+
+         try {
+            text = StorageUtil.decodeUtf8(body, 0, body.length);
+            int picStart = text.indexOf("<pic>");
+            int picEnd = text.indexOf("</pic>");
+            if (picStart > -1 && picEnd > picStart) {
+               String before = text.substring(0, picStart);
+               String after = text.substring(picEnd, text.length());
+               text = before + after;
+
+               for(int i = 0; i < text.length(); ++i) {
+                  char ch;
+                  if (!FontStyle.isPrintable(ch = text.charAt(i))) {
+                     text = text.replace(ch, '?');
+                  }
+               }
+            }
+         } catch (Exception e) {
+            text = strings[203];
+         }
+
+         String prefix = strings[204];
+         String quoted;
+         if (text.length() > 2900) {
+            quoted = prefix + strings[205];
+         } else {
+            quoted = prefix + text;
+         }
+
+         screen.midlet.textBox.setString(quoted);
+         screen.composeMenu.handleKey(0);
+      } catch (Exception e) {
+      }
+
+   }
+}

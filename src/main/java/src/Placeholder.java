@@ -1,0 +1,7 @@
+package src;
+
+/**
+ * Empty class with no members.
+ */
+final class Placeholder {
+}

@@ -1,0 +1,71 @@
+package src;
+
+import javax.microedition.lcdui.Canvas;
+
+final class ProgressDialog extends Widget {
+   private int messageId;
+   private int progress;
+   boolean finished;
+   private final MailScreen canvas;
+
+   ProgressDialog(MailScreen canvas) {
+      // A 120 by 80 box centred on the canvas. On a 240 by 320 canvas it sits at 60,120.
+      super(canvas, (((Canvas)canvas).getWidth() - 120) / 2, (((Canvas)canvas).getHeight() - 80) / 2, 120, 80);
+      this.canvas = canvas;
+   }
+
+   final void clearBackground() {
+      MailScreen.fillPanel(this.canvas, super.x, super.y, super.width, super.height);
+      super.clearBackground();
+      ((AppCanvas)this.canvas).graphics.setColor(0);
+      ((AppCanvas)this.canvas).graphics.drawRect(super.x, super.y, super.width - 1, super.height - 1);
+      MailScreen.iconAlert().draw(super.x + 5, super.y + 6, 0);
+      ((AppCanvas)this.canvas).graphics.drawLine(super.x, super.y + 59, super.x + super.width - 1, super.y + 59);
+      ((AppCanvas)this.canvas).textRenderer.setColor(0);
+      ((AppCanvas)this.canvas).textRenderer.setShadow(false);
+      ((AppCanvas)this.canvas).textRenderer.setFontType(0);
+      ((AppCanvas)this.canvas).textRenderer.drawText(((AppCanvas)this.canvas).graphics, MailScreen.strings()[this.messageId], super.x + super.width / 2, super.y + 61, 0);
+      // Centres the text in the space right of the icon, after a 15 px margin.
+      int textX = super.x + MailScreen.iconAlert().frameW + 10 + (super.width - MailScreen.iconAlert().frameW - 15) / 2;
+      ((AppCanvas)this.canvas).textRenderer.drawText(((AppCanvas)this.canvas).graphics, MailScreen.strings()[15], textX, super.y + 5, 0);
+      ((AppCanvas)this.canvas).textRenderer.drawText(((AppCanvas)this.canvas).graphics, MailScreen.strings()[16], textX, super.y + 20, 0);
+   }
+
+   final void start(int messageId) {
+      MailScreen.setFlags(this.canvas, -1, 2);
+      this.progress = 0;
+      this.messageId = messageId;
+      this.finished = false;
+      super.activate();
+   }
+
+   public final void onKey(int key) {
+      if (key == MailScreen.keyEnter() || key == MailScreen.keyEnterAlt()) {
+         // Enter only sets finished. The caller has to poll it.
+         this.finished = true;
+      }
+
+   }
+
+   final void tick() {
+      try {
+         // progress cycles 0 to 6, so the bar fills one cell per tick and then restarts empty.
+         this.progress = this.progress < 6 ? this.progress + 1 : 0;
+         ((AppCanvas)this.canvas).graphics.setColor(10066329);
+
+         for(int cell = 0; cell < 6; ++cell) {
+            ((AppCanvas)this.canvas).graphics.fillRect(super.x + 38 + cell * 13, super.y + 40, 11, 11);
+         }
+
+         ((AppCanvas)this.canvas).graphics.setColor(24005);
+
+         for(int cell = 0; cell < this.progress; ++cell) {
+            ((AppCanvas)this.canvas).graphics.fillRect(super.x + 38 + cell * 13, super.y + 40, 11, 11);
+         }
+
+         ((AppCanvas)this.canvas).refresh();
+      } catch (Exception e) {
+      }
+
+   }
+}

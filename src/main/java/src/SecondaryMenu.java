@@ -1,0 +1,59 @@
+package src;
+
+final class SecondaryMenu extends FormItem {
+    private final MailScreen canvas;
+
+    SecondaryMenu(MailScreen canvas, int x, int y, int width, int height) {
+        super(canvas, x, y, 128, 80);
+        this.canvas = canvas;
+        itemPadding = 3;
+        itemHeight = 30;
+        if (AppCanvas.screenType < AppCanvas.screenTypeLarge) {
+            itemPadding = 3;
+            itemHeight = 30;
+        }
+        Command2[] commands = {
+            MailScreen.getActionIcon(), MailScreen.getDeleteIcon()
+        };
+        int[] options = {151, 121};
+        icons = commands;
+        labelIds = options;
+    }
+
+    public final void onKey(int keyCode) {
+        try {
+            // Every key resets the list position and marks the list as not loaded, even keys that
+            // trigger no action.
+            canvas.listPosition = 0;
+            canvas.mailListLoaded = false;
+            super.onKey(keyCode);
+            if (keyCode == MailScreen.backKey() || keyCode == MailScreen.rightSoftKey()) {
+                activateParent();
+            }
+            if (keyCode == MailScreen.leftSoftKey() || keyCode == MailScreen.fireKey()) {
+                switch (focusedItem) {
+                    case 0: {
+                        // Item 0 marks every header "R", item 1 marks every header "D"; either way
+                        // the parent then gets focus.
+                        for (int i = 0; i < ((ItemListMenu) canvas.headerView).items.size(); i++) {
+                            MailItem item = (MailItem) ((ItemListMenu) canvas.headerView).items.elementAt(i);
+                            item.status = "R";
+                            ((ItemListMenu) canvas.headerView).items.setElementAt(item, i);
+                        }
+                        break;
+                    }
+                    case 1: {
+                        for (int i = 0; i < ((ItemListMenu) canvas.headerView).items.size(); i++) {
+                            MailItem item = (MailItem) ((ItemListMenu) canvas.headerView).items.elementAt(i);
+                            item.status = "D";
+                            ((ItemListMenu) canvas.headerView).items.setElementAt(item, i);
+                        }
+                        break;
+                    }
+                }
+                activateParent();
+            }
+        } catch (Exception e) {
+        }
+    }
+}

@@ -1,0 +1,240 @@
+package src;
+
+/**
+ * Vertical list of labelled items with per-row icons, either fixed-height rows (scrolling false)
+ * or a scrolled list with a scrollbar (scrolling true).
+ */
+class SettingsListCanvas extends Widget
+{
+  boolean scrolling = false;
+  /**
+   * itemIds index MailScreen.labels(); valueIcons must have at least as many entries as itemIds
+   * when showIcons is set.
+   */
+  int[] itemIds;
+  Command2[] valueIcons;
+  int leftMargin = 4; int textX = 40;
+  int selected = 0;
+  int scrollOffset = 0;
+  boolean highlighted = false;
+
+  private Command2 cursor;
+
+  boolean showIcons = true;
+  /**
+   * 0 lets the selection reach the last item; a positive value caps it at index wrapLimit - 1.
+   */
+  int wrapLimit = 0;
+
+  private final MailScreen hostScreen;
+
+  SettingsListCanvas(MailScreen hostScreen, int x, int y, int w, int h)
+  {
+    super(hostScreen, x, y, w, h);
+    this.hostScreen = hostScreen;
+    // The cursor image is narrowed to the widget width, but drawItems draws a second copy 176 px
+    // to the right when the widget is wider than 176.
+    this.cursor = new Command2(hostScreen, MailScreen.selectionImage(), 0, 44, 176, 30);
+
+    if (this.cursor.width > w)
+      this.cursor.width = w;
+    if (AppCanvas.screenWidth < AppCanvas.smallScreenLimit) {
+      this.leftMargin = 0;this.textX = 23;
+    }
+
+    this.wrapLimit = 0;
+  }
+
+  public void onKey(int keyCode)
+  {
+    if ((keyCode == MailScreen.upKey()) && 
+      (this.selected > 0)) {
+      this.selected -= 1;
+      clearBackground();
+      ((AppCanvas)this.hostScreen).refresh();
+    }
+
+    if ((keyCode == MailScreen.downKey()) && 
+      (this.selected < (this.wrapLimit == 0 ? this.itemIds.length - 1 : this.wrapLimit - 1))) {
+      this.selected += 1;
+      clearBackground();
+      ((AppCanvas)this.hostScreen).refresh();
+    }
+  }
+
+  void clearBackground() {
+    drawItems(true);
+  }
+
+  private void drawItems(boolean paintBg)
+  {
+    try {
+      super.clearBackground();
+
+      ((AppCanvas)this.hostScreen).painter.setColor(0);
+
+      ((AppCanvas)this.hostScreen).painter.setCompact(false);
+
+      if (AppCanvas.screenWidth < AppCanvas.smallScreenLimit) {
+        ((AppCanvas)this.hostScreen).painter.setCompact(true);
+        ((AppCanvas)this.hostScreen).painter.setFontSize(0);
+      } else {
+        ((AppCanvas)this.hostScreen).painter.setFontSize(1);
+      }
+
+      if (this.scrolling) {
+        ((AppCanvas)this.hostScreen).painter.setCompact(true);
+        int len = this.itemIds.length;
+        int y = this.top;
+        int itemH = this.cursor.height;
+        // Rows that fit below one reserved row, minus one more; e.g. height 200 and row 30 give
+        // 200-30=170/30=5, minus 1 = 4.
+        int visibleItems = (this.height - itemH) / itemH - 1;
+
+        // shift the list up so the selected row stays visible
+        if (visibleItems < len - 1) {
+          // Near the end the offset is fixed so the last rows stay pinned; earlier the list shifts
+          // by exactly how far selected passes visibleItems.
+          if (this.selected > len - 3) {
+            y -= itemH * (len - 2 - visibleItems);
+          } else if (this.selected > visibleItems) {
+            y -= itemH * (this.selected - visibleItems);
+          }
+        }
+        int textOffset = (this.cursor.height - ((AppCanvas)this.hostScreen).painter.getLineHeight()) / 2;
+
+        for (int i = 0; i < len; i++) {
+          // Only rows fully inside the widget bounds are drawn; shifted rows above top are skipped
+          // but still advance y.
+          if ((y >= this.top) && (y + itemH < this.top + this.height)) {
+            String val = MailScreen.labels()[this.itemIds[i]];
+            // Item 28 shows messageCount and messageIds[0] in parentheses; messageIds must hold at
+            // least one entry.
+            if (this.itemIds[i] == 28)
+            {
+              val = val + "(" + this.hostScreen.messageCount + "/" + this.hostScreen.messageIds[0] + ")"; }
+
+            if (this.selected == i) {
+              this.cursor.draw(super.left, y, 0);
+              if (this.width > 176) {
+                this.cursor.draw(super.left + 176, y, 0);
+              }
+              ((AppCanvas)this.hostScreen).painter.setColor(16777215);
+              ((AppCanvas)this.hostScreen).painter.drawText(((AppCanvas)this.hostScreen).font, val, this.textX, y + textOffset, FontStyle.plain);
+
+              ((AppCanvas)this.hostScreen).painter.setColor(0);
+            }
+            else {
+              ((AppCanvas)this.hostScreen).painter.drawText(((AppCanvas)this.hostScreen).font, val, this.textX, y + textOffset, FontStyle.plain);
+            }
+
+            int hPadding = 0;
+            if (AppCanvas.screenWidth < AppCanvas.mediumScreenLimit) {
+              hPadding = 3;
+            }
+
+            if (this.showIcons) {
+              this.valueIcons[i].draw(super.left + this.leftMargin - hPadding, y, 0);
+            }
+          }
+
+          y += itemH;
+        }
+
+        // scrollbar along the right edge
+        int sbWidth = MailScreen.scrollThumb().width;
+        int x = super.left + this.width - sbWidth;
+        int sbH = this.height - (MailScreen.scrollTopArrow().height + MailScreen.scrollBottomArrow().height + MailScreen.scrollThumb().height);
+
+        // Thumb position is linear in selected; a list of one item divides by zero, which the
+        // outer catch swallows, leaving the frame partly drawn.
+        int tagY = this.top + MailScreen.scrollTopArrow().height + sbH * this.selected / (len - 1);
+
+        ((AppCanvas)this.hostScreen).fillRect(x, this.top, sbWidth, this.height, 14737632);
+
+        MailScreen.scrollTopArrow().draw(x, this.top, 0);
+        MailScreen.scrollBottomArrow().draw(x, this.top + this.height - MailScreen.scrollBottomArrow().height, 0);
+        MailScreen.scrollThumb().draw(x, tagY, 0);
+      }
+
+      if (!this.scrolling) {
+        int len = this.itemIds.length;
+        // Rows share the height equally; e.g. 200 px and 6 items give 33 px rows with the
+        // remainder left unused at the bottom.
+        int iH = this.height / len;
+        int iconOffset = (iH - this.valueIcons[0].height) / 2;
+        int textOffset = (iH - ((AppCanvas)this.hostScreen).painter.getLineHeight()) / 2;
+
+        int x = super.left + (this.width - this.cursor.width) / 2 - this.scrollOffset;
+        int vCenterOffset = (iH - this.cursor.height) / 2;
+
+        // The cursor height is clamped permanently, so it stays shrunk even if the row height
+        // later grows.
+        if (this.cursor.height > iH) this.cursor.height = iH;
+        if (vCenterOffset < 0) vCenterOffset = 0;
+
+        int hPadding = 0;
+        if (AppCanvas.screenWidth < AppCanvas.mediumScreenLimit) {
+          hPadding = 3;
+        }
+
+        if (this.showIcons)
+          this.textX = (super.left + this.leftMargin + 23 - hPadding);
+        else {
+          this.textX = (super.left + this.leftMargin + 3 - hPadding);
+        }
+
+        int iconOffsetH = this.highlighted ? 3 : 0;
+
+        for (int i = 0; i < len; i++) {
+          int y = this.top + iH * i;
+          String val = MailScreen.labels()[this.itemIds[i]];
+          if (this.itemIds[i] == 28)
+          {
+            val = val + "(" + this.hostScreen.messageCount + "/" + this.hostScreen.messageIds[0] + ")";
+          }if (this.itemIds[i] == 11)
+          {
+            val = val + "(" + this.hostScreen.messageIds[1] + ")";
+          }if (this.itemIds[i] == 12)
+          {
+            val = val + "(" + this.hostScreen.messageIds[2] + ")";
+          }
+          if (i == this.selected) {
+            this.cursor.draw(x, y + vCenterOffset, 0);
+            if (this.width > 176) {
+              this.cursor.draw(x + 176, y + vCenterOffset, 0);
+            }
+            // The extra highlight is drawn only on a full paint, not on the key-driven redraw from
+            // clearBackground.
+            if (!paintBg) {
+              MailScreen.highlight(this.hostScreen, x, y + vCenterOffset, this.cursor.width, this.cursor.height);
+            }
+            ((AppCanvas)this.hostScreen).painter.setColor(16777215);
+            ((AppCanvas)this.hostScreen).painter.drawText(((AppCanvas)this.hostScreen).font, val, this.textX, y + textOffset, FontStyle.plain);
+
+            ((AppCanvas)this.hostScreen).painter.setColor(0);
+          }
+          else {
+            ((AppCanvas)this.hostScreen).painter.drawText(((AppCanvas)this.hostScreen).font, val, this.textX, y + textOffset, FontStyle.plain);
+          }
+
+          if (this.showIcons) {
+            if ((this.highlighted) && (i == this.selected))
+              MailScreen.selectView().draw(super.left + this.leftMargin - hPadding + iconOffsetH, y + iconOffset, 0);
+            else {
+              this.valueIcons[i].draw(super.left + this.leftMargin - hPadding + iconOffsetH, y + iconOffset, 0);
+            }
+          }
+        }
+      }
+    }
+    catch (Exception e)
+    {
+    }
+  }
+
+  void paintContent()
+  {
+    drawItems(false);
+  }
+}

@@ -1,0 +1,36 @@
+package src;
+
+final class TextDecoder {
+    byte[] data;
+    private final MailRenderer owner;
+
+    private TextDecoder(MailRenderer mailRenderer) {
+        this.owner = mailRenderer;
+    }
+
+    /**
+     * end is exclusive. autoLayout picks UTF-8 over plain byte decoding, and any decoding failure
+     * yields "?".
+     */
+    public final String decode(int start, int end) {
+        Object decodeError = null;
+        String result;
+        try {
+            if (this.owner.autoLayout) {
+                result = StorageUtil.decodeUtf8(this.data, start, end - start);
+            } else {
+                result = StorageUtil.decodeBytesRange(this.data, start, end - start);
+            }
+        } catch (Exception decodeException) {
+            result = "?";
+        }
+        return result;
+    }
+
+    /**
+     * The second argument is not used.
+     */
+    TextDecoder(MailRenderer mailRenderer, Owner owner) {
+        this(mailRenderer);
+    }
+}

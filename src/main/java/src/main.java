@@ -1,0 +1,215 @@
+package src;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ *
+ * @comment точка входа и управление дисплеем
+ *
+ */
+public class main extends MIDlet implements CommandListener {
+
+    public MailScreen canvas;
+
+    public MailScreen alternateCanvas;
+
+    private VideoCaptureCanvas menu;
+
+    public TextBox textBox;
+    private Command okCommand = new Command("Ok", 4, 1);
+    private Command backCommand = new Command("Назад", 7, 1);
+    public int state = 0;
+    public static main instance = null;
+    public boolean pendingUpdate;
+
+    public boolean fileApiAvailable = false;
+    public boolean snapshotEnabled = false;
+    public String[] fieldLabels = {
+        "", "", ""
+    };
+    public String[] fieldValues = {
+        "", "", ""
+    };
+
+    public int fieldCount = 0;
+    public byte mode = 0;
+    public String text;
+
+    private Thread worker;
+
+    public void startApp() {
+
+        // The optional file API is present only if the platform reports a version for it.
+        fileApiAvailable = System.getProperty("microedition.io.file.FileConnection.version") != null;
+
+        String propValue = getAppProperty("SnapShot");
+        // Snapshot mode is on only when the SnapShot application property begins with "yes".
+        snapshotEnabled = propValue != null && propValue.startsWith("yes");
+
+        // A second startApp call, such as a resume after pause, only shows the screen again; the
+        // screens are built just once.
+        if (instance != null) {
+            showScreen(false);
+            return;
+        } else {
+            instance = this;
+            // The text box holds up to 3000 characters with no input constraints.
+            textBox = new TextBox("Написать письмо", "", 3000, 0);
+            ((Displayable) textBox).addCommand(okCommand);
+            ((Displayable) textBox).addCommand(backCommand);
+            ((Displayable) textBox).setCommandListener(this);
+            menu = new VideoCaptureCanvas(this);
+            canvas = new MailScreen(this);
+            Display.getDisplay(this).setCurrent(canvas);
+            return;
+        }
+    }
+
+    public void pauseApp() {
+    }
+
+    public void destroyApp(boolean unconditional) {
+        instance = null;
+        // Most accessors go to alternateCanvas when it is set, otherwise to canvas.
+        if (alternateCanvas == null) {
+            canvas.shutdown();
+        } else {
+            alternateCanvas.shutdown();
+        }
+        notifyDestroyed();
+    }
+
+    public void commandAction(Command command, Displayable displayable) {
+        if (command == okCommand) {
+            if (alternateCanvas == null) {
+                canvas.submitTextInput();
+            } else {
+                alternateCanvas.submitTextInput();
+            }
+        }
+        if (command == backCommand) {
+            if (alternateCanvas == null) {
+                canvas.closeTextInput(true);
+            } else {
+                alternateCanvas.closeTextInput(true);
+            }
+        }
+    }
+
+    public final boolean isActive() {
+        if (alternateCanvas == null) {
+            return canvas.active;
+        } else {
+            return alternateCanvas.active;
+        }
+    }
+
+    public final String getStatusText() {
+        if (alternateCanvas == null) {
+            return canvas.latestVersion;
+        } else {
+            return alternateCanvas.latestVersion;
+        }
+    }
+
+    public final int getScreenHeight() {
+        // Both branches return the same shared static height.
+        if (alternateCanvas == null) {
+            return AppCanvas.screenHeight;
+        } else {
+            return AppCanvas.screenHeight;
+        }
+    }
+
+    public final void hideDisplay() {
+        // State 1 means hidden, state 0 means a screen is shown.
+        state = 1;
+        Display.getDisplay(this).setCurrent(null);
+    }
+
+    public final void showScreen(boolean flag) {
+        state = 0;
+        if (alternateCanvas == null) {
+            Display.getDisplay(this).setCurrent(canvas);
+            canvas.resume(flag);
+        } else {
+            Display.getDisplay(this).setCurrent(alternateCanvas);
+            alternateCanvas.resume(flag);
+        }
+    }
+
+    public final void refreshScreen() {
+        if (alternateCanvas == null) {
+            canvas.refresh();
+        } else {
+            alternateCanvas.refresh();
+        }
+    }
+
+    public final boolean isNoteEnabled() {
+        if (alternateCanvas == null) {
+            return canvas.mailboxSaved;
+        } else {
+            return alternateCanvas.mailboxSaved;
+        }
+    }
+
+    public final boolean isOptionEnabled() {
+        if (alternateCanvas == null) {
+            return canvas.deletedFlag;
+        } else {
+            return alternateCanvas.deletedFlag;
+        }
+    }
+
+    public final void openSettings() {
+        new SettingsScreen(this);
+    }
+
+    public final void showMenu() {
+        Display.getDisplay(this).setCurrent(menu);
+        menu.startCapture();
+    }
+
+    public final void resetScreen() {
+        if (alternateCanvas == null) {
+            canvas.reset();
+        } else {
+            alternateCanvas.reset();
+        }
+        state = 0;
+        if (alternateCanvas == null) {
+            Display.getDisplay(this).setCurrent(canvas);
+        } else {
+            Display.getDisplay(this).setCurrent(alternateCanvas);
+        }
+    }
+
+    public final MailScreen getCanvas() {
+        if (alternateCanvas == null) {
+            return canvas;
+        } else {
+            return alternateCanvas;
+        }
+    }
+
+    public final byte[] getMenuBytes() {
+        VideoCaptureCanvas c;
+        // Null until the capture canvas has stored a snapshot.
+        return (c = menu).snapshotData;
+    }
+
+    static Thread setWorker(main app, Thread thread) {
+        app.worker = thread;
+        return thread;
+    }
+
+    static Thread getWorker(main app) {
+        return app.worker;
+    }
+}
