@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
 public class AppCanvas extends Canvas implements Runnable {
 
     private Thread thread;
-    Bounds listener;
+    Widget listener;
     Graphics graphics;
     private Image buffer;
     FontStyle textRenderer;
@@ -47,7 +47,7 @@ public class AppCanvas extends Canvas implements Runnable {
     private long lastTick;
     public main app;
     public int intervalMinutes;
-    private boolean active;
+    boolean active;
     public boolean quietHours;
     public boolean notify;
     private Calendar calendar;

@@ -28,11 +28,11 @@ public final class MailScreen extends AppCanvas {
    ItemRow sendMenu;
    ItemRow outboxMenu;
    private HeaderBar headerBar;
-   HeaderView headerView;
-   ListView listView;
+   MailListForm headerView;
+   MessageViewForm listView;
    AddressBookScreen composeView;
    CredentialForm sendView;
-   ReplyForm replyView;
+   FeedbackForm replyView;
    FormItem dialogView;
    FormItem contactView;
    FormItem checkView;
@@ -41,28 +41,28 @@ public final class MailScreen extends AppCanvas {
    FormItem messageListView;
    ComposeScreen editView;
    AccountForm folderView;
-   MessageView messageView;
-   private ToolBar toolBar;
+   MailListForm2 messageView;
+   private HelpScreen toolBar;
    FormItem spinnerView;
-   ProgressView progressView;
+   CommandMenu progressView;
    MainMenu infoView;
-   WarningView warningView;
+   MailListMenu warningView;
    SecondaryMenu notifyView;
-   HelpView helpView;
+   ExtrasMenu helpView;
    LevelChoiceItem aboutView;
    String lastSubject = "";
    boolean pendingDialog = false;
-   ScrollView scrollView;
+   SettingsPanel scrollView;
    RefreshIntervalForm popupView;
    ModeMenu menuView;
    ErrorView errorView;
-   private HintView hintView;
+   private NoticePopup hintView;
    OptionView optionView;
    int itemsPerPage = 40;
    int lineHeight = 15;
    boolean pageLoading = false;
-   SmsButton smsButton;
-   FieldView fieldView;
+   FileBrowser smsButton;
+   SelectionMenu fieldView;
    int requestCount = 0;
    long[] requestDelays = new long[]{0L, 5L, 15L, 30L, 30L, 30L, 30L, 30L};
    private long lastRequestTime = 0L;
@@ -100,7 +100,7 @@ public final class MailScreen extends AppCanvas {
    private String senderName;
    private String senderEmail;
    private byte[] signatureBytes;
-   private ConnectionGuard connectionGuard;
+   private ProgressDialog connectionGuard;
    private static Command2 emptyIcon;
    private static Image skinImage;
    private static Image skinImage2;
@@ -165,26 +165,26 @@ public final class MailScreen extends AppCanvas {
 
    MailScreen(main app) {
       super(app);
-      this.connectionGuard = new ConnectionGuard(this);
-      if (!AppCanvas.legacyMode) {
+      this.connectionGuard = new ProgressDialog(this);
+      if (!AppCanvas.hasProfile) {
          this.midlet = app;
          this.loadStrings();
          this.loadImages();
          this.rootRow = new ItemRow(this, 3, 0, 1);
-         this.spinnerView = new SpinnerView(this, (this.getWidth() - 120) / 2, (this.getHeight() - 110) / 2, 120, 110);
+         this.spinnerView = new SettingsMenu(this, (this.getWidth() - 120) / 2, (this.getHeight() - 110) / 2, 120, 110);
          this.rootRow.addChild(this.spinnerView);
-         ((AppCanvas)this).showStatus = false;
+         ((AppCanvas)this).paused = false;
          this.loaded = true;
          this.rootRow.handleKey(2);
       } else {
-         if (AppCanvas.deviceType == AppCanvas.deviceA || AppCanvas.deviceType == AppCanvas.deviceB) {
+         if (AppCanvas.screenSize == AppCanvas.sizeMedium || AppCanvas.screenSize == AppCanvas.sizeSmall) {
             this.itemsPerPage = 15;
             this.lineHeight = 6;
-         } else if (AppCanvas.deviceType != AppCanvas.deviceC || AppCanvas.skin != AppCanvas.skinB) {
-            if ((AppCanvas.skin == AppCanvas.skinC || AppCanvas.skin == AppCanvas.skinD) && AppCanvas.screenBodyHeight < 230) {
+         } else if (AppCanvas.screenSize != AppCanvas.sizeLarge || AppCanvas.deviceType != AppCanvas.modeA) {
+            if ((AppCanvas.deviceType == AppCanvas.modeD || AppCanvas.deviceType == AppCanvas.modeE) && AppCanvas.screenHeight < 230) {
                this.itemsPerPage = 20;
                this.lineHeight = 12;
-            } else if (AppCanvas.skin != AppCanvas.skinC && AppCanvas.screenBodyHeight > 230) {
+            } else if (AppCanvas.deviceType != AppCanvas.modeD && AppCanvas.screenHeight > 230) {
                this.itemsPerPage = 20;
                this.lineHeight = 20;
             }
@@ -193,12 +193,12 @@ public final class MailScreen extends AppCanvas {
             this.lineHeight = 8;
          }
 
-         if (AppCanvas.deviceType == AppCanvas.deviceB) {
+         if (AppCanvas.screenSize == AppCanvas.sizeSmall) {
             this.headerHeight = 0;
          }
 
          // key codes differ between handset families
-         if (AppCanvas.skin == AppCanvas.skinE) {
+         if (AppCanvas.deviceType == AppCanvas.modeB) {
             actionSoftLeft = -61;
             actionSoftRight = -62;
             actionBack = -59;
@@ -207,7 +207,7 @@ public final class MailScreen extends AppCanvas {
             actionRetry = -1;
             actionSkip = -4;
             actionAbort = -12;
-         } else if (AppCanvas.skin == AppCanvas.skinC) {
+         } else if (AppCanvas.deviceType == AppCanvas.modeD) {
             actionSoftLeft = -2;
             actionSoftRight = -5;
             actionBack = -1;
@@ -215,19 +215,19 @@ public final class MailScreen extends AppCanvas {
             actionCancel = -20;
             actionRetry = -21;
             actionSkip = -22;
-         } else if (AppCanvas.skin == AppCanvas.skinF) {
+         } else if (AppCanvas.deviceType == AppCanvas.modeF) {
             actionRetry = -7;
             actionSkip = -6;
          }
 
-         this.softKeyX[0] = this.getWidth() - 30;
-         this.softKeyX[1] = 0;
-         this.softKeyX[2] = 30;
-         this.softKeyX[3] = 20;
-         this.softKeyY[0] = 0;
-         this.softKeyY[1] = 15;
-         this.softKeyY[2] = this.getWidth() - 15;
-         this.softKeyY[3] = 20;
+         this.slotX[0] = this.getWidth() - 30;
+         this.slotX[1] = 0;
+         this.slotX[2] = 30;
+         this.slotX[3] = 20;
+         this.slotY[0] = 0;
+         this.slotY[1] = 15;
+         this.slotY[2] = this.getWidth() - 15;
+         this.slotY[3] = 20;
          this.midlet = app;
          this.loadStrings();
          this.loadImages();
@@ -236,58 +236,58 @@ public final class MailScreen extends AppCanvas {
          this.rootRow.addChild(this.headerBar);
          this.listMenu = new ItemRow(this, 4, 25, 2);
          this.rootRow.addChild(this.listMenu);
-         this.listMenu.addChild(this.headerView = new HeaderView(this, this.listMenu.x, this.listMenu.getTextY(), this.listMenu.width, this.listMenu.getAvailableHeight()));
+         this.listMenu.addChild(this.headerView = new MailListForm(this, this.listMenu.x, this.listMenu.getTextY(), this.listMenu.width, this.listMenu.getAvailableHeight()));
          int dialogHeight;
-         if (AppCanvas.deviceType < AppCanvas.deviceC) {
+         if (AppCanvas.screenSize < AppCanvas.sizeLarge) {
             dialogHeight = 80;
          } else {
             dialogHeight = 140;
          }
 
-         this.dialogView = new DialogView(this, (this.getWidth() - 128) / 2, (AppCanvas.screenHeight - dialogHeight) / 2, 128, dialogHeight);
+         this.dialogView = new MessageActionsMenu(this, (this.getWidth() - 128) / 2, (AppCanvas.screenHeight - dialogHeight) / 2, 128, dialogHeight);
          this.listMenu.addChild(this.dialogView);
-         this.listView = new ListView(this);
+         this.listView = new MessageViewForm(this);
          this.listMenu.addChild(this.listView);
          this.notifyView = new SecondaryMenu(this, (this.getWidth() - 128) / 2, (AppCanvas.screenHeight - 80) / 2, 128, 80);
          this.listMenu.addChild(this.notifyView);
          int menuHeight;
-         if (AppCanvas.deviceType < AppCanvas.deviceC) {
+         if (AppCanvas.screenSize < AppCanvas.sizeLarge) {
             menuHeight = 80;
          } else {
             menuHeight = 120;
          }
 
-         this.checkView = new CheckView(this, (this.getWidth() - 128) / 2, (AppCanvas.screenHeight - menuHeight) / 2, 128, menuHeight);
+         this.checkView = new ActionMenu(this, (this.getWidth() - 128) / 2, (AppCanvas.screenHeight - menuHeight) / 2, 128, menuHeight);
          this.checkView.parent = this.listView;
          this.inboxMenu = new ItemRow(this, 28, 25, 2);
          this.rootRow.addChild(this.inboxMenu);
-         this.inboxMenu.addChild(this.messageView = new MessageView(this, this.inboxMenu.x, this.inboxMenu.getTextY(), this.inboxMenu.width, this.inboxMenu.getAvailableHeight()));
+         this.inboxMenu.addChild(this.messageView = new MailListForm2(this, this.inboxMenu.x, this.inboxMenu.getTextY(), this.inboxMenu.width, this.inboxMenu.getAvailableHeight()));
          this.inboxMenu.addChild(this.dialogView);
          this.infoView = new MainMenu(this, (this.getWidth() - 128) / 2, (AppCanvas.screenHeight - menuHeight) / 2, 128, menuHeight);
          this.inboxMenu.addChild(this.infoView);
          this.inboxMenu.addChild(this.listView);
          this.outboxMenu = new ItemRow(this, 28, 25, 2);
          this.rootRow.addChild(this.outboxMenu);
-         this.warningView = new WarningView(this, this.inboxMenu.x, this.inboxMenu.getTextY(), this.inboxMenu.width, this.inboxMenu.getAvailableHeight());
+         this.warningView = new MailListMenu(this, this.inboxMenu.x, this.inboxMenu.getTextY(), this.inboxMenu.width, this.inboxMenu.getAvailableHeight());
          this.outboxMenu.addChild(this.warningView);
-         this.progressView = new ProgressView(this, (this.getWidth() - 128 - 10) / 2, (AppCanvas.screenHeight - 100) / 2, 138, 100);
+         this.progressView = new CommandMenu(this, (this.getWidth() - 128 - 10) / 2, (AppCanvas.screenHeight - 100) / 2, 138, 100);
          this.rootRow.addChild(this.progressView);
-         this.helpView = new HelpView(this, (this.getWidth() - 128 - 10) / 2, (AppCanvas.screenHeight - 100) / 2, 138, 100);
+         this.helpView = new ExtrasMenu(this, (this.getWidth() - 128 - 10) / 2, (AppCanvas.screenHeight - 100) / 2, 138, 100);
          this.rootRow.addChild(this.helpView);
          this.aboutView = new LevelChoiceItem(this, (this.getWidth() - 128 - 10) / 2, (AppCanvas.screenHeight - 100) / 2, 138, 100);
          this.rootRow.addChild(this.aboutView);
-         this.hintView = new HintView(this, (this.getWidth() - 120) / 2, (AppCanvas.screenHeight - 70) / 2, 120, 70);
+         this.hintView = new NoticePopup(this, (this.getWidth() - 120) / 2, (AppCanvas.screenHeight - 70) / 2, 120, 70);
          this.rootRow.addChild(this.hintView);
          this.optionView = new OptionView(this, this.rootRow.x, this.rootRow.getTextY(), this.rootRow.width, this.rootRow.getAvailableHeight());
          this.rootRow.addChild(this.optionView);
          this.composeMenu = new ItemRow(this, 5, 25, 2);
          FontStyle editorStyle;
-         (editorStyle = new FontStyle()).setStyle(1);
+         (editorStyle = new FontStyle()).setFontType(1);
          this.composeMenu.addChild(this.editView = new ComposeScreen(this, this.composeMenu.x, this.composeMenu.getTextY(), this.composeMenu.width, this.composeMenu.getAvailableHeight(), editorStyle));
          this.composeMenu.addChild(this.attachView = new AttachView(this, (this.getWidth() - 128) / 2, (AppCanvas.screenHeight - 80) / 2, 128, 80));
-         this.composeMenu.addChild(this.replyView = new ReplyForm(this, this.composeMenu.x, this.composeMenu.getTextY(), this.composeMenu.width, this.composeMenu.getAvailableHeight()));
+         this.composeMenu.addChild(this.replyView = new FeedbackForm(this, this.composeMenu.x, this.composeMenu.getTextY(), this.composeMenu.width, this.composeMenu.getAvailableHeight()));
          if (app.fileApiAvailable) {
-            this.smsButton = new SmsButton(this, this.composeMenu.x, this.composeMenu.getTextY(), this.composeMenu.width, this.composeMenu.getAvailableHeight());
+            this.smsButton = new FileBrowser(this, this.composeMenu.x, this.composeMenu.getTextY(), this.composeMenu.width, this.composeMenu.getAvailableHeight());
             this.composeMenu.addChild(this.smsButton);
          } else {
             this.smsButton = null;
@@ -298,35 +298,35 @@ public final class MailScreen extends AppCanvas {
          this.settingsMenu.addChild(this.contactView = new ContactView(this, (this.getWidth() - 128 - 10) / 2, (AppCanvas.screenHeight - 100) / 2, 138, 100));
          this.settingsMenu.addChild(this.sendView = new CredentialForm(this, this.settingsMenu.x, this.settingsMenu.getTextY(), this.settingsMenu.width, this.settingsMenu.getAvailableHeight()));
          this.rootRow.addChild(this.folderMenu = new ItemRow(this, 7, 0, 2));
-         this.selectView = new SelectView(this, (this.getWidth() - 128) / 2, (AppCanvas.screenHeight - menuHeight) / 2, 128, menuHeight);
+         this.selectView = new OptionsMenu(this, (this.getWidth() - 128) / 2, (AppCanvas.screenHeight - menuHeight) / 2, 128, menuHeight);
          this.folderMenu.addChild(this.selectView);
          this.selectView.parent = this.headerBar;
-         this.messageListView = new MessageListView(this, 0, 0, this.getWidth(), AppCanvas.screenBodyHeight - 16);
+         this.messageListView = new MessageListView(this, 0, 0, this.getWidth(), AppCanvas.screenHeight - 16);
          this.folderMenu.addChild(this.messageListView);
          this.messageListView.parent = this.headerBar;
-         this.fieldView = new FieldView(this, 0, 0, this.getWidth(), AppCanvas.screenBodyHeight - 16);
+         this.fieldView = new SelectionMenu(this, 0, 0, this.getWidth(), AppCanvas.screenHeight - 16);
          this.folderMenu.addChild(this.fieldView);
          this.fieldView.parent = this.headerBar;
-         this.scrollView = new ScrollView(this, 0, 0, this.getWidth(), AppCanvas.screenBodyHeight - 16);
+         this.scrollView = new SettingsPanel(this, 0, 0, this.getWidth(), AppCanvas.screenHeight - 16);
          this.folderMenu.addChild(this.scrollView);
          this.menuView = new ModeMenu(this, (this.getWidth() - 128 - 10) / 2, (AppCanvas.screenHeight - 100) / 2, 138, 100);
          this.folderMenu.addChild(this.menuView);
          this.scrollView.parent = this.headerBar;
          this.popupView = new RefreshIntervalForm(this, (this.getWidth() - 128 - 10) / 2, (AppCanvas.screenHeight - 100) / 2, 138, 100);
          this.folderMenu.addChild(this.popupView);
-         this.errorView = new ErrorView(this, 0, 0, this.getWidth(), AppCanvas.screenBodyHeight - 16);
+         this.errorView = new ErrorView(this, 0, 0, this.getWidth(), AppCanvas.screenHeight - 16);
          this.folderMenu.addChild(this.errorView);
          this.folderMenu.addChild(this.folderView = new AccountForm(this, this.folderMenu.x, this.folderMenu.getTextY(), this.folderMenu.width, this.folderMenu.getAvailableHeight()));
          this.sendMenu = new ItemRow(this, 8, 0, 2);
-         this.toolBar = new ToolBar(this);
+         this.toolBar = new HelpScreen(this);
          this.sendMenu.addChild(this.toolBar);
          byte[] status;
          if ((status = StorageUtil.loadStore("wmail_status1")) != null) {
-            this.midlet.queueFlag = status[0];
+            this.midlet.mode = status[0];
          }
 
-         if (this.midlet.queueFlag < 0 || this.midlet.queueFlag > 4) {
-            this.midlet.queueFlag = 0;
+         if (this.midlet.mode < 0 || this.midlet.mode > 4) {
+            this.midlet.mode = 0;
          }
 
          this.loadAuthData();
@@ -366,7 +366,7 @@ public final class MailScreen extends AppCanvas {
 
    public final void setFlags() {
       byte[] flags = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 30, 2};
-      if (((AppCanvas)this).notifyVibrate) {
+      if (((AppCanvas)this).notify) {
          flags[0] = 1;
       }
 
@@ -374,7 +374,7 @@ public final class MailScreen extends AppCanvas {
          flags[1] = 1;
       }
 
-      if (((AppCanvas)this).notifySound) {
+      if (((AppCanvas)this).quietHours) {
          flags[2] = 1;
       }
 
@@ -399,7 +399,7 @@ public final class MailScreen extends AppCanvas {
          flags[7] = 1;
       }
 
-      flags[8] = (byte)((AppCanvas)this).sortMode;
+      flags[8] = (byte)((AppCanvas)this).intervalMinutes;
       flags[9] = (byte)this.unreadLimit;
       StorageUtil.saveStore("wmail_uved1", flags);
    }
@@ -408,42 +408,42 @@ public final class MailScreen extends AppCanvas {
       try {
          byte[] flags;
          if ((flags = StorageUtil.loadStore("wmail_uved1")) == null) {
-            ((AppCanvas)this).notifyVibrate = true;
+            ((AppCanvas)this).notify = true;
             this.newMailFlag = false;
-            ((AppCanvas)this).notifySound = true;
+            ((AppCanvas)this).quietHours = true;
             this.mailboxSaved = true;
             this.deletedFlag = false;
             this.autoSyncFlag = false;
             this.notifyFlag = false;
             this.confirmFlag = false;
             this.queueFlag = 0;
-            ((AppCanvas)this).sortMode = 5;
+            ((AppCanvas)this).intervalMinutes = 5;
             this.unreadLimit = 2;
             return;
          }
 
-         ((AppCanvas)this).notifyVibrate = flags[0] == 1;
+         ((AppCanvas)this).notify = flags[0] == 1;
          this.newMailFlag = flags[1] == 1;
-         ((AppCanvas)this).notifySound = flags[2] == 1;
+         ((AppCanvas)this).quietHours = flags[2] == 1;
          this.mailboxSaved = flags[3] == 1;
          this.deletedFlag = flags[4] == 1;
          this.autoSyncFlag = flags[5] == 1;
          this.queueFlag = this.autoSyncFlag ? 1 : 0;
          this.notifyFlag = flags[6] == 1;
          this.confirmFlag = flags[7] == 1;
-         ((AppCanvas)this).sortMode = flags[8];
+         ((AppCanvas)this).intervalMinutes = flags[8];
          this.unreadLimit = flags[9];
       } catch (Exception e) {
-         ((AppCanvas)this).notifyVibrate = true;
+         ((AppCanvas)this).notify = true;
          this.newMailFlag = false;
-         ((AppCanvas)this).notifySound = true;
+         ((AppCanvas)this).quietHours = true;
          this.mailboxSaved = true;
          this.deletedFlag = false;
          this.autoSyncFlag = false;
          this.queueFlag = 0;
          this.notifyFlag = false;
          this.confirmFlag = false;
-         ((AppCanvas)this).sortMode = 5;
+         ((AppCanvas)this).intervalMinutes = 5;
          this.unreadLimit = 2;
       }
    }
@@ -453,12 +453,12 @@ public final class MailScreen extends AppCanvas {
          this.pendingDialog = false;
          this.editView.setTitle(this.midlet.textBox.getString());
          this.aboutView.activate();
-         if (this.midlet.fallbackDisplay == null) {
+         if (this.midlet.alternateCanvas == null) {
             Display.getDisplay(this.midlet).setCurrent(this.midlet.canvas);
             return;
          }
 
-         Display.getDisplay(this.midlet).setCurrent(this.midlet.fallbackDisplay);
+         Display.getDisplay(this.midlet).setCurrent(this.midlet.alternateCanvas);
          return;
       }
 
@@ -494,12 +494,12 @@ public final class MailScreen extends AppCanvas {
       }
 
       if (showCanvas) {
-         if (this.midlet.fallbackDisplay == null) {
+         if (this.midlet.alternateCanvas == null) {
             Display.getDisplay(this.midlet).setCurrent(this.midlet.canvas);
             return;
          }
 
-         Display.getDisplay(this.midlet).setCurrent(this.midlet.fallbackDisplay);
+         Display.getDisplay(this.midlet).setCurrent(this.midlet.alternateCanvas);
       }
 
    }
@@ -509,12 +509,12 @@ public final class MailScreen extends AppCanvas {
          this.pendingDialog = false;
          this.editView.setTitle(this.midlet.textBox.getString());
          this.hintView.activate();
-         if (this.midlet.fallbackDisplay == null) {
+         if (this.midlet.alternateCanvas == null) {
             Display.getDisplay(this.midlet).setCurrent(this.midlet.canvas);
             return;
          }
 
-         Display.getDisplay(this.midlet).setCurrent(this.midlet.fallbackDisplay);
+         Display.getDisplay(this.midlet).setCurrent(this.midlet.alternateCanvas);
          return;
       }
 
@@ -565,16 +565,16 @@ public final class MailScreen extends AppCanvas {
       }
 
       this.midlet.textBox.setString("");
-      if (this.midlet.fallbackDisplay == null) {
+      if (this.midlet.alternateCanvas == null) {
          Display.getDisplay(this.midlet).setCurrent(this.midlet.canvas);
       } else {
-         Display.getDisplay(this.midlet).setCurrent(this.midlet.fallbackDisplay);
+         Display.getDisplay(this.midlet).setCurrent(this.midlet.alternateCanvas);
       }
 
    }
 
    public final int sendMessage() {
-      this.connectionGuard.begin(10);
+      this.connectionGuard.start(10);
       String[] keys = new String[]{"to", "topic", "text"};
       String text = this.editView.getText();
       String address = "support@mailsvc.example";
@@ -760,7 +760,7 @@ public final class MailScreen extends AppCanvas {
          int count = 0;
          if (this.filterRobots && !robotsOnly && folder == 0 && this.pageIndex == 0) {
             MailItem robotFolder;
-            (robotFolder = new MailItem(this, (String)null)).topic = "rassylka";
+            (robotFolder = new MailItem(this, (ParentRef)null)).topic = "rassylka";
             items.addElement(robotFolder);
             ++count;
          }
@@ -776,14 +776,14 @@ public final class MailScreen extends AppCanvas {
                this.hasPrevPage = count < this.pageIndex * 20;
             }
 
-            XmlReader reader = new XmlReader(record);
+            TextTokenizer reader = new TextTokenizer(record);
             MailItem item;
-            (item = new MailItem(this, (String)null)).storeId = StorageUtil.lastRecordId;
+            (item = new MailItem(this, (ParentRef)null)).storeId = StorageUtil.lastRecordId;
             boolean excluded = false;
 
-            XmlReader element;
+            TextTokenizer element;
             while((element = reader.nextElement()) != null) {
-               String name = element.getName();
+               String name = element.getTagName();
                if (name.equals("id")) {
                   item.id = element.getIntValue();
                   if (idsOnly) {
@@ -951,9 +951,9 @@ public final class MailScreen extends AppCanvas {
    }
 
    private void checkStatusPopup() {
-      if (this.midlet.queueFlag == 3) {
+      if (this.midlet.mode == 3) {
          this.showAlert(strings[74], "www.mailsvc.example", "", 5);
-      } else if (this.midlet.queueFlag == 4) {
+      } else if (this.midlet.mode == 4) {
          this.showAlert(strings[75], strings[76], "", 3);
       }
    }
@@ -961,7 +961,7 @@ public final class MailScreen extends AppCanvas {
    private void drawFrame(int x, int y, int width, int height) {
       this.drawTiles(x, y, width, height);
       this.graphics.setClip(x, y, width, height);
-      this.fillBackground(x, y, width, height);
+      this.fillWhite(x, y, width, height);
       this.graphics.setColor(0);
       this.graphics.drawRect(x, y, width - 1, height - 1);
    }
@@ -983,22 +983,22 @@ public final class MailScreen extends AppCanvas {
             progressIcon.draw(x + 60, y + 20, 1);
          }
 
-         this.fontStyle.setBold(true);
+         this.textRenderer.setShadow(true);
          if (kind > 2) {
-            this.fontStyle.setBold(false);
+            this.textRenderer.setShadow(false);
          }
 
-         this.fontStyle.setStyle(0);
-         this.fontStyle.setColor(16711680);
+         this.textRenderer.setFontType(0);
+         this.textRenderer.setColor(16711680);
          if (kind == 5) {
-            this.fontStyle.drawText(this.graphics, strings[222], x + 60, y + 5 + (40 - this.fontStyle.getLineHeight()) / 2, 0);
-            this.fontStyle.drawText(this.graphics, strings[223] + message, x + 60, y + 20 + (40 - this.fontStyle.getLineHeight()) / 2, 0);
-            this.fontStyle.drawText(this.graphics, strings[224], x + 60, y + 35 + (40 - this.fontStyle.getLineHeight()) / 2, 0);
+            this.textRenderer.drawText(this.graphics, strings[222], x + 60, y + 5 + (40 - this.textRenderer.glyphHeight()) / 2, 0);
+            this.textRenderer.drawText(this.graphics, strings[223] + message, x + 60, y + 20 + (40 - this.textRenderer.glyphHeight()) / 2, 0);
+            this.textRenderer.drawText(this.graphics, strings[224], x + 60, y + 35 + (40 - this.textRenderer.glyphHeight()) / 2, 0);
          } else {
-            this.fontStyle.drawText(this.graphics, message, x + 60, y + 30 + (40 - this.fontStyle.getLineHeight()) / 2, 0);
+            this.textRenderer.drawText(this.graphics, message, x + 60, y + 30 + (40 - this.textRenderer.glyphHeight()) / 2, 0);
          }
 
-         this.flushFrame();
+         this.refresh();
          this.drawSoftKeys(0, 2);
 
          while(this.pendingKey != actionCancel && this.pendingKey != actionRetry) {
@@ -1028,7 +1028,7 @@ public final class MailScreen extends AppCanvas {
       try {
          int x = (this.getWidth() - 120) / 2;
          int y = (this.getHeight() - 70) / 2 - 20;
-         if (AppCanvas.deviceType == AppCanvas.deviceB) {
+         if (AppCanvas.screenSize == AppCanvas.sizeSmall) {
             y = 5;
          }
 
@@ -1045,28 +1045,28 @@ public final class MailScreen extends AppCanvas {
             questionIcon.draw(x + 60, y + 20, 3);
          }
 
-         this.fontStyle.setBold(true);
-         this.fontStyle.setStyle(0);
-         this.fontStyle.setColor(16711680);
+         this.textRenderer.setShadow(true);
+         this.textRenderer.setFontType(0);
+         this.textRenderer.setColor(16711680);
          if (kind == 3 || kind == 5) {
-            this.fontStyle.setColor(16558);
+            this.textRenderer.setColor(16558);
          }
 
          if (line2 != null && !line2.equals("")) {
             if (kind > 9) {
-               this.fontStyle.drawText(this.graphics, topLine, x + 60, y - 14 + (56 - this.fontStyle.getLineHeight()) / 2, 0);
-               this.fontStyle.drawText(this.graphics, line1, x + 60, y + (56 - this.fontStyle.getLineHeight()) / 2, 0);
-               this.fontStyle.drawText(this.graphics, line2, x + 60, y + 14 + (56 - this.fontStyle.getLineHeight()) / 2, 0);
+               this.textRenderer.drawText(this.graphics, topLine, x + 60, y - 14 + (56 - this.textRenderer.glyphHeight()) / 2, 0);
+               this.textRenderer.drawText(this.graphics, line1, x + 60, y + (56 - this.textRenderer.glyphHeight()) / 2, 0);
+               this.textRenderer.drawText(this.graphics, line2, x + 60, y + 14 + (56 - this.textRenderer.glyphHeight()) / 2, 0);
                if (kind == 11) {
-                  this.fontStyle.setBold(false);
-                  this.fontStyle.drawText(this.graphics, strings[146], x + 60, y + 15 + 14 + (56 - this.fontStyle.getLineHeight()) / 2, 0);
+                  this.textRenderer.setShadow(false);
+                  this.textRenderer.drawText(this.graphics, strings[146], x + 60, y + 15 + 14 + (56 - this.textRenderer.glyphHeight()) / 2, 0);
                }
             } else {
-               this.fontStyle.drawText(this.graphics, line1, x + 60, y + 14 + (56 - this.fontStyle.getLineHeight()) / 2, 0);
-               this.fontStyle.drawText(this.graphics, line2, x + 60, y + 15 + 14 + (56 - this.fontStyle.getLineHeight()) / 2, 0);
+               this.textRenderer.drawText(this.graphics, line1, x + 60, y + 14 + (56 - this.textRenderer.glyphHeight()) / 2, 0);
+               this.textRenderer.drawText(this.graphics, line2, x + 60, y + 15 + 14 + (56 - this.textRenderer.glyphHeight()) / 2, 0);
             }
          } else {
-            this.fontStyle.drawText(this.graphics, line1, x + 60, y + 30 + (40 - this.fontStyle.getLineHeight()) / 2, 0);
+            this.textRenderer.drawText(this.graphics, line1, x + 60, y + 30 + (40 - this.textRenderer.glyphHeight()) / 2, 0);
          }
 
          if (kind == 5) {
@@ -1075,7 +1075,7 @@ public final class MailScreen extends AppCanvas {
             this.drawSoftKeys(0, -1);
          }
 
-         this.flushFrame();
+         this.refresh();
 
          while(this.pendingKey != actionCancel && this.pendingKey != actionRetry) {
             if (this.pendingKey == actionAbort || this.pendingKey == actionSkip) {
@@ -1115,14 +1115,14 @@ public final class MailScreen extends AppCanvas {
          this.drawFrame(x, y, 118, 110);
          bannerIcon.draw(x, y, 0);
          progressIcon.draw(x + 59, y + 17, 3);
-         this.fontStyle.setBold(false);
-         this.fontStyle.setStyle(0);
-         this.fontStyle.setColor(16558);
-         this.fontStyle.drawText(this.graphics, strings[147], x + 59, y + 42, 0);
-         this.fontStyle.drawText(this.graphics, strings[148], x + 59, y + 57, 0);
-         this.fontStyle.drawText(this.graphics, strings[149], x + 59, y + 72, 0);
-         this.fontStyle.drawText(this.graphics, "GPRS", x + 59, y + 87, 0);
-         this.flushFrame();
+         this.textRenderer.setShadow(false);
+         this.textRenderer.setFontType(0);
+         this.textRenderer.setColor(16558);
+         this.textRenderer.drawText(this.graphics, strings[147], x + 59, y + 42, 0);
+         this.textRenderer.drawText(this.graphics, strings[148], x + 59, y + 57, 0);
+         this.textRenderer.drawText(this.graphics, strings[149], x + 59, y + 72, 0);
+         this.textRenderer.drawText(this.graphics, "GPRS", x + 59, y + 87, 0);
+         this.refresh();
          this.drawSoftKeys(0, -1);
 
          while(this.pendingKey != actionCancel && this.pendingKey != actionRetry) {
@@ -1137,7 +1137,7 @@ public final class MailScreen extends AppCanvas {
 
    }
 
-   final void onTick() {
+   final void tick() {
       try {
          if (this.pendingKey != 0) {
             if (this.pendingKey == actionRetry && this.leftSoftIndex != -1 && !this.busy) {
@@ -1149,7 +1149,7 @@ public final class MailScreen extends AppCanvas {
             }
          }
 
-         super.onTick();
+         super.tick();
       } catch (Exception e) {
       }
 
@@ -1157,7 +1157,7 @@ public final class MailScreen extends AppCanvas {
 
    final boolean deleteMessage(int id, int recordId) {
       try {
-         this.connectionGuard.begin(10);
+         this.connectionGuard.start(10);
          int serverId = id;
          if (id > 20000000) {
             serverId -= 20000000;
@@ -1199,7 +1199,7 @@ public final class MailScreen extends AppCanvas {
 
    final boolean deleteRemote(String ids, boolean quiet) {
       try {
-         this.connectionGuard.begin(10);
+         this.connectionGuard.start(10);
          RequestTask request = null;
 
          try {
@@ -1393,7 +1393,7 @@ public final class MailScreen extends AppCanvas {
          this.graphics.setClip(x, y, width, height);
 
          for(int row = 0; row < height; ++row) {
-            AppCanvas.drawImageRegion(this.graphics, skinImage, 0, 120, width, 1, x, y + row, 0, false);
+            AppCanvas.drawImageAligned(this.graphics, skinImage, 0, 120, width, 1, x, y + row, 0, false);
          }
 
       }
@@ -1406,55 +1406,55 @@ public final class MailScreen extends AppCanvas {
       int clipHeight = this.graphics.getClipHeight();
       int height = this.getHeight();
       int width = this.getWidth();
-      if (AppCanvas.deviceType == AppCanvas.deviceD) {
+      if (AppCanvas.screenSize == AppCanvas.sizeWide) {
          height = 204;
       }
 
-      if (AppCanvas.deviceType == AppCanvas.deviceE) {
+      if (AppCanvas.screenSize == AppCanvas.sizeTall) {
          height = 208;
       }
 
-      if (AppCanvas.deviceType == AppCanvas.deviceB) {
+      if (AppCanvas.screenSize == AppCanvas.sizeSmall) {
          height = 116;
       }
 
       this.graphics.setClip(0, height - this.footerHeight, width, this.footerHeight);
-      this.fillBackground(0, height - this.footerHeight, width, this.footerHeight);
+      this.fillWhite(0, height - this.footerHeight, width, this.footerHeight);
       this.leftSoftIndex = leftIndex;
       this.rightSoftIndex = rightIndex;
-      this.fontStyle.setStyle(0);
-      this.fontStyle.setBold(false);
-      this.fontStyle.setColor(0);
+      this.textRenderer.setFontType(0);
+      this.textRenderer.setShadow(false);
+      this.textRenderer.setColor(0);
       if (leftIndex != -1) {
          softKeyBg.draw(0, height - this.footerHeight, 0);
-         this.fontStyle.drawText(this.graphics, strings[leftIndex], softKeyBg.width / 2, height - this.footerHeight, 0);
+         this.textRenderer.drawText(this.graphics, strings[leftIndex], softKeyBg.frameW / 2, height - this.footerHeight, 0);
       }
 
       if (rightIndex != -1) {
-         softKeyBg.draw(width - softKeyBg.width, height - this.footerHeight, 0);
-         this.fontStyle.drawText(this.graphics, strings[rightIndex], width - softKeyBg.width / 2, height - this.footerHeight, 0);
+         softKeyBg.draw(width - softKeyBg.frameW, height - this.footerHeight, 0);
+         this.textRenderer.drawText(this.graphics, strings[rightIndex], width - softKeyBg.frameW / 2, height - this.footerHeight, 0);
       }
 
-      this.paintArea(0, height - this.footerHeight, width, this.footerHeight);
+      this.repaintRegion(0, height - this.footerHeight, width, this.footerHeight);
       this.graphics.setClip(clipX, clipY, clipWidth, clipHeight);
    }
 
    private void animateSoftKeys(boolean left) {
-      this.fontStyle.setStyle(0);
-      this.fontStyle.setBold(false);
-      this.fontStyle.setColor(0);
+      this.textRenderer.setFontType(0);
+      this.textRenderer.setShadow(false);
+      this.textRenderer.setColor(0);
       int top = this.getHeight() - this.footerHeight;
       int bottom = top + 3;
-      int x = left ? 0 : this.getWidth() - softKeyBg.width;
+      int x = left ? 0 : this.getWidth() - softKeyBg.frameW;
       int label = left ? this.leftSoftIndex : this.rightSoftIndex;
-      this.graphics.setClip(x, top, softKeyBg.width, this.footerHeight);
+      this.graphics.setClip(x, top, softKeyBg.frameW, this.footerHeight);
 
       // push the key down a few pixels, then let it spring back
       for(int y = top; y < bottom; ++y) {
-         this.fillBackground(x, y - 1, softKeyBg.width, softKeyBg.height);
+         this.fillWhite(x, y - 1, softKeyBg.frameW, softKeyBg.frameH);
          softKeyBg.draw(x, y, 0);
-         this.fontStyle.drawText(this.graphics, strings[label], x + softKeyBg.width / 2, y, 0);
-         this.paintArea(x, top, softKeyBg.width, this.footerHeight);
+         this.textRenderer.drawText(this.graphics, strings[label], x + softKeyBg.frameW / 2, y, 0);
+         this.repaintRegion(x, top, softKeyBg.frameW, this.footerHeight);
          StorageUtil.sleep(50L);
       }
 
@@ -1462,10 +1462,10 @@ public final class MailScreen extends AppCanvas {
       --top;
 
       for(int y = bottom; y > top; --y) {
-         this.fillBackground(x, y + 1, softKeyBg.width, softKeyBg.height + 10);
+         this.fillWhite(x, y + 1, softKeyBg.frameW, softKeyBg.frameH + 10);
          softKeyBg.draw(x, y, 0);
-         this.fontStyle.drawText(this.graphics, strings[label], x + softKeyBg.width / 2, y, 0);
-         this.paintArea(x, top, softKeyBg.width, this.footerHeight + 10);
+         this.textRenderer.drawText(this.graphics, strings[label], x + softKeyBg.frameW / 2, y, 0);
+         this.repaintRegion(x, top, softKeyBg.frameW, this.footerHeight + 10);
          StorageUtil.sleep(50L);
       }
 
@@ -1492,7 +1492,7 @@ public final class MailScreen extends AppCanvas {
             return false;
          }
 
-         if (this.pendingKey == actionSkip || this.pendingKey == actionAbort || this.connectionGuard.cancelled) {
+         if (this.pendingKey == actionSkip || this.pendingKey == actionAbort || this.connectionGuard.finished) {
             if (this.pendingKey != 0) {
                this.pendingKey = 0;
             }
@@ -1501,7 +1501,7 @@ public final class MailScreen extends AppCanvas {
             return true;
          }
 
-         this.connectionGuard.pause();
+         this.connectionGuard.tick();
          StorageUtil.sleep(250L);
       }
    }
@@ -1741,7 +1741,7 @@ public final class MailScreen extends AppCanvas {
 
                for(int i = 0; i < text.length(); ++i) {
                   char ch;
-                  if (!FontStyle.isPrintable(ch = text.charAt(i))) {
+                  if (!FontStyle.isSupported(ch = text.charAt(i))) {
                      text = text.replace(ch, '?');
                   }
                }
@@ -1763,5 +1763,238 @@ public final class MailScreen extends AppCanvas {
       } catch (Exception e) {
       }
 
+   }
+
+   // key codes by role: the arrows, fire, the two soft keys and the back key
+   static int upKey() {
+      return actionBack;
+   }
+
+   static int downKey() {
+      return actionSelect;
+   }
+
+   static int pageUpKey() {
+      return actionSoftLeft;
+   }
+
+   static int pageDownKey() {
+      return actionSoftRight;
+   }
+
+   static int fireKey() {
+      return actionCancel;
+   }
+
+   static int leftSoftKey() {
+      return actionRetry;
+   }
+
+   static int rightSoftKey() {
+      return actionSkip;
+   }
+
+   static int backKey() {
+      return actionAbort;
+   }
+
+   static String[] getStrings() {
+      return strings;
+   }
+
+   static String[] getCredentials() {
+      return authData;
+   }
+
+   static String getServerUrl() {
+      return serverUrl;
+   }
+
+   static void setServerUrl(String url) {
+      serverUrl = url;
+   }
+
+   static main getMidlet(MailScreen screen) {
+      return screen.midlet;
+   }
+
+   static ProgressDialog getProgress(MailScreen screen) {
+      return screen.connectionGuard;
+   }
+
+   static int getHeaderHeight(MailScreen screen) {
+      return screen.headerHeight;
+   }
+
+   static int getBottomBarHeight(MailScreen screen) {
+      return screen.footerHeight;
+   }
+
+   static void setAdText(MailScreen screen, String text) {
+      screen.senderName = text;
+   }
+
+   static void setAdUrl(MailScreen screen, String url) {
+      screen.senderEmail = url;
+   }
+
+   static void setAdIcon(MailScreen screen, byte[] icon) {
+      screen.signatureBytes = icon;
+   }
+
+   static void setSoftKeys(MailScreen screen, int leftIndex, int rightIndex) {
+      screen.drawSoftKeys(leftIndex, rightIndex);
+   }
+
+   static boolean handleRequest(MailScreen screen, RequestTask request) {
+      return screen.waitForRequest(request);
+   }
+
+   static void stopLoading(MailScreen screen) {
+      screen.checkStatusPopup();
+   }
+
+   static void saveSettings(MailScreen screen, boolean updateRequests) {
+      saveAuthData(updateRequests);
+   }
+
+   static boolean storeItems(MailScreen screen, Vector items, int folder) {
+      return screen.storeItems(items, folder);
+   }
+
+   static Vector loadMessages(MailScreen screen, int folder, boolean robotsOnly) {
+      return screen.loadMailItems(folder, robotsOnly);
+   }
+
+   static void fillPanel(MailScreen screen, int x, int y, int width, int height) {
+      screen.drawTiles(x, y, width, height);
+   }
+
+   static Image getSkinImage() {
+      return skinImage;
+   }
+
+   static Image getFolderImage() {
+      return folderImage;
+   }
+
+   static Image getFolderSelImage() {
+      return folderSelImage;
+   }
+
+   static Command2 getEmptyIcon() {
+      return emptyIcon;
+   }
+
+   static Command2 getHeaderIcon() {
+      return headerIcon;
+   }
+
+   static Command2 getTitleBar() {
+      return titleBar;
+   }
+
+   static Command2 getUpArrow() {
+      return upArrow;
+   }
+
+   static Command2 getDownArrow() {
+      return downArrow;
+   }
+
+   static Command2 getScrollThumb() {
+      return scrollThumb;
+   }
+
+   static Command2 getLargeIcon() {
+      return largeIcon;
+   }
+
+   static Command2 getCheckboxEmpty() {
+      return checkboxEmpty;
+   }
+
+   static Command2 getCheckboxChecked() {
+      return checkboxChecked;
+   }
+
+   static Command2 getRadioOn() {
+      return radioOn;
+   }
+
+   static Command2 getRadioOff() {
+      return radioOff;
+   }
+
+   static Command2 getMoreIcon() {
+      return moreIcon;
+   }
+
+   static Command2 getBackgroundIcon() {
+      return backgroundIcon;
+   }
+
+   static Command2 getNavIcon1() {
+      return navIcon1;
+   }
+
+   static Command2 getNavIcon2() {
+      return navIcon2;
+   }
+
+   static Command2 getNavIcon3() {
+      return navIcon3;
+   }
+
+   static Command2 getNavIcon4() {
+      return navIcon4;
+   }
+
+   static Command2 getNavIcon5() {
+      return navIcon5;
+   }
+
+   static Command2 getStatusIcon1() {
+      return statusIcon1;
+   }
+
+   static Command2 getStatusIcon2() {
+      return statusIcon2;
+   }
+
+   static Command2 getStatusIcon3() {
+      return statusIcon3;
+   }
+
+   static Command2 getStatusIcon4() {
+      return statusIcon4;
+   }
+
+   static Command2 getStatusIcon5() {
+      return statusIcon5;
+   }
+
+   static Command2 getStatusIcon6() {
+      return statusIcon6;
+   }
+
+   static Command2 getAttIcon1() {
+      return attIcon1;
+   }
+
+   static Command2 getAttIcon2() {
+      return attIcon2;
+   }
+
+   static Command2 getAttIcon3() {
+      return attIcon3;
+   }
+
+   static Command2 getAttIcon4() {
+      return attIcon4;
+   }
+
+   static Command2 getAttIcon5() {
+      return attIcon5;
    }
 }

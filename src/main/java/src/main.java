@@ -77,9 +77,9 @@ public class main extends MIDlet implements CommandListener {
         instance = null;
         // Most accessors go to alternateCanvas when it is set, otherwise to canvas.
         if (alternateCanvas == null) {
-            canvas.shutdown();
+            canvas.stop();
         } else {
-            alternateCanvas.shutdown();
+            alternateCanvas.stop();
         }
         notifyDestroyed();
     }
@@ -87,16 +87,16 @@ public class main extends MIDlet implements CommandListener {
     public void commandAction(Command command, Displayable displayable) {
         if (command == okCommand) {
             if (alternateCanvas == null) {
-                canvas.submitTextInput();
+                canvas.applyTextInput();
             } else {
-                alternateCanvas.submitTextInput();
+                alternateCanvas.applyTextInput();
             }
         }
         if (command == backCommand) {
             if (alternateCanvas == null) {
-                canvas.closeTextInput(true);
+                canvas.restoreView(true);
             } else {
-                alternateCanvas.closeTextInput(true);
+                alternateCanvas.restoreView(true);
             }
         }
     }
@@ -136,18 +136,18 @@ public class main extends MIDlet implements CommandListener {
         state = 0;
         if (alternateCanvas == null) {
             Display.getDisplay(this).setCurrent(canvas);
-            canvas.resume(flag);
+            canvas.onLoginResult(flag);
         } else {
             Display.getDisplay(this).setCurrent(alternateCanvas);
-            alternateCanvas.resume(flag);
+            alternateCanvas.onLoginResult(flag);
         }
     }
 
     public final void refreshScreen() {
         if (alternateCanvas == null) {
-            canvas.refresh();
+            canvas.createAccount();
         } else {
-            alternateCanvas.refresh();
+            alternateCanvas.createAccount();
         }
     }
 
@@ -178,9 +178,9 @@ public class main extends MIDlet implements CommandListener {
 
     public final void resetScreen() {
         if (alternateCanvas == null) {
-            canvas.reset();
+            canvas.markPhotoAttachment();
         } else {
-            alternateCanvas.reset();
+            alternateCanvas.markPhotoAttachment();
         }
         state = 0;
         if (alternateCanvas == null) {

@@ -4,11 +4,11 @@ package src;
  * Vertical list of labelled items with per-row icons, either fixed-height rows (scrolling false)
  * or a scrolled list with a scrollbar (scrolling true).
  */
-class SettingsListCanvas extends Widget
+class FormItem extends Widget
 {
   boolean scrolling = false;
   /**
-   * itemIds index MailScreen.labels(); valueIcons must have at least as many entries as itemIds
+   * itemIds index MailScreen.getStrings(); valueIcons must have at least as many entries as itemIds
    * when showIcons is set.
    */
   int[] itemIds;
@@ -28,17 +28,17 @@ class SettingsListCanvas extends Widget
 
   private final MailScreen hostScreen;
 
-  SettingsListCanvas(MailScreen hostScreen, int x, int y, int w, int h)
+  FormItem(MailScreen hostScreen, int x, int y, int w, int h)
   {
     super(hostScreen, x, y, w, h);
     this.hostScreen = hostScreen;
     // The cursor image is narrowed to the widget width, but drawItems draws a second copy 176 px
     // to the right when the widget is wider than 176.
-    this.cursor = new Command2(hostScreen, MailScreen.selectionImage(), 0, 44, 176, 30);
+    this.cursor = new Command2(hostScreen, MailScreen.getSkinImage(), 0, 44, 176, 30);
 
-    if (this.cursor.width > w)
-      this.cursor.width = w;
-    if (AppCanvas.screenWidth < AppCanvas.smallScreenLimit) {
+    if (this.cursor.frameW > w)
+      this.cursor.frameW = w;
+    if (AppCanvas.screenSize < AppCanvas.sizeLarge) {
       this.leftMargin = 0;this.textX = 23;
     }
 
@@ -71,22 +71,22 @@ class SettingsListCanvas extends Widget
     try {
       super.clearBackground();
 
-      ((AppCanvas)this.hostScreen).painter.setColor(0);
+      ((AppCanvas)this.hostScreen).textRenderer.setColor(0);
 
-      ((AppCanvas)this.hostScreen).painter.setCompact(false);
+      ((AppCanvas)this.hostScreen).textRenderer.setShadow(false);
 
-      if (AppCanvas.screenWidth < AppCanvas.smallScreenLimit) {
-        ((AppCanvas)this.hostScreen).painter.setCompact(true);
-        ((AppCanvas)this.hostScreen).painter.setFontSize(0);
+      if (AppCanvas.screenSize < AppCanvas.sizeLarge) {
+        ((AppCanvas)this.hostScreen).textRenderer.setShadow(true);
+        ((AppCanvas)this.hostScreen).textRenderer.setFontType(0);
       } else {
-        ((AppCanvas)this.hostScreen).painter.setFontSize(1);
+        ((AppCanvas)this.hostScreen).textRenderer.setFontType(1);
       }
 
       if (this.scrolling) {
-        ((AppCanvas)this.hostScreen).painter.setCompact(true);
+        ((AppCanvas)this.hostScreen).textRenderer.setShadow(true);
         int len = this.itemIds.length;
-        int y = this.top;
-        int itemH = this.cursor.height;
+        int y = this.y;
+        int itemH = this.cursor.frameH;
         // Rows that fit below one reserved row, minus one more; e.g. height 200 and row 30 give
         // 200-30=170/30=5, minus 1 = 4.
         int visibleItems = (this.height - itemH) / itemH - 1;
@@ -101,13 +101,13 @@ class SettingsListCanvas extends Widget
             y -= itemH * (this.selected - visibleItems);
           }
         }
-        int textOffset = (this.cursor.height - ((AppCanvas)this.hostScreen).painter.getLineHeight()) / 2;
+        int textOffset = (this.cursor.frameH - ((AppCanvas)this.hostScreen).textRenderer.glyphHeight()) / 2;
 
         for (int i = 0; i < len; i++) {
           // Only rows fully inside the widget bounds are drawn; shifted rows above top are skipped
           // but still advance y.
-          if ((y >= this.top) && (y + itemH < this.top + this.height)) {
-            String val = MailScreen.labels()[this.itemIds[i]];
+          if ((y >= this.y) && (y + itemH < this.y + this.height)) {
+            String val = MailScreen.getStrings()[this.itemIds[i]];
             // Item 28 shows messageCount and messageIds[0] in parentheses; messageIds must hold at
             // least one entry.
             if (this.itemIds[i] == 28)
@@ -115,26 +115,26 @@ class SettingsListCanvas extends Widget
               val = val + "(" + this.hostScreen.messageCount + "/" + this.hostScreen.messageIds[0] + ")"; }
 
             if (this.selected == i) {
-              this.cursor.draw(super.left, y, 0);
+              this.cursor.draw(this.x, y, 0);
               if (this.width > 176) {
-                this.cursor.draw(super.left + 176, y, 0);
+                this.cursor.draw(this.x + 176, y, 0);
               }
-              ((AppCanvas)this.hostScreen).painter.setColor(16777215);
-              ((AppCanvas)this.hostScreen).painter.drawText(((AppCanvas)this.hostScreen).font, val, this.textX, y + textOffset, FontStyle.plain);
+              ((AppCanvas)this.hostScreen).textRenderer.setColor(16777215);
+              ((AppCanvas)this.hostScreen).textRenderer.drawText(((AppCanvas)this.hostScreen).graphics, val, this.textX, y + textOffset, FontStyle.ALIGN_MIDDLE);
 
-              ((AppCanvas)this.hostScreen).painter.setColor(0);
+              ((AppCanvas)this.hostScreen).textRenderer.setColor(0);
             }
             else {
-              ((AppCanvas)this.hostScreen).painter.drawText(((AppCanvas)this.hostScreen).font, val, this.textX, y + textOffset, FontStyle.plain);
+              ((AppCanvas)this.hostScreen).textRenderer.drawText(((AppCanvas)this.hostScreen).graphics, val, this.textX, y + textOffset, FontStyle.ALIGN_MIDDLE);
             }
 
             int hPadding = 0;
-            if (AppCanvas.screenWidth < AppCanvas.mediumScreenLimit) {
+            if (AppCanvas.screenSize < AppCanvas.sizeWide) {
               hPadding = 3;
             }
 
             if (this.showIcons) {
-              this.valueIcons[i].draw(super.left + this.leftMargin - hPadding, y, 0);
+              this.valueIcons[i].draw(this.x + this.leftMargin - hPadding, y, 0);
             }
           }
 
@@ -142,19 +142,19 @@ class SettingsListCanvas extends Widget
         }
 
         // scrollbar along the right edge
-        int sbWidth = MailScreen.scrollThumb().width;
-        int x = super.left + this.width - sbWidth;
-        int sbH = this.height - (MailScreen.scrollTopArrow().height + MailScreen.scrollBottomArrow().height + MailScreen.scrollThumb().height);
+        int sbWidth = MailScreen.getScrollThumb().frameW;
+        int x = this.x + this.width - sbWidth;
+        int sbH = this.height - (MailScreen.getUpArrow().frameH + MailScreen.getDownArrow().frameH + MailScreen.getScrollThumb().frameH);
 
         // Thumb position is linear in selected; a list of one item divides by zero, which the
         // outer catch swallows, leaving the frame partly drawn.
-        int tagY = this.top + MailScreen.scrollTopArrow().height + sbH * this.selected / (len - 1);
+        int tagY = this.y + MailScreen.getUpArrow().frameH + sbH * this.selected / (len - 1);
 
-        ((AppCanvas)this.hostScreen).fillRect(x, this.top, sbWidth, this.height, 14737632);
+        ((AppCanvas)this.hostScreen).fillRectColor(x, this.y, sbWidth, this.height, 14737632);
 
-        MailScreen.scrollTopArrow().draw(x, this.top, 0);
-        MailScreen.scrollBottomArrow().draw(x, this.top + this.height - MailScreen.scrollBottomArrow().height, 0);
-        MailScreen.scrollThumb().draw(x, tagY, 0);
+        MailScreen.getUpArrow().draw(x, this.y, 0);
+        MailScreen.getDownArrow().draw(x, this.y + this.height - MailScreen.getDownArrow().frameH, 0);
+        MailScreen.getScrollThumb().draw(x, tagY, 0);
       }
 
       if (!this.scrolling) {
@@ -162,33 +162,33 @@ class SettingsListCanvas extends Widget
         // Rows share the height equally; e.g. 200 px and 6 items give 33 px rows with the
         // remainder left unused at the bottom.
         int iH = this.height / len;
-        int iconOffset = (iH - this.valueIcons[0].height) / 2;
-        int textOffset = (iH - ((AppCanvas)this.hostScreen).painter.getLineHeight()) / 2;
+        int iconOffset = (iH - this.valueIcons[0].frameH) / 2;
+        int textOffset = (iH - ((AppCanvas)this.hostScreen).textRenderer.glyphHeight()) / 2;
 
-        int x = super.left + (this.width - this.cursor.width) / 2 - this.scrollOffset;
-        int vCenterOffset = (iH - this.cursor.height) / 2;
+        int x = this.x + (this.width - this.cursor.frameW) / 2 - this.scrollOffset;
+        int vCenterOffset = (iH - this.cursor.frameH) / 2;
 
         // The cursor height is clamped permanently, so it stays shrunk even if the row height
         // later grows.
-        if (this.cursor.height > iH) this.cursor.height = iH;
+        if (this.cursor.frameH > iH) this.cursor.frameH = iH;
         if (vCenterOffset < 0) vCenterOffset = 0;
 
         int hPadding = 0;
-        if (AppCanvas.screenWidth < AppCanvas.mediumScreenLimit) {
+        if (AppCanvas.screenSize < AppCanvas.sizeWide) {
           hPadding = 3;
         }
 
         if (this.showIcons)
-          this.textX = (super.left + this.leftMargin + 23 - hPadding);
+          this.textX = (this.x + this.leftMargin + 23 - hPadding);
         else {
-          this.textX = (super.left + this.leftMargin + 3 - hPadding);
+          this.textX = (this.x + this.leftMargin + 3 - hPadding);
         }
 
         int iconOffsetH = this.highlighted ? 3 : 0;
 
         for (int i = 0; i < len; i++) {
-          int y = this.top + iH * i;
-          String val = MailScreen.labels()[this.itemIds[i]];
+          int y = this.y + iH * i;
+          String val = MailScreen.getStrings()[this.itemIds[i]];
           if (this.itemIds[i] == 28)
           {
             val = val + "(" + this.hostScreen.messageCount + "/" + this.hostScreen.messageIds[0] + ")";
@@ -207,22 +207,22 @@ class SettingsListCanvas extends Widget
             // The extra highlight is drawn only on a full paint, not on the key-driven redraw from
             // clearBackground.
             if (!paintBg) {
-              MailScreen.highlight(this.hostScreen, x, y + vCenterOffset, this.cursor.width, this.cursor.height);
+              MailScreen.fillBlackRect(this.hostScreen, x, y + vCenterOffset, this.cursor.frameW, this.cursor.frameH);
             }
-            ((AppCanvas)this.hostScreen).painter.setColor(16777215);
-            ((AppCanvas)this.hostScreen).painter.drawText(((AppCanvas)this.hostScreen).font, val, this.textX, y + textOffset, FontStyle.plain);
+            ((AppCanvas)this.hostScreen).textRenderer.setColor(16777215);
+            ((AppCanvas)this.hostScreen).textRenderer.drawText(((AppCanvas)this.hostScreen).graphics, val, this.textX, y + textOffset, FontStyle.ALIGN_MIDDLE);
 
-            ((AppCanvas)this.hostScreen).painter.setColor(0);
+            ((AppCanvas)this.hostScreen).textRenderer.setColor(0);
           }
           else {
-            ((AppCanvas)this.hostScreen).painter.drawText(((AppCanvas)this.hostScreen).font, val, this.textX, y + textOffset, FontStyle.plain);
+            ((AppCanvas)this.hostScreen).textRenderer.drawText(((AppCanvas)this.hostScreen).graphics, val, this.textX, y + textOffset, FontStyle.ALIGN_MIDDLE);
           }
 
           if (this.showIcons) {
             if ((this.highlighted) && (i == this.selected))
-              MailScreen.selectView().draw(super.left + this.leftMargin - hPadding + iconOffsetH, y + iconOffset, 0);
+              MailScreen.getStatusIcon1().draw(this.x + this.leftMargin - hPadding + iconOffsetH, y + iconOffset, 0);
             else {
-              this.valueIcons[i].draw(super.left + this.leftMargin - hPadding + iconOffsetH, y + iconOffset, 0);
+              this.valueIcons[i].draw(this.x + this.leftMargin - hPadding + iconOffsetH, y + iconOffset, 0);
             }
           }
         }

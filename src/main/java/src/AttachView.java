@@ -1,13 +1,13 @@
 package src;
 
-final class OptionsMenu extends FormItem {
+final class AttachView extends FormItem {
 
     private final MailScreen owner;
 
     /**
      * The size arguments k and l are ignored, and the menu is always 128×80.
      */
-    OptionsMenu(MailScreen controller, int i, int j, int k, int l)
+    AttachView(MailScreen controller, int i, int j, int k, int l)
     {
         super(controller, i, j, 128, 80);
         owner = controller;
