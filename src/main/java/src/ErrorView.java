@@ -1,0 +1,52 @@
+package src;
+
+/**
+ * Display settings of the message view: large font and bold text (the wmail_uved1 flags that
+ * MessageViewForm and HelpScreen hand to MailRenderer).
+ */
+final class ErrorView extends FormItem {
+   private final MailScreen screen;
+   // opened from the message view, which it returns to
+   private boolean fromMessage;
+
+   ErrorView(MailScreen screen, int x, int y, int width, int height) {
+      super(screen, x, y, width, height);
+      this.screen = screen;
+      this.itemIds = new int[]{185, 186};
+   }
+
+   final void setActive(boolean fromMessage) {
+      this.fromMessage = fromMessage;
+      this.selected = 0;
+      this.activate();
+   }
+
+   void clearBackground() {
+      this.valueIcons = new Command2[]{this.screen.autoSyncFlag ? MailScreen.getCheckboxChecked() : MailScreen.getCheckboxEmpty(), this.screen.notifyFlag ? MailScreen.getCheckboxChecked() : MailScreen.getCheckboxEmpty()};
+      super.clearBackground();
+      MailScreen.setSoftKeys(this.screen, 0, 2);
+   }
+
+   public final void onKey(int key) {
+      super.onKey(key);
+      if (key == MailScreen.leftSoftKey() || key == MailScreen.fireKey()) {
+         if (this.selected == 0) {
+            this.screen.autoSyncFlag = !this.screen.autoSyncFlag;
+         } else {
+            this.screen.notifyFlag = !this.screen.notifyFlag;
+         }
+
+         this.screen.setFlags();
+         this.clearBackground();
+         ((AppCanvas)this.screen).refresh();
+      }
+
+      if (key == MailScreen.backKey() || key == MailScreen.rightSoftKey()) {
+         if (this.fromMessage) {
+            this.screen.listView.activate();
+         } else {
+            this.screen.folderMenu.activate();
+         }
+      }
+   }
+}

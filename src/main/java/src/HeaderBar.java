@@ -1,0 +1,59 @@
+package src;
+
+/**
+ * The main menu, first child of rootRow: every other screen comes back here.
+ */
+final class HeaderBar extends FormItem {
+   private final MailScreen screen;
+
+   HeaderBar(MailScreen screen, int x, int y, int width, int height) {
+      super(screen, x, y, width, height);
+      this.screen = screen;
+      // check mail, inbox (with its counts), letters, address book, settings, help, exit
+      this.itemIds = new int[]{13, 28, 14, 24, 29, 30, 33};
+      this.valueIcons = new Command2[]{MailScreen.getStatusIcon1(), MailScreen.getStatusIcon2(), MailScreen.getStatusIcon3(), MailScreen.getStatusIcon4(), MailScreen.getStatusIcon5(), MailScreen.getStatusIcon6(), MailScreen.getEmptyIcon()};
+   }
+
+   public final void onKey(int key) {
+      super.onKey(key);
+      if (key == MailScreen.backKey() || key == MailScreen.rightSoftKey()) {
+         this.leave();
+      }
+
+      if (key == MailScreen.leftSoftKey() || key == MailScreen.fireKey()) {
+         switch(this.selected) {
+         case 0:
+            this.screen.listMenu.activate();
+            return;
+         case 1:
+            this.screen.listPosition = 0;
+            this.screen.mailingList = false;
+            this.screen.inboxMenu.activate();
+            return;
+         case 2:
+            this.screen.progressView.activate();
+            return;
+         case 3:
+            this.screen.settingsMenu.activate();
+            return;
+         case 4:
+            this.screen.folderMenu.activate();
+            return;
+         case 5:
+            this.screen.helpView.activate();
+            return;
+         default:
+            this.leave();
+         }
+      }
+   }
+
+   // with the automatic check on, the program goes on checking mail in the background
+   private void leave() {
+      if (((AppCanvas)this.screen).notify) {
+         MailScreen.getMidlet(this.screen).hideDisplay();
+      } else {
+         MailScreen.getMidlet(this.screen).destroyApp(false);
+      }
+   }
+}
