@@ -9,39 +9,39 @@ final class ActionMenu extends FormItem {
     private final MailScreen owner;
 
     /**
-     * Width k is ignored. Both branches use 3 columns, and only the cell size changes.
+     * Width k is ignored. Both branches use a 3 px icon margin, and only the text x changes.
      */
     ActionMenu(MailScreen controller, int i, int j, int k, int l)
     {
         super(controller, i, j, 128, l);
         owner = controller;
-        columns = 3;
-        cellSize = 48;
+        leftMargin = 3;
+        textX = 48;
         if(AppCanvas.screenSize < AppCanvas.sizeWide)
         {
-            columns = 3;
-            cellSize = 30;
+            leftMargin = 3;
+            textX = 30;
         }
     }
 
-    public final void load()
+    public final void activate()
     {
         try
         {
             // Parallel arrays. Removals shift entries left, and the last j entries are truncated
             // afterwards.
             Command2 acommand[] = {
-                MailScreen.cmdSelect(), MailScreen.cmdReply(), MailScreen.cmdForward(), MailScreen.cmdForward(), MailScreen.cmdSelect(), MailScreen.cmdRemove(), MailScreen.cmdDefault(), MailScreen.cmdSelect()
+                MailScreen.getNavIcon2(), MailScreen.getNavIcon3(), MailScreen.getNavIcon4(), MailScreen.getNavIcon4(), MailScreen.getNavIcon2(), MailScreen.getNavIcon5(), MailScreen.getEmptyIcon(), MailScreen.getNavIcon2()
             };
             int ai[] = {
                 18, 19, 20, 129, 183, 184, 35, 153
             };
             // isRobot keeps its previous value when the address is null.
-            hasAccount = owner.composeView.findByAddress(owner.messageView.currentAddress()) != null;
-            noNetwork = owner.listView.count == 0;
-            nameEmpty = owner.messageView.currentName().equals("");
+            hasAccount = owner.composeView.findNameByAddress(owner.messageView.getSender()) != null;
+            noNetwork = owner.listView.attachmentCount == 0;
+            nameEmpty = owner.messageView.getExtra().equals("");
             String s;
-            if((s = owner.messageView.currentAddress()) != null)
+            if((s = owner.messageView.getSender()) != null)
                 isRobot = s.startsWith("robot@");
             // Removes index 1, which is id 19.
             if(hasAccount)
@@ -92,45 +92,45 @@ final class ActionMenu extends FormItem {
                 ai1[i1] = ai[i1];
             }
 
-            commands = acommand1;
-            commandIds = ai1;
-            super.load();
+            valueIcons = acommand1;
+            itemIds = ai1;
+            super.activate();
         }
         catch(Exception _ex) { }
     }
 
-    public final void handleCommand(int i)
+    public final void onKey(int i)
     {
         try
         {
-	    super.handleCommand(i);
-            if(i == MailScreen.keyOk() || i == MailScreen.keyAltOk())
-                dismiss();
-            if(i == MailScreen.keyLeftSoft() || i == MailScreen.keyRightSoft())
-                switch(commandIds[super.selected])
+	    super.onKey(i);
+            if(i == MailScreen.backKey() || i == MailScreen.rightSoftKey())
+                activateParent();
+            if(i == MailScreen.leftSoftKey() || i == MailScreen.fireKey())
+                switch(itemIds[super.selected])
                 {
                 case 18:
                     owner.pendingAction = 2;
-                    MailScreen.openInbox(owner);
+                    MailScreen.replyToMessage(owner);
                     break;
 
                 case 19:
                     if(hasAccount)
                     {
-                        owner.showMessage(MailScreen.getLabels()[206], MailScreen.getLabels()[207], "", 4);
+                        owner.showAlert(MailScreen.getStrings()[206], MailScreen.getStrings()[207], "", 4);
                         break;
                     } else
                     {
-                        owner.composeView.position = 0;
+                        owner.composeView.cursor = 0;
                         owner.settingsMenu.clearBackground();
-                        owner.sendView.open(owner.messageView.currentTitle(), owner.messageView.currentAddress(), 1);
+                        owner.sendView.setValues(owner.messageView.getSubject(), owner.messageView.getSender(), 1);
                     }
                     break;
 
                 case 20:
-                    if(owner.confirm(MailScreen.getLabels()[86], this, 1))
+                    if(owner.showProgress(MailScreen.getStrings()[86], this, 1))
                     {
-                        owner.saveEntry(owner.messageView.currentId(), owner.messageView.currentBody());
+                        owner.deleteMessage(owner.messageView.getId(), owner.messageView.getPriority());
                         ((ItemListMenu)owner.messageView).items = null;
                         owner.inboxMenu.activate();
                     }
@@ -141,9 +141,9 @@ final class ActionMenu extends FormItem {
                     break;
 
                 case 129:
-                    if(owner.confirm(MailScreen.getLabels()[86], this, 1))
+                    if(owner.showProgress(MailScreen.getStrings()[86], this, 1))
                     {
-                        owner.saveEntry(0, owner.messageView.currentId(), owner.messageView.currentBody());
+                        owner.finishDelete(0, owner.messageView.getId(), owner.messageView.getPriority());
                         ((ItemListMenu)owner.messageView).items = null;
                         owner.inboxMenu.activate();
                     }
@@ -153,15 +153,15 @@ final class ActionMenu extends FormItem {
                 {
                     if(nameEmpty)
                         break;
-                    if(owner.confirm(((MailItem)((ItemListMenu)owner.messageView).items.elementAt(((ItemListMenu)owner.messageView).cursor)).region, this, 5))
+                    if(owner.showProgress(((MailItem)((ItemListMenu)owner.messageView).items.elementAt(((ItemListMenu)owner.messageView).cursor)).smsCost, this, 5))
                     {
-                        StorageUtil.sendSms(owner.messageView.currentName(), ((MailItem)((ItemListMenu)owner.messageView).items.elementAt(((ItemListMenu)owner.messageView).cursor)).hostPort);
+                        StorageUtil.sendSms(owner.messageView.getExtra(), ((MailItem)((ItemListMenu)owner.messageView).items.elementAt(((ItemListMenu)owner.messageView).cursor)).smsText);
                     }
                     break;
                 }
                 case 183:
                     owner.pendingAction = 2;
-                    MailScreen.checkMail(owner);
+                    MailScreen.forwardMessage(owner);
                     break;
 
                 case 184:

@@ -19,7 +19,7 @@ final class AddressBookScreen extends ItemListMenu {
         textX = 40;
         line1Y = -1;
         line2Y = 11;
-        if (AppCanvas.screenType < AppCanvas.screenTypeLarge) {
+        if (AppCanvas.screenSize < AppCanvas.sizeWide) {
             iconX = -1;
             textX = 24;
         }
@@ -32,8 +32,8 @@ final class AddressBookScreen extends ItemListMenu {
     public final void drawItems(boolean isSendMode) {
 
         confirmed = isSendMode;
-        canvas.leftArrowVisible = false;
-        canvas.rightArrowVisible = false;
+        canvas.hasPrevPage = false;
+        canvas.hasNextPage = false;
         if (!isReady()) {
             isLocked();
         }
@@ -53,9 +53,9 @@ final class AddressBookScreen extends ItemListMenu {
     public final void activate() {
         confirmed = false;
         super.activate();
-        ((AppCanvas) canvas).inputActive = false;
-        canvas.leftArrowVisible = false;
-        canvas.rightArrowVisible = false;
+        ((AppCanvas) canvas).blinking = false;
+        canvas.hasPrevPage = false;
+        canvas.hasNextPage = false;
         if (cursor == 0) {
             MailScreen.setSoftKeys(canvas, 0, 2);
         } else {
@@ -81,7 +81,7 @@ final class AddressBookScreen extends ItemListMenu {
                 super.items = new Vector(2);
             }
             TextItem topEntry = new TextItem(canvas, null);
-            topEntry.label = MailScreen.getTexts()[40];
+            topEntry.label = MailScreen.getStrings()[40];
             topEntry.value = " ";
             super.items.insertElementAt(topEntry, 0);
             if (data == null) {
@@ -204,11 +204,11 @@ final class AddressBookScreen extends ItemListMenu {
 
     final void drawEmpty() {
         try {
-            ((AppCanvas) canvas).font.setColor(0);
-            ((AppCanvas) canvas).font.setShadow(false);
-            ((AppCanvas) canvas).font.setShadowColor(0);
-            ((AppCanvas) canvas).font.drawString(((AppCanvas) canvas).graphics, MailScreen.getTexts()[41], super.x + width / 2, y + height / 2 - ((AppCanvas) canvas).font.getLineHeight(), 0);
-            ((AppCanvas) canvas).font.drawString(((AppCanvas) canvas).graphics, MailScreen.getTexts()[42], super.x + width / 2, y + height / 2, 0);
+            ((AppCanvas) canvas).textRenderer.setColor(0);
+            ((AppCanvas) canvas).textRenderer.setShadow(false);
+            ((AppCanvas) canvas).textRenderer.setFontType(0);
+            ((AppCanvas) canvas).textRenderer.drawText(((AppCanvas) canvas).graphics, MailScreen.getStrings()[41], super.x + width / 2, y + height / 2 - ((AppCanvas) canvas).textRenderer.glyphHeight(), 0);
+            ((AppCanvas) canvas).textRenderer.drawText(((AppCanvas) canvas).graphics, MailScreen.getStrings()[42], super.x + width / 2, y + height / 2, 0);
         } catch (Exception e) {
         }
     }
@@ -221,38 +221,38 @@ final class AddressBookScreen extends ItemListMenu {
                 // Picking an entry fills the recipient field, then goes on through the back-key
                 // path to restore the list and return to the compose form.
                 if ((keyCode == MailScreen.fireKey() || keyCode == MailScreen.leftSoftKey()) && super.items.size() > 0) {
-                    canvas.composeForm.recipientField.setText(((Record) super.items.elementAt(cursor)).getSubtitle());
+                    canvas.replyView.emailField.setText(((Record) super.items.elementAt(cursor)).getSubtitle());
                     keyCode = MailScreen.backKey();
                 }
                 if (keyCode == MailScreen.backKey() || keyCode == MailScreen.rightSoftKey()) {
                     awaitingInput = false;
                     TextItem newItem = new TextItem(canvas, null);
-                    newItem.label = MailScreen.getTexts()[40];
+                    newItem.label = MailScreen.getStrings()[40];
                     newItem.value = "";
                     // Puts back the title entry that drawItems removed.
                     super.items.insertElementAt(newItem, 0);
-                    if (AppCanvas.keyLayout == AppCanvas.keyLayoutStandard) {
+                    if (AppCanvas.deviceType == AppCanvas.modeD) {
                         MailScreen.setSoftKeys(canvas, 0, 2);
                     } else {
                         MailScreen.setSoftKeys(canvas, 27, 2);
                     }
                     awaitingInput = false;
-                    canvas.composeForm.setMode(confirmed);
-                    canvas.composeForm.bodyField.paintContent();
-                    canvas.composeForm.selectedField = 1;
-                    canvas.composeForm.recipientField.activate();
+                    canvas.replyView.setAuthorized(confirmed);
+                    canvas.replyView.messageField.paintContent();
+                    canvas.replyView.focusIndex3 = 1;
+                    canvas.replyView.emailField.activate();
                 }
             } else {
                 if (keyCode == MailScreen.backKey() || keyCode == MailScreen.rightSoftKey()) {
                     saveContacts();
-                    canvas.mainMenu.activate();
+                    canvas.rootRow.activate();
                     return;
                 }
                 if (keyCode == MailScreen.fireKey() || keyCode == MailScreen.leftSoftKey()) {
                     handled = true;
                     if (cursor == 0) {
-                        canvas.sendView.mode = 0;
-                        canvas.sendView.show(true);
+                        canvas.sendView.action = 0;
+                        canvas.sendView.refresh(true);
                     } else {
                         canvas.contactView.activate();
                     }

@@ -11,62 +11,62 @@ final class AttachView extends FormItem {
     {
         super(controller, i, j, 128, 80);
         owner = controller;
-        columns = 3;
-        cellSize = 48;
-        // Screens smaller than sizeWide use 4 columns of 30.
+        leftMargin = 3;
+        textX = 48;
+        // Screens smaller than sizeWide use icon offset 4 and text offset 30.
         if(AppCanvas.screenSize < AppCanvas.sizeWide)
         {
-            columns = 4;
-            cellSize = 30;
+            leftMargin = 4;
+            textX = 30;
         }
-        // Commands and ids are parallel arrays. handleCommand switches on position, so the order
+        // Icons and ids are parallel arrays. onKey switches on position, so the order
         // decides what cases 3–5 mean.
         Command2 acommand[] = {
-            MailScreen.cmdSelect(), MailScreen.cmdSend(), MailScreen.cmdCancel()
+            MailScreen.getNavIcon2(), MailScreen.getBackgroundIcon(), MailScreen.getMoreIcon()
         };
         int ai[] = {
             26, 23, 21
         };
-        // Account with network gives 5 items. No account and no network gives 4. Both account and
-        // noNetwork gives 6. No account with network keeps 3.
-        if(MailScreen.stateOf(controller).hasAccount && !MailScreen.stateOf(controller).noNetwork)
+        // File API without snapshots gives 5 items. Snapshots without file API gives 4. Both give 6.
+        // Neither keeps 3.
+        if(MailScreen.getMidlet(controller).fileApiAvailable && !MailScreen.getMidlet(controller).snapshotEnabled)
         {
             acommand = new Command2[5];
             ai = new int[5];
-            acommand[0] = MailScreen.cmdSelect();
-            acommand[1] = MailScreen.cmdSend();
-            acommand[2] = MailScreen.cmdCancel();
-            acommand[3] = MailScreen.cmdDefault();
-            acommand[4] = MailScreen.cmdDefault();
+            acommand[0] = MailScreen.getNavIcon2();
+            acommand[1] = MailScreen.getBackgroundIcon();
+            acommand[2] = MailScreen.getMoreIcon();
+            acommand[3] = MailScreen.getEmptyIcon();
+            acommand[4] = MailScreen.getEmptyIcon();
             ai[0] = 26;
             ai[1] = 23;
             ai[2] = 21;
             ai[3] = 32;
             ai[4] = 193;
         }
-        if(!MailScreen.stateOf(controller).hasAccount && MailScreen.stateOf(controller).noNetwork)
+        if(!MailScreen.getMidlet(controller).fileApiAvailable && MailScreen.getMidlet(controller).snapshotEnabled)
         {
             acommand = new Command2[4];
             ai = new int[4];
-            acommand[0] = MailScreen.cmdSelect();
-            acommand[1] = MailScreen.cmdSend();
-            acommand[2] = MailScreen.cmdCancel();
-            acommand[3] = MailScreen.cmdDefault();
+            acommand[0] = MailScreen.getNavIcon2();
+            acommand[1] = MailScreen.getBackgroundIcon();
+            acommand[2] = MailScreen.getMoreIcon();
+            acommand[3] = MailScreen.getEmptyIcon();
             ai[0] = 26;
             ai[1] = 23;
             ai[2] = 21;
             ai[3] = 189;
         }
-        if(MailScreen.stateOf(controller).hasAccount && MailScreen.stateOf(controller).noNetwork)
+        if(MailScreen.getMidlet(controller).fileApiAvailable && MailScreen.getMidlet(controller).snapshotEnabled)
         {
             acommand = new Command2[6];
             ai = new int[6];
-            acommand[0] = MailScreen.cmdSelect();
-            acommand[1] = MailScreen.cmdSend();
-            acommand[2] = MailScreen.cmdCancel();
-            acommand[3] = MailScreen.cmdDefault();
-            acommand[4] = MailScreen.cmdDefault();
-            acommand[5] = MailScreen.cmdDefault();
+            acommand[0] = MailScreen.getNavIcon2();
+            acommand[1] = MailScreen.getBackgroundIcon();
+            acommand[2] = MailScreen.getMoreIcon();
+            acommand[3] = MailScreen.getEmptyIcon();
+            acommand[4] = MailScreen.getEmptyIcon();
+            acommand[5] = MailScreen.getEmptyIcon();
             ai[0] = 26;
             ai[1] = 23;
             ai[2] = 21;
@@ -74,21 +74,21 @@ final class AttachView extends FormItem {
             ai[4] = 193;
             ai[5] = 189;
         }
-        commands = acommand;
-        commandIds = ai;
+        valueIcons = acommand;
+        itemIds = ai;
     }
 
-    public final void handleCommand(int i)
+    public final void onKey(int i)
     {
-        super.handleCommand(i);
-        if(i == MailScreen.keyOk() || i == MailScreen.keyAltOk())
+        super.onKey(i);
+        if(i == MailScreen.backKey() || i == MailScreen.rightSoftKey())
         {
-            dismiss();
+            activateParent();
             // Copies the edited text back into the text box when the menu closes.
-            MailScreen.stateOf(owner).textBox.setString(owner.editView.getText());
-            MailScreen.setFlags(owner, 0, 2);
+            MailScreen.getMidlet(owner).textBox.setString(owner.editView.getText());
+            MailScreen.setSoftKeys(owner, 0, 2);
         }
-        if(i == MailScreen.keyLeftSoft() || i == MailScreen.keyRightSoft())
+        if(i == MailScreen.fireKey() || i == MailScreen.leftSoftKey())
         {
             switch(selected)
             {                
@@ -96,54 +96,54 @@ final class AttachView extends FormItem {
                     // Reply fields are filled from the editor only when listPosition is 1.
                     if(owner.listPosition == 1)
                     {
-                        owner.replyView.recipient.setText(owner.editView.address);
-                        owner.replyView.body.setText(owner.editView.text);
+                        owner.replyView.emailField.setText(owner.editView.title);
+                        owner.replyView.messageField.setText(owner.editView.subtitle);
                     }
-                    owner.replyView.setActive(false);
+                    owner.replyView.setAuthorized(false);
                     return;
 
                 case 1:
-                    dismiss();
+                    activateParent();
                     return;
 
                 case 2:
-                    owner.replyView.setActive(true);
+                    owner.replyView.setAuthorized(true);
                     return;
 
-                // Position 3 acts on the account when there is one. Otherwise, with noNetwork, it
-                // clears the account.
+                // Position 3 attaches a file when the file API is there. Otherwise, with snapshots, it
+                // opens the camera.
                 case 3:
-                    if(MailScreen.stateOf(owner).hasAccount)
+                    if(MailScreen.getMidlet(owner).fileApiAvailable)
                     {
-                        if(MailScreen.stateOf(owner).accountCount < 2)
+                        if(MailScreen.getMidlet(owner).fieldCount < 2)
                         {
                             owner.smsButton.activate();
                             return;
                         } else
                         {
-                            owner.showMessage(MailScreen.getLabels()[84], MailScreen.getLabels()[85], "", 4);
-                            load();
-                            MailScreen.stateOf(owner).textBox.setString(owner.editView.getText());
+                            owner.showAlert(MailScreen.getStrings()[84], MailScreen.getStrings()[85], "", 4);
+                            activate();
+                            MailScreen.getMidlet(owner).textBox.setString(owner.editView.getText());
                             return;
                         }
                     }
-                    if(MailScreen.stateOf(owner).noNetwork)
+                    if(MailScreen.getMidlet(owner).snapshotEnabled)
                     {
-                        MailScreen.stateOf(owner).clearAccount();
+                        MailScreen.getMidlet(owner).showMenu();
                         return;
                     }
                     break;
                     
                 case 4:
-                    owner.smsButton.clear();
-                    load();
+                    owner.smsButton.clearSelection();
+                    activate();
                     return;
 
                 // Position 5 exists only when both flags are set.
                 case 5:
-                    if(MailScreen.stateOf(owner).hasAccount && MailScreen.stateOf(owner).noNetwork)
+                    if(MailScreen.getMidlet(owner).fileApiAvailable && MailScreen.getMidlet(owner).snapshotEnabled)
                     {
-                        MailScreen.stateOf(owner).clearAccount();
+                        MailScreen.getMidlet(owner).showMenu();
                         return;
                     }
                     break;

@@ -18,11 +18,11 @@ final class ComposeScreen extends InputField {
     public final void onKey(int keyCode) {
         if (keyCode == MailScreen.rightSoftKey()) {
             activateParent();
-            canvas.closeTextInput(false);
+            canvas.restoreView(false);
         }
         if (keyCode == MailScreen.leftSoftKey()) {
             activateParent();
-            canvas.submitTextInput();
+            canvas.applyTextInput();
         }
         super.onKey(keyCode);
     }
@@ -31,9 +31,9 @@ final class ComposeScreen extends InputField {
         // For each extra field, a line is drawn 15 pixels above the previous one, starting 5
         // pixels above the bottom of the compose area.
         super.clearBackground();
-        if (MailScreen.getApp(canvas).fieldCount > 0) {
-            for (int i = 0; i < MailScreen.getApp(canvas).fieldCount; i++) {
-                font.drawString(((AppCanvas) canvas).graphics, (new StringBuffer()).append(MailScreen.getTexts()[212]).append(MailScreen.getApp(canvas).fieldValues[i]).toString(), 3, canvas.composeMenu.getAvailableHeight() - 5 - i * 15, FontStyle.defaultStyle);
+        if (MailScreen.getMidlet(canvas).fieldCount > 0) {
+            for (int i = 0; i < MailScreen.getMidlet(canvas).fieldCount; i++) {
+                ((AppCanvas) canvas).textRenderer.drawText(((AppCanvas) canvas).graphics, (new StringBuffer()).append(MailScreen.getStrings()[212]).append(MailScreen.getMidlet(canvas).fieldValues[i]).toString(), 3, canvas.composeMenu.getAvailableHeight() - 5 - i * 15, FontStyle.ALIGN_MIDDLE);
             }
         }
     }
@@ -42,11 +42,11 @@ final class ComposeScreen extends InputField {
         // In list position 1, title and subtitle come from the selected message before the system
         // text box is shown.
         if (canvas.listPosition == 1) {
-            title = canvas.messageView.getSelectedTitle();
-            subtitle = canvas.messageView.getSelectedSubtitle();
+            title = canvas.messageView.getSubject();
+            subtitle = canvas.messageView.getBody();
         }
         canvas.currentScreen = 0;
-        ((Screen) MailScreen.getApp(canvas).textBox).setTitle(MailScreen.getTexts()[5]);
-        Display.getDisplay(MailScreen.getApp(canvas)).setCurrent(MailScreen.getApp(canvas).textBox);
+        ((Screen) MailScreen.getMidlet(canvas).textBox).setTitle(MailScreen.getStrings()[5]);
+        Display.getDisplay(MailScreen.getMidlet(canvas)).setCurrent(MailScreen.getMidlet(canvas).textBox);
     }
 }

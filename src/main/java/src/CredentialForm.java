@@ -17,9 +17,9 @@ final class CredentialForm extends SelectablePanel {
       this.owner3 = activity;
       this.mode = 0;
       FontStyle style;
-      (style = new FontStyle()).setSize(1);
+      (style = new FontStyle()).setFontType(1);
       int vs = (height - 40 - 20) / 2;
-      if(AppCanvas.screenWidth < AppCanvas.mediumScreenWidth) {
+      if(AppCanvas.screenSize < AppCanvas.sizeLarge) {
          vs += 15;
       }
 
@@ -39,7 +39,7 @@ final class CredentialForm extends SelectablePanel {
       }
 
       super.activate();
-      MailScreen.setFlags(this.owner3, 0, 2);
+      MailScreen.setSoftKeys(this.owner3, 0, 2);
    }
 
    public final void setValues(String name, String email, int act) {
@@ -48,40 +48,40 @@ final class CredentialForm extends SelectablePanel {
       this.loginField.setText(name);
       this.emailField.setText(email);
       super.activate();
-      MailScreen.setFlags(this.owner3, 0, 2);
+      MailScreen.setSoftKeys(this.owner3, 0, 2);
    }
 
    final void clearBackground() {
       super.focusIndex = this.mode;
       super.clearBackground();
       ((AppCanvas)this.owner3).graphics.setClip(this.x, this.y, this.width, this.height);
-      ((AppCanvas)this.owner3).font.setAlign(0);
-      ((AppCanvas)this.owner3).font.setSize(0);
-      ((AppCanvas)this.owner3).font.setBold(false);
+      ((AppCanvas)this.owner3).textRenderer.setColor(0);
+      ((AppCanvas)this.owner3).textRenderer.setFontType(0);
+      ((AppCanvas)this.owner3).textRenderer.setShadow(false);
       if(this.owner3.composeView.cursor == 0) {
-         ((AppCanvas)this.owner3).font.drawString(((AppCanvas)this.owner3).graphics, MailScreen.getStrings()[44], this.loginField.x, this.y + 5, FontStyle.ANCHOR_START);
-      } else if(AppCanvas.screenWidth < AppCanvas.largeScreenWidth) {
-         ((AppCanvas)this.owner3).font.drawString(((AppCanvas)this.owner3).graphics, MailScreen.getStrings()[45], (this.x + this.width) / 2, this.y + 5, 0);
+         ((AppCanvas)this.owner3).textRenderer.drawText(((AppCanvas)this.owner3).graphics, MailScreen.getStrings()[44], this.loginField.x, this.y + 5, FontStyle.ALIGN_MIDDLE);
+      } else if(AppCanvas.screenSize < AppCanvas.sizeWide) {
+         ((AppCanvas)this.owner3).textRenderer.drawText(((AppCanvas)this.owner3).graphics, MailScreen.getStrings()[45], (this.x + this.width) / 2, this.y + 5, 0);
       } else {
-         ((AppCanvas)this.owner3).font.drawString(((AppCanvas)this.owner3).graphics, MailScreen.getStrings()[45], this.loginField.x, this.y + 5, FontStyle.ANCHOR_START);
+         ((AppCanvas)this.owner3).textRenderer.drawText(((AppCanvas)this.owner3).graphics, MailScreen.getStrings()[45], this.loginField.x, this.y + 5, FontStyle.ALIGN_MIDDLE);
       }
 
-      ((AppCanvas)this.owner3).font.setSize(1);
-      ((AppCanvas)this.owner3).font.setBold(true);
-      ((AppCanvas)this.owner3).font.drawString(((AppCanvas)this.owner3).graphics, (new StringBuffer()).append(MailScreen.getStrings()[68]).append(":").toString(), this.loginField.x, this.loginField.y - 16, FontStyle.ANCHOR_START);
-      ((AppCanvas)this.owner3).font.drawString(((AppCanvas)this.owner3).graphics, "E-mail:", this.emailField.x, this.emailField.y - 16, FontStyle.ANCHOR_START);
+      ((AppCanvas)this.owner3).textRenderer.setFontType(1);
+      ((AppCanvas)this.owner3).textRenderer.setShadow(true);
+      ((AppCanvas)this.owner3).textRenderer.drawText(((AppCanvas)this.owner3).graphics, (new StringBuffer()).append(MailScreen.getStrings()[68]).append(":").toString(), this.loginField.x, this.loginField.y - 16, FontStyle.ALIGN_MIDDLE);
+      ((AppCanvas)this.owner3).textRenderer.drawText(((AppCanvas)this.owner3).graphics, "E-mail:", this.emailField.x, this.emailField.y - 16, FontStyle.ALIGN_MIDDLE);
    }
 
    public final void onKey(int keyCode) {
-      if(keyCode == MailScreen.getKeyUp()) {
+      if(keyCode == MailScreen.upKey()) {
          this.mode = 0;
          this.emailField.paintContent();
          this.loginField.activate();
-      } else if(keyCode == MailScreen.getKeyDown()) {
+      } else if(keyCode == MailScreen.downKey()) {
          this.mode = 1;
          this.loginField.paintContent();
          this.emailField.activate();
-      } else if(keyCode == MailScreen.getKeyBack() || keyCode == MailScreen.getKeyCancel()) {
+      } else if(keyCode == MailScreen.backKey() || keyCode == MailScreen.rightSoftKey()) {
          this.emailField.activateParent();
          this.loginField.activateParent();
          if(this.action == 1) {
@@ -93,27 +93,27 @@ final class CredentialForm extends SelectablePanel {
          }
 
       } else {
-         if(keyCode != MailScreen.getKeyFire()) {
+         if(keyCode != MailScreen.leftSoftKey()) {
             if(this.mode == 0) {
                this.owner3.currentScreen = 5;
-               ((Screen)MailScreen.getMidlet(this.owner3).displayable).setTitle(MailScreen.getStrings()[68]);
-               MailScreen.getMidlet(this.owner3).displayable.setString(this.loginField.getText());
+               ((Screen)MailScreen.getMidlet(this.owner3).textBox).setTitle(MailScreen.getStrings()[68]);
+               MailScreen.getMidlet(this.owner3).textBox.setString(this.loginField.getText());
             } else {
                this.owner3.currentScreen = 6;
-               ((Screen)MailScreen.getMidlet(this.owner3).displayable).setTitle("E-mail:");
-               MailScreen.getMidlet(this.owner3).displayable.setString(this.emailField.getText());
+               ((Screen)MailScreen.getMidlet(this.owner3).textBox).setTitle("E-mail:");
+               MailScreen.getMidlet(this.owner3).textBox.setString(this.emailField.getText());
             }
 
-            Display.getDisplay(MailScreen.getMidlet(this.owner3)).setCurrent(MailScreen.getMidlet(this.owner3).displayable);
+            Display.getDisplay(MailScreen.getMidlet(this.owner3)).setCurrent(MailScreen.getMidlet(this.owner3).textBox);
          }
 
-         if(keyCode == MailScreen.getKeyFire()) {
+         if(keyCode == MailScreen.leftSoftKey()) {
             boolean confirmed = false;
-            if(confirmed = this.owner3.showPrompt(MailScreen.getStrings()[144], this, 3)) {
+            if(confirmed = this.owner3.showProgress(MailScreen.getStrings()[144], this, 3)) {
                try {
                   TextItem item;
                   if(this.owner3.composeView.cursor == 0) {
-                     (item = new TextItem(this.owner3, (String)null)).label = this.loginField.getText();
+                     (item = new TextItem(this.owner3, (ParentRef)null)).label = this.loginField.getText();
                      item.value = this.emailField.getText();
                      if(item.label == null || item.value == null || item.label.equals("") || item.value.equals("")) {
                         this.owner3.showAlert(MailScreen.getStrings()[59], "", "", 4);
@@ -121,11 +121,11 @@ final class CredentialForm extends SelectablePanel {
                         return;
                      }
 
-                     if(this.owner3.composeView.findByValue(item.value) != null) {
+                     if(this.owner3.composeView.findNameByAddress(item.value) != null) {
                         this.owner3.showAlert("Адрес", "уже есть", "", 4);
                      } else {
                         if(((ItemListMenu)this.owner3.composeView).items == null) {
-                           this.owner3.composeView.ensureItems();
+                           this.owner3.composeView.isLocked();
                         }
 
                         ((ItemListMenu)this.owner3.composeView).items.addElement(item);

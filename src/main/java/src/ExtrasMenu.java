@@ -1,7 +1,7 @@
 package src;
 
 /**
- * Four-entry menu. The order of commandIds is the order of the selected cases below.
+ * Four-entry menu. The order of itemIds is the order of the selected cases below.
  */
 final class ExtrasMenu extends FormItem {
    private final MailScreen screen;
@@ -10,29 +10,29 @@ final class ExtrasMenu extends FormItem {
       // The width and height arguments are ignored, so the menu is always 138 by 100.
       super(screen, x, y, 138, 100);
       this.screen = screen;
-      this.commands = new Command2[]{MailScreen.newCommand(), MailScreen.newCommand(), MailScreen.newCommand(), MailScreen.newCommand()};
-      this.commandIds = new int[]{158, 159, 194, 195};
+      this.valueIcons = new Command2[]{MailScreen.getStatusIcon1(), MailScreen.getStatusIcon1(), MailScreen.getStatusIcon1(), MailScreen.getStatusIcon1()};
+      this.itemIds = new int[]{158, 159, 194, 195};
    }
 
    public final void onKey(int key) {
       super.onKey(key);
-      if (key == MailScreen.keyEnter() || key == MailScreen.keyEnterAlt()) {
-         this.screen.mainMenu.activate();
+      if (key == MailScreen.backKey() || key == MailScreen.rightSoftKey()) {
+         this.screen.rootRow.activate();
       }
 
-      if (key == MailScreen.keySelect() || key == MailScreen.keyOk()) {
+      if (key == MailScreen.leftSoftKey() || key == MailScreen.fireKey()) {
          switch(this.selected) {
          case 0:
-            this.screen.showAlert(MailScreen.strings()[197], MailScreen.strings()[198], MailScreen.strings()[196], 10);
+            this.screen.showAlert(MailScreen.getStrings()[197], MailScreen.getStrings()[198], MailScreen.getStrings()[196], 10);
             this.screen.aboutView.activate();
             return;
          case 1:
-            // Clears the path list before the promo text is placed in the input.
-            MailScreen.pathState(this.screen).pathCount = 0;
+            // Clears the attachment list before the promo text is placed in the input.
+            MailScreen.getMidlet(this.screen).fieldCount = 0;
             this.screen.listPosition = 4;
-            MailScreen.pathState(this.screen).input.setString(StorageUtil.getPromoText());
-            this.screen.replyView.textField.setText(MailScreen.strings()[199]);
-            this.screen.composeMenu.select(0);
+            MailScreen.getMidlet(this.screen).textBox.setString(StorageUtil.getPromoText());
+            this.screen.replyView.messageField.setText(MailScreen.getStrings()[199]);
+            this.screen.composeMenu.handleKey(0);
             return;
          case 2:
             // Cases 2 and 3 open the same send menu and differ only in which of the two flags is

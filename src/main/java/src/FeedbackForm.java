@@ -36,51 +36,51 @@ final class FeedbackForm extends SelectablePanel {
     if (AppCanvas.deviceType == AppCanvas.modeD) {
       flags = 0;
     }
-    MailScreen.setFlags(app, flags, 2);
+    MailScreen.setSoftKeys(app, flags, 2);
   }
 
   final void clearBackground() {
     focusIndex = focusIndex3;
     super.clearBackground();
-    app.g.setClip(x, y, width, height);
-    app.textRenderer.setFgColor(0);
+    app.graphics.setClip(x, y, width, height);
+    app.textRenderer.setColor(0);
     app.textRenderer.setFontType(Font.STYLE_PLAIN);
     app.textRenderer.setShadow(false);
     if (AppCanvas.screenSize < AppCanvas.sizeWide) {
-      app.textRenderer.drawStringCtx(app.g, MailScreen.getStrings()[145], emailField.x, emailField.y + 20, FontStyle.defaultAnchor);
+      app.textRenderer.drawText(app.graphics, MailScreen.getStrings()[145], emailField.x, emailField.y + 20, FontStyle.ALIGN_MIDDLE);
     } else {
-      app.textRenderer.drawStringCtx(app.g, MailScreen.getStrings()[authorized ? 134 : 49], messageField.x, y + 5, FontStyle.defaultAnchor);
-      app.textRenderer.drawStringCtx(app.g, MailScreen.getStrings()[50], emailField.x, emailField.y + 20, FontStyle.defaultAnchor);
-      app.textRenderer.drawStringCtx(app.g, MailScreen.getStrings()[51], emailField.x, emailField.y + 35, FontStyle.defaultAnchor);
+      app.textRenderer.drawText(app.graphics, MailScreen.getStrings()[authorized ? 134 : 49], messageField.x, y + 5, FontStyle.ALIGN_MIDDLE);
+      app.textRenderer.drawText(app.graphics, MailScreen.getStrings()[50], emailField.x, emailField.y + 20, FontStyle.ALIGN_MIDDLE);
+      app.textRenderer.drawText(app.graphics, MailScreen.getStrings()[51], emailField.x, emailField.y + 35, FontStyle.ALIGN_MIDDLE);
     }
     app.textRenderer.setFontType(Font.STYLE_BOLD);
     app.textRenderer.setShadow(true);
-    app.textRenderer.drawStringCtx(app.g, MailScreen.getStrings()[39], messageField.x, messageField.y - 16, FontStyle.defaultAnchor);
-    app.textRenderer.drawStringCtx(app.g, "E-mail:", emailField.x, emailField.y - 16, FontStyle.defaultAnchor);
+    app.textRenderer.drawText(app.graphics, MailScreen.getStrings()[39], messageField.x, messageField.y - 16, FontStyle.ALIGN_MIDDLE);
+    app.textRenderer.drawText(app.graphics, "E-mail:", emailField.x, emailField.y - 16, FontStyle.ALIGN_MIDDLE);
   }
 
-  final public void handleCommand(int cmd) {
+  final public void onKey(int cmd) {
     int flags = authorized ? 128 : 27;
     if (AppCanvas.deviceType == AppCanvas.modeD) {
       flags = 0;
     }
-    MailScreen.setFlags(app, flags, 2);
-    if (cmd == MailScreen.switchCommand()) {
+    MailScreen.setSoftKeys(app, flags, 2);
+    if (cmd == MailScreen.upKey()) {
       focusIndex3 = focusIndex3 > 0 ? 1 - focusIndex3 : focusIndex3;
       emailField.paintContent();
       messageField.activate();
-    } else if (cmd == MailScreen.editCommand()) {
+    } else if (cmd == MailScreen.downKey()) {
       if (focusIndex3 > 0) {
         messageField.activateParent();
         emailField.activateParent();
-        app.composeView.setAuthorized(authorized);
+        app.composeView.drawItems(authorized);
       } else {
         focusIndex3 = 1 - focusIndex3;
         messageField.paintContent();
         emailField.activate();
       }
-    } else if (cmd != MailScreen.altBackCommand() && cmd != MailScreen.backCommand()) {
-      if (cmd != MailScreen.selectCommand()) {
+    } else if (cmd != MailScreen.rightSoftKey() && cmd != MailScreen.backKey()) {
+      if (cmd != MailScreen.leftSoftKey()) {
         if (focusIndex3 == 0) {
           app.currentScreen = 3;
           ((Screen) MailScreen.getMidlet(app).textBox).setTitle(MailScreen.getStrings()[39]);
@@ -92,25 +92,25 @@ final class FeedbackForm extends SelectablePanel {
         }
         Display.getDisplay(MailScreen.getMidlet(app)).setCurrent(MailScreen.getMidlet(app).textBox);
       }
-      if (cmd == MailScreen.selectCommand()) {
-        if (AppCanvas.deviceType == AppCanvas.modeD && !app.confirm(MailScreen.getStrings()[authorized ? 128 : 26] + "?", this, 3)) {
-          app.composeMenu.open(0);
+      if (cmd == MailScreen.leftSoftKey()) {
+        if (AppCanvas.deviceType == AppCanvas.modeD && !app.showProgress(MailScreen.getStrings()[authorized ? 128 : 26] + "?", this, 3)) {
+          app.composeMenu.handleKey(0);
           return;
         }
         if (authorized) {
           queueMessage(1);
-          app.resetState();
-          app.mainMenu.activate();
+          app.refreshCounts();
+          app.rootRow.activate();
         } else {
           messageField.activateParent();
           emailField.activateParent();
-          app.composeMenu.close();
+          app.composeMenu.clearBackground();
           clearBackground();
           messageField.paintContent();
           emailField.paintContent();
-          MailScreen.getIndicator(app).setProgress(10);
+          MailScreen.getProgress(app).start(10);
           String params[] = { "to", "topic", "text" };
-          String content = app.editView.getBodyText();
+          String content = app.editView.getText();
           String recipientEmail;
           int atSign = (recipientEmail = StorageUtil.escapeForm(emailField.getText())).indexOf('@');
           String domain = "";
@@ -128,13 +128,13 @@ final class FeedbackForm extends SelectablePanel {
           String title = messageField.getText();
           String values[] = { StorageUtil.escapeForm(recipientEmail).trim(), title, content };
           RequestTask req = null;
-          if (!MailScreen.authData(app)) {
+          if (!MailScreen.canRequest(app)) {
             if (app.requestCount < 4) {
               app.showAlert(MailScreen.getStrings()[91], MailScreen.getStrings()[92] + " " + app.requestDelays[app.requestCount] + MailScreen.getStrings()[93], MailScreen.getStrings()[90], 10);
             } else {
               app.showAlert(MailScreen.getStrings()[91], MailScreen.getStrings()[92] + " " + app.requestDelays[app.requestCount] / 60L + MailScreen.getStrings()[94], MailScreen.getStrings()[90], 10);
             }
-            app.mainMenu.activate();
+            app.rootRow.activate();
             return;
           }
           int mode = 0;
@@ -147,7 +147,7 @@ final class FeedbackForm extends SelectablePanel {
               req = RequestTask.createDelete(MailScreen.getMidlet(app), "http://mailserver.example/server/?action=delete&login=" + MailScreen.getCredentials()[1] + "&psw=" + MailScreen.getCredentials()[2], "0");
             } catch (Exception ex) {
             }
-            if (MailScreen.checkResponse(app, req)) {
+            if (MailScreen.handleRequest(app, req)) {
               return;
             }
             if (MailScreen.getMidlet(app).mode > 2) {
@@ -157,8 +157,8 @@ final class FeedbackForm extends SelectablePanel {
             }
           }
           if (mode == 2) {
-            MailScreen.handleAuthFailure(app);
-            app.mainMenu.activate();
+            MailScreen.stopLoading(app);
+            app.rootRow.activate();
             return;
           }
           if (mode == 0) {
@@ -167,7 +167,7 @@ final class FeedbackForm extends SelectablePanel {
               req = RequestTask.createSend(MailScreen.getMidlet(app), MailScreen.getServerUrl(), params, values);
             } catch (Exception ex) {
             }
-            if (MailScreen.checkResponse(app, req)) {
+            if (MailScreen.handleRequest(app, req)) {
               activate();
               return;
             }
@@ -179,13 +179,13 @@ final class FeedbackForm extends SelectablePanel {
               if (answer != null) {
                 String response3 = new String(answer);
                 if (response3.equals("errorSend")) {
-                  app.showSendError();
-                  app.mainMenu.activate();
+                  app.showConnectionInfo();
+                  app.rootRow.activate();
                   return;
                 }
                 if (response3.startsWith("error auth!")) {
                   app.showAlert(MailScreen.getStrings()[100], MailScreen.getStrings()[101], "", 4);
-                  app.mainMenu.activate();
+                  app.rootRow.activate();
                   return;
                 }
               }
@@ -194,7 +194,7 @@ final class FeedbackForm extends SelectablePanel {
             app.showAlert(MailScreen.getStrings()[62], MailScreen.getStrings()[63], "", 3);
             if (app.listPosition < 4) {
               queueMessage(2);
-              app.resetState();
+              app.refreshCounts();
             } else {
               app.listPosition = 0;
             }
@@ -202,7 +202,7 @@ final class FeedbackForm extends SelectablePanel {
               app.listView.activate();
               app.pendingAction = 0;
             } else {
-              app.mainMenu.activate();
+              app.rootRow.activate();
             }
           }
         }
@@ -215,11 +215,11 @@ final class FeedbackForm extends SelectablePanel {
   private void queueMessage(int msgType) {
     Vector msgList = new Vector();
     MailItem msg;
-    (msg = new MailItem(app, null)).url = StorageUtil.escapeForm(emailField.getText());
-    msg.serverName = messageField.getText();
-    msg.payload = StorageUtil.encodeUtf8(app.editView.getBodyText());
+    (msg = new MailItem(app, (ParentRef) null)).fromName = StorageUtil.escapeForm(emailField.getText());
+    msg.topic = messageField.getText();
+    msg.msgBytes = StorageUtil.encodeUtf8(app.editView.getText());
     msgList.addElement(msg);
-    MailScreen.queueMessages(app, msgList, msgType);
+    MailScreen.storeItems(app, msgList, msgType);
   }
 
   TextBase emailField;

@@ -15,11 +15,11 @@ final class FileBrowser extends ItemListMenu {
    FileBrowser(MailScreen screen, int x, int y, int width, int height) {
       super(screen, x, y, width, height);
       this.screen = screen;
-      super.leftMargin = 7;
-      super.topMargin = 0;
-      super.labelWidth = 40;
-      super.bottomMargin = 0;
-      super.iconSize = 13;
+      super.iconX = 7;
+      super.iconY = 0;
+      super.textX = 40;
+      super.line1Y = 0;
+      super.line2Y = 13;
       super.rowHeight = 31;
    }
 
@@ -29,9 +29,9 @@ final class FileBrowser extends ItemListMenu {
       this.loadEntries();
       super.activate();
       if (super.cursor == 0) {
-         MailScreen.setFlags(this.screen, 0, 2);
+         MailScreen.setSoftKeys(this.screen, 0, 2);
       } else {
-         MailScreen.setFlags(this.screen, 25, 2);
+         MailScreen.setSoftKeys(this.screen, 25, 2);
       }
 
    }
@@ -55,10 +55,10 @@ final class FileBrowser extends ItemListMenu {
          }
 
          // entry kinds: 0 = back to roots, 1 = file, 2 = directory
-         FileEntry entry = null;
+         FileItem entry = null;
          boolean fetchNext;
          if (!this.currentPath.equals("DGB_ROOT")) {
-            (entry = new FileEntry(this.screen, (ParentRef)null)).name = "../";
+            (entry = new FileItem(this.screen, (ParentRef)null)).path = "../";
             entry.kind = 0;
             fetchNext = false;
          } else {
@@ -73,10 +73,10 @@ final class FileBrowser extends ItemListMenu {
                   return true;
                }
 
-               (entry = new FileEntry(this.screen, (ParentRef)null)).name = (String)this.entries.nextElement();
+               (entry = new FileItem(this.screen, (ParentRef)null)).path = (String)this.entries.nextElement();
                // A dot after the first character marks a file. Names without one, or with only a
                // leading dot, count as directories.
-               if (entry.name.indexOf(46) > 0) {
+               if (entry.path.indexOf(46) > 0) {
                   entry.kind = 1;
                   fetchNext = false;
                } else {
@@ -100,49 +100,49 @@ final class FileBrowser extends ItemListMenu {
       ((AppCanvas)this.screen).textRenderer.setColor(0);
       ((AppCanvas)this.screen).textRenderer.setShadow(false);
       ((AppCanvas)this.screen).textRenderer.setFontType(0);
-      ((AppCanvas)this.screen).textRenderer.drawText(((AppCanvas)this.screen).graphics, MailScreen.strings()[57], super.x + super.width / 2, super.y + super.height / 2 - ((AppCanvas)this.screen).textRenderer.glyphHeight(), 0);
-      ((AppCanvas)this.screen).textRenderer.drawText(((AppCanvas)this.screen).graphics, MailScreen.strings()[58], super.x + super.width / 2, super.y + super.height / 2, 0);
+      ((AppCanvas)this.screen).textRenderer.drawText(((AppCanvas)this.screen).graphics, MailScreen.getStrings()[57], super.x + super.width / 2, super.y + super.height / 2 - ((AppCanvas)this.screen).textRenderer.glyphHeight(), 0);
+      ((AppCanvas)this.screen).textRenderer.drawText(((AppCanvas)this.screen).graphics, MailScreen.getStrings()[58], super.x + super.width / 2, super.y + super.height / 2, 0);
    }
 
    public final void onKey(int key) {
       try {
-         if (key == MailScreen.keyEnter() || key == MailScreen.keyEnterAlt()) {
+         if (key == MailScreen.backKey() || key == MailScreen.rightSoftKey()) {
             super.activateParent();
-            MailScreen.pathState(this.screen).input.setString(this.screen.editView.getValue());
+            MailScreen.getMidlet(this.screen).textBox.setString(this.screen.editView.getText());
          }
 
-         if ((key == MailScreen.keyOk() || key == MailScreen.keySelect()) && super.items != null && super.items.size() > 0) {
-            FileEntry entry;
+         if ((key == MailScreen.fireKey() || key == MailScreen.leftSoftKey()) && super.items != null && super.items.size() > 0) {
+            FileItem entry;
             // "../" goes straight back to the roots list, not one level up.
-            if ((entry = (FileEntry)super.items.elementAt(super.cursor)).kind == 0) {
+            if ((entry = (FileItem)super.items.elementAt(super.cursor)).kind == 0) {
                this.currentPath = "DGB_ROOT";
                this.loadEntries();
                this.clearBackground();
                ((AppCanvas)this.screen).refresh();
             } else if (entry.kind == 2) {
                if (this.currentPath.equals("DGB_ROOT")) {
-                  this.currentPath = new StringBuffer().append("file:///").append(entry.name).toString();
+                  this.currentPath = new StringBuffer().append("file:///").append(entry.path).toString();
                } else {
-                  this.currentPath = new StringBuffer().append(this.currentPath).append(entry.name).toString();
+                  this.currentPath = new StringBuffer().append(this.currentPath).append(entry.path).toString();
                }
 
                this.loadEntries();
                this.clearBackground();
                ((AppCanvas)this.screen).refresh();
             } else {
-               // Picking a file stores its full URL and its bare name at slot pathCount, then
+               // Picking a file stores its full URL and its bare name at slot fieldCount, then
                // commits.
-               MailScreen.pathState(this.screen).paths[MailScreen.pathState(this.screen).pathCount] = new StringBuffer().append(this.currentPath).append(entry.name).toString();
-               MailScreen.pathState(this.screen).labels[MailScreen.pathState(this.screen).pathCount] = entry.name;
-               ++MailScreen.pathState(this.screen).pathCount;
-               MailScreen.pathState(this.screen).input.setString(this.screen.editView.getValue());
-               this.screen.commitPath();
+               MailScreen.getMidlet(this.screen).fieldLabels[MailScreen.getMidlet(this.screen).fieldCount] = new StringBuffer().append(this.currentPath).append(entry.path).toString();
+               MailScreen.getMidlet(this.screen).fieldValues[MailScreen.getMidlet(this.screen).fieldCount] = entry.path;
+               ++MailScreen.getMidlet(this.screen).fieldCount;
+               MailScreen.getMidlet(this.screen).textBox.setString(this.screen.editView.getText());
+               this.screen.applyTextInput();
             }
          }
 
          // The base key handling runs after this class has acted on the key.
          super.onKey(key);
-         MailScreen.setFlags(this.screen, 0, 2);
+         MailScreen.setSoftKeys(this.screen, 0, 2);
       } catch (Exception e) {
       }
 
@@ -152,11 +152,11 @@ final class FileBrowser extends ItemListMenu {
     * Blanks only the slots in use, then resets the count.
     */
    final void clearSelection() {
-      for(int index = 0; index < MailScreen.pathState(this.screen).pathCount; ++index) {
-         MailScreen.pathState(this.screen).paths[index] = "";
-         MailScreen.pathState(this.screen).labels[index] = "";
+      for(int index = 0; index < MailScreen.getMidlet(this.screen).fieldCount; ++index) {
+         MailScreen.getMidlet(this.screen).fieldLabels[index] = "";
+         MailScreen.getMidlet(this.screen).fieldValues[index] = "";
       }
 
-      MailScreen.pathState(this.screen).pathCount = 0;
+      MailScreen.getMidlet(this.screen).fieldCount = 0;
    }
 }

@@ -4,6 +4,7 @@ final class FileItem extends Record
 {
     String path;
     String title;
+    int kind;
 
     final String getTitle()
     {
@@ -17,22 +18,22 @@ final class FileItem extends Record
 
     /**
      * The extension is matched anywhere in the path, not only at its end. The first match in this
-     * order wins, and no match falls back to the default command icon.
+     * order wins, and no match falls back to the empty icon.
      */
     final Command2 getIcon()
     {
         if(path.indexOf(".jpg") != -1)
-            return MailScreen.iconJpg();
+            return MailScreen.getAttIcon1();
         if(path.indexOf(".png") != -1)
-            return MailScreen.iconPng();
+            return MailScreen.getAttIcon2();
         if(path.indexOf(".doc") != -1)
-            return MailScreen.iconDoc();
+            return MailScreen.getAttIcon3();
         if(path.indexOf(".txt") != -1)
-            return MailScreen.iconTxt();
+            return MailScreen.getAttIcon4();
         if(path.indexOf(".java") != -1)
-            return MailScreen.iconJava();
+            return MailScreen.getAttIcon5();
         else
-            return MailScreen.cmdDefault();
+            return MailScreen.getEmptyIcon();
     }
 
     private FileItem(MailScreen controller)

@@ -1,6 +1,7 @@
 package src;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * Bitmap font with two sizes. A character's index in charset selects its width and row data.
@@ -129,8 +130,8 @@ public final class FontStyle {
         if(k == ALIGN_RIGHT)
             i -= l;
         int l1 = glyphHeight();
-        // ARGB buffer with row stride l. Zero pixels stay transparent because drawRGB processes
-        // alpha.
+        // ARGB buffer with row stride l. Zero pixels stay transparent because the image is drawn
+        // with its alpha.
         int ai1[] = new int[l * l1];
         for(int l2 = 0; l2 < ai1.length; l2++)
             ai1[l2] = 0;
@@ -168,7 +169,9 @@ public final class FontStyle {
         // Any drawing exception is swallowed, and the text is simply not drawn.
         try
         {
-            g.drawRGB(ai1, 0, l, i, j, l, l1, true);
+            // drawn as an image, not with drawRGB, which the host copies onto the buffer without
+            // blending the transparent pixels
+            g.drawImage(Image.createRGBImage(ai1, l, l1, true), i, j, 0);
         }
         catch(Throwable t) { }
     }

@@ -220,7 +220,7 @@ class FormItem extends Widget
 
           if (this.showIcons) {
             if ((this.highlighted) && (i == this.selected))
-              MailScreen.getStatusIcon1().draw(this.x + this.leftMargin - hPadding + iconOffsetH, y + iconOffset, 0);
+              MailScreen.getStatusIcon6().draw(this.x + this.leftMargin - hPadding + iconOffsetH, y + iconOffset, 0);
             else {
               this.valueIcons[i].draw(this.x + this.leftMargin - hPadding + iconOffsetH, y + iconOffset, 0);
             }

@@ -36,16 +36,16 @@ final class HelpScreen extends ItemRow {
         return this.height - this.topPadding - this.bottomPadding;
     }
 
-    final boolean hasText() {
+    final boolean isReady() {
         if (this.textData != null) {
             return true;
         }
         return false;
     }
 
-    final boolean loadText() {
+    final boolean isLocked() {
         try {
-            MailScreen.getProgress(this.game).setProgress(9);
+            MailScreen.getProgress(this.game).start(9);
             int linesPerPage = this.game.itemsPerPage;
             int lineSpacing = this.game.lineHeight;
             // Large screens in modeA use a fixed 8 lines per page with 10 px spacing.
@@ -111,7 +111,7 @@ final class HelpScreen extends ItemRow {
             ((AppCanvas) this.game).fillWhite(this.x, this.y, this.width, this.height);
             this.textViewer.drawPage(0);
             this.updateScrollBar();
-            MailScreen.setFlags(this.game, 0, 2);
+            MailScreen.setSoftKeys(this.game, 0, 2);
             ((AppCanvas) this.game).graphics.setClip(this.x, ((Canvas) this.game).getHeight() - 14, this.width, 14);
             ((AppCanvas) this.game).textRenderer.drawText(((AppCanvas) this.game).graphics, "v" + this.game.latestVersion, ((Canvas) this.game).getWidth() / 2, ((Canvas) this.game).getHeight() - 14, 0);
             ((AppCanvas) this.game).graphics.setClip(0, 0, ((Canvas) this.game).getWidth(), ((Canvas) this.game).getHeight());
@@ -123,7 +123,7 @@ final class HelpScreen extends ItemRow {
      * Paging keys first try to step between links. If the step succeeds, the key becomes a
      * one-line scroll handled below; otherwise the current page is redrawn.
      */
-    public final void keyPressed(int ch) {
+    public final void onKey(int ch) {
         if (ch == MailScreen.pageUpKey()) {
             if (this.textViewer.selectPreviousLink()) {
                 ch = MailScreen.upKey();
@@ -147,7 +147,7 @@ final class HelpScreen extends ItemRow {
             if (this.textViewer.linkIndex == 0) {
                 this.game.pageLoading = true;
                 this.game.listPosition = 0;
-                this.game.composeMenu.open(0);
+                this.game.composeMenu.handleKey(0);
             } else {
                 this.textViewer.openSelectedLink();
             }
@@ -164,25 +164,25 @@ final class HelpScreen extends ItemRow {
         }
         // Text and viewer are dropped and System.gc is requested before the 200 ms pause and the
         // switch to the next screen.
-        if (ch == MailScreen.leftSoftKey() || ch == MailScreen.rightSoftKey() || ch == MailScreen.selectKey()) {
+        if (ch == MailScreen.backKey() || ch == MailScreen.rightSoftKey() || ch == MailScreen.leftSoftKey()) {
             this.textData = null;
             this.textViewer = null;
             System.gc();
             StorageUtil.sleep(200L);
             if (this.game.loggedFlag) {
-                if (ch == MailScreen.selectKey()) {
+                if (ch == MailScreen.leftSoftKey()) {
                     // In the logged view, the select key also sends an SMS before leaving.
-                    StorageUtil.sendSms(this.game.versionCodeA, this.game.versionCodeB + " " + MailScreen.getListLabels()[1]);
+                    StorageUtil.sendSms(this.game.versionCodeA, this.game.versionCodeB + " " + MailScreen.getCredentials()[1]);
                 }
                 this.game.helpView.activate();
             } else if (this.game.refreshFlag) {
-                if (ch == MailScreen.selectKey()) {
+                if (ch == MailScreen.leftSoftKey()) {
                     this.game.optionView.activate();
                 } else {
                     this.game.helpView.activate();
                 }
             } else {
-                this.game.mainMenu.activate();
+                this.game.rootRow.activate();
             }
         }
         if (!this.game.loggedFlag && !this.game.refreshFlag) {
@@ -198,15 +198,15 @@ final class HelpScreen extends ItemRow {
     private void updateScrollBar() {
         int scrollW = MailScreen.getScrollThumb().frameW;
         int scrollX = this.x + this.width - scrollW;
-        int trackH = this.height - (MailScreen.getScrollUp().frameH + MailScreen.getScrollDown().frameH + MailScreen.getScrollThumb().frameH);
+        int trackH = this.height - (MailScreen.getUpArrow().frameH + MailScreen.getDownArrow().frameH + MailScreen.getScrollThumb().frameH);
         int divisor = this.width < 200 ? 56 : 22;
-        int thumbY = this.y + MailScreen.getScrollUp().frameH + trackH * this.textViewer.getLoadedPages() / divisor;
+        int thumbY = this.y + MailScreen.getUpArrow().frameH + trackH * this.textViewer.getLoadedPages() / divisor;
         if (!this.textViewer.hasMoreContent()) {
-            thumbY = this.y + this.height - MailScreen.getScrollDown().frameH - MailScreen.getScrollThumb().frameH;
+            thumbY = this.y + this.height - MailScreen.getDownArrow().frameH - MailScreen.getScrollThumb().frameH;
         }
         ((AppCanvas) this.game).fillRectColor(scrollX, this.y, scrollW, this.height, 14737632);
-        MailScreen.getScrollUp().draw(scrollX, this.y, 0);
-        MailScreen.getScrollDown().draw(scrollX, this.y + this.height - MailScreen.getScrollDown().frameH, 0);
+        MailScreen.getUpArrow().draw(scrollX, this.y, 0);
+        MailScreen.getDownArrow().draw(scrollX, this.y + this.height - MailScreen.getDownArrow().frameH, 0);
         MailScreen.getScrollThumb().draw(scrollX, thumbY, 0);
     }
 }

@@ -4,10 +4,10 @@ class InputField extends TextBase {
 
     private int width;
 
-    public void handleKey(int keyCode) {
+    public void onKey(int keyCode) {
 
 
-        this.owner.onKey(keyCode);
+        this.parent.onKey(keyCode);
 
 
 
@@ -16,11 +16,11 @@ class InputField extends TextBase {
     InputField(final AppCanvas canvas, final int x, final int y, final int width, final int height, final FontStyle style) {
 
         super(canvas, x, y, width, height, 4000, style);
-        style.registerChar((char) 32);
+        style.charWidth((char) 32);
         this.width = height - 8;
         this.chars[0] = '\u0000';
-        this.textLength = 1;
-        canvas.metrics[3] = textHeight - 2;
+        this.length = 1;
+        canvas.slotWidth[3] = lineHeight - 2;
 
     }
 
@@ -33,7 +33,7 @@ class InputField extends TextBase {
     final void reset() {
 
         this.chars[0] = '\u0000';
-        this.textLength = 1;
+        this.length = 1;
         this.resetBuffer();
 
     }
@@ -48,14 +48,14 @@ class InputField extends TextBase {
         for (int i = 0; i < length; ++i) {
             this.chars[i] = arg.charAt(i);
         }
-        this.textLength = length;
+        this.length = length;
 
     }
 
     final String getEncodedText() {
 
         final StringBuffer s = new StringBuffer();
-        for (int i = 0; i < this.textLength; ++i) {
+        for (int i = 0; i < this.length; ++i) {
 
             if (this.chars[i] != '\u0000') {
 
@@ -83,7 +83,7 @@ class InputField extends TextBase {
     final String getText() {
 
         final StringBuffer s = new StringBuffer();
-        for (int i = 0; i < this.textLength; ++i) {
+        for (int i = 0; i < this.length; ++i) {
 
             if (this.chars[i] != '\u0000') {
                 s.append(this.chars[i]);

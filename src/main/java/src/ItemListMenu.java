@@ -74,24 +74,24 @@ class ItemListMenu extends Widget {
          }
 
          // selection background
-         Command2 sel = new Command2(this.message, MailScreen.getFont(), MailScreen.getTheme().lightImage,
-                 MailScreen.getTheme().darkImage, this.width, 30);
+         Command2 sel = new Command2(this.message, MailScreen.getSkinImage(), MailScreen.getTitleBar().frameX,
+                 MailScreen.getTitleBar().frameY, this.width, 30);
          // The selection bar is placed with a fixed 30-pixel step, while rows use rowHeight.
          sel.draw(this.x, this.y + selIdx * 30 + yOff, 0);
          // One strip covers at most 176 pixels, so wider lists draw a second one beside it.
          if (this.width > 176)
             sel.draw(this.x + 176, this.y + selIdx * 30 + yOff, 0);
          if (!background)
-            MailScreen.drawFrame(this.message, this.x, this.y + selIdx * 30 + yOff, sel.width, sel.height);
+            MailScreen.fillBlackRect(this.message, this.x, this.y + selIdx * 30 + yOff, sel.frameW, sel.frameH);
 
          // Clears the alert raised while the cursor sat on the mailing row once the cursor leaves
          // it or the list is shown.
-         if (this.alertPending && (this.cursor != 0 || this.message.showingList)) {
+         if (this.alertPending && (this.cursor != 0 || this.message.mailingList)) {
              this.alertPending = false;
-         	MailScreen.setFlags(this.message, 25, 2);
+         	MailScreen.setSoftKeys(this.message, 25, 2);
          }
 
-         ((AppCanvas) this.message).textPainter.setStyle(0);
+         ((AppCanvas) this.message).textRenderer.setFontType(0);
 
          // Stops at the visible row count or at the end of the items, whichever comes first.
          for(int i14 = 0; i14 < total && top + i14 < i5; ++i14) {
@@ -103,70 +103,70 @@ class ItemListMenu extends Widget {
                 // The selected row is drawn in white on the bar; in expanded detail view it shows
                 // the date, or the body when showAltText is set.
                 if (i14 == selIdx) {
-                    ((AppCanvas) this.message).textPainter.setColor(0xffffff);
-                    if (((AppCanvas) this.message).detailView && ((AppCanvas) this.message).expanded)
+                    ((AppCanvas) this.message).textRenderer.setColor(0xffffff);
+                    if (((AppCanvas) this.message).blinking && ((AppCanvas) this.message).blinkOn)
                         text = item.getDate();
-                    if (((AppCanvas) this.message).detailView && ((AppCanvas) this.message).expanded && showAltText)
+                    if (((AppCanvas) this.message).blinking && ((AppCanvas) this.message).blinkOn && showAltText)
                         text = item.getBody();
                 } else {
-                    ((AppCanvas) this.message).textPainter.setColor(0);
+                    ((AppCanvas) this.message).textRenderer.setColor(0);
                 }
-                if (AppCanvas.scrollPosition > AppCanvas.scrollLimit)
-                   ((AppCanvas) this.message).textPainter.setBold(true);
+                if (AppCanvas.screenSize > AppCanvas.sizeMedium)
+                   ((AppCanvas) this.message).textRenderer.setShadow(true);
                 else
-                   ((AppCanvas) this.message).textPainter.setBold(false);
+                   ((AppCanvas) this.message).textRenderer.setShadow(false);
                // A first row whose subtitle is "rassylka" is drawn as a mailing entry with the
                // unread count instead of icon, title and subtitle.
                if(i14 == 0 && item.getSubtitle() != null && item.getSubtitle().equals("rassylka")) {
-                  ((AppCanvas) this.message).graphics.drawImage(MailScreen.getMailingIcon(), this.x + this.iconX, top1 + this.iconY, 0);
-                  ((AppCanvas) this.message).textPainter.drawText(((AppCanvas) this.message).graphics, MailScreen.getStrings()[81] + "(" + this.message.unreadCount + ")", this.x + this.textX, top1 + (this.line1Y + this.line2Y) / 2, FontStyle.anchor);
+                  ((AppCanvas) this.message).graphics.drawImage(MailScreen.getFolderImage(), this.x + this.iconX, top1 + this.iconY, 0);
+                  ((AppCanvas) this.message).textRenderer.drawText(((AppCanvas) this.message).graphics, MailScreen.getStrings()[81] + "(" + this.message.unreadCount + ")", this.x + this.textX, top1 + (this.line1Y + this.line2Y) / 2, FontStyle.ALIGN_MIDDLE);
                   // Being on this row with the cursor arms alertPending so that leaving it resets
                   // the flags.
                   if (cursor == 0) {
                      this.alertPending = true;
-                  	MailScreen.setFlags(this.message, 0, 2);
+                  	MailScreen.setSoftKeys(this.message, 0, 2);
                   }
                } else {
                   // Markers "R" and "D" in the address choose the read or deleted icon, and only
                   // when soundOn is set.
                   if(this.message.soundOn && item.getAddress() != null && item.getAddress().equals("R")) {
-                     MailScreen.getReadIcon().draw(this.x + this.iconX, top1 + this.line1Y, 0);
+                     MailScreen.getStatusIcon4().draw(this.x + this.iconX, top1 + this.line1Y, 0);
                   } else if(this.message.soundOn && item.getAddress() != null && item.getAddress().equals("D")) {
-                     MailScreen.getDeletedIcon().draw(this.x + this.iconX, top1 + this.line1Y, 0);
+                     MailScreen.getStatusIcon5().draw(this.x + this.iconX, top1 + this.line1Y, 0);
                   } else {
                      item.getIcon().draw(this.x + this.iconX, top1 + this.iconY, 0);
                   }
 
                   if(text != null) {
-                     ((AppCanvas) this.message).textPainter.drawText(((AppCanvas) this.message).graphics, text, this.x + this.textX, top1 + this.line1Y, FontStyle.anchor);
+                     ((AppCanvas) this.message).textRenderer.drawText(((AppCanvas) this.message).graphics, text, this.x + this.textX, top1 + this.line1Y, FontStyle.ALIGN_MIDDLE);
                   }
 
-                  ((AppCanvas) this.message).textPainter.setBold(false);
+                  ((AppCanvas) this.message).textRenderer.setShadow(false);
                   if(item.getSubtitle() != null) {
-                     ((AppCanvas) this.message).textPainter.drawText(((AppCanvas) this.message).graphics, item.getSubtitle(), this.x + this.textX, top1 + this.line2Y, FontStyle.anchor);
+                     ((AppCanvas) this.message).textRenderer.drawText(((AppCanvas) this.message).graphics, item.getSubtitle(), this.x + this.textX, top1 + this.line2Y, FontStyle.ALIGN_MIDDLE);
                   }
                }
             } catch (Exception e) {}
 
             
          }
-         int w = MailScreen.getScrollThumb().width;
+         int w = MailScreen.getScrollThumb().frameW;
          int x7 = this.x + this.width - w;
          // The track is what remains after the two end caps and the thumb.
-         int i8 = this.height - (MailScreen.getScrollTop().height + MailScreen.getScrollBottom().height + MailScreen.getScrollThumb().height);
+         int i8 = this.height - (MailScreen.getUpArrow().frameH + MailScreen.getDownArrow().frameH + MailScreen.getScrollThumb().frameH);
          int y2;
          // A single item would divide by zero below, so its thumb is centred.
          if(i5 == 1) {
-            y2 = this.y + MailScreen.getScrollTop().height + (i8 / 2);
+            y2 = this.y + MailScreen.getUpArrow().frameH + (i8 / 2);
          } else {
             // The thumb moves linearly from the top cap (cursor 0) to the bottom of the track
             // (last item).
-            y2 = this.y + MailScreen.getScrollTop().height + i8 * this.cursor / (i5 - 1);
+            y2 = this.y + MailScreen.getUpArrow().frameH + i8 * this.cursor / (i5 - 1);
          }
 
-         ((AppCanvas) this.message).fillRect(x7, this.y, w, this.height, 0xe0e0e0); // scrollbar color
-         MailScreen.getScrollTop().draw(x7, this.y, 0);
-         MailScreen.getScrollBottom().draw(x7, this.y + this.height - MailScreen.getScrollBottom().height, 0);
+         ((AppCanvas) this.message).fillRectColor(x7, this.y, w, this.height, 0xe0e0e0); // scrollbar color
+         MailScreen.getUpArrow().draw(x7, this.y, 0);
+         MailScreen.getDownArrow().draw(x7, this.y + this.height - MailScreen.getDownArrow().frameH, 0);
          MailScreen.getScrollThumb().draw(x7, y2, 0);
       } catch (Exception e) {
       }
@@ -180,23 +180,23 @@ class ItemListMenu extends Widget {
       ((AppCanvas) this.message).graphics.setColor(0);
       // Only the arrows for directions currently enabled are shown, centred 16 pixels above the
       // bottom.
-      String arrow1 = this.message.nextEnabled ? ">>" : "";
-      String arrow2 = this.message.prevEnabled ? "<<" : "";
+      String arrow1 = this.message.hasNextPage ? ">>" : "";
+      String arrow2 = this.message.hasPrevPage ? "<<" : "";
       ((AppCanvas) this.message).graphics.drawString(new StringBuffer("").append(arrow2).append(" ").append(arrow1).toString(), this.width >> 1, ((Canvas)this.message).getHeight() - 16, 17);
-      ((AppCanvas) this.message).flush();
+      ((AppCanvas) this.message).refresh();
    }
 
     public void onKey(int ch) {
-        if(ch == MailScreen.getKeyUp() && this.cursor > 0) {
+        if(ch == MailScreen.upKey() && this.cursor > 0) {
             --this.cursor;
             this.drawItems(true);
-            ((AppCanvas) this.message).flush();
+            ((AppCanvas) this.message).refresh();
         }
         // Assumes items is non-null; callers pass keys only when the list has items.
-        if(ch == MailScreen.getKeyDown() && this.cursor < this.items.size() - 1) {
+        if(ch == MailScreen.downKey() && this.cursor < this.items.size() - 1) {
             ++this.cursor;
             this.drawItems(true);
-            ((AppCanvas) this.message).flush();
+            ((AppCanvas) this.message).refresh();
         }
     }
 

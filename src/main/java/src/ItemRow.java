@@ -83,27 +83,27 @@ class ItemRow extends Widget {
 
     void drawItem(boolean selected) {
         super.clearBackground();
-        MailScreen.getHeaderImage().draw(x, y, 0);
+        MailScreen.getHeaderIcon().draw(x, y, 0);
         // Screens wider than 176 pixels get a second copy of the header image drawn at x 176.
         if (width > 176) {
-            MailScreen.getHeaderImage().draw(176, y, 0);
+            MailScreen.getHeaderIcon().draw(176, y, 0);
         }
 
         if (!selected) {
-            MailScreen.drawHeaderBackground(screen, 0, 0, width, MailScreen.getHeaderHeight(screen));
+            MailScreen.fillBlackRect(screen, 0, 0, width, MailScreen.getHeaderHeight(screen));
         }
-        ((AppCanvas) screen).font.setColor(0xffffff);
-        ((AppCanvas) screen).font.setShadowColor(0);
-        ((AppCanvas) screen).font.setShadow(true);
-        String label = MailScreen.getTexts()[itemIndex];
+        ((AppCanvas) screen).textRenderer.setColor(0xffffff);
+        ((AppCanvas) screen).textRenderer.setFontType(0);
+        ((AppCanvas) screen).textRenderer.setShadow(true);
+        String label = MailScreen.getStrings()[itemIndex];
         // Text 28 is swapped for text 11 or 12 depending on listPosition 1 or 2.
         if (itemIndex == 28 && screen.listPosition == 1) {
-            label = MailScreen.getTexts()[11];
+            label = MailScreen.getStrings()[11];
         }
         if (itemIndex == 28 && screen.listPosition == 2) {
-            label = MailScreen.getTexts()[12];
+            label = MailScreen.getStrings()[12];
         }
-        ((AppCanvas) screen).font.drawString(((AppCanvas) screen).graphics, label, 3, 2, FontStyle.defaultStyle);
+        ((AppCanvas) screen).textRenderer.drawText(((AppCanvas) screen).graphics, label, 3, 2, FontStyle.ALIGN_MIDDLE);
     }
 
     void paintContent() {

@@ -8,48 +8,48 @@ final class LevelChoiceItem extends FormItem {
 
         super(screen, x, y, 138, 100);
         this.screen = screen;
-        this.listMode = true;
-        this.commands = new Command2[] { MailScreen.newCommand(),
-                MailScreen.newCommand(),
-                MailScreen.newCommand(), MailScreen.newCommand(), MailScreen.newCommand() };
-        this.labelIds = new int[] { 160, 161, 162, 163, 164 };
+        this.scrolling = true;
+        this.valueIcons = new Command2[] { MailScreen.getStatusIcon1(),
+                MailScreen.getStatusIcon1(),
+                MailScreen.getStatusIcon1(), MailScreen.getStatusIcon1(), MailScreen.getStatusIcon1() };
+        this.itemIds = new int[] { 160, 161, 162, 163, 164 };
 
     }
 
-    public final void handleEvent(final int pFlags) {
+    public final void onKey(final int pFlags) {
 
-        super.handleEvent(pFlags);
-        if (pFlags == MailScreen.keyBack() || pFlags == MailScreen.keyCancel()) {
-            screen.helpView.close();
+        super.onKey(pFlags);
+        if (pFlags == MailScreen.backKey() || pFlags == MailScreen.rightSoftKey()) {
+            screen.helpView.activate();
         }
-        if (pFlags == MailScreen.keySelect() || pFlags == MailScreen.keyFire()) {
-            switch (this.selectedIndex) {
+        if (pFlags == MailScreen.leftSoftKey() || pFlags == MailScreen.fireKey()) {
+            switch (this.selected) {
                 case 0: {
-                    screen.lastSubject = MailScreen.getTexts()[160];
+                    screen.lastSubject = MailScreen.getStrings()[160];
                     break;
                 }
                 case 1: {
-                    screen.lastSubject = MailScreen.getTexts()[161];
+                    screen.lastSubject = MailScreen.getStrings()[161];
                     break;
                 }
                 case 2: {
-                    screen.lastSubject = MailScreen.getTexts()[162];
+                    screen.lastSubject = MailScreen.getStrings()[162];
                     break;
                 }
                 case 3: {
-                    screen.lastSubject = MailScreen.getTexts()[163];
+                    screen.lastSubject = MailScreen.getStrings()[163];
                     break;
                 }
                 case 4: {
-                    screen.lastSubject = MailScreen.getTexts()[164];
+                    screen.lastSubject = MailScreen.getStrings()[164];
                     break;
                 }
             }
-            MailScreen.editorOf(screen).scrollOffset = 0;
+            MailScreen.getMidlet(screen).fieldCount = 0;
             screen.listPosition = 0;
-            MailScreen.editorOf(screen).textField.setString(screen.lastSubject);
+            MailScreen.getMidlet(screen).textBox.setString(screen.lastSubject);
             screen.pendingDialog = true;
-            screen.composeMenu.setSelectedIndex(0);
+            screen.composeMenu.handleKey(0);
         }
 
     }

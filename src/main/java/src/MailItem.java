@@ -1,65 +1,65 @@
 package src;
 
 final class MailItem extends Record {
-   String url;
-   String serverName;
-   String clientId;
-   String firstName;
-   String lastName;
-   byte[] payload;
-   String token;
-   int retryCount;
-   public int selectedIndex = 0;
-   boolean soundOn = true;
+   String fromName;
+   String topic;
+   String from;
+   String date;
+   String time;
+   byte[] msgBytes;
+   String replyTo;
+   int id;
+   public int storeId = 0;
+   boolean skipped = true;
    /**
-    * History has a fixed 50 slots, and historyCount is the number in use.
+    * Attachments have a fixed 50 slots, and attachCount is the number in use.
     */
-   String[] history = new String[50];
-   int historyCount = 0;
-   String nickname = "";
-   String password = "";
-   byte[] sessionKey;
-   String hostAddress = "";
-   String hostPort = "";
-   String region = "";
-   String version = "10кБ";
-   public String description = "";
+   String[] attachments = new String[50];
+   int attachCount = 0;
+   String adUrl = "";
+   String adText = "";
+   byte[] iconBytes;
+   String smsNum = "";
+   String smsText = "";
+   String smsCost = "";
+   String size = "10кБ";
+   public String mark = "";
 
    private MailItem(MailScreen screen) {
       super(screen, (ParentRef)null);
    }
 
    final String getTitle() {
-      return this.url;
+      return this.fromName;
    }
 
    final String getSubtitle() {
-      // An empty server name is replaced with the default string in the field itself, so the
+      // An empty topic is replaced with the default string in the field itself, so the
       // change persists after the first call.
-      if (this.serverName == null || this.serverName.equals("")) {
-         this.serverName = MailScreen.strings()[156];
+      if (this.topic == null || this.topic.equals("")) {
+         this.topic = MailScreen.getStrings()[156];
       }
 
-      return StorageUtil.normalizeCyrillic(this.serverName);
+      return StorageUtil.normalizeCyrillic(this.topic);
    }
 
    final Command2 getIcon() {
-      return this.soundOn ? MailScreen.iconSoundOn() : MailScreen.iconSoundOff();
+      return this.skipped ? MailScreen.getStatusIcon3() : MailScreen.getStatusIcon6();
    }
 
    final String getAddress() {
-      return this.description;
+      return this.mark;
    }
 
    /**
     * StringBuffer appends a null name as the text "null".
     */
    final String getDate() {
-      return new StringBuffer().append(this.firstName).append(" ").append(this.lastName).toString();
+      return new StringBuffer().append(this.date).append(" ").append(this.time).toString();
    }
 
    final String getBody() {
-      return this.version;
+      return this.size;
    }
 
    MailItem(MailScreen screen, ParentRef parent) {

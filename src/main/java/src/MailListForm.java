@@ -21,14 +21,14 @@ final class MailListForm extends ItemListMenu {
 
   final boolean isLocked() {
     try {
-      this.controller.newMessageCount = 0;
+      this.controller.pendingCount = 0;
       this.items = null;
-      this.controller.mainMenu.clearItems();
+      this.controller.rootRow.paintContent();
       if (this.controller.soundOn) {
         this.markedIds = "";
-        MailScreen.getSpinner(this.controller).show(10);
+        MailScreen.getProgress(this.controller).start(10);
         RequestTask request = RequestTask.createFetchList(MailScreen.getMidlet(this.controller), MailScreen.getServerUrl());
-        if (MailScreen.handleError(this.controller, request)) {
+        if (MailScreen.handleRequest(this.controller, request)) {
           return false;
         }
         byte[] response = request.getResponse();
@@ -52,48 +52,48 @@ final class MailListForm extends ItemListMenu {
             this.controller.showAlert(MailScreen.getStrings()[100], MailScreen.getStrings()[101], "", 4);
           }
 
-          XmlReader reader = new XmlReader(response);
+          TextTokenizer reader = new TextTokenizer(response);
           this.items = new Vector();
-          XmlReader element;
+          TextTokenizer element;
 
           while ((element = reader.nextElement()) != null) {
-            if (element.getName().equals("ver")) {
-              this.controller.currentVersion = element.getValue();
+            if (element.getTagName().equals("ver")) {
+              this.controller.currentVersion = element.getText();
             } else {
               MailItem item = new MailItem(this.controller, null);
               boolean hidden = false;
-              XmlReader field;
+              TextTokenizer field;
 
               while ((field = element.nextElement()) != null) {
-                String name = field.getName();
+                String name = field.getTagName();
                 if (name.equals("id")) {
-                  item.id = field.getAttribute();
+                  item.id = field.getIntValue();
                 } else if (name.equals("fromname")) {
-                  item.fromName = field.getValue();
+                  item.fromName = field.getText();
                 } else if (name.equals("from")) {
-                  item.from = field.getValue();
-                  if (this.controller.hideRobots && item.from.startsWith("robot@mailhost")) {
+                  item.from = field.getText();
+                  if (this.controller.filterRobots && item.from.startsWith("robot@mailsvc")) {
                     hidden = true;
                     this.markedIds = new StringBuffer().append(this.markedIds).append(item.id).append("-").toString();
                     break;
                   }
                 } else if (name.equals("topic")) {
-                  item.topic = field.getValue();
+                  item.topic = field.getText();
                 } else if (name.equals("size")) {
-                  item.size = field.getValue();
+                  item.size = field.getText();
                 }
               }
 
               if (!hidden) {
-                item.body = null;
+                item.msgBytes = null;
                 this.items.addElement(item);
               }
             }
           }
 
-          if (this.controller.hideRobots && !this.markedIds.equals("")) {
+          if (this.controller.filterRobots && !this.markedIds.equals("")) {
             Vector records = new Vector();
-            this.controller.newMessageCount = 0;
+            this.controller.pendingCount = 0;
             if (this.markedIds.length() > 1) {
               this.markedIds = this.markedIds.substring(0, this.markedIds.length() - 1);
             }
@@ -103,19 +103,19 @@ final class MailListForm extends ItemListMenu {
             }
           }
         } else if (status == 2) {
-          this.controller.mainMenu.activate();
+          this.controller.rootRow.activate();
         } else if (status == 3) {
-          this.controller.openSettingsMenu();
+          this.controller.showConnectionInfo();
         }
       } else {
         if (!loadRecords(this.items)) {
           return false;
         }
 
-        this.controller.reloadList();
+        this.controller.refreshCounts();
       }
 
-      this.controller.showList();
+      this.controller.openJadDownload();
       return true;
     } catch (Exception e) {
       return true;
@@ -124,7 +124,7 @@ final class MailListForm extends ItemListMenu {
 
   private boolean loadRecords(Vector records) {
     boolean shown = false;
-    MailScreen.getSpinner(this.controller).show(10);
+    MailScreen.getProgress(this.controller).start(10);
     RequestTask request = null;
     String receivedIds = "";
 
@@ -139,7 +139,7 @@ final class MailListForm extends ItemListMenu {
       ;
     }
 
-    if (MailScreen.handleError(this.controller, request)) {
+    if (MailScreen.handleRequest(this.controller, request)) {
       return false;
     } else {
       response = request.getResponse();
@@ -164,64 +164,64 @@ final class MailListForm extends ItemListMenu {
           this.controller.showAlert(MailScreen.getStrings()[100], MailScreen.getStrings()[101], "", 4);
         }
 
-        XmlReader reader = new XmlReader(response);
+        TextTokenizer reader = new TextTokenizer(response);
         Vector loaded = new Vector();
 
         try {
           MailScreen.setAdText(this.controller, "");
           MailScreen.setAdUrl(this.controller, "");
           MailScreen.setAdIcon(this.controller, (byte[]) null);
-          XmlReader element;
+          TextTokenizer element;
 
           while ((element = reader.nextElement()) != null) {
-            if (element.getName().equals("ver")) {
-              this.controller.currentVersion = element.getValue();
-            } else if (element.getName().equals("adtext")) {
-              MailScreen.setAdText(this.controller, element.getValue());
-            } else if (element.getName().equals("adurl")) {
-              MailScreen.setAdUrl(this.controller, element.getValue());
-            } else if (element.getName().equals("adicon")) {
+            if (element.getTagName().equals("ver")) {
+              this.controller.currentVersion = element.getText();
+            } else if (element.getTagName().equals("adtext")) {
+              MailScreen.setAdText(this.controller, element.getText());
+            } else if (element.getTagName().equals("adurl")) {
+              MailScreen.setAdUrl(this.controller, element.getText());
+            } else if (element.getTagName().equals("adicon")) {
               MailScreen.setAdIcon(this.controller, element.getBytes());
             } else {
               MailItem item = new MailItem(this.controller, null);
-              if (element.getName().equals("record")) {
+              if (element.getTagName().equals("record")) {
                 try {
-                  XmlReader field;
+                  TextTokenizer field;
 
                   while ((field = element.nextElement()) != null) {
-                    String name = field.getName();
+                    String name = field.getTagName();
                     if (name.equals("id")) {
-                      item.id = field.getAttribute();
+                      item.id = field.getIntValue();
                       receivedIds = new StringBuffer().append(receivedIds).append(item.id).append("-").toString();
                     } else if (name.equals("fromname")) {
-                      item.fromName = field.getValue();
+                      item.fromName = field.getText();
                     } else if (name.equals("from")) {
-                      item.from = field.getValue();
+                      item.from = field.getText();
                     } else if (name.equals("reply-to")) {
-                      item.replyTo = field.getValue();
+                      item.replyTo = field.getText();
                     } else if (name.equals("topic")) {
-                      item.topic = field.getValue();
+                      item.topic = field.getText();
                     } else if (name.equals("msg")) {
-                      item.body = field.getBytes();
+                      item.msgBytes = field.getBytes();
                     } else if (name.equals("date")) {
-                      item.date = field.getValue();
+                      item.date = field.getText();
                     } else if (name.equals("time")) {
-                      item.time = field.getValue();
+                      item.time = field.getText();
                     } else if (name.equals("attach")) {
-                      item.attachments[item.attachmentCount] = field.getValue();
-                      ++item.attachmentCount;
+                      item.attachments[item.attachCount] = field.getText();
+                      ++item.attachCount;
                     } else if (name.equals("adtext")) {
-                      item.adText = field.getValue();
+                      item.adText = field.getText();
                     } else if (name.equals("adurl")) {
-                      item.adUrl = field.getValue();
+                      item.adUrl = field.getText();
                     } else if (name.equals("adicon")) {
-                      item.adIcon = field.getBytes();
+                      item.iconBytes = field.getBytes();
                     } else if (name.equals("smsnum")) {
-                      item.smsNumber = field.getValue();
+                      item.smsNum = field.getText();
                     } else if (name.equals("smstext")) {
-                      item.smsText = field.getValue();
+                      item.smsText = field.getText();
                     } else if (name.equals("smscost")) {
-                      item.smsCost = field.getValue();
+                      item.smsCost = field.getText();
                     }
                   }
 
@@ -233,8 +233,8 @@ final class MailListForm extends ItemListMenu {
             }
           }
 
-          this.controller.newMessageCount = loaded.size();
-          shown = MailScreen.showRecords(this.controller, loaded, 0);
+          this.controller.pendingCount = loaded.size();
+          shown = MailScreen.storeItems(this.controller, loaded, 0);
           this.controller.messageView.cursor = 0;
         } catch (Exception e) {
           ;
@@ -245,15 +245,15 @@ final class MailListForm extends ItemListMenu {
             receivedIds = receivedIds.substring(0, receivedIds.length() - 1);
           }
 
-          RequestTask confirmRequest = RequestTask.createSetSubs(MailScreen.getMidlet(this.controller), MailScreen.getServerUrl(), this.controller.vibrateOn, receivedIds);
-          if (MailScreen.handleError(this.controller, confirmRequest)) {
+          RequestTask confirmRequest = RequestTask.createSetRead(MailScreen.getMidlet(this.controller), MailScreen.getServerUrl(), this.controller.vibrateOn, receivedIds);
+          if (MailScreen.handleRequest(this.controller, confirmRequest)) {
             return false;
           }
         }
       } else if (status == 2) {
-        this.controller.mainMenu.activate();
+        this.controller.rootRow.activate();
       } else if (status == 3) {
-        this.controller.openSettingsMenu();
+        this.controller.showConnectionInfo();
       }
 
       return true;
@@ -261,37 +261,37 @@ final class MailListForm extends ItemListMenu {
   }
 
   final void drawEmpty() {
-    ((AppCanvas) this.controller).fontRenderer.setColor(0);
-    ((AppCanvas) this.controller).fontRenderer.setBold(false);
-    ((AppCanvas) this.controller).fontRenderer.setFontSize(0);
-    ((AppCanvas) this.controller).fontRenderer.drawText(((AppCanvas) this.controller).g3D, MailScreen.getStrings()[98], this.x + this.width / 2, this.y + this.height / 2 - ((AppCanvas) this.controller).fontRenderer.getLineHeight() - ((AppCanvas) this.controller).fontRenderer.getLineHeight(), 0);
+    ((AppCanvas) this.controller).textRenderer.setColor(0);
+    ((AppCanvas) this.controller).textRenderer.setShadow(false);
+    ((AppCanvas) this.controller).textRenderer.setFontType(0);
+    ((AppCanvas) this.controller).textRenderer.drawText(((AppCanvas) this.controller).graphics, MailScreen.getStrings()[98], this.x + this.width / 2, this.y + this.height / 2 - ((AppCanvas) this.controller).textRenderer.glyphHeight() - ((AppCanvas) this.controller).textRenderer.glyphHeight(), 0);
     if (this.controller.soundOn) {
-      ((AppCanvas) this.controller).fontRenderer.drawText(((AppCanvas) this.controller).g3D, MailScreen.getStrings()[137], this.x + this.width / 2, this.y + this.height / 2 - ((AppCanvas) this.controller).fontRenderer.getLineHeight(), 0);
-      if (this.controller.newMessageCount > 0) {
-        ((AppCanvas) this.controller).fontRenderer.drawText(((AppCanvas) this.controller).g3D, new StringBuffer().append(MailScreen.getStrings()[138]).append(" (").append(this.controller.newMessageCount).append(")").toString(), this.x + this.width / 2, this.y + this.height / 2, 0);
-        ((AppCanvas) this.controller).fontRenderer.drawText(((AppCanvas) this.controller).g3D, MailScreen.getStrings()[139], this.x + this.width / 2, this.y + this.height / 2 + ((AppCanvas) this.controller).fontRenderer.getLineHeight(), 0);
+      ((AppCanvas) this.controller).textRenderer.drawText(((AppCanvas) this.controller).graphics, MailScreen.getStrings()[137], this.x + this.width / 2, this.y + this.height / 2 - ((AppCanvas) this.controller).textRenderer.glyphHeight(), 0);
+      if (this.controller.pendingCount > 0) {
+        ((AppCanvas) this.controller).textRenderer.drawText(((AppCanvas) this.controller).graphics, new StringBuffer().append(MailScreen.getStrings()[138]).append(" (").append(this.controller.pendingCount).append(")").toString(), this.x + this.width / 2, this.y + this.height / 2, 0);
+        ((AppCanvas) this.controller).textRenderer.drawText(((AppCanvas) this.controller).graphics, MailScreen.getStrings()[139], this.x + this.width / 2, this.y + this.height / 2 + ((AppCanvas) this.controller).textRenderer.glyphHeight(), 0);
       }
     } else {
-      ((AppCanvas) this.controller).fontRenderer.drawText(((AppCanvas) this.controller).g3D, MailScreen.getStrings()[99], this.x + this.width / 2, this.y + this.height / 2, 0);
+      ((AppCanvas) this.controller).textRenderer.drawText(((AppCanvas) this.controller).graphics, MailScreen.getStrings()[99], this.x + this.width / 2, this.y + this.height / 2, 0);
     }
 
   }
 
   public final void activate() {
-    this.controller.loadingFlag = false;
+    this.controller.pageLoading = false;
     this.controller.updateFlag = false;
     if (this.controller.soundOn) {
       super.activate();
-      ((AppCanvas) this.controller).busy = true;
-      super.focused = true;
+      ((AppCanvas) this.controller).blinking = true;
+      super.showAltText = true;
       if (this.isReady() && this.items != null && this.items.size() == 0) {
-        if (this.controller.newMessageCount > 0) {
-          MailScreen.setCommands(this.controller, 0, 2);
+        if (this.controller.pendingCount > 0) {
+          MailScreen.setSoftKeys(this.controller, 0, 2);
         } else {
-          MailScreen.setCommands(this.controller, -1, 2);
+          MailScreen.setSoftKeys(this.controller, -1, 2);
         }
       } else {
-        MailScreen.setCommands(this.controller, 0, 2);
+        MailScreen.setSoftKeys(this.controller, 0, 2);
       }
 
 
@@ -299,7 +299,7 @@ final class MailListForm extends ItemListMenu {
       this.controller.pageIndex = 0;
       this.items = null;
       this.controller.listPosition = 0;
-      this.controller.needsRefresh = false;
+      this.controller.mailingList = false;
       if (MailScreen.getMidlet(this.controller).mode < 3) {
         this.controller.inboxMenu.activate();
       }
@@ -317,7 +317,7 @@ final class MailListForm extends ItemListMenu {
       }
     }
 
-    if (!this.deletedIds.equals("") && this.controller.confirm(MailScreen.getStrings()[86], this, 1)) {
+    if (!this.deletedIds.equals("") && this.controller.showProgress(MailScreen.getStrings()[86], this, 1)) {
       RequestTask request = null;
 
       try {
@@ -326,7 +326,7 @@ final class MailListForm extends ItemListMenu {
         ;
       }
 
-      if (MailScreen.handleError(this.controller, request)) {
+      if (MailScreen.handleRequest(this.controller, request)) {
         return true;
       }
     }
@@ -350,8 +350,8 @@ final class MailListForm extends ItemListMenu {
       loadRecords(this.items);
       this.items = null;
       this.controller.listPosition = 0;
-      this.controller.needsRefresh = false;
-      this.controller.reloadList();
+      this.controller.mailingList = false;
+      this.controller.refreshCounts();
       if (MailScreen.getMidlet(this.controller).mode < 3) {
         this.controller.inboxMenu.activate();
       }
@@ -364,7 +364,7 @@ final class MailListForm extends ItemListMenu {
     try {
       super.onKey(key);
       if (this.controller.soundOn) {
-        if (key == MailScreen.getSelectKey() && this.items.size() > 0) {
+        if (key == MailScreen.fireKey() && this.items.size() > 0) {
           if (this.getType().equals("R")) {
             this.setType("D");
           } else if (this.getType().equals("D")) {
@@ -377,25 +377,25 @@ final class MailListForm extends ItemListMenu {
           ((AppCanvas) this.controller).refresh();
         }
 
-        if (key == MailScreen.getBackKey() && this.items.size() > 0) {
-          ((AppCanvas) this.controller).busy = false;
+        if (key == MailScreen.leftSoftKey() && this.items.size() > 0) {
+          ((AppCanvas) this.controller).blinking = false;
           if (!this.deleteMarked()) {
             this.controller.notifyView.activate();
           }
         }
 
-        if (key == MailScreen.getBackKey() && this.items.size() == 0) {
-          ((AppCanvas) this.controller).busy = false;
+        if (key == MailScreen.leftSoftKey() && this.items.size() == 0) {
+          ((AppCanvas) this.controller).blinking = false;
           this.items = null;
-          this.controller.reloadList();
+          this.controller.refreshCounts();
           this.controller.inboxMenu.activate();
         }
 
-        if (key == MailScreen.getMenuKey() || key == MailScreen.getHomeKey()) {
-          ((AppCanvas) this.controller).busy = false;
+        if (key == MailScreen.backKey() || key == MailScreen.rightSoftKey()) {
+          ((AppCanvas) this.controller).blinking = false;
           this.items = null;
-          this.controller.reloadList();
-          this.controller.mainMenu.activate();
+          this.controller.refreshCounts();
+          this.controller.rootRow.activate();
         }
       }
     } catch (Exception e) {

@@ -13,11 +13,11 @@ final class MailListForm2 extends ItemListMenu {
     iconX = 3;
     iconY = 2;
     textX = 22;
-    titleY = -1;
-    hintY = 12;
+    line1Y = -1;
+    line2Y = 12;
   }
 
-  final boolean loadItems() {
+  final boolean isLocked() {
     items = MailScreen.loadMessages(app, app.listPosition, app.mailingList);
     return true;
   }
@@ -25,22 +25,22 @@ final class MailListForm2 extends ItemListMenu {
   final void drawEmpty() {
     app.hasPrevPage = false;
     app.hasNextPage = false;
-    app.textRenderer.setFgColor(0);
+    app.textRenderer.setColor(0);
     app.textRenderer.setShadow(false);
     app.textRenderer.setFontType(Font.STYLE_PLAIN);
-    app.textRenderer.drawStringCtx(app.g, app.mailingList ? MailScreen.getStrings()[81] : MailScreen.getStrings()[98], x + width / 2, y + height / 2 - app.textRenderer.glyphHeight(), 0);
-    app.textRenderer.drawStringCtx(app.g, app.mailingList ? MailScreen.getStrings()[135] : MailScreen.getStrings()[99], x + width / 2, y + height / 2, 0);
+    app.textRenderer.drawText(app.graphics, app.mailingList ? MailScreen.getStrings()[81] : MailScreen.getStrings()[98], x + width / 2, y + height / 2 - app.textRenderer.glyphHeight(), 0);
+    app.textRenderer.drawText(app.graphics, app.mailingList ? MailScreen.getStrings()[135] : MailScreen.getStrings()[99], x + width / 2, y + height / 2, 0);
   }
 
   final public void activate() {
     if (app.listPosition == 0) {
       app.blinking = true;
     }
-    useHighlight = false;
+    showAltText = false;
     items = null;
     super.activate();
-    int flags = !isReady() || items == null || items.size() != 0 ? app.mailboxOpen && !app.mailingList && cursor == 0 ? 0 : 25 : -1;
-    MailScreen.setFlags(app, flags, 2);
+    int flags = !isReady() || items == null || items.size() != 0 ? app.filterRobots && !app.mailingList && cursor == 0 ? 0 : 25 : -1;
+    MailScreen.setSoftKeys(app, flags, 2);
     drawStatus();
     if (app.pageIndex > 0 && items != null && items.size() == 0) {
       app.pageIndex = 0;
@@ -50,10 +50,10 @@ final class MailListForm2 extends ItemListMenu {
   final public void onKey(int key) {
     try {
       super.onKey(key);
-      if (key == MailScreen.switchCommand() || key == MailScreen.editCommand()) {
+      if (key == MailScreen.upKey() || key == MailScreen.downKey()) {
         drawStatus();
       }
-      if (key == MailScreen.selectCommand() && items.size() > 0) {
+      if (key == MailScreen.leftSoftKey() && items.size() > 0) {
         if (app.listPosition > 0) {
           app.infoView.activate();
           return;
@@ -69,7 +69,7 @@ final class MailListForm2 extends ItemListMenu {
         app.blinking = false;
         app.dialogView.activate();
       }
-      if (key == MailScreen.fireCommand() && items.size() > 0) {
+      if (key == MailScreen.fireKey() && items.size() > 0) {
         app.blinking = false;
         if (app.listPosition > 0) {
           app.infoView.activate();
@@ -82,33 +82,33 @@ final class MailListForm2 extends ItemListMenu {
           app.inboxMenu.activate();
           return;
         }
-        app.listView.showMessage(getId(), getSubject(), getBody(), getAttachment(), getRecipients(), getTimestamp(), getPriority(), getLink(), getNote(), getCategory(), getPayload(), getTitle(), getSummary(), app.mailingList);
+        app.listView.setMessage(getId(), getSubject(), getBody(), getAttachment(), getRecipients(), getTimestamp(), getPriority(), getLink(), getNote(), getCategory(), getPayload(), getTitle(), getSummary(), app.mailingList);
         markRead();
       }
-      if (key == MailScreen.backCommand() || key == MailScreen.altBackCommand()) {
+      if (key == MailScreen.backKey() || key == MailScreen.rightSoftKey()) {
         app.blinking = false;
         items = null;
         boolean atTop = app.listPosition == 0;
         app.listPosition = 0;
         StorageUtil.gcAndSleep(100L);
-        app.resetState();
+        app.refreshCounts();
         if (app.mailingList) {
           app.pageIndex = 0;
           app.mailingList = false;
           app.inboxMenu.activate();
         } else if (atTop) {
-          app.mainMenu.activate();
+          app.rootRow.activate();
         } else {
           app.progressView.activate();
         }
       }
-      if (app.hasNextPage && key == MailScreen.messageCount()) {
+      if (app.hasNextPage && key == MailScreen.pageDownKey()) {
         app.pageIndex++;
         items = null;
         StorageUtil.gcAndSleep(100L);
         activate();
       }
-      if (app.hasPrevPage && key == MailScreen.senderEmail()) {
+      if (app.hasPrevPage && key == MailScreen.pageUpKey()) {
         if (app.pageIndex > 0) {
           app.pageIndex--;
         }
@@ -121,69 +121,69 @@ final class MailListForm2 extends ItemListMenu {
   }
 
   public final String getSubject() {
-    return ((MailItem) items.elementAt(cursor)).url;
+    return ((MailItem) items.elementAt(cursor)).fromName;
   }
 
   public final String getSender() {
-    return ((MailItem) items.elementAt(cursor)).clientId;
+    return ((MailItem) items.elementAt(cursor)).from;
   }
 
   public final String getBody() {
     try {
-      return StorageUtil.normalizeCyrillic(((MailItem) items.elementAt(cursor)).serverName);
+      return StorageUtil.normalizeCyrillic(((MailItem) items.elementAt(cursor)).topic);
     } catch (Exception ex) {
       return "";
     }
   }
 
   public final int getId() {
-    return ((MailItem) items.elementAt(cursor)).retryCount;
+    return ((MailItem) items.elementAt(cursor)).id;
   }
 
   public final byte[] getAttachment() {
-    return ((MailItem) items.elementAt(cursor)).payload;
+    return ((MailItem) items.elementAt(cursor)).msgBytes;
   }
 
   public final int getPriority() {
-    return ((MailItem) items.elementAt(cursor)).selectedIndex;
+    return ((MailItem) items.elementAt(cursor)).storeId;
   }
 
   public final int getTimestamp() {
-    return ((MailItem) items.elementAt(cursor)).historyCount;
+    return ((MailItem) items.elementAt(cursor)).attachCount;
   }
 
   public final String[] getRecipients() {
-    return ((MailItem) items.elementAt(cursor)).history;
+    return ((MailItem) items.elementAt(cursor)).attachments;
   }
 
   public final void markRead() {
     MailItem mail2;
-    (mail2 = (MailItem) items.elementAt(cursor)).soundOn = false;
+    (mail2 = (MailItem) items.elementAt(cursor)).skipped = false;
   }
 
   public final String getLink() {
-    return ((MailItem) items.elementAt(cursor)).token;
+    return ((MailItem) items.elementAt(cursor)).replyTo;
   }
 
   public final String getNote() {
-    return ((MailItem) items.elementAt(cursor)).password;
+    return ((MailItem) items.elementAt(cursor)).adText;
   }
 
   public final String getCategory() {
-    return ((MailItem) items.elementAt(cursor)).nickname;
+    return ((MailItem) items.elementAt(cursor)).adUrl;
   }
 
   public final byte[] getPayload() {
-    return ((MailItem) items.elementAt(cursor)).sessionKey;
+    return ((MailItem) items.elementAt(cursor)).iconBytes;
   }
 
   public final String getExtra() {
-    return ((MailItem) items.elementAt(cursor)).hostAddress;
+    return ((MailItem) items.elementAt(cursor)).smsNum;
   }
 
   public final String getTitle() {
     try {
-      return ((MailItem) items.elementAt(cursor)).firstName;
+      return ((MailItem) items.elementAt(cursor)).date;
     } catch (Exception ex) {
       return "";
     }
@@ -191,7 +191,7 @@ final class MailListForm2 extends ItemListMenu {
 
   public final String getSummary() {
     try {
-      return ((MailItem) items.elementAt(cursor)).lastName;
+      return ((MailItem) items.elementAt(cursor)).time;
     } catch (Exception ex) {
       return "";
     }

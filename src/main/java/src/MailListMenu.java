@@ -9,17 +9,17 @@ final class MailListMenu extends ItemListMenu {
      * entries items is left as it was.
      */
     final boolean isLocked() {
-        if (this.message.listView.entryCount == 0) {
+        if (this.message.listView.attachmentCount == 0) {
             return true;
         } else {
-            this.items = new Vector<ListEntry>();
-            for (int i = 0; i < this.message.listView.entryCount; ++i) {
-                ListEntry item = new ListEntry(this.message, null);
-                String[] fields = MailScreen.splitFields(this.message.listView.entries[i]);
+            this.items = new Vector<FileItem>();
+            for (int i = 0; i < this.message.listView.attachmentCount; ++i) {
+                FileItem item = new FileItem(this.message, null);
+                String[] fields = MailScreen.splitFields(this.message.listView.attachments[i]);
                 // Each entry splits into fields; field 1 is the title and field 2 plus a fixed
                 // string the subtitle, so an entry needs at least three fields.
-                item.title = fields[1];
-                item.subtitle = new StringBuffer().append(fields[2]).append(MailScreen.getStrings()[136]).toString();
+                item.path = fields[1];
+                item.title = new StringBuffer().append(fields[2]).append(MailScreen.getStrings()[136]).toString();
                 this.items.addElement(item);
             }
             return true;
@@ -27,41 +27,41 @@ final class MailListMenu extends ItemListMenu {
     }
 
     final void drawEmpty() {
-        ((AppCanvas) this.message).textPainter.setColor(0);
-        ((AppCanvas) this.message).textPainter.setBold(false);
-        ((AppCanvas) this.message).textPainter.setStyle(0);
-        ((AppCanvas) this.message).textPainter.drawText(((AppCanvas) this.message).graphics, MailScreen.getStrings()[143],
-        		this.x + this.width / 2, this.y + this.height / 2 - ((AppCanvas) this.message).textPainter.getLineHeight(), 0);
-        ((AppCanvas) this.message).flush();
+        ((AppCanvas) this.message).textRenderer.setColor(0);
+        ((AppCanvas) this.message).textRenderer.setShadow(false);
+        ((AppCanvas) this.message).textRenderer.setFontType(0);
+        ((AppCanvas) this.message).textRenderer.drawText(((AppCanvas) this.message).graphics, MailScreen.getStrings()[143],
+        		this.x + this.width / 2, this.y + this.height / 2 - ((AppCanvas) this.message).textRenderer.glyphHeight(), 0);
+        ((AppCanvas) this.message).refresh();
     }
 
     public final void activate() {
-        ((AppCanvas) this.message).detailView = false;
+        ((AppCanvas) this.message).blinking = false;
         super.activate();
-        ((AppCanvas) this.message).detailView = false;
-        this.message.nextEnabled = false;
-        this.message.prevEnabled = false;
+        ((AppCanvas) this.message).blinking = false;
+        this.message.hasNextPage = false;
+        this.message.hasPrevPage = false;
         // Either no list or an empty one shows the empty text; flags -1 versus 0 mark the two
         // cases.
         if (this.isReady() && this.items != null && this.items.size() == 0 || this.items == null) {
             this.drawEmpty();
-        	MailScreen.setFlags(this.message, -1, 2);
+        	MailScreen.setSoftKeys(this.message, -1, 2);
         } else {
-        	MailScreen.setFlags(this.message, 0, 2);
+        	MailScreen.setSoftKeys(this.message, 0, 2);
         }
     }
 
     public final void onKey(int ch) {
-    	if (ch == MailScreen.getKeyBack() || ch == MailScreen.getKeyClear()) {
+    	if (ch == MailScreen.backKey() || ch == MailScreen.rightSoftKey()) {
             // Back drops the items and resets the position so the list view reloads from the
             // start.
             this.items = null;
             this.message.listPosition = 0;
-            this.message.listView.refresh();
+            this.message.listView.activate();
         } else if (this.items != null && this.items.size() != 0) {
             super.onKey(ch);
-            if (ch == MailScreen.getKeyFire() || ch == MailScreen.getKeySelect()) {
-                this.message.listView.select(this.cursor);
+            if (ch == MailScreen.leftSoftKey() || ch == MailScreen.fireKey()) {
+                this.message.listView.openAttachment(this.cursor);
             }
         }
     }

@@ -64,7 +64,7 @@ public final class MailRenderer {
     private int paddingX;
     private int lineHeight;
     private int backColor = 0xffffff;
-    private FontRenderer f;
+    private FontStyle f;
     private int linesPerPage;
     // position where the last layout ran out of page space, -1 if none
     private int breakPos;
@@ -91,7 +91,7 @@ public final class MailRenderer {
     private int imgRow;
     private static String VOWEL = "\u0443\u0435\u044b\u0430\u043e\u044d\u044f\u0438\u044eeyuioa";
     private static String CONSONANT = "\u044a\u044c\u0446\u043a\u043d\u0433\u0448\u0449\u0437\u0445\u0444\u0432\u043f\u0440\u043b\u0434\u0436\u0447\u0441\u043c\u0442\u0431wrtpsdfghjklzxcvbnm";
-    private ContentBuffer cb = new ContentBuffer();
+    private TextDecoder cb = new TextDecoder(this, (Placeholder) null);
 
     MailRenderer(main midlet,
             Graphics g,
@@ -124,10 +124,10 @@ public final class MailRenderer {
         this.condensed = condensed;
 
         this.fontSize = fontSize;
-        this.f = new FontRenderer();
-        f.setStyle(fontSize);
+        this.f = new FontStyle();
+        f.setFontType(fontSize);
         this.plainText = plainText;
-        this.lineHeight = this.f.getLineHeight();
+        this.lineHeight = this.f.glyphHeight();
         // Example: a screen height of 200 with padding 4 and lineHeight 16 gives (200 - 8) / 16 =
         // 12 lines.
         this.linesPerPage = ((screenHeight - (padding << 1)) / this.lineHeight) ;
@@ -272,9 +272,9 @@ public final class MailRenderer {
             }
         }
         if (first == '<') {
-            return cb.textBetween(pos, end);
+            return cb.decode(pos, end);
         }
-        return cb.textBetween(pos, end);
+        return cb.decode(pos, end);
     }
 
     /**
@@ -466,9 +466,9 @@ public final class MailRenderer {
                         this.g.fillRect(this.drawOriginX, this.drawOriginY + this.paddingX + currentRow * this.lineHeight, this.textWidth, this.lineHeight);
                     }
                     if (this.cellHeading[0][currentRow]) {
-                        this.f.setStyle(1);
+                        this.f.setFontType(1);
                     } else {
-                        this.f.setStyle(this.fontSize);
+                        this.f.setFontType(this.fontSize);
                     }
 
                     this.f.setColor(nChars);
@@ -478,14 +478,14 @@ public final class MailRenderer {
                         this.drawSmiley(iconOffset, this.drawOriginX + cellX, this.drawOriginY + this.paddingX + currentRow * this.lineHeight);
                     } else if (!this.plainText && !this.cellBold[0][currentRow]) {
                         if (shouldDraw) {
-                            this.f.drawText(this.g, this.cellText[0][currentRow], this.drawOriginX + cellX, this.drawOriginY + this.paddingX + currentRow * this.lineHeight, FontRenderer.ANCHOR_START);
+                            this.f.drawText(this.g, this.cellText[0][currentRow], this.drawOriginX + cellX, this.drawOriginY + this.paddingX + currentRow * this.lineHeight, FontStyle.ALIGN_MIDDLE);
                         }
                     } else {
-                        this.f.setBold(true);
+                        this.f.setShadow(true);
                         if (shouldDraw) {
-                            this.f.drawText(this.g, this.cellText[0][currentRow], this.drawOriginX + cellX, this.drawOriginY + this.paddingX + currentRow * this.lineHeight, FontRenderer.ANCHOR_START);
+                            this.f.drawText(this.g, this.cellText[0][currentRow], this.drawOriginX + cellX, this.drawOriginY + this.paddingX + currentRow * this.lineHeight, FontStyle.ALIGN_MIDDLE);
                         }
-                        this.f.setBold(false);
+                        this.f.setShadow(false);
                     }
 
                     // Plain link cells are always underlined, and underline-styled text is too.
@@ -550,9 +550,9 @@ public final class MailRenderer {
                                 }
                             }
                             if (this.cellHeading[w][currentRow]) {
-                                this.f.setStyle(1);
+                                this.f.setFontType(1);
                             } else {
-                                this.f.setStyle(this.fontSize);
+                                this.f.setFontType(this.fontSize);
                             }
 
                             this.f.setColor(nChars);
@@ -601,9 +601,9 @@ public final class MailRenderer {
                                     cellX += this.cellWidth[w][currentRow];
                                 } else {
                                     if (this.plainText || this.cellBold[w][currentRow]) {
-                                        this.f.setBold(true);
+                                        this.f.setShadow(true);
                                         if (shouldDraw) {
-                                            this.f.drawText(this.g, this.cellText[w][currentRow], this.drawOriginX + cellX, this.drawOriginY + this.paddingX + currentRow * this.lineHeight, FontRenderer.ANCHOR_START);
+                                            this.f.drawText(this.g, this.cellText[w][currentRow], this.drawOriginX + cellX, this.drawOriginY + this.paddingX + currentRow * this.lineHeight, FontStyle.ALIGN_MIDDLE);
                                         }
                                         cellX += this.cellWidth[w][currentRow];
                                         if (this.cellUnderline[w][currentRow] || nChars == this.linkColor) {
@@ -612,10 +612,10 @@ public final class MailRenderer {
                                             // text in layout.
                                             this.g.drawLine(this.drawOriginX + cellX - this.cellWidth[w][currentRow] - this.cellText[w][currentRow].length(), this.drawOriginY + this.paddingX + currentRow * this.lineHeight + this.lineHeight - 2, this.drawOriginX + cellX, this.drawOriginY + this.paddingX + currentRow * this.lineHeight + this.lineHeight - 2);
                                         }
-                                        this.f.setBold(false);
+                                        this.f.setShadow(false);
                                     } else {
                                         if (shouldDraw) {
-                                            this.f.drawText(this.g, this.cellText[w][currentRow], this.drawOriginX + cellX, this.drawOriginY + this.paddingX + currentRow * this.lineHeight, FontRenderer.ANCHOR_START);
+                                            this.f.drawText(this.g, this.cellText[w][currentRow], this.drawOriginX + cellX, this.drawOriginY + this.paddingX + currentRow * this.lineHeight, FontStyle.ALIGN_MIDDLE);
                                         }
                                         cellX += this.cellWidth[w][currentRow];
 
@@ -747,7 +747,7 @@ public final class MailRenderer {
             ++n;
         }
         int i;
-        for (i = cellText.length() - 3; i >= 0 && this.f.stringWidth(cellText.substring(0, i)) + (ignoreFront ? i : 0) + n > availableWidth; --i) {
+        for (i = cellText.length() - 3; i >= 0 && this.f.textWidth(cellText.substring(0, i)) + (ignoreFront ? i : 0) + n > availableWidth; --i) {
         }
         // Moving left from the widest prefix that fits, a split is accepted in three cases: right
         // after an existing '-', between two characters of the same class (vowel-vowel or
@@ -1349,14 +1349,14 @@ public final class MailRenderer {
                                                 // is restored right afterwards, so later
                                                 // measurements use the body font size.
                                                 if (heading1) {
-                                                    this.f.setStyle(1);
+                                                    this.f.setFontType(1);
                                                 }
 
                                                 // Bold, heading and plainText runs are measured 1 px
                                                 // wider per character, because drawPage renders them
                                                 // with the bold font. For example, bold "word" is 4
                                                 // px plus its string width.
-                                                int tokenWidth = (!this.plainText && !bold && !heading1 && !heading2 ? 0 : token.length()) + this.f.stringWidth(token);
+                                                int tokenWidth = (!this.plainText && !bold && !heading1 && !heading2 ? 0 : token.length()) + this.f.textWidth(token);
                                                 // A smiley is drawn as a 15 px tile, but it reserves
                                                 // at least 30 px on the line.
                                                 if (this.smileyIndex(token) != 0 && tokenWidth < 30) {
@@ -1376,7 +1376,7 @@ public final class MailRenderer {
                                                 }
 
                                                 if (heading1) {
-                                                    this.f.setStyle(this.fontSize);
+                                                    this.f.setFontType(this.fontSize);
                                                 }
 
                                                 // If the word does not fit, it is split when
@@ -1395,12 +1395,12 @@ public final class MailRenderer {
                                                             String head = token.substring(0, breakAt);
                                                             carryPending = true;
                                                             if (heading1) {
-                                                                this.f.setStyle(1);
+                                                                this.f.setFontType(1);
                                                             }
 
-                                                            int headWidth = (!this.plainText && !bold && !heading1 && !heading2 ? 0 : head.length()) + this.f.stringWidth(head);
+                                                            int headWidth = (!this.plainText && !bold && !heading1 && !heading2 ? 0 : head.length()) + this.f.textWidth(head);
                                                             if (heading1) {
-                                                                this.f.setStyle(this.fontSize);
+                                                                this.f.setFontType(this.fontSize);
                                                             }
 
                                                             // A hyphen is appended unless the split already
@@ -1544,7 +1544,7 @@ public final class MailRenderer {
         try {
             // The character code 64 is '@'.
             if (this.linkUrls[this.linkIndex].indexOf(64) != -1 && !this.linkUrls[this.linkIndex].startsWith("http:")) {
-                this.midlet.getCanvas().openLink(this.linkUrls[this.linkIndex]);
+                this.midlet.getCanvas().updateField(this.linkUrls[this.linkIndex]);
                 return;
             }
             this.midlet.platformRequest(this.linkUrls[this.linkIndex]);

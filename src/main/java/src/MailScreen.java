@@ -80,6 +80,8 @@ public final class MailScreen extends AppCanvas {
    public boolean adsEnabled = true;
    public boolean promoEnabled = true;
    public boolean filterRobots = true;
+   // the inbox list shows only the robot (mailing-list) mail
+   boolean mailingList;
    int pendingCount;
    public int[] messageIds;
    public int messageCount;
@@ -451,7 +453,7 @@ public final class MailScreen extends AppCanvas {
    public final void restoreView(boolean showCanvas) {
       if (this.pendingDialog) {
          this.pendingDialog = false;
-         this.editView.setTitle(this.midlet.textBox.getString());
+         this.editView.setText(this.midlet.textBox.getString());
          this.aboutView.activate();
          if (this.midlet.alternateCanvas == null) {
             Display.getDisplay(this.midlet).setCurrent(this.midlet.canvas);
@@ -483,7 +485,7 @@ public final class MailScreen extends AppCanvas {
          break;
       case 3:
       case 4:
-         this.replyView.focusField(this.replyView.currentIndex);
+         this.replyView.setAuthorized(this.replyView.authorized);
          break;
       case 5:
       case 6:
@@ -507,7 +509,7 @@ public final class MailScreen extends AppCanvas {
    public final void applyTextInput() {
       if (this.pendingDialog) {
          this.pendingDialog = false;
-         this.editView.setTitle(this.midlet.textBox.getString());
+         this.editView.setText(this.midlet.textBox.getString());
          this.hintView.activate();
          if (this.midlet.alternateCanvas == null) {
             Display.getDisplay(this.midlet).setCurrent(this.midlet.canvas);
@@ -521,47 +523,47 @@ public final class MailScreen extends AppCanvas {
       switch(this.currentScreen) {
       case 0:
          this.attachView.activate();
-         this.editView.setTitle(this.midlet.textBox.getString());
+         this.editView.setText(this.midlet.textBox.getString());
          break;
       case 1:
          this.folderView.items[0].setText(this.midlet.textBox.getString());
-         this.folderView.focusField(this.folderView, 0);
+         this.folderView.refreshFocus(this.folderView, 0);
          break;
       case 2:
          this.folderView.items[1].setText(this.midlet.textBox.getString());
-         this.folderView.focusField(this.folderView, 1);
+         this.folderView.refreshFocus(this.folderView, 1);
          break;
       case 3:
-         this.replyView.firstField.setText(this.midlet.textBox.getString());
-         this.replyView.focusField(this.replyView, 0);
+         this.replyView.messageField.setText(this.midlet.textBox.getString());
+         this.replyView.refreshFocus(this.replyView, 0);
          break;
       case 4:
-         this.replyView.secondField.setText(this.midlet.textBox.getString());
-         this.replyView.focusField(this.replyView, 1);
+         this.replyView.emailField.setText(this.midlet.textBox.getString());
+         this.replyView.refreshFocus(this.replyView, 1);
          break;
       case 5:
          this.sendView.loginField.setText(this.midlet.textBox.getString());
-         this.sendView.focusField(this.sendView, 0);
+         this.sendView.refreshFocus(this.sendView, 0);
          break;
       case 6:
          this.sendView.emailField.setText(this.midlet.textBox.getString());
-         this.sendView.focusField(this.sendView, 1);
+         this.sendView.refreshFocus(this.sendView, 1);
          break;
       case 7:
          this.folderView.items[2].setText(this.midlet.textBox.getString());
-         this.folderView.focusField(this.folderView, 2);
+         this.folderView.refreshFocus(this.folderView, 2);
          break;
       case 11:
          this.optionView.items[0].setText(this.midlet.textBox.getString());
-         this.optionView.focusField(this.optionView, 0);
+         this.optionView.refreshFocus(this.optionView, 0);
          break;
       case 12:
          this.optionView.items[1].setText(this.midlet.textBox.getString());
-         this.optionView.focusField(this.optionView, 1);
+         this.optionView.refreshFocus(this.optionView, 1);
          break;
       case 17:
          this.optionView.items[2].setText(this.midlet.textBox.getString());
-         this.optionView.focusField(this.optionView, 2);
+         this.optionView.refreshFocus(this.optionView, 2);
       }
 
       this.midlet.textBox.setString("");
@@ -1642,7 +1644,7 @@ public final class MailScreen extends AppCanvas {
    }
 
    public final void updateField(String address) {
-      this.replyView.secondField.setText(address);
+      this.replyView.emailField.setText(address);
       this.listPosition = 0;
       this.composeMenu.handleKey(0);
    }
@@ -1680,15 +1682,15 @@ public final class MailScreen extends AppCanvas {
    static void replyToMessage(MailScreen screen) {
       screen.editView.reset();
       String replyTo;
-      if ((replyTo = screen.messageView.getReplyTo()) != null && !replyTo.equals("") && !replyTo.equals("null")) {
-         screen.replyView.secondField.setText(replyTo);
+      if ((replyTo = screen.messageView.getLink()) != null && !replyTo.equals("") && !replyTo.equals("null")) {
+         screen.replyView.emailField.setText(replyTo);
       } else {
-         screen.replyView.secondField.setText(screen.messageView.getSenderEmail());
+         screen.replyView.emailField.setText(screen.messageView.getSender());
       }
 
       String topic;
       String subject;
-      if ((topic = screen.messageView.getTopic()).startsWith("Re:")) {
+      if ((topic = screen.messageView.getBody()).startsWith("Re:")) {
          subject = "Re[2]:" + topic.substring(4, topic.length());
       } else {
          int end;
@@ -1712,7 +1714,7 @@ public final class MailScreen extends AppCanvas {
          }
       }
 
-      screen.replyView.firstField.setText(subject);
+      screen.replyView.messageField.setText(subject);
       screen.midlet.fieldCount = 0;
       screen.listPosition = 0;
       screen.composeMenu.handleKey(0);
@@ -1720,14 +1722,14 @@ public final class MailScreen extends AppCanvas {
 
    static void forwardMessage(MailScreen screen) {
       try {
-         screen.messageView.getReplyTo();
-         String topic = screen.messageView.getTopic();
+         screen.messageView.getLink();
+         String topic = screen.messageView.getBody();
          String subject = "Fwd:" + topic;
          subject.trim();
-         screen.replyView.firstField.setText(subject);
+         screen.replyView.messageField.setText(subject);
          screen.midlet.fieldCount = 0;
          screen.listPosition = 0;
-         byte[] body = screen.messageView.getBodyBytes();
+         byte[] body = screen.messageView.getAttachment();
          String text;
 
          try {

@@ -7,20 +7,20 @@ final class MainMenu extends FormItem {
         // Width is always 128, whatever width is passed in.
         super(canvas, x, y, 128, height);
         this.canvas = canvas;
-        itemPadding = 3;
-        itemHeight = 48;
-        if (AppCanvas.screenType < AppCanvas.screenTypeLarge) {
-            itemPadding = 3;
-            itemHeight = 30;
+        leftMargin = 3;
+        textX = 48;
+        if (AppCanvas.screenSize < AppCanvas.sizeWide) {
+            leftMargin = 3;
+            textX = 30;
         }
 
         Command2[] commands = {
-            MailScreen.getActionIcon(), MailScreen.getDeleteIcon(), MailScreen.getDeleteIcon(), MailScreen.getBackIcon()
+            MailScreen.getNavIcon1(), MailScreen.getNavIcon4(), MailScreen.getNavIcon4(), MailScreen.getBackgroundIcon()
         };
         // Text ids for each entry; icons and labels match by index.
         int[] options = {17, 20, 121, 22};
-        icons = commands;
-        labelIds = options;
+        valueIcons = commands;
+        itemIds = options;
     }
 
     public final void onKey(int keyCode) {
@@ -36,38 +36,38 @@ final class MainMenu extends FormItem {
             }
             // Item 0 loads the selected message body into the text box, item 1 deletes one
             // message, item 2 deletes the whole list store, item 3 goes back.
-            switch (focusedItem) {
+            switch (selected) {
                 case 0: {
-                    MailScreen.getApp(canvas).fieldCount = 0;
-                    data = canvas.messageView.getSelectedBody();
-                    MailScreen.getApp(canvas).textBox.setString(StorageUtil.decodeUtf8(data, 0, data.length));
+                    MailScreen.getMidlet(canvas).fieldCount = 0;
+                    data = canvas.messageView.getAttachment();
+                    MailScreen.getMidlet(canvas).textBox.setString(StorageUtil.decodeUtf8(data, 0, data.length));
                     canvas.composeMenu.handleKey(0);
                     break;
                 }
                 case 1: {
-                    // confirm returns false if the user has not yet agreed, and the action then
+                    // showProgress returns false if the user has not yet agreed, and the action then
                     // stops.
-                    insert = canvas.confirm(MailScreen.getTexts()[86], this, 1);
+                    insert = canvas.showProgress(MailScreen.getStrings()[86], this, 1);
                     if (!insert) {
                         return;
                     }
-                    canvas.deleteMessage(canvas.listPosition, canvas.messageView.getSelectedKey(), canvas.messageView.getSelectedPosition());
+                    canvas.finishDelete(canvas.listPosition, canvas.messageView.getId(), canvas.messageView.getPriority());
                     ((ItemListMenu) canvas.messageView).items = null;
-                    // Clearing the items and the loaded flag makes the inbox reload from storage.
-                    canvas.mailListLoaded = false;
+                    // Clearing the items and the robots-only flag makes the inbox reload from storage.
+                    canvas.mailingList = false;
                     canvas.inboxMenu.activate();
                     break;
                 }
                 case 2: {
-                    insert = canvas.confirm((new StringBuffer()).append(MailScreen.getTexts()[121]).append("?").toString(), this, 1);
+                    insert = canvas.showProgress((new StringBuffer()).append(MailScreen.getStrings()[121]).append("?").toString(), this, 1);
                     if (!insert) {
                         return;
                     }
                     // listPosition 1 deletes the inbox store; any other value deletes the outbox
                     // store.
                     StorageUtil.deleteStore(canvas.listPosition == 1 ? "wmail_4mails1" : "wmail_out1");
-                    canvas.showAlert(MailScreen.getTexts()[62], MailScreen.getTexts()[83], "", 1);
-                    canvas.clearMailList();
+                    canvas.showAlert(MailScreen.getStrings()[62], MailScreen.getStrings()[83], "", 1);
+                    canvas.refreshCounts();
                     ((ItemListMenu) canvas.messageView).items = null;
                     canvas.inboxMenu.activate();
                     break;

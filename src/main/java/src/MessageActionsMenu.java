@@ -19,21 +19,21 @@ final class MessageActionsMenu extends FormItem {
    MessageActionsMenu(MailScreen screen, int x, int y, int width, int height) {
       super(screen, x, y, 128, height);
       this.screen = screen;
-      this.items = new Command2[]{MailScreen.commandOpen(), MailScreen.commandLeft(), MailScreen.commandLeft(), MailScreen.commandRight(), MailScreen.commandDelete(), MailScreen.commandDelete(), MailScreen.commandDelete()};
+      this.items = new Command2[]{MailScreen.getNavIcon1(), MailScreen.getNavIcon2(), MailScreen.getNavIcon2(), MailScreen.getNavIcon3(), MailScreen.getNavIcon4(), MailScreen.getNavIcon4(), MailScreen.getNavIcon4()};
       this.itemIds = new int[]{17, 18, 183, 19, 20, 129, 121};
-      this.guestItems = new Command2[]{MailScreen.commandOpen(), MailScreen.commandLeft(), MailScreen.commandLeft(), MailScreen.commandDelete(), MailScreen.commandDelete(), MailScreen.commandDelete()};
+      this.guestItems = new Command2[]{MailScreen.getNavIcon1(), MailScreen.getNavIcon2(), MailScreen.getNavIcon2(), MailScreen.getNavIcon4(), MailScreen.getNavIcon4(), MailScreen.getNavIcon4()};
       this.guestItemIds = new int[]{17, 18, 183, 20, 129, 121};
-      this.robotItems = new Command2[]{MailScreen.commandOpen(), MailScreen.commandDelete(), MailScreen.commandDelete(), MailScreen.commandDelete()};
+      this.robotItems = new Command2[]{MailScreen.getNavIcon1(), MailScreen.getNavIcon4(), MailScreen.getNavIcon4(), MailScreen.getNavIcon4()};
       this.robotItemIds = new int[]{17, 20, 129, 121};
-      super.leftPad = 3;
-      super.spacing = 48;
+      super.leftMargin = 3;
+      super.textX = 48;
       if (AppCanvas.screenSize < AppCanvas.sizeWide) {
-         super.leftPad = 3;
-         super.spacing = 30;
+         super.leftMargin = 3;
+         super.textX = 30;
       }
 
-      super.commands = this.items;
-      super.commandIds = this.itemIds;
+      super.valueIcons = this.items;
+      super.itemIds = this.itemIds;
    }
 
    public final void activate() {
@@ -42,23 +42,23 @@ final class MessageActionsMenu extends FormItem {
          this.isRobot = this.screen.messageView.getSender().startsWith("robot@");
          this.contactFound = this.screen.composeView.findNameByAddress(this.screen.messageView.getSender()) != null;
          if (this.isRobot) {
-            super.commands = this.robotItems;
-            super.commandIds = this.robotItemIds;
+            super.valueIcons = this.robotItems;
+            super.itemIds = this.robotItemIds;
          } else if (this.contactFound) {
-            super.commands = this.guestItems;
-            super.commandIds = this.guestItemIds;
+            super.valueIcons = this.guestItems;
+            super.itemIds = this.guestItemIds;
          } else {
-            super.commands = this.items;
-            super.commandIds = this.itemIds;
+            super.valueIcons = this.items;
+            super.itemIds = this.itemIds;
          }
 
          // drop the last entry in robot mode
-         if (this.screen.robotMode) {
-            // commands keeps its length and only the ids lose their last entry. The full list ends
+         if (this.screen.mailingList) {
+            // valueIcons keeps its length and only the ids lose their last entry. The full list ends
             // at 129 instead of 121.
-            this.trimmedIds = new int[super.commandIds.length - 1];
-            System.arraycopy(super.commandIds, 0, this.trimmedIds, 0, this.trimmedIds.length);
-            super.commandIds = this.trimmedIds;
+            this.trimmedIds = new int[super.itemIds.length - 1];
+            System.arraycopy(super.itemIds, 0, this.trimmedIds, 0, this.trimmedIds.length);
+            super.itemIds = this.trimmedIds;
          }
 
          super.activate();
@@ -72,11 +72,11 @@ final class MessageActionsMenu extends FormItem {
          // listPosition is reset on every key, not just on selection.
          this.screen.listPosition = 0;
          super.onKey(key);
-         if (key == MailScreen.keyEnter() || key == MailScreen.keyEnterAlt()) {
+         if (key == MailScreen.backKey() || key == MailScreen.rightSoftKey()) {
             this.activateParent();
          }
 
-         if (key != MailScreen.keySelect() && key != MailScreen.keyOk()) {
+         if (key != MailScreen.leftSoftKey() && key != MailScreen.fireKey()) {
             return;
          }
 
@@ -92,12 +92,12 @@ final class MessageActionsMenu extends FormItem {
          // actions.
          if (super.selected == 1 && !this.isRobot) {
             this.screen.pendingAction = 1;
-            MailScreen.fetchList(this.screen);
+            MailScreen.replyToMessage(this.screen);
          }
 
          if (super.selected == 2 && !this.isRobot) {
             this.screen.pendingAction = 1;
-            MailScreen.fetchDetails(this.screen);
+            MailScreen.forwardMessage(this.screen);
          }
 
          // map the visible position onto the full action list
@@ -117,33 +117,33 @@ final class MessageActionsMenu extends FormItem {
          case 3:
             this.screen.composeView.cursor = 0;
             this.screen.settingsMenu.clearBackground();
-            this.screen.sendView.open(this.screen.messageView.getSubject(), this.screen.messageView.getSender(), 2);
+            this.screen.sendView.setValues(this.screen.messageView.getSubject(), this.screen.messageView.getSender(), 2);
             break;
          case 4:
-            if (this.screen.showConfirm(MailScreen.strings()[86], this, 1)) {
-               this.screen.sendTo(this.screen.messageView.getId(), this.screen.messageView.getPriority());
+            if (this.screen.showProgress(MailScreen.getStrings()[86], this, 1)) {
+               this.screen.deleteMessage(this.screen.messageView.getId(), this.screen.messageView.getPriority());
                this.screen.messageView.items = null;
                this.screen.inboxMenu.activate();
             }
 
             return;
          case 5:
-            if (this.screen.showConfirm(MailScreen.strings()[86], this, 1)) {
-               this.screen.moveToFolder(0, this.screen.messageView.getId(), this.screen.messageView.getPriority());
+            if (this.screen.showProgress(MailScreen.getStrings()[86], this, 1)) {
+               this.screen.finishDelete(0, this.screen.messageView.getId(), this.screen.messageView.getPriority());
                this.screen.messageView.items = null;
                this.screen.inboxMenu.activate();
             }
 
             return;
          case 6:
-            if (this.screen.showConfirm(new StringBuffer().append(MailScreen.strings()[121]).append("?").toString(), this, 1)) {
+            if (this.screen.showProgress(new StringBuffer().append(MailScreen.getStrings()[121]).append("?").toString(), this, 1)) {
                String scope = "ALL";
                // Robot mode narrows the bulk delete to robot messages.
-               if (this.screen.robotMode) {
+               if (this.screen.mailingList) {
                   scope = "ROBOT";
                }
 
-               this.screen.deleteMessages(scope, false);
+               this.screen.deleteRemote(scope, false);
                this.screen.messageView.items = null;
                this.screen.inboxMenu.activate();
             }

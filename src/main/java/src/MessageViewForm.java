@@ -36,11 +36,11 @@ final class MessageViewForm extends ItemRow {
     this.margin = 27;
     this.offset = 0;
     this.bottomGap = 20;
-    if (AppCanvas.screenSize == AppCanvas.SIZE_SMALL) {
+    if (AppCanvas.screenSize == AppCanvas.sizeSmall) {
       this.bottomGap = 10;
     }
 
-    if (AppCanvas.screenSize == AppCanvas.SIZE_LARGE) {
+    if (AppCanvas.screenSize == AppCanvas.sizeLarge) {
       this.bottomGap = 15;
     }
 
@@ -55,7 +55,7 @@ final class MessageViewForm extends ItemRow {
   }
 
   final void setMessage(int id, String fromName, String topic, byte[] body, String[] attachments, int attachmentCount, int position, String replyTo, String adText, String adUrl, byte[] adIcon, String date, String time, boolean showAd) {
-    ((AppCanvas) this.controller).busy = true;
+    ((AppCanvas) this.controller).blinking = true;
 
     try {
       if (this.currentId != id) {
@@ -100,7 +100,7 @@ final class MessageViewForm extends ItemRow {
       int attachLength = 0;
 
       for (int n = 0; n < this.attachmentCount; ++n) {
-        String[] parts = MailScreen.parseAttachment(attachments[n]);
+        String[] parts = MailScreen.splitFields(attachments[n]);
         String url = new StringBuffer().append("http://mailhost.example/?action_free=give_image/").append(MailScreen.getCredentials()[1]).append("/").append(MailScreen.getCredentials()[2]).append("/").append(parts[0]).toString();
         String icon = "ATTJAV";
         if (parts[1].indexOf(".jpg") != -1) {
@@ -153,15 +153,15 @@ final class MessageViewForm extends ItemRow {
   final boolean isLocked() {
 
     try {
-      MailScreen.getSpinner(this.controller).show(9);
+      MailScreen.getProgress(this.controller).start(9);
       int viewHeight;
-      if (AppCanvas.screenWidth > 230 && AppCanvas.orientation == AppCanvas.ORIENTATION_LANDSCAPE) {
-        viewHeight = this.getAvailableHeight() - AppCanvas.screenWidth + 230;
+      if (AppCanvas.screenHeight > 230 && AppCanvas.deviceType == AppCanvas.modeD) {
+        viewHeight = this.getAvailableHeight() - AppCanvas.screenHeight + 230;
       } else {
         viewHeight = this.getAvailableHeight() + this.bottomGap;
       }
 
-      this.viewer = new MailRenderer(MailScreen.getMidlet(this.controller), ((AppCanvas) this.controller).g3D, super.x, this.getTextY(), super.width, viewHeight, 2, this.controller.itemsPerPage, this.controller.lineHeight, this.adIcon, true, this.controller.queueFlag, this.controller.notifyFlag, this.showAd);
+      this.viewer = new MailRenderer(MailScreen.getMidlet(this.controller), ((AppCanvas) this.controller).graphics, super.x, this.getTextY(), super.width, viewHeight, 2, this.controller.itemsPerPage, this.controller.lineHeight, this.adIcon, true, this.controller.queueFlag, this.controller.notifyFlag, this.showAd);
       this.imageData = this.body;
       if (this.imageData == null) {
         return false;
@@ -186,19 +186,19 @@ final class MessageViewForm extends ItemRow {
 
   final void drawItem(boolean skipFrame) {
     try {
-      ((AppCanvas) this.controller).g3D.setClip(super.x, super.y, super.width, super.height);
-      ((AppCanvas) this.controller).clearArea(super.x, super.y, super.width, super.height);
+      ((AppCanvas) this.controller).graphics.setClip(super.x, super.y, super.width, super.height);
+      ((AppCanvas) this.controller).fillWhite(super.x, super.y, super.width, super.height);
       Command2 header;
-      (header = new Command2(this.controller, MailScreen.getMenuFont(), 0, MailScreen.getTheme().menuHeight, super.width, this.margin)).setPosition(0, 0, 0);
+      (header = new Command2(this.controller, MailScreen.getSkinImage(), 0, MailScreen.getTitleBar().frameY, super.width, this.margin)).draw(0, 0, 0);
       if (super.width > 176) {
-        header.setPosition(176, 0, 0);
+        header.draw(176, 0, 0);
       }
 
       if (!skipFrame) {
-        MailScreen.drawFrame(this.controller, super.x, super.y, header.x, header.y);
+        MailScreen.fillBlackRect(this.controller, super.x, super.y, header.frameW, header.frameH);
       }
 
-      ((AppCanvas) this.controller).fontRenderer.setColor(16777215);
+      ((AppCanvas) this.controller).textRenderer.setColor(16777215);
       String var3 = "";
       String var4 = "";
       if (this.replyTo == null || this.replyTo.equals("")) {
@@ -208,18 +208,18 @@ final class MessageViewForm extends ItemRow {
       }
 
       var4 = new StringBuffer().append(MailScreen.getStrings()[39]).append(" ").append(this.topic).toString();
-      if (((AppCanvas) this.controller).showTimestamp) {
+      if (((AppCanvas) this.controller).blinkOn) {
         var3 = new StringBuffer().append(MailScreen.getStrings()[213]).append(this.date).toString();
         var4 = new StringBuffer().append(MailScreen.getStrings()[214]).append(this.time).toString();
       }
 
-      ((AppCanvas) this.controller).fontRenderer.drawText(((AppCanvas) this.controller).g3D, var3, 3, 1, FontStyle.regular);
-      ((AppCanvas) this.controller).fontRenderer.drawText(((AppCanvas) this.controller).g3D, var4, 3, 12, FontStyle.regular);
-      ((AppCanvas) this.controller).fontRenderer.setBold(false);
-      ((AppCanvas) this.controller).g3D.setColor(0);
+      ((AppCanvas) this.controller).textRenderer.drawText(((AppCanvas) this.controller).graphics, var3, 3, 1, FontStyle.ALIGN_MIDDLE);
+      ((AppCanvas) this.controller).textRenderer.drawText(((AppCanvas) this.controller).graphics, var4, 3, 12, FontStyle.ALIGN_MIDDLE);
+      ((AppCanvas) this.controller).textRenderer.setShadow(false);
+      ((AppCanvas) this.controller).graphics.setColor(0);
       this.viewer.drawPage(this.viewer.pageIndex);
-      this.controller.drawScrollBar(super.x + super.width - 9, super.y + 30, super.y + super.height - 9, 9, 9, this.viewer.getLoadedPages() > 0, this.viewer.hasMoreContent());
-      MailScreen.setCommands(this.controller, 25, 2);
+      this.controller.drawArrows(super.x + super.width - 9, super.y + 30, super.y + super.height - 9, 9, 9, this.viewer.getLoadedPages() > 0, this.viewer.hasMoreContent());
+      MailScreen.setSoftKeys(this.controller, 25, 2);
     } catch (Exception e) {
       ;
     }
@@ -227,42 +227,42 @@ final class MessageViewForm extends ItemRow {
   }
 
   public final void onKey(int key) {
-    if (key == MailScreen.getPrevKey()) {
+    if (key == MailScreen.pageUpKey()) {
       if (this.viewer.selectPreviousLink()) {
-        key = MailScreen.getUpKey();
+        key = MailScreen.upKey();
       } else {
         this.drawItem(true);
         ((AppCanvas) this.controller).refresh();
       }
     }
 
-    if (key == MailScreen.getNextKey()) {
+    if (key == MailScreen.pageDownKey()) {
       if (this.viewer.selectNextLink()) {
-        key = MailScreen.getDownKey();
+        key = MailScreen.downKey();
       } else {
         this.drawItem(true);
         ((AppCanvas) this.controller).refresh();
       }
     }
 
-    if (key == MailScreen.getSelectKey()) {
+    if (key == MailScreen.fireKey()) {
       this.viewer.openSelectedLink();
     }
 
-    if (key == MailScreen.getUpKey()) {
+    if (key == MailScreen.upKey()) {
       this.viewer.scrollUp();
-      this.controller.drawScrollBar(super.x + super.width - 9, super.y + 30, super.y + super.height - 9, 9, 9, this.viewer.getLoadedPages() > 0, this.viewer.hasMoreContent());
+      this.controller.drawArrows(super.x + super.width - 9, super.y + 30, super.y + super.height - 9, 9, 9, this.viewer.getLoadedPages() > 0, this.viewer.hasMoreContent());
       ((AppCanvas) this.controller).refresh();
     }
 
-    if (key == MailScreen.getDownKey()) {
+    if (key == MailScreen.downKey()) {
       this.viewer.scrollDown();
-      this.controller.drawScrollBar(super.x + super.width - 9, super.y + 30, super.y + super.height - 9, 9, 9, this.viewer.getLoadedPages() > 0, this.viewer.hasMoreContent());
+      this.controller.drawArrows(super.x + super.width - 9, super.y + 30, super.y + super.height - 9, 9, 9, this.viewer.getLoadedPages() > 0, this.viewer.hasMoreContent());
       ((AppCanvas) this.controller).refresh();
     }
 
-    if (key == MailScreen.getMenuKey() || key == MailScreen.getHomeKey()) {
-      ((AppCanvas) this.controller).busy = false;
+    if (key == MailScreen.backKey() || key == MailScreen.rightSoftKey()) {
+      ((AppCanvas) this.controller).blinking = false;
       this.releaseResources();
       this.removeUnread();
       this.imageData = null;
@@ -272,8 +272,8 @@ final class MessageViewForm extends ItemRow {
       this.controller.inboxMenu.activate();
     }
 
-    if (key == MailScreen.getBackKey()) {
-      ((AppCanvas) this.controller).busy = false;
+    if (key == MailScreen.leftSoftKey()) {
+      ((AppCanvas) this.controller).blinking = false;
       this.removeUnread();
       this.imageData = null;
       this.viewer = null;
@@ -300,7 +300,7 @@ final class MessageViewForm extends ItemRow {
           ;
         }
 
-        if (MailScreen.handleError(this.controller, request)) {
+        if (MailScreen.handleRequest(this.controller, request)) {
           return;
         }
 
@@ -313,16 +313,22 @@ final class MessageViewForm extends ItemRow {
 
       if (status == 2) {
         MailScreen.stopLoading(this.controller);
-        this.controller.mainMenu.activate();
+        this.controller.rootRow.activate();
         return;
       }
 
-      String[] parts = MailScreen.parseAttachment(this.attachments[index]);
+      String[] parts = MailScreen.splitFields(this.attachments[index]);
       String url = new StringBuffer().append("http://mailhost.example/?action_free=give_image/").append(MailScreen.getCredentials()[1]).append("/").append(MailScreen.getCredentials()[2]).append("/").append(parts[0]).toString();
       ((MIDlet) MailScreen.getMidlet(this.controller)).platformRequest(url);
     } catch (ConnectionNotFoundException e) {
       ;
     }
+  }
+
+  // Leaving for the list: drops the message bytes; setMessage supplies them again.
+  private void releaseResources() {
+    this.body = null;
+    this.adIcon = null;
   }
 
   // Drops the current message id from the stored space-separated list of unread ids.
@@ -352,7 +358,7 @@ final class MessageViewForm extends ItemRow {
       }
 
       StorageUtil.saveStore("wmail_new1", remaining.getBytes());
-      this.controller.reloadList();
+      this.controller.refreshCounts();
     } catch (Exception e) {
       ;
     }

@@ -8,26 +8,26 @@ final class ModeMenu extends FormItem {
     ModeMenu(MailScreen m, int x, int y, int w, int h) {
         super(m, x, y, 138, 100);
         this.message = m;
-        this.cyclic = true;
-        this.buttons = new Command2[]{MailScreen.newCommand(), MailScreen.newCommand(), MailScreen.newCommand(), MailScreen.newCommand()};
-        this.labelIds = new int[]{179, 180, 181, 182};
+        this.scrolling = true;
+        this.valueIcons = new Command2[]{MailScreen.getStatusIcon1(), MailScreen.getStatusIcon1(), MailScreen.getStatusIcon1(), MailScreen.getStatusIcon1()};
+        this.itemIds = new int[]{179, 180, 181, 182};
     }
 
     public final void onKey(int ch) {
-        // The base class moves selectedIndex first, so the choice read below is already updated.
+        // The base class moves selected first, so the choice read below is already updated.
         super.onKey(ch);
-        if (ch == MailScreen.getKeyBack() || ch == MailScreen.getKeyClear()) {
+        if (ch == MailScreen.backKey() || ch == MailScreen.rightSoftKey()) {
             this.message.selectView.activate();
         }
-        if (ch == MailScreen.getKeySelect() || ch == MailScreen.getKeyFire()) {
+        if (ch == MailScreen.fireKey() || ch == MailScreen.leftSoftKey()) {
             // The chosen index is stored as unreadLimit before the request is built, and stays
             // stored even when sending fails.
-            this.message.unreadLimit = this.selectedIndex;
+            this.message.unreadLimit = this.selected;
 
-            MailScreen.getWaitScreen(this.message).setProgress(10);
+            MailScreen.getProgress(this.message).start(10);
             RequestTask request = null;
             try {
-                request = RequestTask.createSpamSettings(MailScreen.getMidlet(this.message), MailScreen.getSmsNumber(), this.message.unreadLimit);
+                request = RequestTask.createSpamSettings(MailScreen.getMidlet(this.message), MailScreen.getServerUrl(), this.message.unreadLimit);
             } catch (Exception e) {
             }
             if (MailScreen.handleRequest(this.message, request)) {
@@ -46,19 +46,19 @@ final class ModeMenu extends FormItem {
         // Only values 0 to 4 are copied; any other value leaves the previous selection.
         switch (this.message.unreadLimit) {
             case 0:
-                this.selectedIndex = 0;
+                this.selected = 0;
                 break;
             case 1:
-                this.selectedIndex = 1;
+                this.selected = 1;
                 break;
             case 2:
-                this.selectedIndex = 2;
+                this.selected = 2;
                 break;
             case 3:
-                this.selectedIndex = 3;
+                this.selected = 3;
                 break;
             case 4:
-                this.selectedIndex = 4;
+                this.selected = 4;
                 break;
         }
         super.activate();

@@ -17,16 +17,16 @@ final class NoticePopup extends FormItem {
       ((AppCanvas)this.screen).graphics.drawRect(super.x, super.y, super.width, super.height);
       ((AppCanvas)this.screen).textRenderer.setShadow(true);
       ((AppCanvas)this.screen).textRenderer.setColor(16711680);
-      ((AppCanvas)this.screen).textRenderer.drawText(((AppCanvas)this.screen).graphics, MailScreen.strings()[200], super.x + super.width / 2, super.y + 10, 0);
-      ((AppCanvas)this.screen).textRenderer.drawText(((AppCanvas)this.screen).graphics, MailScreen.strings()[201], super.x + super.width / 2, super.y + 24, 0);
-      ((AppCanvas)this.screen).textRenderer.drawText(((AppCanvas)this.screen).graphics, MailScreen.strings()[202], super.x + super.width / 2, super.y + 38, 0);
+      ((AppCanvas)this.screen).textRenderer.drawText(((AppCanvas)this.screen).graphics, MailScreen.getStrings()[200], super.x + super.width / 2, super.y + 10, 0);
+      ((AppCanvas)this.screen).textRenderer.drawText(((AppCanvas)this.screen).graphics, MailScreen.getStrings()[201], super.x + super.width / 2, super.y + 24, 0);
+      ((AppCanvas)this.screen).textRenderer.drawText(((AppCanvas)this.screen).graphics, MailScreen.getStrings()[202], super.x + super.width / 2, super.y + 38, 0);
    }
 
    public final void onKey(int key) {
       super.onKey(key);
-      // Any of the four keys dismisses the notice. The view is reset before help opens.
-      if (key == MailScreen.keyEnter() || key == MailScreen.keyEnterAlt() || key == MailScreen.keySelect() || key == MailScreen.keyOk()) {
-         this.screen.resetView();
+      // Any of the four keys dismisses the notice. The text is sent to support before help opens.
+      if (key == MailScreen.backKey() || key == MailScreen.rightSoftKey() || key == MailScreen.leftSoftKey() || key == MailScreen.fireKey()) {
+         this.screen.sendMessage();
          this.screen.helpView.activate();
       }
 

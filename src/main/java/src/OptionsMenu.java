@@ -3,7 +3,7 @@ package src;
 final class OptionsMenu extends FormItem {
    private boolean robotMode;
    private Command2[] items;
-   private int[] itemIds;
+   private int[] allIds;
    private int[] hiddenIds;
    private final MailScreen screen;
 
@@ -11,33 +11,33 @@ final class OptionsMenu extends FormItem {
       // The width argument is ignored and the menu is always 128 wide.
       super(screen, x, y, 128, height);
       this.screen = screen;
-      this.items = new Command2[]{MailScreen.newIconCommand(), MailScreen.newIconCommand(), MailScreen.newIconCommand(), MailScreen.newIconCommand(), MailScreen.newIconCommand()};
-      this.itemIds = new int[]{31, 81, 120, 167, 178};
+      this.items = new Command2[]{MailScreen.getStatusIcon2(), MailScreen.getStatusIcon2(), MailScreen.getStatusIcon2(), MailScreen.getStatusIcon2(), MailScreen.getStatusIcon2()};
+      this.allIds = new int[]{31, 81, 120, 167, 178};
       this.hiddenIds = new int[]{31, 120};
-      this.leftPad = 1;
-      super.spacing = 50;
+      this.leftMargin = 1;
+      super.textX = 50;
       if (AppCanvas.screenSize < AppCanvas.sizeWide) {
-         this.leftPad = 3;
-         super.spacing = 30;
+         this.leftMargin = 3;
+         super.textX = 30;
       }
 
-      this.commands = this.items;
-      this.commandIds = this.itemIds;
+      this.valueIcons = this.items;
+      super.itemIds = this.allIds;
    }
 
    public final void activate() {
       this.robotMode = false;
       // Only a non-null, non-empty account field 1 unlocks the full list.
-      if (MailScreen.accountFields()[1] != null && !MailScreen.accountFields()[1].equals("")) {
-         this.commands = this.items;
-         this.commandIds = this.itemIds;
+      if (MailScreen.getCredentials()[1] != null && !MailScreen.getCredentials()[1].equals("")) {
+         this.valueIcons = this.items;
+         super.itemIds = this.allIds;
       } else {
          // without an account only a reduced set of entries is offered
          this.robotMode = true;
-         // commands stays the full array, and only the ids shrink to hiddenIds. That leaves
+         // valueIcons stays the full array, and only the ids shrink to hiddenIds. That leaves
          // selected positions 0 and 1.
-         this.commands = this.items;
-         this.commandIds = this.hiddenIds;
+         this.valueIcons = this.items;
+         super.itemIds = this.hiddenIds;
       }
 
       super.activate();
@@ -45,30 +45,30 @@ final class OptionsMenu extends FormItem {
 
    public final void onKey(int key) {
       super.onKey(key);
-      if (key == MailScreen.keyEnter() || key == MailScreen.keyEnterAlt()) {
+      if (key == MailScreen.backKey() || key == MailScreen.rightSoftKey()) {
          this.activateParent();
-         this.screen.mainMenu.activate();
-         MailScreen.setFlags(this.screen, 0, 1);
+         this.screen.rootRow.activate();
+         MailScreen.setSoftKeys(this.screen, 0, 1);
       }
 
-      if (key == MailScreen.keySelect() || key == MailScreen.keyOk()) {
+      if (key == MailScreen.leftSoftKey() || key == MailScreen.fireKey()) {
          switch(super.selected) {
          case 0:
-            this.screen.folderView.open(0, false);
+            this.screen.folderView.init(0, false);
             return;
          case 1:
             // In robot mode, position 1 shows id 120, so it opens the account view, the same as
             // position 2 in the full list.
             if (!this.robotMode) {
-               this.screen.fieldView.open(true);
+               this.screen.fieldView.loadGroups(true);
                return;
             }
 
-            this.screen.accountView.activate();
+            this.screen.messageListView.activate();
             return;
          case 2:
             if (!this.robotMode) {
-               this.screen.accountView.activate();
+               this.screen.messageListView.activate();
                return;
             }
             // In robot mode, positions 2 and 3 do nothing. Case 4 falls through to default.

@@ -19,20 +19,20 @@ final class ProgressDialog extends Widget {
       super.clearBackground();
       ((AppCanvas)this.canvas).graphics.setColor(0);
       ((AppCanvas)this.canvas).graphics.drawRect(super.x, super.y, super.width - 1, super.height - 1);
-      MailScreen.iconAlert().draw(super.x + 5, super.y + 6, 0);
+      MailScreen.getLargeIcon().draw(super.x + 5, super.y + 6, 0);
       ((AppCanvas)this.canvas).graphics.drawLine(super.x, super.y + 59, super.x + super.width - 1, super.y + 59);
       ((AppCanvas)this.canvas).textRenderer.setColor(0);
       ((AppCanvas)this.canvas).textRenderer.setShadow(false);
       ((AppCanvas)this.canvas).textRenderer.setFontType(0);
-      ((AppCanvas)this.canvas).textRenderer.drawText(((AppCanvas)this.canvas).graphics, MailScreen.strings()[this.messageId], super.x + super.width / 2, super.y + 61, 0);
+      ((AppCanvas)this.canvas).textRenderer.drawText(((AppCanvas)this.canvas).graphics, MailScreen.getStrings()[this.messageId], super.x + super.width / 2, super.y + 61, 0);
       // Centres the text in the space right of the icon, after a 15 px margin.
-      int textX = super.x + MailScreen.iconAlert().frameW + 10 + (super.width - MailScreen.iconAlert().frameW - 15) / 2;
-      ((AppCanvas)this.canvas).textRenderer.drawText(((AppCanvas)this.canvas).graphics, MailScreen.strings()[15], textX, super.y + 5, 0);
-      ((AppCanvas)this.canvas).textRenderer.drawText(((AppCanvas)this.canvas).graphics, MailScreen.strings()[16], textX, super.y + 20, 0);
+      int textX = super.x + MailScreen.getLargeIcon().frameW + 10 + (super.width - MailScreen.getLargeIcon().frameW - 15) / 2;
+      ((AppCanvas)this.canvas).textRenderer.drawText(((AppCanvas)this.canvas).graphics, MailScreen.getStrings()[15], textX, super.y + 5, 0);
+      ((AppCanvas)this.canvas).textRenderer.drawText(((AppCanvas)this.canvas).graphics, MailScreen.getStrings()[16], textX, super.y + 20, 0);
    }
 
    final void start(int messageId) {
-      MailScreen.setFlags(this.canvas, -1, 2);
+      MailScreen.setSoftKeys(this.canvas, -1, 2);
       this.progress = 0;
       this.messageId = messageId;
       this.finished = false;
@@ -40,8 +40,8 @@ final class ProgressDialog extends Widget {
    }
 
    public final void onKey(int key) {
-      if (key == MailScreen.keyEnter() || key == MailScreen.keyEnterAlt()) {
-         // Enter only sets finished. The caller has to poll it.
+      if (key == MailScreen.rightSoftKey() || key == MailScreen.backKey()) {
+         // The back pair only sets finished. The caller has to poll it.
          this.finished = true;
       }
 

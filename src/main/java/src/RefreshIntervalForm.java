@@ -7,44 +7,44 @@ final class RefreshIntervalForm extends FormItem {
   RefreshIntervalForm(MailScreen controller, int x, int y, int width, int height) {
     super(controller, x, y, 138, 100);
     this.controller = controller;
-    super.wrapAround = true;
-    super.commands = new Command2[]{MailScreen.createCommand(), MailScreen.createCommand(), MailScreen.createCommand(), MailScreen.createCommand(), MailScreen.createCommand()};
-    super.labelIds = new int[]{173, 174, 175, 176, 177};
+    super.scrolling = true;
+    super.valueIcons = new Command2[]{MailScreen.getStatusIcon1(), MailScreen.getStatusIcon1(), MailScreen.getStatusIcon1(), MailScreen.getStatusIcon1(), MailScreen.getStatusIcon1()};
+    super.itemIds = new int[]{173, 174, 175, 176, 177};
   }
 
   public final void onKey(int key) {
     super.onKey(key);
-    if (key == MailScreen.getMenuKey() || key == MailScreen.getHomeKey()) {
+    if (key == MailScreen.backKey() || key == MailScreen.rightSoftKey()) {
       this.controller.scrollView.activate();
     }
 
-    if (key == MailScreen.getBackKey() || key == MailScreen.getSelectKey()) {
+    if (key == MailScreen.leftSoftKey() || key == MailScreen.fireKey()) {
       switch (super.selected) {
         case 0:
-          ((AppCanvas) this.controller).refreshMinutes = 1;
+          ((AppCanvas) this.controller).intervalMinutes = 1;
           break;
         case 1:
-          ((AppCanvas) this.controller).refreshMinutes = 5;
+          ((AppCanvas) this.controller).intervalMinutes = 5;
           break;
         case 2:
-          ((AppCanvas) this.controller).refreshMinutes = 15;
+          ((AppCanvas) this.controller).intervalMinutes = 15;
           break;
         case 3:
-          ((AppCanvas) this.controller).refreshMinutes = 30;
+          ((AppCanvas) this.controller).intervalMinutes = 30;
           break;
         case 4:
-          ((AppCanvas) this.controller).refreshMinutes = 60;
+          ((AppCanvas) this.controller).intervalMinutes = 60;
       }
 
-      this.controller.applySettings();
+      this.controller.setFlags();
       this.controller.scrollView.activate();
     }
 
   }
 
   public final void activate() {
-    this.controller.loadSettings();
-    switch (((AppCanvas) this.controller).refreshMinutes) {
+    this.controller.loadFlags();
+    switch (((AppCanvas) this.controller).intervalMinutes) {
       case 1:
         super.selected = 0;
         break;

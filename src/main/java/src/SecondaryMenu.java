@@ -6,38 +6,38 @@ final class SecondaryMenu extends FormItem {
     SecondaryMenu(MailScreen canvas, int x, int y, int width, int height) {
         super(canvas, x, y, 128, 80);
         this.canvas = canvas;
-        itemPadding = 3;
-        itemHeight = 30;
-        if (AppCanvas.screenType < AppCanvas.screenTypeLarge) {
-            itemPadding = 3;
-            itemHeight = 30;
+        leftMargin = 3;
+        textX = 30;
+        if (AppCanvas.screenSize < AppCanvas.sizeWide) {
+            leftMargin = 3;
+            textX = 30;
         }
         Command2[] commands = {
-            MailScreen.getActionIcon(), MailScreen.getDeleteIcon()
+            MailScreen.getNavIcon1(), MailScreen.getNavIcon4()
         };
         int[] options = {151, 121};
-        icons = commands;
-        labelIds = options;
+        valueIcons = commands;
+        itemIds = options;
     }
 
     public final void onKey(int keyCode) {
         try {
-            // Every key resets the list position and marks the list as not loaded, even keys that
+            // Every key resets the list position and clears the robots-only flag, even keys that
             // trigger no action.
             canvas.listPosition = 0;
-            canvas.mailListLoaded = false;
+            canvas.mailingList = false;
             super.onKey(keyCode);
             if (keyCode == MailScreen.backKey() || keyCode == MailScreen.rightSoftKey()) {
                 activateParent();
             }
             if (keyCode == MailScreen.leftSoftKey() || keyCode == MailScreen.fireKey()) {
-                switch (focusedItem) {
+                switch (selected) {
                     case 0: {
                         // Item 0 marks every header "R", item 1 marks every header "D"; either way
                         // the parent then gets focus.
                         for (int i = 0; i < ((ItemListMenu) canvas.headerView).items.size(); i++) {
                             MailItem item = (MailItem) ((ItemListMenu) canvas.headerView).items.elementAt(i);
-                            item.status = "R";
+                            item.mark = "R";
                             ((ItemListMenu) canvas.headerView).items.setElementAt(item, i);
                         }
                         break;
@@ -45,7 +45,7 @@ final class SecondaryMenu extends FormItem {
                     case 1: {
                         for (int i = 0; i < ((ItemListMenu) canvas.headerView).items.size(); i++) {
                             MailItem item = (MailItem) ((ItemListMenu) canvas.headerView).items.elementAt(i);
-                            item.status = "D";
+                            item.mark = "D";
                             ((ItemListMenu) canvas.headerView).items.setElementAt(item, i);
                         }
                         break;

@@ -27,13 +27,13 @@ class SelectablePanel extends Widget {
             super.activate();
         } else {
             clearBackground();
-            if (AppCanvas.screenType == AppCanvas.screenTypeSmall || AppCanvas.screenType == AppCanvas.screenTypeMedium) {
+            if (AppCanvas.screenSize == AppCanvas.sizeSmall || AppCanvas.screenSize == AppCanvas.sizeMedium) {
                 int i = children.size();
                 for (int j = 0; j < i; j++) {
                     getChild(j).paintContent();
                 }
                 getChild(focusIndex).activate();
-            } else if (AppCanvas.screenType < AppCanvas.screenTypeSmall) {
+            } else if (AppCanvas.screenSize < AppCanvas.sizeSmall) {
                 int i = children.size();
                 for (int j = 0; j < i; j++) {
                     getChild(j).paintContent();

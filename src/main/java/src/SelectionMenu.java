@@ -25,18 +25,18 @@ final class SelectionMenu extends FormItem {
         this.mode = 0;
         this.parentIndex = 0;
         this.selectedName = "";
-        this.iconOffset = 4;
-        this.textOffset = 4;
+        this.leftMargin = 4;
+        this.textX = 4;
         // Smaller screens get tighter icon and text insets, which also move the text column worked
         // out at paint time.
         if (AppCanvas.screenSize < AppCanvas.sizeWide) {
-            this.iconOffset = 2;
-            this.textOffset = 1;
+            this.leftMargin = 2;
+            this.textX = 1;
         }
-        Command cmds[] = {MailScreen.getQueueCommand(), MailScreen.getQueueCommand(), MailScreen.getQueueCommand(), MailScreen.getQueueCommand(), MailScreen.getCancelCommand()};
+        Command2 cmds[] = {MailScreen.getStatusIcon5(), MailScreen.getStatusIcon5(), MailScreen.getStatusIcon5(), MailScreen.getStatusIcon5(), MailScreen.getStatusIcon4()};
         int keys[] = {116, 117, 118, 119, 95, 96, 81, 1};
-        this.commands = cmds;
-        this.commandKeys = keys;
+        this.valueIcons = cmds;
+        this.itemIds = keys;
     }
 
     /**
@@ -52,15 +52,15 @@ final class SelectionMenu extends FormItem {
             ((AppCanvas) this.game).graphics.setColor(0xFFFFFF);
             ((AppCanvas) this.game).graphics.setClip(this.x, this.y, this.width, this.height);
             ((AppCanvas) this.game).graphics.fillRect(this.x, this.y, this.width, this.height);
-            MailScreen.getEdgeLeft().draw(this.x, this.y, 0);
+            MailScreen.getHeaderIcon().draw(this.x, this.y, 0);
             if (this.width > 176) {
-                MailScreen.getEdgeLeft().draw(this.x + 176, this.y, 0);
+                MailScreen.getHeaderIcon().draw(this.x + 176, this.y, 0);
             }
             ((AppCanvas) this.game).textRenderer.setColor(0xFFFFFF);
-            ((AppCanvas) this.game).textRenderer.drawText(((AppCanvas) this.game).graphics, MailScreen.getLabels()[81], this.x, this.y, FontStyle.ALIGN_MIDDLE);
+            ((AppCanvas) this.game).textRenderer.drawText(((AppCanvas) this.game).graphics, MailScreen.getStrings()[81], this.x, this.y, FontStyle.ALIGN_MIDDLE);
             // The text column starts after the icon inset, a 13 px icon slot and the text inset.
             // With the wide insets that is x + 21.
-            xOffset = this.x + this.iconOffset + 13 + this.textOffset;
+            xOffset = this.x + this.leftMargin + 13 + this.textX;
             yOffset = this.y + 15;
             gap = 30;
             // In mode 1 the count includes the title row, so a group of 4 items gives 5 rows.
@@ -76,14 +76,14 @@ final class SelectionMenu extends FormItem {
             // Lowering the threshold keeps up to two rows below the cursor in view. Example: with
             // 10 rows and cursor 4, the threshold 5 becomes 3, so the list shifts up by 30 px.
             if (maxVisible > 2) {
-                if (this.cursor < (totalItems - 2)) {
+                if (this.selected < (totalItems - 2)) {
                     maxVisible -= 2;
-                } else if (this.cursor < (totalItems - 1)) {
+                } else if (this.selected < (totalItems - 1)) {
                     maxVisible--;
                 }
             }
-            if (this.cursor > maxVisible) {
-                int offset = this.cursor - maxVisible;
+            if (this.selected > maxVisible) {
+                int offset = this.selected - maxVisible;
                 int yShift = offset * gap;
                 yOffset -= yShift;
             }
@@ -96,17 +96,17 @@ final class SelectionMenu extends FormItem {
                         // px slot ends inside the menu.
                         if (yOffset > (this.y + 15) - 1 && yOffset + gap < this.y + this.height) {
                             MenuGroup group = (MenuGroup) this.groups.elementAt(i);
-                            if (this.cursor == i) {
+                            if (this.selected == i) {
                                 // selectedName is captured here while painting. The mode-1 title
                                 // row shows it, so entering mode 1 relies on the last mode-0 paint
                                 // having had the same cursor.
                                 this.selectedName = group.title;
                                 ((AppCanvas) this.game).graphics.setClip(this.x, yOffset, this.width, 25);
-                                MailScreen.getHighlight().drawMirrored(this.x, yOffset, 0, true);
+                                MailScreen.getTitleBar().drawMirrored(this.x, yOffset, 0, true);
                                 // Highlight and edge images are repeated at x + 176 to cover menus
                                 // wider than 176 px.
                                 if (this.width > 176) {
-                                    MailScreen.getHighlight().drawMirrored(this.x + 176, yOffset, 0, true);
+                                    MailScreen.getTitleBar().drawMirrored(this.x + 176, yOffset, 0, true);
                                 }
                                 ((AppCanvas) this.game).textRenderer.setColor(0xFFFFFF);
                                 ((AppCanvas) this.game).graphics.setClip(this.x, this.y, this.width, this.height);
@@ -116,9 +116,9 @@ final class SelectionMenu extends FormItem {
                                 ((AppCanvas) this.game).textRenderer.setColor(0);
                             }
                             if (group.selected == 1) {
-                                ((AppCanvas) this.game).graphics.drawImage(MailScreen.getCheckedIcon(), this.x + this.iconOffset, yOffset + 8, 0);
+                                ((AppCanvas) this.game).graphics.drawImage(MailScreen.getFolderSelImage(), this.x + this.leftMargin, yOffset + 8, 0);
                             } else {
-                                ((AppCanvas) this.game).graphics.drawImage(MailScreen.getUncheckedIcon(), this.x + this.iconOffset, yOffset + 8, 0);
+                                ((AppCanvas) this.game).graphics.drawImage(MailScreen.getFolderImage(), this.x + this.leftMargin, yOffset + 8, 0);
                             }
                             ((AppCanvas) this.game).textRenderer.drawText(((AppCanvas) this.game).graphics, group.title, xOffset, yOffset + 7, FontStyle.ALIGN_MIDDLE);
                         }
@@ -129,11 +129,11 @@ final class SelectionMenu extends FormItem {
                 case 1:
                     MenuGroup parentGroup = (MenuGroup) this.groups.elementAt(this.parentIndex);
                     if (yOffset > (this.y + 15) - 1 && yOffset + gap < this.y + this.height) {
-                        if (this.cursor == 0) {
+                        if (this.selected == 0) {
                             ((AppCanvas) this.game).graphics.setClip(this.x, yOffset, this.width, 25);
-                            MailScreen.getHighlight().drawMirrored(this.x, yOffset, 0, true);
+                            MailScreen.getTitleBar().drawMirrored(this.x, yOffset, 0, true);
                             if (this.width > 176) {
-                                MailScreen.getHighlight().drawMirrored(this.x + 176, yOffset, 0, true);
+                                MailScreen.getTitleBar().drawMirrored(this.x + 176, yOffset, 0, true);
                             }
                             ((AppCanvas) this.game).textRenderer.setColor(0xFFFFFF);
                             ((AppCanvas) this.game).graphics.setClip(this.x, this.y, this.width, this.height);
@@ -143,9 +143,9 @@ final class SelectionMenu extends FormItem {
                             ((AppCanvas) this.game).textRenderer.setColor(0);
                         }
                         if (parentGroup.selected == 1) {
-                            ((AppCanvas) this.game).graphics.drawImage(MailScreen.getCheckedIcon(), this.x + this.iconOffset, yOffset + 8, 0);
+                            ((AppCanvas) this.game).graphics.drawImage(MailScreen.getFolderSelImage(), this.x + this.leftMargin, yOffset + 8, 0);
                         } else {
-                            ((AppCanvas) this.game).graphics.drawImage(MailScreen.getUncheckedIcon(), this.x + this.iconOffset, yOffset + 8, 0);
+                            ((AppCanvas) this.game).graphics.drawImage(MailScreen.getFolderImage(), this.x + this.leftMargin, yOffset + 8, 0);
                         }
                         ((AppCanvas) this.game).textRenderer.drawText(((AppCanvas) this.game).graphics, this.selectedName, xOffset, yOffset + 7, FontStyle.ALIGN_MIDDLE);
                     }
@@ -163,11 +163,11 @@ final class SelectionMenu extends FormItem {
                             parentGroup.selected = 1;
                         }
                         if (yOffset > (this.y + 15) - 1 && yOffset + gap < this.y + this.height) {
-                            if (this.cursor == j + 1) {
+                            if (this.selected == j + 1) {
                                 ((AppCanvas) this.game).graphics.setClip(this.x, yOffset, this.width, 25);
-                                MailScreen.getHighlight().drawMirrored(this.x, yOffset, 0, true);
+                                MailScreen.getTitleBar().drawMirrored(this.x, yOffset, 0, true);
                                 if (this.width > 176) {
-                                    MailScreen.getHighlight().drawMirrored(this.x + 176, yOffset, 0, true);
+                                    MailScreen.getTitleBar().drawMirrored(this.x + 176, yOffset, 0, true);
                                 }
                                 ((AppCanvas) this.game).textRenderer.setColor(0xFFFFFF);
                                 ((AppCanvas) this.game).graphics.setClip(this.x, this.y, this.width, this.height);
@@ -178,9 +178,9 @@ final class SelectionMenu extends FormItem {
                             }
                             int flag = item.selected;
                             if (flag == 0) {
-                                MailScreen.getRadioOff().draw(this.x + this.iconOffset + 4, yOffset + 8, 0);
+                                MailScreen.getRadioOff().draw(this.x + this.leftMargin + 4, yOffset + 8, 0);
                             } else {
-                                MailScreen.getRadioOn().draw(this.x + this.iconOffset + 4, yOffset + 8, 0);
+                                MailScreen.getRadioOn().draw(this.x + this.leftMargin + 4, yOffset + 8, 0);
                             }
                             ((AppCanvas) this.game).textRenderer.drawText(((AppCanvas) this.game).graphics, item.name, xOffset + 4, yOffset + 7, FontStyle.ALIGN_MIDDLE);
                         }
@@ -229,15 +229,15 @@ final class SelectionMenu extends FormItem {
     public final void loadGroups(boolean fetchFromServer) {
         if (fetchFromServer) {
             try {
-                MailScreen.getProgress(this.game).setProgress(10);
+                MailScreen.getProgress(this.game).start(10);
                 Object data = null;
-                RequestTask request = RequestTask.createGetSubs(MailScreen.getMidlet(this.game), MailScreen.getRequestToken());
+                RequestTask request = RequestTask.createGetSubs(MailScreen.getMidlet(this.game), MailScreen.getServerUrl());
                 // A true return means the request was abandoned and no response is read.
-                boolean aborted = MailScreen.setFlags(this.game, request);
+                boolean aborted = MailScreen.handleRequest(this.game, request);
                 if (!aborted) {
                     byte[] response = request.getResponse();
                     int action = 0;
-                    MailScreen.stopBusy(this.game);
+                    MailScreen.stopLoading(this.game);
                     // A null response maps to action 3 (error, then main menu). A midlet mode
                     // above 2 maps to action 2 (straight to main menu). Only action 0 with data is
                     // parsed.
@@ -249,10 +249,10 @@ final class SelectionMenu extends FormItem {
                         }
                     }
                     if (action == 2) {
-                        this.game.mainMenu.activate();
+                        this.game.rootRow.activate();
                     } else if (action == 3) {
-                        this.game.showError();
-                        this.game.mainMenu.activate();
+                        this.game.showConnectionInfo();
+                        this.game.rootRow.activate();
                     } else if (response != null) {
                         Object errorText = null;
                         String firstBytes;
@@ -265,12 +265,12 @@ final class SelectionMenu extends FormItem {
                         }
                         if (firstBytes.startsWith("error auth!")) {
                             // The auth message is shown, but parsing still continues below.
-                            this.game.setFlags(MailScreen.getLabels()[100], MailScreen.getLabels()[101], "", 4);
+                            this.game.showAlert(MailScreen.getStrings()[100], MailScreen.getStrings()[101], "", 4);
                         }
                         // Cursor, mode and title are reset before the list is rebuilt, so they
                         // cannot index into the old groups.
                         this.mode = 0;
-                        this.cursor = 0;
+                        this.selected = 0;
                         this.selectedName = "";
                         data = new TextTokenizer(response);
                         TextTokenizer sub = null;
@@ -327,17 +327,17 @@ final class SelectionMenu extends FormItem {
         }
         // This runs on every path, including after an error or after handing off to the main menu.
         super.activate();
-        MailScreen.setFlags(this.game, 128, 22);
+        MailScreen.setSoftKeys(this.game, 128, 22);
     }
 
-    public final void keyPressed(int ch) {
+    public final void onKey(int ch) {
         try {
-            // Soft keys step back: from an open group to the list with the cursor on that group,
+            // The back keys step back: from an open group to the list with the cursor on that group,
             // and from the list to the folder menu.
-            if (ch == MailScreen.leftSoftKey() || ch == MailScreen.rightSoftKey()) {
+            if (ch == MailScreen.backKey() || ch == MailScreen.rightSoftKey()) {
                 if (this.mode == 1) {
                     this.mode = 0;
-                    this.cursor = this.parentIndex;
+                    this.selected = this.parentIndex;
                     this.selectedName = "";
                     clearBackground();
                     ((AppCanvas) this.game).refresh();
@@ -347,8 +347,8 @@ final class SelectionMenu extends FormItem {
                     return;
                 }
             }
-            // The select key sends the whole selection across all groups, not only the open one.
-            if (ch == MailScreen.selectKey() && this.groups != null) {
+            // The left soft key sends the whole selection across all groups, not only the open one.
+            if (ch == MailScreen.leftSoftKey() && this.groups != null) {
                 this.selectedKey = "";
                 this.selectedIds = new Vector();
                 for (int i = 0; i < this.groups.size(); i++) {
@@ -371,58 +371,58 @@ final class SelectionMenu extends FormItem {
                     }
                 }
 
-                MailScreen.getProgress(this.game).setProgress(10);
+                MailScreen.getProgress(this.game).start(10);
                 Object result = null;
-                RequestTask request = RequestTask.createSetSubs(MailScreen.getMidlet(this.game), MailScreen.getRequestToken(), this.selectedKey, this.selectedIds);
-                MailScreen.setFlags(this.game, request);
+                RequestTask request = RequestTask.createSetSubs(MailScreen.getMidlet(this.game), MailScreen.getServerUrl(), this.selectedKey, this.selectedIds);
+                MailScreen.handleRequest(this.game, request);
                 // This reactivates without refetching; the local flags already hold the submitted
                 // state.
                 this.loadGroups(false);
                 return;
             }
-            if (ch == MailScreen.upKey() && this.cursor > 0) {
-                this.cursor--;
+            if (ch == MailScreen.upKey() && this.selected > 0) {
+                this.selected--;
             }
             // lastIndex comes from the most recent paint, so the bound matches the list currently
             // shown.
-            if (ch == MailScreen.downKey() && this.cursor < this.lastIndex) {
-                this.cursor++;
+            if (ch == MailScreen.downKey() && this.selected < this.lastIndex) {
+                this.selected++;
             }
             if (ch == MailScreen.fireKey()) {
                 if (this.mode == 0) {
                     this.mode = 1;
                     // The opened group's title row is cursor 0; pressing fire there returns to the
                     // list.
-                    this.parentIndex = this.cursor;
-                    this.cursor = 0;
+                    this.parentIndex = this.selected;
+                    this.selected = 0;
                 } else if (this.mode == 1) {
-                    if (this.cursor == 0) {
+                    if (this.selected == 0) {
                         this.mode = 0;
-                        this.cursor = this.parentIndex;
+                        this.selected = this.parentIndex;
                         this.selectedName = "";
                     } else {
                         // some items in groups 5, 6 and 7 are linked and toggle together
-                        int selected = this.getSelectedFlag(this.parentIndex, this.cursor - 1);
+                        int selected = this.getSelectedFlag(this.parentIndex, this.selected - 1);
                         if (selected == 0) {
-                            this.setSelectedFlag(1, this.parentIndex, this.cursor - 1);
+                            this.setSelectedFlag(1, this.parentIndex, this.selected - 1);
                             // Cursor 1 is item 0. Item 0 of groups 5 and 6 move together, as do
                             // item 2 of group 5 and item 3 of group 7. The partner takes the new
                             // value of the pressed item rather than being flipped on its own.
-                            if (this.parentIndex == 5 && this.cursor == 1 || this.parentIndex == 6 && this.cursor == 1) {
+                            if (this.parentIndex == 5 && this.selected == 1 || this.parentIndex == 6 && this.selected == 1) {
                                 this.setSelectedFlag(1, 5, 0);
                                 this.setSelectedFlag(1, 6, 0);
                             }
-                            if (this.parentIndex == 5 && this.cursor == 3 || this.parentIndex == 7 && this.cursor == 4) {
+                            if (this.parentIndex == 5 && this.selected == 3 || this.parentIndex == 7 && this.selected == 4) {
                                 this.setSelectedFlag(1, 5, 2);
                                 this.setSelectedFlag(1, 7, 3);
                             }
                         } else {
-                            this.setSelectedFlag(0, this.parentIndex, this.cursor - 1);
-                            if (this.parentIndex == 5 && this.cursor == 1 || this.parentIndex == 6 && this.cursor == 1) {
+                            this.setSelectedFlag(0, this.parentIndex, this.selected - 1);
+                            if (this.parentIndex == 5 && this.selected == 1 || this.parentIndex == 6 && this.selected == 1) {
                                 this.setSelectedFlag(0, 5, 0);
                                 this.setSelectedFlag(0, 6, 0);
                             }
-                            if (this.parentIndex == 5 && this.cursor == 3 || this.parentIndex == 7 && this.cursor == 4) {
+                            if (this.parentIndex == 5 && this.selected == 3 || this.parentIndex == 7 && this.selected == 4) {
                                 this.setSelectedFlag(0, 5, 2);
                                 this.setSelectedFlag(0, 7, 3);
                             }

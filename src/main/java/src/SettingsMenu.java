@@ -12,15 +12,16 @@ final class SettingsMenu extends FormItem {
     SettingsMenu(MailScreen screen, int x, int y, int w, int h) {
         super(screen, x, y, 120, 110);
         this.game = screen;
-        this.iconOffset = 1;
+        this.leftMargin = 1;
         // Text starts 35 px left of the screen centre.
-        this.textOffset = (((Canvas) screen).getWidth() / 2) - 35;
-        Command[] menuCmds = new Command[]{MailScreen.getQueueCommand(), MailScreen.getQueueCommand(), MailScreen.getQueueCommand(), MailScreen.getQueueCommand(), MailScreen.getQueueCommand(), MailScreen.getQueueCommand(), MailScreen.getCancelCommand()};
+        this.textX = (((Canvas) screen).getWidth() / 2) - 35;
+        Command2[] menuCmds = new Command2[]{MailScreen.getStatusIcon5(), MailScreen.getStatusIcon5(), MailScreen.getStatusIcon5(), MailScreen.getStatusIcon5(), MailScreen.getStatusIcon5(), MailScreen.getStatusIcon5(), MailScreen.getStatusIcon4()};
         int[] menuKeys = new int[]{107, 108, 109, 110, 111, 112, 1};
-        this.commands = menuCmds;
-        this.commandKeys = menuKeys;
-        // The cursor stops at the first and last rows instead of wrapping.
-        this.wrapCursor = false;
+        this.valueIcons = menuCmds;
+        this.itemIds = menuKeys;
+        // Fixed-height rows, not a scrolled list. The cursor stops at the first and last rows
+        // instead of wrapping.
+        this.scrolling = false;
     }
 
     public final void activate() {
@@ -28,21 +29,21 @@ final class SettingsMenu extends FormItem {
         super.activate();
     }
 
-    public final void keyPressed(int ch) {
+    public final void onKey(int ch) {
         try {
             // Canvas game actions: 1 is UP, 6 is DOWN, 8 is FIRE.
             int action = ((Canvas) this.game).getGameAction(ch);
-            if (action == 1 && this.cursor > 0) {
-                --this.cursor;
+            if (action == 1 && this.selected > 0) {
+                --this.selected;
                 this.clearBackground();
                 ((AppCanvas) this.game).refresh();
-            } else if (action == 6 && this.cursor < this.commands.length - 1) {
-                ++this.cursor;
+            } else if (action == 6 && this.selected < this.valueIcons.length - 1) {
+                ++this.selected;
                 this.clearBackground();
                 ((AppCanvas) this.game).refresh();
             }
             if (action == 8) {
-                switch (this.cursor) {
+                switch (this.selected) {
                     case 0:
                         AppCanvas.deviceType = AppCanvas.modeA;
                         break;
@@ -69,7 +70,7 @@ final class SettingsMenu extends FormItem {
                     default:
                         break;
                 }
-                MailScreen.getProgress(this.game).setProgress(9);
+                MailScreen.getProgress(this.game).start(9);
                 byte[] saveBuf = new byte[1];
                 saveBuf[0] = AppCanvas.deviceType;
                 // The chosen type is persisted as a single byte before the screen is rebuilt.
@@ -78,8 +79,8 @@ final class SettingsMenu extends FormItem {
                 MailScreen.getMidlet(this.game).canvas = null;
                 this.game.spinnerView = null;
                 System.gc();
-                MailScreen.getMidlet(this.game).screen = new MailScreen(MailScreen.getMidlet(this.game));
-                Display.getDisplay(MailScreen.getMidlet(this.game)).setCurrent(MailScreen.getMidlet(this.game).screen);
+                MailScreen.getMidlet(this.game).alternateCanvas = new MailScreen(MailScreen.getMidlet(this.game));
+                Display.getDisplay(MailScreen.getMidlet(this.game)).setCurrent(MailScreen.getMidlet(this.game).alternateCanvas);
             }
         } catch (Exception keyException) {
         }

@@ -9,25 +9,25 @@ final class SettingsPanel extends FormItem {
       super(screen, 0, 0, width, height);
       this.screen = screen;
       // Five rows, matching the five flags in checked and the five cases in onKey.
-      this.rowCount = 5;
-      this.leftPad = 4;
-      super.spacing = 4;
+      this.wrapLimit = 5;
+      this.leftMargin = 4;
+      super.textX = 4;
       if (AppCanvas.screenSize < AppCanvas.sizeWide) {
-         this.leftPad = 2;
-         super.spacing = 1;
+         this.leftMargin = 2;
+         super.textX = 1;
       }
 
-      screen.prepare();
-      Command2[] rowCommands = new Command2[]{MailScreen.newIconCommand(), MailScreen.newIconCommand(), MailScreen.newIconCommand(), MailScreen.newIconCommand(), MailScreen.newIconCommand()};
+      screen.loadFlags();
+      Command2[] rowCommands = new Command2[]{MailScreen.getStatusIcon2(), MailScreen.getStatusIcon2(), MailScreen.getStatusIcon2(), MailScreen.getStatusIcon2(), MailScreen.getStatusIcon2()};
       // two string ids per row: caption and description (-1 = computed)
       int[] rowIds = new int[]{168, 191, 169, -1, 170, 192, 171, 171, 172, 172};
-      this.commands = rowCommands;
-      this.commandIds = rowIds;
+      this.valueIcons = rowCommands;
+      this.itemIds = rowIds;
    }
 
    public final void activate() {
       super.activate();
-      MailScreen.setFlags(this.screen, 128, 2);
+      MailScreen.setSoftKeys(this.screen, 128, 2);
    }
 
    public final void clearBackground() {
@@ -38,16 +38,16 @@ final class SettingsPanel extends FormItem {
          ((AppCanvas)this.screen).graphics.setColor(16777215);
          ((AppCanvas)this.screen).graphics.setClip(this.x, this.y, super.width, super.height);
          ((AppCanvas)this.screen).graphics.fillRect(this.x, this.y, super.width, super.height);
-         MailScreen.iconDot().draw(this.x, this.y, 0);
+         MailScreen.getHeaderIcon().draw(this.x, this.y, 0);
          if (super.width > 176) {
-            MailScreen.iconDot().draw(176 + this.x, this.y, 0);
+            MailScreen.getHeaderIcon().draw(176 + this.x, this.y, 0);
          }
 
          ((AppCanvas)this.screen).textRenderer.setColor(16777215);
          byte screenSize = AppCanvas.screenSize;
          byte sizeWide = AppCanvas.sizeWide;
-         ((AppCanvas)this.screen).textRenderer.drawText(((AppCanvas)this.screen).graphics, MailScreen.strings()[167], this.x, this.y, FontStyle.ALIGN_MIDDLE);
-         int textX = this.x + this.leftPad + 13 + super.spacing;
+         ((AppCanvas)this.screen).textRenderer.drawText(((AppCanvas)this.screen).graphics, MailScreen.getStrings()[167], this.x, this.y, FontStyle.ALIGN_MIDDLE);
+         int textX = this.x + this.leftMargin + 13 + super.textX;
          int rowY = this.y + 20;
          int visibleRows;
          // Scrolls once selected passes the last fully visible row. With height 160, visibleRows
@@ -64,9 +64,9 @@ final class SettingsPanel extends FormItem {
             // edge.
             if (rowY > this.y + 19 && rowY + 30 < this.y + super.height) {
                if (super.selected == row) {
-                  MailScreen.iconHighlight().draw(this.x, rowY, 0);
+                  MailScreen.getTitleBar().draw(this.x, rowY, 0);
                   if (super.width > 176) {
-                     MailScreen.iconHighlight().draw(176 + this.x, rowY, 0);
+                     MailScreen.getTitleBar().draw(176 + this.x, rowY, 0);
                   }
 
                   ((AppCanvas)this.screen).textRenderer.setColor(16777215);
@@ -79,22 +79,22 @@ final class SettingsPanel extends FormItem {
                // Row 1 has no toggle icon because it opens a popup instead of flipping a flag.
                if (row != 1) {
                   if (checked[row]) {
-                     MailScreen.iconOn().draw(this.x + this.leftPad, rowY + 8, 0);
+                     MailScreen.getCheckboxChecked().draw(this.x + this.leftMargin, rowY + 8, 0);
                   } else {
-                     MailScreen.iconOff().draw(this.x + this.leftPad, rowY + 8, 0);
+                     MailScreen.getCheckboxEmpty().draw(this.x + this.leftMargin, rowY + 8, 0);
                   }
                }
 
-               ((AppCanvas)this.screen).textRenderer.drawText(((AppCanvas)this.screen).graphics, MailScreen.strings()[this.commandIds[row + row]], textX, rowY, FontStyle.ALIGN_MIDDLE);
+               ((AppCanvas)this.screen).textRenderer.drawText(((AppCanvas)this.screen).graphics, MailScreen.getStrings()[this.itemIds[row + row]], textX, rowY, FontStyle.ALIGN_MIDDLE);
                // Only rows 0 to 2 get a second line. A non-positive id (row 1) is replaced by
                // interval text, and string 208 is used below 5 minutes.
                if (row < 3) {
-                  if (this.commandIds[row + row + 1] > 0) {
-                     ((AppCanvas)this.screen).textRenderer.drawText(((AppCanvas)this.screen).graphics, MailScreen.strings()[this.commandIds[row + row + 1]], textX, rowY + ((AppCanvas)this.screen).textRenderer.glyphHeight(), FontStyle.ALIGN_MIDDLE);
+                  if (this.itemIds[row + row + 1] > 0) {
+                     ((AppCanvas)this.screen).textRenderer.drawText(((AppCanvas)this.screen).graphics, MailScreen.getStrings()[this.itemIds[row + row + 1]], textX, rowY + ((AppCanvas)this.screen).textRenderer.glyphHeight(), FontStyle.ALIGN_MIDDLE);
                   } else if (((AppCanvas)this.screen).intervalMinutes < 5) {
-                     ((AppCanvas)this.screen).textRenderer.drawText(((AppCanvas)this.screen).graphics, MailScreen.strings()[208], textX, rowY + ((AppCanvas)this.screen).textRenderer.glyphHeight(), FontStyle.ALIGN_MIDDLE);
+                     ((AppCanvas)this.screen).textRenderer.drawText(((AppCanvas)this.screen).graphics, MailScreen.getStrings()[208], textX, rowY + ((AppCanvas)this.screen).textRenderer.glyphHeight(), FontStyle.ALIGN_MIDDLE);
                   } else {
-                     ((AppCanvas)this.screen).textRenderer.drawText(((AppCanvas)this.screen).graphics, new StringBuffer().append(MailScreen.strings()[209]).append(((AppCanvas)this.screen).intervalMinutes).append(MailScreen.strings()[210]).toString(), textX, rowY + ((AppCanvas)this.screen).textRenderer.glyphHeight(), FontStyle.ALIGN_MIDDLE);
+                     ((AppCanvas)this.screen).textRenderer.drawText(((AppCanvas)this.screen).graphics, new StringBuffer().append(MailScreen.getStrings()[209]).append(((AppCanvas)this.screen).intervalMinutes).append(MailScreen.getStrings()[210]).toString(), textX, rowY + ((AppCanvas)this.screen).textRenderer.glyphHeight(), FontStyle.ALIGN_MIDDLE);
                   }
                }
             }
@@ -107,7 +107,7 @@ final class SettingsPanel extends FormItem {
          int barHeight;
          // The thumb moves in rowCount-1 = 4 steps. With height 200, barHeight is 160, so selected
          // 2 puts the thumb 80 px below barTop.
-         int thumbY = barTop + (barHeight = super.height - 40) * super.selected / (this.rowCount - 1);
+         int thumbY = barTop + (barHeight = super.height - 40) * super.selected / (this.wrapLimit - 1);
          ((AppCanvas)this.screen).graphics.setColor(8581360);
          ((AppCanvas)this.screen).graphics.drawLine(super.width, barTop, super.width, barTop + barHeight);
          ((AppCanvas)this.screen).graphics.drawLine(super.width - 1, barTop, super.width - 1, barTop + barHeight);
@@ -126,17 +126,17 @@ final class SettingsPanel extends FormItem {
    public final void onKey(int key) {
       try {
          super.onKey(key);
-         if (key == MailScreen.keyEnter() || key == MailScreen.keyEnterAlt()) {
-            this.screen.prepare();
+         if (key == MailScreen.backKey() || key == MailScreen.rightSoftKey()) {
+            this.screen.loadFlags();
             this.screen.folderMenu.activate();
          }
 
-         // keySelect only redraws. Toggling happens on keyOk.
-         if (key == MailScreen.keySelect()) {
-            this.screen.refreshScreen();
+         // The left soft key saves the flags. Toggling happens on fire.
+         if (key == MailScreen.leftSoftKey()) {
+            this.screen.setFlags();
          }
 
-         if (key == MailScreen.keyOk()) {
+         if (key == MailScreen.fireKey()) {
             switch(super.selected) {
             case 0:
                ((AppCanvas)this.screen).notify = !((AppCanvas)this.screen).notify;

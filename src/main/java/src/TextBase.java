@@ -77,7 +77,7 @@ class TextBase extends Widget {
         this.font.drawText(this.canvas.graphics, new String(this.chars, 0, this.length), this.textX, this.textY, FontStyle.ALIGN_MIDDLE);
     }
 
-    public void keyPressed(int keyCode) {
+    public void onKey(int keyCode) {
         this.parent.onKey(keyCode);
     }
 }

@@ -30,7 +30,7 @@ final class TextDecoder {
     /**
      * The second argument is not used.
      */
-    TextDecoder(MailRenderer mailRenderer, Owner owner) {
+    TextDecoder(MailRenderer mailRenderer, Placeholder owner) {
         this(mailRenderer);
     }
 }

@@ -13,9 +13,9 @@ final class TextItem extends Record {
     final Command2 getIcon() {
         // An empty value picks the no-value icon; a null value takes the other icon.
         if ("".equals(this.value)) {
-            return MailScreen.getNoValueIcon();
+            return MailScreen.getStatusIcon2();
         }
-        return MailScreen.getValueIcon();
+        return MailScreen.getStatusIcon1();
     }
 
     String label;
@@ -23,6 +23,10 @@ final class TextItem extends Record {
 
     private TextItem(MailScreen m) {
         super(m, null);
+    }
+
+    TextItem(MailScreen m, ParentRef ref) {
+        this(m);
     }
 
 }

@@ -56,9 +56,9 @@ class Widget {
         // The base isReady and isLocked always return true, so the base activate always redraws;
         // subclasses override them to veto activation.
         if (isReady() || isLocked()) {
-            owner.activeWidget = this;
+            owner.listener = this;
             clearBackground();
-            owner.repaintNow();
+            owner.refresh();
         }
     }
 

@@ -77,9 +77,9 @@ public class main extends MIDlet implements CommandListener {
         instance = null;
         // Most accessors go to alternateCanvas when it is set, otherwise to canvas.
         if (alternateCanvas == null) {
-            canvas.stop();
+            canvas.processOfflineDeletes();
         } else {
-            alternateCanvas.stop();
+            alternateCanvas.processOfflineDeletes();
         }
         notifyDestroyed();
     }
