@@ -1,0 +1,24 @@
+package src;
+
+import static org.junit.Assert.*;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class FirstStartTest {
+    private Emulator emu;
+
+    @After
+    public void tearDown() {
+        emu.stop();
+    }
+
+    @Test
+    public void deviceChoiceIsStoredAndLeadsToTheAccountSettings() throws Exception {
+        emu = new Emulator();
+        assertTrue(emu.screen().listener instanceof SettingsMenu);
+        emu.chooseDevice();
+        assertArrayEquals(new byte[] {AppCanvas.modeA}, StorageUtil.loadStore("wmail_profile1"));
+        assertTrue(emu.screen().listener instanceof OptionsMenu);
+    }
+}
