@@ -43,6 +43,18 @@ class Emulator {
         return this;
     }
 
+    /** An account on the stand-in that the program already holds (wmail_auth1), then the device choice. */
+    Emulator signedIn(String login, String password, String name) throws Exception {
+        server.addUser(login, password, name);
+        String[] auth = {login, login, password, "mailsvc.example", name, "", ""};
+        StringBuffer data = new StringBuffer();
+        for (int i = 0; i < auth.length; i++) {
+            data.append(auth[i]).append('\0');
+        }
+        StorageUtil.saveStore("wmail_auth1", data.toString().getBytes());
+        return chooseDevice();
+    }
+
     MailScreen screen() {
         return main.instance.getCanvas();
     }

@@ -21,4 +21,15 @@ public class FirstStartTest {
         assertArrayEquals(new byte[] {AppCanvas.modeA}, StorageUtil.loadStore("wmail_profile1"));
         assertTrue(emu.screen().listener instanceof OptionsMenu);
     }
+
+    @Test
+    public void withAnAccountTheMainMenuOpensAndTheNextStartSkipsTheChoice() throws Exception {
+        emu = new Emulator().signedIn("anna@mailsvc.example", "secret", "Anna");
+        assertTrue(emu.screen().listener instanceof HeaderBar);
+        // the next start finds the stored profile and builds the whole program at once
+        MailScreen next = new MailScreen(main.instance);
+        next.stop();
+        assertNotNull(next.rootRow);
+        assertNull(next.spinnerView);
+    }
 }
