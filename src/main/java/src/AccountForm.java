@@ -201,6 +201,7 @@ final class AccountForm extends SelectablePanel {
 
                   if(!success) {
                      MailScreen.getCredentials()[4] = previousParam;
+                     MailScreen.saveSettings(this.owner2, true);
                   }
                }
             } else {

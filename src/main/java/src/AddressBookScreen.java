@@ -144,7 +144,8 @@ final class AddressBookScreen extends ItemListMenu {
         try {
             if (super.items == null) {
                 byte[] data = StorageUtil.loadStore("wmail_addrbook1");
-                super.items = parseContacts(data);
+                // loaded as the book loads itself, with the title entry at index 0
+                isLocked();
                 if (data == null || super.items == null || data.length < 161) {
                     return null;
                 }

@@ -185,7 +185,7 @@ public class AppCanvas extends Canvas implements Runnable {
             if(quietHours)
             {
                 // no checks between 23:00 and 07:59
-                hour = calendar.get(11);
+                hour = Calendar.getInstance().get(11);
                 if(hour > 22 || hour < 8)
                     flag = true;
             }

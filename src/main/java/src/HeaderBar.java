@@ -9,9 +9,9 @@ final class HeaderBar extends FormItem {
    HeaderBar(MailScreen screen, int x, int y, int width, int height) {
       super(screen, x, y, width, height);
       this.screen = screen;
-      // check mail, inbox (with its counts), letters, address book, settings, help, exit
-      this.itemIds = new int[]{13, 28, 14, 24, 29, 30, 33};
-      this.valueIcons = new Command2[]{MailScreen.getStatusIcon1(), MailScreen.getStatusIcon2(), MailScreen.getStatusIcon3(), MailScreen.getStatusIcon4(), MailScreen.getStatusIcon5(), MailScreen.getStatusIcon6(), MailScreen.getEmptyIcon()};
+      // check mail, inbox (with its counts), letters, address book, settings, extras, help, exit
+      this.itemIds = new int[]{13, 28, 14, 24, 29, 30, 8, 33};
+      this.valueIcons = new Command2[]{MailScreen.getStatusIcon1(), MailScreen.getStatusIcon2(), MailScreen.getStatusIcon3(), MailScreen.getStatusIcon4(), MailScreen.getStatusIcon5(), MailScreen.getStatusIcon6(), MailScreen.getStatusIcon6(), MailScreen.getEmptyIcon()};
    }
 
    public final void onKey(int key) {
@@ -41,6 +41,12 @@ final class HeaderBar extends FormItem {
             return;
          case 5:
             this.screen.helpView.activate();
+            return;
+         case 6:
+            // with neither flag set the help screen shows /res/help.txt
+            this.screen.loggedFlag = false;
+            this.screen.refreshFlag = false;
+            this.screen.sendMenu.activate();
             return;
          default:
             this.leave();

@@ -104,6 +104,7 @@ final class MailListForm extends ItemListMenu {
           }
         } else if (status == 2) {
           this.controller.rootRow.activate();
+          return false;
         } else if (status == 3) {
           this.controller.showConnectionInfo();
         }
@@ -252,6 +253,7 @@ final class MailListForm extends ItemListMenu {
         }
       } else if (status == 2) {
         this.controller.rootRow.activate();
+        return false;
       } else if (status == 3) {
         this.controller.showConnectionInfo();
       }

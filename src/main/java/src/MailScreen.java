@@ -1691,7 +1691,7 @@ public final class MailScreen extends AppCanvas {
       String topic;
       String subject;
       if ((topic = screen.messageView.getBody()).startsWith("Re:")) {
-         subject = "Re[2]:" + topic.substring(4, topic.length());
+         subject = "Re[2]:" + topic.substring(3, topic.length());
       } else {
          int end;
          if (topic.startsWith("Re[") && (end = topic.indexOf(93)) > -1) {

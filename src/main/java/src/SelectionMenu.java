@@ -250,9 +250,11 @@ final class SelectionMenu extends FormItem {
                     }
                     if (action == 2) {
                         this.game.rootRow.activate();
+                        return;
                     } else if (action == 3) {
                         this.game.showConnectionInfo();
                         this.game.rootRow.activate();
+                        return;
                     } else if (response != null) {
                         Object errorText = null;
                         String firstBytes;
@@ -325,7 +327,7 @@ final class SelectionMenu extends FormItem {
             } catch (Exception e) {
             }
         }
-        // This runs on every path, including after an error or after handing off to the main menu.
+        // This runs on every path except the hand-off to the main menu (error or mode above 2).
         super.activate();
         MailScreen.setSoftKeys(this.game, 128, 22);
     }

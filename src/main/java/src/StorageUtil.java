@@ -46,6 +46,8 @@ public final class StorageUtil {
             // Records are removed one by one before the store is deleted.
             while (re.numRecords() != 0) {
                 rs.deleteRecord(re.nextRecordId());
+                // the updated enumeration may keep its position; start again from the first record
+                re.reset();
             }
             re.destroy();
             rs.closeRecordStore();

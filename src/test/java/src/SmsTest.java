@@ -1,0 +1,91 @@
+package src;
+
+import static org.junit.Assert.*;
+import static src.Emulator.*;
+
+import java.util.List;
+import java.util.Vector;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.microemu.cldc.sms.Connection;
+
+public class SmsTest {
+    private Emulator emu;
+
+    @Before
+    public void setUp() throws Exception {
+        Connection.clearSent();
+        emu = new Emulator().signedIn("anna@mailsvc.example", "secret", "Anna");
+    }
+
+    @After
+    public void tearDown() {
+        emu.stop();
+    }
+
+    private void waitForListener(final Object widget) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return emu.screen().listener == widget;
+            }
+        });
+    }
+
+    private List<Connection.Sent> waitForSms() throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return Connection.getSent().size() == 1;
+            }
+        });
+        return Connection.getSent();
+    }
+
+    @Test
+    public void paymentSmsCarriesTheLoginAndTheAccountStaysDemo() throws Exception {
+        // "Помощь и другое", "Оплата по SMS": the back key leaves without an SMS
+        emu.press(DOWN, DOWN, DOWN, DOWN, DOWN, FIRE, DOWN, DOWN, FIRE);
+        assertTrue(emu.screen().listener instanceof HelpScreen);
+        emu.press(RIGHT_SOFT);
+        waitForListener(emu.screen().helpView);
+        assertTrue(Connection.getSent().isEmpty());
+        emu.press(FIRE, LEFT_SOFT);
+        Connection.Sent sms = waitForSms().get(0);
+        assertEquals("1045", sms.number);
+        assertEquals("A+g4 anna@mailsvc.example", sms.text);
+        waitForListener(emu.screen().helpView);
+        assertEquals("demo", emu.server.mailboxes().account("anna@mailsvc.example").getStatus());
+        assertEquals(0, main.instance.mode);
+    }
+
+    @Test
+    public void smsOfferOfAMessageIsSentAfterTheCostIsConfirmed() throws Exception {
+        // the stand-in cannot put smsnum/smstext/smscost into a box: the message is stored as getmail stores it
+        MailItem offer = new MailItem(emu.screen(), (ParentRef) null);
+        offer.id = 7;
+        offer.from = "shop@other.example";
+        offer.fromName = "Shop";
+        offer.replyTo = offer.from;
+        offer.topic = "Offer";
+        offer.msgBytes = StorageUtil.encodeUtf8("Send GO");
+        offer.smsNum = "5555";
+        offer.smsText = "GO 7";
+        offer.smsCost = "3 руб.";
+        Vector items = new Vector();
+        items.addElement(offer);
+        assertTrue(MailScreen.storeItems(emu.screen(), items, 0));
+        // inbox, open the message, its menu: 18, 19, 20, 129, 183, 184, 153 "Отправить SMS"
+        emu.press(DOWN, FIRE, DOWN, FIRE, LEFT_SOFT);
+        waitForListener(emu.screen().checkView);
+        emu.press(DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, FIRE);
+        // the confirmation with the cost: the back key sends nothing
+        emu.press(RIGHT_SOFT);
+        assertTrue(Connection.getSent().isEmpty());
+        emu.press(FIRE, FIRE);
+        Connection.Sent sms = waitForSms().get(0);
+        assertEquals("5555", sms.number);
+        assertEquals("GO 7", sms.text);
+    }
+}
