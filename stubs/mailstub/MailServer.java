@@ -6,6 +6,7 @@
 //   java -cp target/classes mailstub.MailServer PORT [--user login:password[:name]]...
 //        [--mail login|from|fromname|topic|text]...
 //   POST /put?login=..&from=..&fromname=..&topic=..[&reply-to=..][&text=..&attach=NAME]
+//        [&smsnum=..&smstext=..&smscost=..] (an SMS offer in the message)
 //        body = message text (or, with attach=NAME, the attachment's bytes); UTF-8
 //   GET  /state   the whole state as plain text
 package mailstub;
@@ -43,6 +44,7 @@ public class MailServer implements HttpHandler {
     static final String VERSION = "3.10";
 
     private final Mailboxes data = new Mailboxes();
+    private final List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<String>();
     private HttpServer http;
 
     // ---- Java API (tests) ----
@@ -84,6 +86,11 @@ public class MailServer implements HttpHandler {
         return data.putMail(login, from, fromName, null, topic, text);
     }
 
+    /** Every request URI received, in order (a test may clear it). */
+    public List<String> requests() {
+        return requests;
+    }
+
     /** status: demo, pay, free, timeout or block. */
     public void setStatus(String login, String status) {
         data.setStatus(login, status);
@@ -94,6 +101,7 @@ public class MailServer implements HttpHandler {
     public void handle(HttpExchange ex) throws IOException {
         try {
             URI uri = ex.getRequestURI();
+            requests.add(uri.toString());
             String path = uri.getRawPath() == null ? "/" : uri.getRawPath();
             String host = uri.getHost();
             if (host == null) {
@@ -265,6 +273,11 @@ public class MailServer implements HttpHandler {
         for (Attachment at : m.getAttachments()) {
             tag(r, "attach", at.id + ";" + at.name.replace(';', '_') + ";" + at.size());
         }
+        if (m.smsNum != null) {
+            tag(r, "smsnum", m.smsNum);
+            tag(r, "smstext", m.smsText);
+            tag(r, "smscost", m.smsCost);
+        }
         r.append("</record>");
     }
 
@@ -415,6 +428,9 @@ public class MailServer implements HttpHandler {
         Mail m = data.putMail(login, from, first(q, "fromname"), first(q, "reply-to"), topic, text);
         if (attach != null) {
             m.attach(attach, body);
+        }
+        if (first(q, "smsnum") != null) {
+            m.offerSms(first(q, "smsnum"), first(q, "smstext"), first(q, "smscost"));
         }
         reply(ex, 200, "text/plain; charset=UTF-8", utf8("ok " + m.id));
     }

@@ -71,6 +71,7 @@ public class Mailboxes {
         public final String time;
         private final List<Attachment> attachments = new CopyOnWriteArrayList<Attachment>();
         private volatile boolean fetched;
+        volatile String smsNum, smsText, smsCost;
 
         Mail(String from, String fromName, String replyTo, String topic, String text) {
             synchronized (Mailboxes.class) {
@@ -91,6 +92,13 @@ public class Mailboxes {
             Attachment a = new Attachment(name, data);
             attachments.add(a);
             return a;
+        }
+
+        /** Adds an SMS offer (number, text, cost) to the message. */
+        public void offerSms(String number, String text, String cost) {
+            smsNum = number;
+            smsText = text;
+            smsCost = cost;
         }
 
         public List<Attachment> getAttachments() {

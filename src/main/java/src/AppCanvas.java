@@ -202,7 +202,8 @@ public class AppCanvas extends Canvas implements Runnable {
             }
             return;
         }
-        if(pendingKey != 0)
+        // paused leaves the keys to a notice that another thread shows
+        if(pendingKey != 0 && !paused)
         {
             lastKey = pendingKey;
             int i = pendingKey;

@@ -1566,7 +1566,10 @@ public final class MailScreen extends AppCanvas {
 
    public final void onLoginResult(boolean showNotice) {
       if (showNotice) {
+         // the new-mail notice comes from the request's thread: the canvas thread leaves it the keys
+         this.paused = true;
          this.showAlert(strings[225], strings[226], "", 3);
+         this.paused = false;
       }
 
       this.rootRow.activate();

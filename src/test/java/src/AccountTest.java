@@ -3,16 +3,10 @@ package src;
 import static org.junit.Assert.*;
 import static src.Emulator.*;
 
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Test;
-
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import mailstub.MailServer;
 
@@ -25,20 +19,10 @@ public class AccountTest {
         emu.stop();
     }
 
-    /** The request URLs reaching the stand-in from now on (the stand-in keeps no record of them). */
-    static List<String> requests(final MailServer server) throws Exception {
-        Field f = MailServer.class.getDeclaredField("http");
-        f.setAccessible(true);
-        HttpServer http = (HttpServer) f.get(server);
-        final List<String> urls = new CopyOnWriteArrayList<String>();
-        http.removeContext("/");
-        http.createContext("/", new HttpHandler() {
-            public void handle(HttpExchange ex) throws java.io.IOException {
-                urls.add(ex.getRequestURI().toString());
-                server.handle(ex);
-            }
-        });
-        return urls;
+    /** The request URLs reaching the stand-in from now on. */
+    static List<String> requests(MailServer server) {
+        server.requests().clear();
+        return server.requests();
     }
 
     /** True while a modal MailScreen.showAlert called from the given method waits for a key. */

@@ -72,6 +72,9 @@ public class BackgroundCheckTest {
         assertEquals(0, main.instance.state);
         assertTrue(urls.toString(), urls.get(0).contains("action=new"));
         Emulator.waitFor(() -> vibrations.contains(500));
+        emu.press(FIRE); // closes the notice, and opens nothing behind it
+        Emulator.waitFor(() -> !AccountTest.alertFrom("onLoginResult"));
+        assertTrue(emu.screen().listener instanceof HeaderBar);
     }
 
     @Test

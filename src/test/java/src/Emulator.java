@@ -17,6 +17,7 @@ class Emulator {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
     final MailServer server;
+    private final main midlet;
 
     Emulator() throws Exception {
         server = new MailServer().start(0);
@@ -29,6 +30,7 @@ class Emulator {
                 return main.instance != null && main.instance.getCanvas() != null;
             }
         });
+        midlet = main.instance;
     }
 
     /** First start: picks the first phone family (the profile MicroEmulator's keys fit). */
@@ -95,10 +97,8 @@ class Emulator {
     }
 
     void stop() {
-        if (main.instance != null) {
-            screen().stop();
-            main.instance = null;
-        }
+        midlet.getCanvas().stop();
+        main.instance = null;
         server.stop();
     }
 }

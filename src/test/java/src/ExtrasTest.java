@@ -30,7 +30,7 @@ public class ExtrasTest {
     @Test
     public void ratingAndFeedbackReachSupport() throws Exception {
         emu = new Emulator().signedIn("anna@mailsvc.example", "secret", "Anna");
-        // "Помощь и другое", "Оставить отзыв", the alert, then "Хорошо"
+        // "Другое", "Оставить отзыв", the alert, then "Хорошо"
         emu.press(DOWN, DOWN, DOWN, DOWN, DOWN, FIRE, FIRE, FIRE);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {

@@ -28,7 +28,7 @@ public class HelpTest {
     @Test
     public void helpPagesScrollAndItsMailLinkWritesToUs() throws Exception {
         emu = new Emulator().signedIn("anna@mailsvc.example", "secret", "Anna");
-        // the SMS-payment page of "Помощь и другое" first, then back to the main menu
+        // the SMS-payment page of "Другое" first, then back to the main menu
         emu.press(DOWN, DOWN, DOWN, DOWN, DOWN, FIRE, DOWN, DOWN, FIRE, RIGHT_SOFT, RIGHT_SOFT);
         assertTrue(emu.screen().listener instanceof HeaderBar);
         // "Помощь": /res/help.txt with the contact links at its end

@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import mailstub.Mailboxes.Account;
 
-/** "Помощь и другое" → 195 "Регистрация" → help text txt2 → left soft key → OptionView. */
+/** "Другое" → 195 "Регистрация" → help text txt2 → left soft key → OptionView. */
 public class RegistrationTest {
     private Emulator emu;
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static src.Emulator.*;
 
 import java.util.List;
-import java.util.Vector;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -45,7 +44,7 @@ public class SmsTest {
 
     @Test
     public void paymentSmsCarriesTheLoginAndTheAccountStaysDemo() throws Exception {
-        // "Помощь и другое", "Оплата по SMS": the back key leaves without an SMS
+        // "Другое", "Оплата по SMS": the back key leaves without an SMS
         emu.press(DOWN, DOWN, DOWN, DOWN, DOWN, FIRE, DOWN, DOWN, FIRE);
         assertTrue(emu.screen().listener instanceof HelpScreen);
         emu.press(RIGHT_SOFT);
@@ -62,22 +61,13 @@ public class SmsTest {
 
     @Test
     public void smsOfferOfAMessageIsSentAfterTheCostIsConfirmed() throws Exception {
-        // the stand-in cannot put smsnum/smstext/smscost into a box: the message is stored as getmail stores it
-        MailItem offer = new MailItem(emu.screen(), (ParentRef) null);
-        offer.id = 7;
-        offer.from = "shop@other.example";
-        offer.fromName = "Shop";
-        offer.replyTo = offer.from;
-        offer.topic = "Offer";
-        offer.msgBytes = StorageUtil.encodeUtf8("Send GO");
-        offer.smsNum = "5555";
-        offer.smsText = "GO 7";
-        offer.smsCost = "3 руб.";
-        Vector items = new Vector();
-        items.addElement(offer);
-        assertTrue(MailScreen.storeItems(emu.screen(), items, 0));
-        // inbox, open the message, its menu: 18, 19, 20, 129, 183, 184, 153 "Отправить SMS"
-        emu.press(DOWN, FIRE, DOWN, FIRE, LEFT_SOFT);
+        // a message with an SMS offer, fetched from the server: marks menu, "Загрузить все", fetch
+        emu.server.putMail("anna@mailsvc.example", "shop@other.example", "Shop", "Offer", "Send GO").offerSms("5555", "GO 7", "3 руб.");
+        CheckMailTest.openServerList(emu);
+        emu.press(LEFT_SOFT, FIRE, LEFT_SOFT);
+        CheckMailTest.waitForInbox(emu);
+        // open the message, its menu: 18, 19, 20, 129, 183, 184, 153 "Отправить SMS"
+        emu.press(DOWN, FIRE, LEFT_SOFT);
         waitForListener(emu.screen().checkView);
         emu.press(DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, FIRE);
         // the confirmation with the cost: the back key sends nothing
