@@ -4,6 +4,8 @@
 cd "$(dirname "$0")"
 PORT=${PORT:-8765}
 [ -f target/classpath.txt ] || mvn -q -B package -DskipTests || exit 1
+# the emulator's file system (JSR-75): files to attach go into its root c/
+mkdir -p "$HOME/.microemulator/filesystem/c"
 java -cp target/classes mailstub.MailServer "$PORT" \
     --user demo@mailsvc.example:demo:Demo --user friend@mailsvc.example:friend:Friend \
     --mail "demo@mailsvc.example|friend@mailsvc.example|Friend|Привет|Это письмо лежит в ящике на сервере." &
