@@ -42,6 +42,7 @@ public class MailServer implements HttpHandler {
             "127.0.0.1", "localhost");
 
     static final String VERSION = "3.10";
+    private static final java.nio.charset.Charset ISO = java.nio.charset.Charset.forName("ISO-8859-1");
 
     private final Mailboxes data = new Mailboxes();
     private final List<String> requests = new java.util.concurrent.CopyOnWriteArrayList<String>();
@@ -195,14 +196,6 @@ public class MailServer implements HttpHandler {
             String what = first(q, "delete");
             if ("ALL".equalsIgnoreCase(what)) {
                 data.delete(a, data.all(a));
-            } else if ("ROBOT".equalsIgnoreCase(what)) {
-                List<Mail> robots = new ArrayList<Mail>();
-                for (Mail m : data.all(a)) {
-                    if (m.from.toLowerCase().startsWith("robot@")) {
-                        robots.add(m);
-                    }
-                }
-                data.delete(a, robots);
             } else {
                 data.delete(a, data.byIds(a, ids(what))); // "0" is a status probe: no mail has id 0
             }
@@ -326,50 +319,22 @@ public class MailServer implements HttpHandler {
         byte[] content;
     }
 
-    /** Splits a multipart body; lines may end in LF (as the client sends) or CRLF. */
+    /** Splits a multipart body whose lines end in LF, as the client sends it. */
     static List<Part> multipart(byte[] body, String boundary) {
         List<Part> parts = new ArrayList<Part>();
-        byte[] delim = ("--" + boundary).getBytes(Mailboxes.UTF8);
-        int at = indexOf(body, delim, 0);
-        while (at >= 0) {
-            int p = at + delim.length;
-            if (p + 1 < body.length && body[p] == '-' && body[p + 1] == '-') {
-                break; // closing delimiter
+        // ISO-8859-1 keeps one char per byte, so the file bytes come back unchanged
+        String all = new String(body, ISO);
+        for (String piece : all.split(java.util.regex.Pattern.quote("--" + boundary))) {
+            int blank = piece.indexOf("\n\n");
+            if (blank < 0) {
+                continue; // the preamble and the closing "--"
             }
-            int lineEnd = indexOf(body, new byte[] { '\n' }, p);
-            if (lineEnd < 0) {
-                break;
-            }
-            int headStart = lineEnd + 1;
-            int blank = headStart;
-            // the headers end at the first empty line
-            while (blank < body.length) {
-                int nl = indexOf(body, new byte[] { '\n' }, blank);
-                if (nl < 0) {
-                    return parts;
-                }
-                boolean empty = nl == blank || (nl == blank + 1 && body[blank] == '\r');
-                if (empty) {
-                    break;
-                }
-                blank = nl + 1;
-            }
-            String headers = new String(body, headStart, blank - headStart, Mailboxes.UTF8);
-            int contentStart = indexOf(body, new byte[] { '\n' }, blank) + 1;
-            int next = indexOf(body, delim, contentStart);
-            int contentEnd = next < 0 ? body.length : next;
-            if (contentEnd > contentStart && body[contentEnd - 1] == '\n') {
-                contentEnd--;
-                if (contentEnd > contentStart && body[contentEnd - 1] == '\r') {
-                    contentEnd--;
-                }
-            }
+            String content = piece.substring(blank + 2);
             Part part = new Part();
-            part.name = headerParam(headers, "name");
-            part.filename = headerParam(headers, "filename");
-            part.content = Arrays.copyOfRange(body, contentStart, Math.max(contentStart, contentEnd));
+            part.name = headerParam(piece.substring(0, blank), "name");
+            part.filename = headerParam(piece.substring(0, blank), "filename");
+            part.content = (content.endsWith("\n") ? content.substring(0, content.length() - 1) : content).getBytes(ISO);
             parts.add(part);
-            at = next;
         }
         return parts;
     }
@@ -407,11 +372,7 @@ public class MailServer implements HttpHandler {
             reply(ex, 404, "text/plain; charset=UTF-8", utf8("no such attachment"));
             return;
         }
-        String n = at.name.toLowerCase();
-        String type = n.endsWith(".jpg") || n.endsWith(".jpeg") ? "image/jpeg" : n.endsWith(".png") ? "image/png"
-                : n.endsWith(".gif") ? "image/gif" : n.endsWith(".txt") ? "text/plain" : "application/octet-stream";
-        ex.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + at.name.replace("\"", "") + "\"");
-        reply(ex, 200, type, at.getData());
+        reply(ex, 200, "application/octet-stream", at.getData());
     }
 
     /** POST /put?login=..&from=..&fromname=..&topic=..: the body is the text (or, with attach=NAME, the file). */
@@ -526,19 +487,6 @@ public class MailServer implements HttpHandler {
             }
         }
         return list;
-    }
-
-    static int indexOf(byte[] data, byte[] what, int from) {
-        outer:
-        for (int i = Math.max(0, from); i <= data.length - what.length; i++) {
-            for (int j = 0; j < what.length; j++) {
-                if (data[i + j] != what[j]) {
-                    continue outer;
-                }
-            }
-            return i;
-        }
-        return -1;
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

@@ -232,14 +232,6 @@ public class Mailboxes {
         return a != null && a.password.equals(password) ? a : null;
     }
 
-    public synchronized Account account(String login) {
-        return find(login);
-    }
-
-    public synchronized List<Account> accounts() {
-        return new ArrayList<Account>(accounts.values());
-    }
-
     public synchronized void setStatus(String login, String status) {
         if (!STATUSES.contains(status)) {
             throw new IllegalArgumentException("status must be one of " + STATUSES);

@@ -56,7 +56,7 @@ public class AccountTest {
         Emulator.waitFor(() -> alertFrom("onKey")); // 68/69 "Имя изменено"
         emu.press(FIRE);
         Emulator.waitFor(() -> emu.screen().listener instanceof HeaderBar);
-        assertEquals("Anna P.", emu.server.mailboxes().account("anna@mailsvc.example").getName());
+        assertEquals("Anna P.", emu.server.mailboxes().find("anna@mailsvc.example").getName());
         String[] a = auth();
         assertEquals("anna@mailsvc.example", a[0]);
         assertEquals("secret", a[2]);
@@ -76,7 +76,7 @@ public class AccountTest {
         emu.press(LEFT_SOFT, FIRE);
         emu.press(FIRE); // connection error screen
         Emulator.waitFor(() -> emu.screen().listener instanceof HeaderBar);
-        assertEquals("Anna", emu.server.mailboxes().account("anna@mailsvc.example").getName());
+        assertEquals("Anna", emu.server.mailboxes().find("anna@mailsvc.example").getName());
         assertEquals("Anna", MailScreen.getCredentials()[4]);
         assertEquals("Anna", auth()[4]);
     }

@@ -39,7 +39,7 @@ public class RegistrationTest {
         Emulator.waitFor(() -> AccountTest.alertFrom("register")); // 195/217 "Регистрация выполнена"
         emu.press(FIRE);
         Emulator.waitFor(() -> emu.screen().listener instanceof HeaderBar);
-        Account a = emu.server.mailboxes().account("new@mailsvc.example");
+        Account a = emu.server.mailboxes().find("new@mailsvc.example");
         assertEquals("pw1", a.password);
         assertEquals("Newbie", a.getName());
         String[] auth = AccountTest.auth();
@@ -57,7 +57,7 @@ public class RegistrationTest {
         Emulator.waitFor(() -> AccountTest.alertFrom("register")); // 218/219 "Этот адрес уже занят"
         emu.press(FIRE);
         Emulator.waitFor(() -> emu.screen().listener.parent instanceof OptionView);
-        assertEquals("bobs", emu.server.mailboxes().account("bob@mailsvc.example").password);
+        assertEquals("bobs", emu.server.mailboxes().find("bob@mailsvc.example").password);
         assertEquals("anna@mailsvc.example", AccountTest.auth()[1]);
     }
 }

@@ -46,7 +46,7 @@ public class SettingsTest {
         Emulator.waitFor(() -> AccountTest.alertFrom("onKey")); // 211/7 "Настройки сохранены"
         emu.press(FIRE);
         Emulator.waitFor(() -> emu.screen().listener instanceof OptionsMenu);
-        assertEquals(3, emu.server.mailboxes().account("anna@mailsvc.example").getSpamLevel());
+        assertEquals(3, emu.server.mailboxes().find("anna@mailsvc.example").getSpamLevel());
         assertEquals(3, flags()[9]);
     }
 

@@ -55,7 +55,7 @@ public class SmsTest {
         assertEquals("1045", sms.number);
         assertEquals("A+g4 anna@mailsvc.example", sms.text);
         waitForListener(emu.screen().helpView);
-        assertEquals("demo", emu.server.mailboxes().account("anna@mailsvc.example").getStatus());
+        assertEquals("demo", emu.server.mailboxes().find("anna@mailsvc.example").getStatus());
         assertEquals(0, main.instance.mode);
     }
 

@@ -23,7 +23,7 @@ public class SubscriptionsTest {
     @Test
     public void choicesAreFetchedToggledWithTheirLinkedPairsAndSent() throws Exception {
         emu = new Emulator().signedIn("anna@mailsvc.example", "secret", "Anna");
-        final Mailboxes.Account anna = emu.server.mailboxes().account("anna@mailsvc.example");
+        final Mailboxes.Account anna = emu.server.mailboxes().find("anna@mailsvc.example");
         emu.server.mailboxes().setSubscriptions(anna, Arrays.asList("1"));
         // settings, "Рассылки": getsubs
         emu.press(DOWN, DOWN, DOWN, DOWN, FIRE, DOWN, FIRE);

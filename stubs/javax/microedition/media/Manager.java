@@ -29,7 +29,7 @@ public final class Manager {
 
     public static Player createPlayer(String locator) throws IOException, MediaException {
         if (locator != null && (locator.equals("capture://video") || locator.startsWith("capture://video?"))) {
-            Player player = new CameraPlayer(locator);
+            Player player = new CameraPlayer();
             MIDletBridge.addMediaPlayer(player);
             return player;
         }

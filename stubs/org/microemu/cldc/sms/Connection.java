@@ -27,10 +27,6 @@ public class Connection implements ClosedConnection {
             this.number = number;
             this.text = text;
         }
-
-        public String toString() {
-            return "SMS to " + number + ": " + text;
-        }
     }
 
     private static final List<Sent> SENT = new ArrayList<Sent>();
@@ -44,9 +40,9 @@ public class Connection implements ClosedConnection {
         SENT.clear();
     }
 
-    private static synchronized void record(Sent sms) throws IOException {
-        SENT.add(sms);
-        String line = sms.toString();
+    private static synchronized void record(String number, String text) throws IOException {
+        SENT.add(new Sent(number, text));
+        String line = "SMS to " + number + ": " + text;
         System.out.println(line);
         String log = System.getProperty("sms.log");
         if (log != null && log.length() > 0) {
@@ -59,74 +55,24 @@ public class Connection implements ClosedConnection {
         }
     }
 
-    /** "sms://+7900123:5000" gives "+7900123"; "sms://:5000" gives "". */
-    static String numberOf(String address) {
-        String s = address;
-        if (s.startsWith("sms://")) {
-            s = s.substring(6);
-        }
-        int colon = s.indexOf(':');
-        return colon >= 0 ? s.substring(0, colon) : s;
-    }
-
-    public javax.microedition.io.Connection open(String name) throws IOException {
-        if (!name.startsWith("sms://")) {
-            throw new IllegalArgumentException("not an sms address: " + name);
-        }
-        return new Sms(name);
-    }
-
-    private static final class Sms implements MessageConnection {
-        private final String address;
-        private boolean closed;
-
-        Sms(String address) {
-            this.address = address;
-        }
-
-        public Message newMessage(String type) {
-            if (!"text".equals(type)) {
-                throw new IllegalArgumentException("unsupported message type: " + type);
+    /** name is "sms://NUMBER". */
+    public javax.microedition.io.Connection open(final String name) {
+        return new MessageConnection() {
+            public Message newMessage(String type) {
+                return new Text();
             }
-            Text message = new Text();
-            if (numberOf(address).length() > 0) {
-                message.setAddress(address);
-            }
-            return message;
-        }
 
-        public void send(Message message) throws IOException {
-            if (closed) {
-                throw new IOException("connection closed");
+            public void send(Message message) throws IOException {
+                record(name.substring("sms://".length()), ((TextMessage) message).getPayloadText());
             }
-            if (!(message instanceof TextMessage)) {
-                throw new IllegalArgumentException("not a text message");
-            }
-            String to = message.getAddress() != null ? message.getAddress() : address;
-            String number = numberOf(to);
-            if (number.length() == 0) {
-                throw new IllegalArgumentException("no destination number");
-            }
-            String text = ((TextMessage) message).getPayloadText();
-            record(new Sent(number, text == null ? "" : text));
-        }
 
-        public void close() {
-            closed = true;
-        }
+            public void close() {
+            }
+        };
     }
 
     private static final class Text implements TextMessage {
-        private String address;
         private String text;
-
-        public String getAddress() {
-            return address;
-        }
-
-        public void setAddress(String address) {
-            this.address = address;
-        }
 
         public String getPayloadText() {
             return text;
