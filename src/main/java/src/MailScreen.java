@@ -764,7 +764,6 @@ public final class MailScreen extends AppCanvas {
             MailItem robotFolder;
             (robotFolder = new MailItem(this, (ParentRef)null)).topic = "rassylka";
             items.addElement(robotFolder);
-            ++count;
          }
 
          this.hasPrevPage = false;
@@ -773,7 +772,7 @@ public final class MailScreen extends AppCanvas {
 
          while(StorageUtil.hasNextRecord()) {
             byte[] record = StorageUtil.nextRecord2();
-            this.hasNextPage = count > (this.pageIndex + 1) * 20;
+            this.hasNextPage = count >= (this.pageIndex + 1) * 20;
             if (count == 1) {
                this.hasPrevPage = count < this.pageIndex * 20;
             }
@@ -806,7 +805,7 @@ public final class MailScreen extends AppCanvas {
                      break;
                   }
 
-                  if (count < this.pageIndex * 20 || count > (this.pageIndex + 1) * 20) {
+                  if (count < this.pageIndex * 20 || count >= (this.pageIndex + 1) * 20) {
                      ++count;
                      excluded = true;
                      break;

@@ -33,7 +33,7 @@ public class InboxTest {
     @Test
     public void pagesOfTwentyUnreadCountsAndTheMailingListFolder() throws Exception {
         emu = new Emulator().signedIn(CheckMailTest.LOGIN, "demo", "Demo");
-        fetchMail(emu, 22);
+        fetchMail(emu, 44);
         MailListForm2 inbox = emu.screen().messageView;
         assertEquals(21, inbox.items.size()); // the folder row and 20 mails
         assertEquals("rassylka", row(emu, 0).topic);
@@ -41,22 +41,39 @@ public class InboxTest {
             assertTrue(row(emu, i).skipped); // unread
             assertFalse(row(emu, i).from.startsWith("robot@"));
         }
+        // every mail on exactly one page: 1-20, 21-40, 41-44
+        java.util.Set<String> seen = new java.util.HashSet<String>();
+        for (int i = 1; i < 21; i++) {
+            assertTrue(seen.add(row(emu, i).topic));
+        }
         assertTrue(emu.screen().hasNextPage);
         emu.press(Emulator.RIGHT);
         assertEquals(1, emu.screen().pageIndex);
-        assertEquals(2, inbox.items.size());
+        assertEquals(20, inbox.items.size());
         assertTrue(emu.screen().hasPrevPage);
+        assertTrue(emu.screen().hasNextPage);
+        for (int i = 0; i < 20; i++) {
+            assertTrue(seen.add(row(emu, i).topic));
+        }
+        emu.press(Emulator.RIGHT);
+        assertEquals(2, emu.screen().pageIndex);
+        assertEquals(4, inbox.items.size());
+        assertFalse(emu.screen().hasNextPage);
+        for (int i = 0; i < 4; i++) {
+            assertTrue(seen.add(row(emu, i).topic));
+        }
+        assertEquals(44, seen.size());
         emu.press(Emulator.RIGHT); // the last page: nothing further
-        assertEquals(1, emu.screen().pageIndex);
-        emu.press(Emulator.LEFT);
+        assertEquals(2, emu.screen().pageIndex);
+        emu.press(Emulator.LEFT, Emulator.LEFT);
         assertEquals(0, emu.screen().pageIndex);
         assertEquals(21, inbox.items.size());
 
         // the main menu counts: "Входящие (new/total)"
         emu.press(Emulator.RIGHT_SOFT);
         assertTrue(emu.screen().listener instanceof HeaderBar);
-        assertEquals(23, emu.screen().messageCount);
-        assertEquals(23, emu.screen().messageIds[0]);
+        assertEquals(45, emu.screen().messageCount);
+        assertEquals(45, emu.screen().messageIds[0]);
         assertEquals(1, emu.screen().unreadCount); // unread robot mail, shown on the folder row
 
         // the folder row opens the robots-only list; back returns to the whole inbox
