@@ -16,10 +16,10 @@ final class MailListMenu extends ItemListMenu {
             for (int i = 0; i < this.message.listView.attachmentCount; ++i) {
                 FileItem item = new FileItem(this.message, null);
                 String[] fields = MailScreen.splitFields(this.message.listView.attachments[i]);
-                // Each entry splits into fields; field 1 is the title and field 2 plus a fixed
-                // string the subtitle, so an entry needs at least three fields.
+                // Each entry splits into fields; field 1 is the title and field 2 (bytes) in Kb
+                // plus a fixed string the subtitle, so an entry needs at least three fields.
                 item.path = fields[1];
-                item.title = new StringBuffer().append(fields[2]).append(MailScreen.getStrings()[136]).toString();
+                item.title = new StringBuffer().append(StorageUtil.parseNumber(fields[2]) / 1000 + 1).append(MailScreen.getStrings()[136]).toString();
                 this.items.addElement(item);
             }
             return true;

@@ -59,6 +59,7 @@ public class ReadMessageTest {
         emu.screen().checkView.selected = ids.length - 1;
         emu.press(Emulator.FIRE);
         CheckMailTest.waitForListener(emu, emu.screen().warningView);
+        assertEquals("4 Кб", ((FileItem) emu.screen().warningView.items.elementAt(0)).title); // 3000 bytes
         emu.press(Emulator.FIRE);
         final String url = "http://mailhost.example/?action_free=give_image/" + CheckMailTest.LOGIN + "/demo/" + a.id;
         Emulator.waitFor(new Callable<Boolean>() {
