@@ -196,6 +196,14 @@ public class MailServer implements HttpHandler {
             String what = first(q, "delete");
             if ("ALL".equalsIgnoreCase(what)) {
                 data.delete(a, data.all(a));
+            } else if ("ROBOT".equalsIgnoreCase(what)) {
+                List<Mail> robots = new ArrayList<Mail>();
+                for (Mail m : data.all(a)) {
+                    if (m.from.toLowerCase().startsWith("robot@")) {
+                        robots.add(m);
+                    }
+                }
+                data.delete(a, robots);
             } else {
                 data.delete(a, data.byIds(a, ids(what))); // "0" is a status probe: no mail has id 0
             }
