@@ -199,7 +199,7 @@ public class MailServer implements HttpHandler {
             } else if ("ROBOT".equalsIgnoreCase(what)) {
                 List<Mail> robots = new ArrayList<Mail>();
                 for (Mail m : data.all(a)) {
-                    if (m.from.toLowerCase().startsWith("robot@")) {
+                    if (m.from.startsWith("robot@")) {
                         robots.add(m);
                     }
                 }
