@@ -310,13 +310,9 @@ public class MailServer implements HttpHandler {
                 }
             }
         } else {
-            String s = text(body);
-            if (s.startsWith("topic=")) {
-                s = s.substring(6);
-            }
-            int t = s.indexOf("&text=");
-            topic = t >= 0 ? s.substring(0, t) : s;
-            text = t >= 0 ? s.substring(t + 6) : "";
+            Map<String, List<String>> f = parseBody(text(body), "topic", "text");
+            topic = f.containsKey("topic") ? first(f, "topic") : "";
+            text = f.containsKey("text") ? first(f, "text") : "";
         }
         data.send(a, to == null ? "" : to.trim(), topic, text, names, files);
     }
@@ -406,7 +402,7 @@ public class MailServer implements HttpHandler {
 
     // ---- small helpers ----
 
-    /** Query parameters, %XX-decoded as UTF-8; '+' stays '+' (the client escapes it as %2B). */
+    /** Query parameters, form-decoded as UTF-8: %XX is a byte and '+' a space. */
     static Map<String, List<String>> parseQuery(String raw) {
         Map<String, List<String>> map = new LinkedHashMap<String, List<String>>();
         if (raw == null) {
@@ -431,6 +427,8 @@ public class MailServer implements HttpHandler {
             if (c == '%' && i + 2 < s.length() && isHex(s.charAt(i + 1)) && isHex(s.charAt(i + 2))) {
                 out.write(Integer.parseInt(s.substring(i + 1, i + 3), 16));
                 i += 2;
+            } else if (c == '+') {
+                out.write(' ');
             } else {
                 byte[] b = String.valueOf(c).getBytes(Mailboxes.UTF8);
                 out.write(b, 0, b.length);
@@ -444,8 +442,8 @@ public class MailServer implements HttpHandler {
     }
 
     /**
-     * A body "k1=v1&k2=v2" as the client writes it: not encoded, so an '&' not followed by one of
-     * the known keys belongs to the value before it. A leading '&' is allowed.
+     * A body "k1=v1&k2=v2" as the client writes it: values %XX-decoded like the query; an '&' not
+     * followed by one of the known keys belongs to the value before it. A leading '&' is allowed.
      */
     static Map<String, List<String>> parseBody(String body, String... keys) {
         Map<String, List<String>> map = new LinkedHashMap<String, List<String>>();
@@ -466,6 +464,11 @@ public class MailServer implements HttpHandler {
         }
         if (key != null) {
             add(map, key, value.toString());
+        }
+        for (List<String> values : map.values()) {
+            for (int i = 0; i < values.size(); i++) {
+                values.set(i, decode(values.get(i)));
+            }
         }
         return map;
     }

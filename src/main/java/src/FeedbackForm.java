@@ -126,7 +126,7 @@ final class FeedbackForm extends SelectablePanel {
           }
           app.pageLoading = false;
           String title = messageField.getText();
-          String values[] = { StorageUtil.escapeForm(recipientEmail).trim(), title, content };
+          String values[] = { recipientEmail.trim(), title, content };
           RequestTask req = null;
           if (!MailScreen.canRequest(app)) {
             if (app.requestCount < 4) {

@@ -323,7 +323,7 @@ final class MailListForm extends ItemListMenu {
       RequestTask request = null;
 
       try {
-        request = RequestTask.createDelete(MailScreen.getMidlet(this.controller), new StringBuffer().append(MailScreen.getServerUrl()).append("?action=delete&login=").append(MailScreen.getCredentials()[1]).append("&psw=").append(MailScreen.getCredentials()[2]).toString(), this.deletedIds);
+        request = RequestTask.createDelete(MailScreen.getMidlet(this.controller), new StringBuffer().append(MailScreen.getServerUrl()).append("?action=delete&login=").append(StorageUtil.escapeForm(MailScreen.getCredentials()[1])).append("&psw=").append(StorageUtil.escapeForm(MailScreen.getCredentials()[2])).toString(), this.deletedIds);
       } catch (Exception e) {
         ;
       }

@@ -1167,7 +1167,7 @@ public final class MailScreen extends AppCanvas {
          RequestTask request = null;
 
          try {
-            request = RequestTask.createDelete(this.midlet, serverUrl + "?action=delete&login=" + authData[1] + "&psw=" + authData[2], "" + serverId);
+            request = RequestTask.createDelete(this.midlet, serverUrl + "?action=delete&login=" + StorageUtil.escapeForm(authData[1]) + "&psw=" + StorageUtil.escapeForm(authData[2]), "" + serverId);
          } catch (Exception e) {
          }
 
@@ -1194,7 +1194,7 @@ public final class MailScreen extends AppCanvas {
             }
          }
       } catch (Exception e) {
-         return true;
+         return false;
       }
    }
 
@@ -1204,17 +1204,17 @@ public final class MailScreen extends AppCanvas {
          RequestTask request = null;
 
          try {
-            request = RequestTask.createDelete(this.midlet, serverUrl + "?action=delete&login=" + authData[1] + "&psw=" + authData[2], ids);
+            request = RequestTask.createDelete(this.midlet, serverUrl + "?action=delete&login=" + StorageUtil.escapeForm(authData[1]) + "&psw=" + StorageUtil.escapeForm(authData[2]), ids);
          } catch (Exception e) {
          }
 
          if (this.waitForRequest(request)) {
             return false;
-         } else if (quiet) {
-            return true;
          } else {
-            byte[] response;
-            if ((response = request.getResponse()) == null) {
+            byte[] response = request.getResponse();
+            if (quiet) {
+               return response != null && (new String(response)).equals("ok");
+            } else if (response == null) {
                this.showConnectionInfo();
                return false;
             } else if (response.length == 2 && (new String(response)).equals("ok")) {
@@ -1229,7 +1229,7 @@ public final class MailScreen extends AppCanvas {
             }
          }
       } catch (Exception e) {
-         return true;
+         return false;
       }
    }
 
@@ -1275,8 +1275,9 @@ public final class MailScreen extends AppCanvas {
             return;
          }
 
-         this.deleteRemote(new String(stored), true);
-         StorageUtil.deleteStore("wmail_offdel");
+         if (this.deleteRemote(new String(stored), true)) {
+            StorageUtil.deleteStore("wmail_offdel");
+         }
       } catch (Exception e) {
       }
 
@@ -1740,7 +1741,7 @@ public final class MailScreen extends AppCanvas {
             int picEnd = text.indexOf("</pic>");
             if (picStart > -1 && picEnd > picStart) {
                String before = text.substring(0, picStart);
-               String after = text.substring(picEnd, text.length());
+               String after = text.substring(picEnd + 6, text.length());
                text = before + after;
 
                for(int i = 0; i < text.length(); ++i) {

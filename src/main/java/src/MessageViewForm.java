@@ -295,7 +295,7 @@ final class MessageViewForm extends ItemRow {
         RequestTask request = null;
 
         try {
-          request = RequestTask.createDelete(MailScreen.getMidlet(this.controller), new StringBuffer().append("http://mailhost.example/server/?action=delete&login=").append(MailScreen.getCredentials()[1]).append("&psw=").append(MailScreen.getCredentials()[2]).toString(), "0");
+          request = RequestTask.createDelete(MailScreen.getMidlet(this.controller), new StringBuffer().append("http://mailhost.example/server/?action=delete&login=").append(StorageUtil.escapeForm(MailScreen.getCredentials()[1])).append("&psw=").append(StorageUtil.escapeForm(MailScreen.getCredentials()[2])).toString(), "0");
         } catch (Exception e) {
           ;
         }
@@ -344,7 +344,9 @@ final class MessageViewForm extends ItemRow {
       int space = 0;
 
       while (space > -1) {
-        space = stored.indexOf(32);
+        if ((space = stored.indexOf(32)) == -1) {
+          break;
+        }
         int id;
         if ((id = Integer.parseInt(stored.substring(0, space))) != this.currentId) {
           remaining = new StringBuffer().append(remaining).append(id).append(" ").toString();

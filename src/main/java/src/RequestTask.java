@@ -22,13 +22,13 @@ public final class RequestTask implements Runnable {
     private String url;
     private String[] keys1;
     private String[] values1;
-    private byte[] response;
+    private volatile byte[] response;
     private String data;
     private boolean zipped;
     private boolean deleteAfter;
     private static Player player;
     private String version;
-    private boolean running;
+    private volatile boolean running;
     private static String[] credentials;
 
     private RequestTask(final main app, final String url) {
@@ -332,7 +332,7 @@ public final class RequestTask implements Runnable {
             String n_text = "";
             if (!isNil) {
 
-                n_text = "&p3srv=" + RequestTask.credentials[5] + "&p3log=" + RequestTask.credentials[6];
+                n_text = "&p3srv=" + StorageUtil.escapeForm(RequestTask.credentials[5]) + "&p3log=" + StorageUtil.escapeForm(RequestTask.credentials[6]);
 
             }
             if (this.requestType != 19) {
@@ -387,7 +387,7 @@ public final class RequestTask implements Runnable {
                                 boundaryStream.write(RequestTask.app.getMenuBytes());
 
                             } catch (Exception f) {
-                                boundaryStream.write(("error " + f).getBytes());
+                                throw f;
                             }
                         } else if (RequestTask.app.fileApiAvailable) {
                             final FileReader fls = new FileReader(RequestTask.app.fieldLabels[i2], boundaryStream);
@@ -403,11 +403,11 @@ public final class RequestTask implements Runnable {
 
                     boundaryStream.write(this.keys1[1].getBytes());
                     boundaryStream.write('=');
-                    boundaryStream.write(StorageUtil.encodeUtf8(this.values1[1]));
+                    boundaryStream.write(StorageUtil.encodeUtf8(StorageUtil.escapeForm(this.values1[1])));
                     boundaryStream.write('&');
                     boundaryStream.write(this.keys1[2].getBytes());
                     boundaryStream.write('=');
-                    boundaryStream.write(StorageUtil.encodeUtf8(this.values1[2]));
+                    boundaryStream.write(StorageUtil.encodeUtf8(StorageUtil.escapeForm(this.values1[2])));
 
                     System.gc();
                 }
@@ -417,7 +417,7 @@ public final class RequestTask implements Runnable {
                 boundaryStream.write('&');
                 boundaryStream.write(this.keys1[2].getBytes());
                 boundaryStream.write('=');
-                boundaryStream.write(this.values1[2].getBytes());
+                boundaryStream.write(StorageUtil.encodeUtf8(StorageUtil.escapeForm(this.values1[2])));
 
                 System.gc();
 
@@ -440,15 +440,15 @@ public final class RequestTask implements Runnable {
 
                 boundaryStream.write(this.keys1[0].getBytes());
                 boundaryStream.write('=');
-                boundaryStream.write(StorageUtil.encodeUtf8(this.values1[0]));
+                boundaryStream.write(StorageUtil.encodeUtf8(StorageUtil.escapeForm(this.values1[0])));
                 boundaryStream.write('&');
                 boundaryStream.write(this.keys1[1].getBytes());
                 boundaryStream.write('=');
-                boundaryStream.write(StorageUtil.encodeUtf8(this.values1[1]));
+                boundaryStream.write(StorageUtil.encodeUtf8(StorageUtil.escapeForm(this.values1[1])));
                 boundaryStream.write('&');
                 boundaryStream.write(this.keys1[2].getBytes());
                 boundaryStream.write('=');
-                boundaryStream.write(StorageUtil.encodeUtf8(this.values1[2]));
+                boundaryStream.write(StorageUtil.encodeUtf8(StorageUtil.escapeForm(this.values1[2])));
 
                 System.gc();
 
@@ -510,6 +510,7 @@ public final class RequestTask implements Runnable {
                 this.response = null;
             }
         } catch (Exception e) {
+            this.response = null;
             if (this.requestType == 7) {
                 this.response = "errorSend".getBytes();
             }

@@ -311,7 +311,8 @@ public final class StorageUtil {
     }
 
     /**
-     * Escapes only '&' and '+'; all other characters are left unchanged.
+     * Escapes '&', '+' and '%', so that a form value or query value reads back unchanged; all other
+     * characters are left unchanged.
      */
     public static String escapeForm(String s) {
         StringBuffer stringBuffer = new StringBuffer(s.length());
@@ -323,6 +324,9 @@ public final class StorageUtil {
                     break;
                 case '+':
                     stringBuffer.append("%2B");
+                    break;
+                case '%':
+                    stringBuffer.append("%25");
                     break;
                 default:
                     stringBuffer.append(s.charAt(i));

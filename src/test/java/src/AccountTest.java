@@ -51,17 +51,17 @@ public class AccountTest {
         emu = new Emulator().signedIn("anna@mailsvc.example", "secret", "Anna");
         openAccountForm();
         emu.press(DOWN, DOWN, FIRE);
-        emu.type("Anna P.");
+        emu.type("Anna+Co");
         emu.press(LEFT_SOFT, FIRE); // save, "Сохранить данные?" OK
         Emulator.waitFor(() -> alertFrom("onKey")); // 68/69 "Имя изменено"
         emu.press(FIRE);
         Emulator.waitFor(() -> emu.screen().listener instanceof HeaderBar);
-        assertEquals("Anna P.", emu.server.mailboxes().find("anna@mailsvc.example").getName());
+        assertEquals("Anna+Co", emu.server.mailboxes().find("anna@mailsvc.example").getName());
         String[] a = auth();
         assertEquals("anna@mailsvc.example", a[0]);
         assertEquals("secret", a[2]);
         assertEquals("mailhost.example", a[3]);
-        assertEquals("Anna P.", a[4]);
+        assertEquals("Anna+Co", a[4]);
         assertEquals("http://mailhost.example/server/", MailScreen.getServerUrl());
     }
 
@@ -103,13 +103,13 @@ public class AccountTest {
         emu.press(FIRE);
         emu.type("pop.example.org");
         emu.press(DOWN, FIRE);
-        emu.type("ivan");
+        emu.type("ivan+1");
         emu.press(LEFT_SOFT, FIRE);
         assertTrue(emu.screen().listener instanceof HeaderBar);
         assertEquals("pop.example.org", auth()[5]);
-        assertEquals("ivan", auth()[6]);
+        assertEquals("ivan+1", auth()[6]);
         emu.press(UP, UP, UP, UP, FIRE); // check mail
         Emulator.waitFor(() -> !urls.isEmpty());
-        assertTrue(urls.get(0), urls.get(0).contains("action=getlist") && urls.get(0).contains("&p3srv=pop.example.org&p3log=ivan"));
+        assertTrue(urls.get(0), urls.get(0).contains("action=getlist") && urls.get(0).contains("&p3srv=pop.example.org&p3log=ivan%2B1"));
     }
 }

@@ -64,7 +64,7 @@ public class CheckMailTest {
 
     @Test
     public void marksFetchAndDeleteOnTheServerAndRobotMailComesByItself() throws Exception {
-        emu = new Emulator().signedIn(LOGIN, "demo", "Demo");
+        emu = new Emulator().signedIn(LOGIN, "de&mo", "Demo"); // the delete request escapes it
         // the mistake case first: an empty box gives the empty list, back leads to the main menu
         openServerList(emu);
         assertEquals(0, emu.screen().headerView.items.size());

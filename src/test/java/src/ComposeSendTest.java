@@ -133,10 +133,10 @@ public class ComposeSendTest {
 
     @Test
     public void anAddressWithoutAtAndAQuickSecondSendAreRefused() throws Exception {
-        compose("First");
+        compose("1+1 & 50%");
         entry(0);
         emu.press(Emulator.FIRE);
-        typeIn("Topic");
+        typeIn("A+B");
         emu.press(Emulator.DOWN, Emulator.FIRE);
         typeIn("friend.mailsvc.example");
         emu.press(Emulator.LEFT_SOFT, Emulator.FIRE); // alert 60/61
@@ -147,6 +147,8 @@ public class ComposeSendTest {
         emu.press(Emulator.LEFT_SOFT, Emulator.FIRE);
         until(HeaderBar.class);
         assertEquals(1, sent().size());
+        assertEquals("A+B", sent().get(0).topic); // form-escaped
+        assertEquals("1+1 & 50%", sent().get(0).text);
         compose("Second");
         entry(0);
         emu.press(Emulator.LEFT_SOFT, Emulator.FIRE); // within 5 s: alert 90-93

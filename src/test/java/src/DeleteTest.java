@@ -44,7 +44,7 @@ public class DeleteTest {
 
     @Test
     public void onTheServerAndHereOnlyWhichIsSentAtExit() throws Exception {
-        emu = new Emulator().signedIn(CheckMailTest.LOGIN, "demo", "Demo");
+        emu = new Emulator().signedIn(CheckMailTest.LOGIN, "de&mo+1", "Demo"); // sent escaped
         InboxTest.fetchMail(emu, 3); // 3 mails and the robot's
         int id = pick(1, 20);
         emu.press(Emulator.RIGHT_SOFT, Emulator.RIGHT_SOFT); // the mistake: "no" to "Удалить?"; back
@@ -65,6 +65,14 @@ public class DeleteTest {
         assertEquals(2, StorageUtil.getMailCounts()[0]);
         assertTrue(onServer(local));
         assertEquals(local + "-", new String(StorageUtil.loadStore("wmail_offdel")));
+
+        // with the service out of reach the queued delete is kept for the next time
+        int port = emu.server.getPort();
+        emu.server.stop();
+        emu.screen().processOfflineDeletes(); // as at exit
+        emu.screen().inboxMenu.activate(); // back from its progress dialog
+        assertEquals(local + "-", new String(StorageUtil.loadStore("wmail_offdel")));
+        emu.server.start(port);
 
         // leaving the program (automatic check off, so "Выход" ends it) sends the queued delete
         final MailScreen screen = emu.screen();
@@ -90,7 +98,7 @@ public class DeleteTest {
 
     @Test
     public void deleteAllEmptiesTheServerBoxAndTheInbox() throws Exception {
-        emu = new Emulator().signedIn(CheckMailTest.LOGIN, "demo", "Demo");
+        emu = new Emulator().signedIn(CheckMailTest.LOGIN, "de&mo+1", "Demo"); // sent escaped
         InboxTest.fetchMail(emu, 2);
         pick(1, 121);
         emu.press(Emulator.FIRE, Emulator.FIRE);

@@ -35,17 +35,17 @@ public class RegistrationTest {
     public void aNewMailboxIsRegisteredAndBecomesTheAccount() throws Exception {
         emu = new Emulator().chooseDevice();
         emu.press(RIGHT_SOFT); // no account yet: from the settings menu to the main menu
-        register("new@mailsvc.example", "pw1", "Newbie");
+        register("new@mailsvc.example", "p+w1", "Newbie");
         Emulator.waitFor(() -> AccountTest.alertFrom("register")); // 195/217 "Регистрация выполнена"
         emu.press(FIRE);
         Emulator.waitFor(() -> emu.screen().listener instanceof HeaderBar);
         Account a = emu.server.mailboxes().find("new@mailsvc.example");
-        assertEquals("pw1", a.password);
+        assertEquals("p+w1", a.password);
         assertEquals("Newbie", a.getName());
         String[] auth = AccountTest.auth();
         assertEquals("new@mailsvc.example", auth[0]);
         assertEquals("new@mailsvc.example", auth[1]);
-        assertEquals("pw1", auth[2]);
+        assertEquals("p+w1", auth[2]);
         assertEquals("Newbie", auth[4]);
     }
 
