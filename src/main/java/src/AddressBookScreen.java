@@ -179,18 +179,20 @@ final class AddressBookScreen extends ItemListMenu {
             for (int i = 1; i < count; i++) {
                 TextItem item = (TextItem) super.items.elementAt(i);
                 byte[] buf = StorageUtil.encodeUtf8(item.label);
-                // A label or value longer than 81 bytes once encoded overwrites the next field, or
-                // throws at the end of the array; any exception leaves the stored book unchanged.
-                System.arraycopy(buf, 0, payload, pos, buf.length);
-                int start = pos + buf.length;
+                // A label or value longer than 80 bytes once encoded is cut to 80, so that its
+                // field keeps a closing zero.
+                int length = buf.length > 80 ? 80 : buf.length;
+                System.arraycopy(buf, 0, payload, pos, length);
+                int start = pos + length;
                 int end = pos + 81;
                 for (; start < end; start++) {
                     payload[start] = 0;
                 }
                 pos += 81;
                 buf = item.value.getBytes();
-                System.arraycopy(buf, 0, payload, pos, buf.length);
-                start = pos + buf.length;
+                length = buf.length > 80 ? 80 : buf.length;
+                System.arraycopy(buf, 0, payload, pos, length);
+                start = pos + length;
                 end = pos + 81;
                 for (; start < end; start++) {
                     payload[start] = 0;

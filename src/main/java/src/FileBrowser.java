@@ -49,9 +49,12 @@ final class FileBrowser extends ItemListMenu {
          } else {
             FileConnection connection = (FileConnection)Connector.open(this.currentPath);
             // Lists every entry, including hidden ones. The enumeration is taken before the
-            // connection closes.
-            this.entries = connection.list("*", true);
-            connection.close();
+            // connection closes, which it does even when the listing fails.
+            try {
+               this.entries = connection.list("*", true);
+            } finally {
+               connection.close();
+            }
          }
 
          // entry kinds: 0 = back to roots, 1 = file, 2 = directory

@@ -23,14 +23,15 @@ public final class FileReader {
 
     /**
      * Appends the whole file to the output stream one byte at a time; an IOException stops reading
-     * silently and keeps what was already read.
+     * silently and keeps what was already read. The stream and the connection are closed either way.
      */
     public final void readFile() {
 
         FileConnection fileConn = null;
+        InputStream fin = null;
         try {
             fileConn = (FileConnection) Connector.open(path);
-            InputStream fin = fileConn.openInputStream();
+            fin = fileConn.openInputStream();
             int ch = 0;
             byte[] data = new byte[1];
             while (ch != -1) {
@@ -39,11 +40,18 @@ public final class FileReader {
                     output.write(data);
                 }
             }
-            // Reached only on success; after an exception the connection and stream are not
-            // closed.
-            fileConn.close();
         } catch (IOException e) {
 
+        } finally {
+            try {
+                if (fin != null) {
+                    fin.close();
+                }
+                if (fileConn != null) {
+                    fileConn.close();
+                }
+            } catch (IOException e) {
+            }
         }
     }
 }

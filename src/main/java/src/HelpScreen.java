@@ -77,6 +77,7 @@ final class HelpScreen extends ItemRow {
                 fileBuffer[fileLength] = readBuffer[0];
                 ++fileLength;
             }
+            inputStream.close();
             // textData was cleared just above, so this branch always runs.
             if (this.textData == null) {
                 this.textData = new byte[fileLength];

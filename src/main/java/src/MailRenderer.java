@@ -1253,7 +1253,9 @@ public final class MailRenderer {
                                             color = 0;
                                             quote = false;
                                         }
-                                        if (token.startsWith("<a href=")) {
+                                        // A page keeps as many link URLs as linkUrls has
+                                        // slots; a link past them is laid out as plain text.
+                                        if (token.startsWith("<a href=") && this.linkCountPage[page] < this.linkUrls.length) {
                                             // Links are stored in the colour field as a negative
                                             // number, -(page * 10 + linkNumberOnPage + 1), so a
                                             // link cell can never be mistaken for a real colour.

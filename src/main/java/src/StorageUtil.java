@@ -277,8 +277,8 @@ public final class StorageUtil {
         }
         int i = off;
         while (i < end) {
-            if (bb[i] == -48) {
-                // Reads a second byte with no bounds check; a lead byte at the very end throws.
+            if (bb[i] == -48 && i + 1 < bb.length) {
+                // A lead byte that ends the array has no second byte; the last branch keeps it.
                 int j = bb[i + 1] + 128;
                 if (j == 1) {
                     b = 1025;
@@ -289,7 +289,7 @@ public final class StorageUtil {
                     b = '?';
                 }
                 i++;
-            } else if (bb[i] == -47) {
+            } else if (bb[i] == -47 && i + 1 < bb.length) {
                 // After 0xD1, 0x80 gives 64 and 0x8F gives 79, mapping to the last 16 letters;
                 // 0x91 gives 81.
                 int j2 = bb[i + 1] + 192;
@@ -378,8 +378,7 @@ public final class StorageUtil {
         try {
             RecordStore rs = RecordStore.openRecordStore(name, false);
             rs.deleteRecord(id);
-            // Deletes the whole store after the record.
-            RecordStore.deleteRecordStore(name);
+            rs.closeRecordStore();
         } catch (RecordStoreException ignored) {
         }
     }

@@ -57,7 +57,7 @@ public final class TextTokenizer {
    public final TextTokenizer nextElement() {
       // skip to the '<' that opens the next tag
       while(this.data[this.pos] != 60) {
-         if (++this.pos == this.end) {
+         if (++this.pos >= this.end) {
             return null;
          }
       }
@@ -65,7 +65,7 @@ public final class TextTokenizer {
       int index = this.pos;
 
       while(this.data[index] != 62) {
-         if (++index == this.end) {
+         if (++index >= this.end) {
             return null;
          }
       }
@@ -77,7 +77,7 @@ public final class TextTokenizer {
 
       // search for the matching closing tag "</name>"
       while(true) {
-         if (++index == this.end) {
+         if (++index >= this.end) {
             return null;
          }
 

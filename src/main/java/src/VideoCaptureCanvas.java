@@ -101,6 +101,11 @@ final class VideoCaptureCanvas extends Canvas
         catch (Exception e) {
           this.state = 4;
         }
+      // Without a player (no camera) there is no snapshot to wait for.
+      if (this.player == null) {
+        this.state = 2;
+        repaint();
+      }
       StorageUtil.sleep(50L);
       // Capture is one-shot: the player is released and Capture removed, so Start must run again
       // for another picture.
@@ -136,12 +141,13 @@ final class VideoCaptureCanvas extends Canvas
       this.player = Manager.createPlayer("capture://video");
       this.player.realize();
       // Without a VideoControl there is no viewfinder or snapshot, so the player is released and
-      // Capture stays inert (player is null).
+      // the screen says that photos are not supported (state 2).
       this.videoControl = ((VideoControl)((Controllable)this.player).getControl("VideoControl"));
 
       if (this.videoControl == null) {
         releasePlayer();
         this.player = null;
+        this.state = 2;
         return;
       }
 
@@ -165,9 +171,13 @@ final class VideoCaptureCanvas extends Canvas
     }
     catch (MediaException e)
     {
+      releasePlayer();
+      this.state = 2;
     }
     catch (SecurityException e)
     {
+      releasePlayer();
+      this.state = 3;
     }
   }
 

@@ -85,6 +85,9 @@ public class ReadMessageTest {
             }
         }
         ByteArrayOutputStream png = new ByteArrayOutputStream();
+        for (int i = 1; i <= 6; i++) { // one link more than a page keeps
+            png.write(("<a href='http://e.org/" + i + "'>" + i + "</a> ").getBytes());
+        }
         png.write("Look: <pic>".getBytes());
         ImageIO.write(green, "png", png);
         png.write("</pic> nice".getBytes());
