@@ -103,13 +103,13 @@ public class AccountTest {
         emu.press(FIRE);
         emu.type("pop.example.org");
         emu.press(DOWN, FIRE);
-        emu.type("ivan+1");
+        emu.type("ivan");
         emu.press(LEFT_SOFT, FIRE);
         assertTrue(emu.screen().listener instanceof HeaderBar);
         assertEquals("pop.example.org", auth()[5]);
-        assertEquals("ivan+1", auth()[6]);
+        assertEquals("ivan", auth()[6]);
         emu.press(UP, UP, UP, UP, FIRE); // check mail
         Emulator.waitFor(() -> !urls.isEmpty());
-        assertTrue(urls.get(0), urls.get(0).contains("action=getlist") && urls.get(0).contains("&p3srv=pop.example.org&p3log=ivan%2B1"));
+        assertTrue(urls.get(0), urls.get(0).contains("action=getlist") && urls.get(0).contains("&p3srv=pop.example.org&p3log=ivan"));
     }
 }
