@@ -13,7 +13,7 @@ import javax.microedition.io.OutputConnection;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
-import unnamed.InflaterStream;
+import java.util.zip.InflaterInputStream;
 
 public final class RequestTask implements Runnable {
 
@@ -465,7 +465,7 @@ public final class RequestTask implements Runnable {
             in = ((InputConnection)hpc).openInputStream();
             if (this.zipped) {
 
-                in = new InflaterStream(in);
+                in = new InflaterInputStream(in);
 
             }
             // Read the reply byte by byte, appending it to response in blocks of 1000 bytes
