@@ -3,45 +3,43 @@ package src;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Screen;
 
 final class AccountForm extends SelectablePanel {
 
    private int itemCount;
    TextBase[] items;
    public int mode;
-   private int titleKeyA;
-   private int titleKeyB;
-   private int titleKeyC;
-   private int focusIndex2;
-   private final MailScreen owner2;
+   private int firstLabel;
+   private int secondLabel;
+   private int thirdLabel;
+   private int fieldIndex;
+   private final MailScreen screen;
 
 
-   AccountForm(MailScreen activity, int x, int y, int width, int height) {
-      super(activity, x, y, width, height);
-      this.owner2 = activity;
-      this.focusIndex2 = 0;
+   AccountForm(MailScreen screen, int x, int y, int width, int height) {
+      super(screen, x, y, width, height);
+      this.screen = screen;
+      this.fieldIndex = 0;
       this.items = new TextBase[3];
-      FontStyle style;
-      (style = new FontStyle()).setFontType(1);
+      new FontStyle().setFontType(1);
    }
 
    final void clearBackground() {
       try {
-         this.focusIndex = this.focusIndex2;
+         this.focusIndex = this.fieldIndex;
          super.clearBackground();
-         ((AppCanvas)this.owner2).textRenderer.setColor(0);
-         ((AppCanvas)this.owner2).textRenderer.setShadow(true);
-         ((AppCanvas)this.owner2).textRenderer.setFontType(1);
+         this.screen.textRenderer.setColor(0);
+         this.screen.textRenderer.setShadow(true);
+         this.screen.textRenderer.setFontType(1);
          if(AppCanvas.screenSize <= AppCanvas.sizeMedium) {
-            ((AppCanvas)this.owner2).textRenderer.setShadow(false);
-            ((AppCanvas)this.owner2).textRenderer.setFontType(0);
+            this.screen.textRenderer.setShadow(false);
+            this.screen.textRenderer.setFontType(0);
          }
 
-         ((AppCanvas)this.owner2).textRenderer.drawText(((AppCanvas)this.owner2).graphics, MailScreen.getStrings()[this.titleKeyA], this.items[0].x, this.items[0].y - ((AppCanvas)this.owner2).textRenderer.glyphHeight(), FontStyle.ALIGN_MIDDLE);
-         ((AppCanvas)this.owner2).textRenderer.drawText(((AppCanvas)this.owner2).graphics, MailScreen.getStrings()[this.titleKeyB], this.items[1].x, this.items[1].y - ((AppCanvas)this.owner2).textRenderer.glyphHeight(), FontStyle.ALIGN_MIDDLE);
+         this.screen.textRenderer.drawText(this.screen.graphics, MailScreen.getStrings()[this.firstLabel], this.items[0].x, this.items[0].y - this.screen.textRenderer.glyphHeight(), FontStyle.ALIGN_LEFT);
+         this.screen.textRenderer.drawText(this.screen.graphics, MailScreen.getStrings()[this.secondLabel], this.items[1].x, this.items[1].y - this.screen.textRenderer.glyphHeight(), FontStyle.ALIGN_LEFT);
          if(this.mode == 0) {
-            ((AppCanvas)this.owner2).textRenderer.drawText(((AppCanvas)this.owner2).graphics, MailScreen.getStrings()[this.titleKeyC], this.items[2].x, this.items[2].y - ((AppCanvas)this.owner2).textRenderer.glyphHeight(), FontStyle.ALIGN_MIDDLE);
+            this.screen.textRenderer.drawText(this.screen.graphics, MailScreen.getStrings()[this.thirdLabel], this.items[2].x, this.items[2].y - this.screen.textRenderer.glyphHeight(), FontStyle.ALIGN_LEFT);
          }
       } catch (Exception e) {
          ;
@@ -49,35 +47,33 @@ final class AccountForm extends SelectablePanel {
    }
 
    public final void init(int type, boolean keepFocus) {
-      int cx;
       if(!keepFocus) {
-         cx = 0;
-         this.focusIndex2 = cx;
+         this.fieldIndex = 0;
       }
 
       this.mode = type;
       this.itemCount = this.mode == 0?3:2;
       this.items = new TextBase[this.itemCount];
-      cx = this.width - 20;
-      int h = 20;
-      int IS = 37;
-      int vs = (this.height - 111) / 4;
+      int fieldWidth = this.width - 20;
+      int fieldHeight = 20;
+      int rowHeight = 37;
+      int gap = (this.height - 111) / 4;
       if(AppCanvas.screenSize <= AppCanvas.sizeMedium) {
-         h = 15;
-         IS = 21;
-         vs = (this.height - 63) / 4;
+         fieldHeight = 15;
+         rowHeight = 21;
+         gap = (this.height - 63) / 4;
       }
 
       this.children = new Vector();
 
       for(int index = 0; index < this.itemCount; ++index) {
-         this.items[index] = new TextBase(this.owner2, this.x + 10, this.y + (index + 1) * vs + (index + 1) * IS - h, cx, h, 40, ((AppCanvas)this.owner2).textRenderer);
+         this.items[index] = new TextBase(this.screen, this.x + 10, this.y + (index + 1) * gap + (index + 1) * rowHeight - fieldHeight, fieldWidth, fieldHeight, 40, this.screen.textRenderer);
          this.addChild(this.items[index]);
       }
 
-      this.titleKeyA = this.mode == 0?102:132;
-      this.titleKeyB = this.mode == 0?103:133;
-      this.titleKeyC = 47;
+      this.firstLabel = this.mode == 0?102:132;
+      this.secondLabel = this.mode == 0?103:133;
+      this.thirdLabel = 47;
 
       try {
          if(this.mode == 0) {
@@ -99,7 +95,7 @@ final class AccountForm extends SelectablePanel {
             this.items[1].setText(MailScreen.getCredentials()[6]);
          }
 
-         MailScreen.setSoftKeys(this.owner2, 128, 2);
+         MailScreen.setSoftKeys(this.screen, 128, 2);
          super.activate();
       } catch (Exception e) {
          ;
@@ -110,8 +106,8 @@ final class AccountForm extends SelectablePanel {
    public final void onKey(int keyCode) {
       try {
          if(keyCode == MailScreen.backKey() || keyCode == MailScreen.rightSoftKey()) {
-            this.items[this.focusIndex2].activateParent();
-            this.owner2.selectView.activate();
+            this.items[this.fieldIndex].activateParent();
+            this.screen.optionsMenu.activate();
             return;
          }
 
@@ -121,15 +117,15 @@ final class AccountForm extends SelectablePanel {
                this.items[index].paintContent();
             }
 
-            if(keyCode == MailScreen.upKey() && this.focusIndex2 > 0) {
-               --this.focusIndex2;
+            if(keyCode == MailScreen.upKey() && this.fieldIndex > 0) {
+               --this.fieldIndex;
             }
 
-            if(keyCode == MailScreen.downKey() && this.focusIndex2 < this.itemCount - 1) {
-               ++this.focusIndex2;
+            if(keyCode == MailScreen.downKey() && this.fieldIndex < this.itemCount - 1) {
+               ++this.fieldIndex;
             }
 
-            this.items[this.focusIndex2].activate();
+            this.items[this.fieldIndex].activate();
             return;
          }
 
@@ -147,9 +143,9 @@ final class AccountForm extends SelectablePanel {
          }
 
          if(keyCode == MailScreen.leftSoftKey() && valid) {
-            if(!this.owner2.showProgress(MailScreen.getStrings()[64], this, 3)) {
-               this.items[this.focusIndex2].activateParent();
-               this.owner2.selectView.activate();
+            if(!this.screen.confirm(MailScreen.getStrings()[64], this, 3)) {
+               this.items[this.fieldIndex].activateParent();
+               this.screen.optionsMenu.activate();
                return;
             }
 
@@ -171,7 +167,7 @@ final class AccountForm extends SelectablePanel {
 
                String previousParam = MailScreen.getCredentials()[4];
                MailScreen.getCredentials()[4] = this.items[2].getText();
-               MailScreen.saveSettings(this.owner2, true);
+               MailScreen.saveSettings(this.screen, true);
                // a changed parameter is sent to the server; it is rolled back unless the server answers "ok"
                if(accountMode && !previousParam.equals(MailScreen.getCredentials()[4])) {
                   keys = new String[]{"login", "psw", "par"};
@@ -180,12 +176,12 @@ final class AccountForm extends SelectablePanel {
                   RequestTask request = null;
 
                   try {
-                     request = RequestTask.createSetName(MailScreen.getMidlet(this.owner2), MailScreen.getServerUrl(), keys, values);
+                     request = RequestTask.createSetName(MailScreen.getMidlet(this.screen), MailScreen.getServerUrl(), keys, values);
                   } catch (Exception e) {
                      ;
                   }
 
-                  if(MailScreen.handleRequest(this.owner2, request)) {
+                  if(MailScreen.handleRequest(this.screen, request)) {
                      this.activate();
                      return;
                   }
@@ -194,53 +190,53 @@ final class AccountForm extends SelectablePanel {
                   this.clearBackground();
                   if(response != null && response.length == 2 && (new String(response)).equals("ok")) {
                      success = true;
-                     this.owner2.showAlert(MailScreen.getStrings()[68], MailScreen.getStrings()[69], "", 3);
+                     this.screen.showAlert(MailScreen.getStrings()[68], MailScreen.getStrings()[69], "", 3);
                   } else {
-                     this.owner2.showConnectionInfo();
+                     this.screen.showConnectionInfo();
                   }
 
                   if(!success) {
                      MailScreen.getCredentials()[4] = previousParam;
-                     MailScreen.saveSettings(this.owner2, true);
+                     MailScreen.saveSettings(this.screen, true);
                   }
                }
             } else {
                MailScreen.getCredentials()[5] = this.items[0].getText();
                MailScreen.getCredentials()[6] = this.items[1].getText();
-               MailScreen.saveSettings(this.owner2, true);
+               MailScreen.saveSettings(this.screen, true);
             }
 
-            this.owner2.rootRow.activate();
+            this.screen.rootRow.activate();
             return;
          }
 
-         if(keyCode == MailScreen.leftSoftKey() && !valid && this.owner2.showProgress(MailScreen.getStrings()[65], this, 3)) {
-            this.items[this.focusIndex2].activateParent();
-            this.owner2.selectView.activate();
+         if(keyCode == MailScreen.leftSoftKey() && !valid && this.screen.confirm(MailScreen.getStrings()[65], this, 3)) {
+            this.items[this.fieldIndex].activateParent();
+            this.screen.optionsMenu.activate();
             return;
          }
 
          if(keyCode == MailScreen.leftSoftKey() || keyCode == MailScreen.upKey() || keyCode == MailScreen.downKey()) {
-            MailScreen.setSoftKeys(this.owner2, 128, 2);
+            MailScreen.setSoftKeys(this.screen, 128, 2);
             return;
          }
 
-         if(this.focusIndex2 == 0) {
-            this.owner2.currentScreen = 1;
-            ((Screen)MailScreen.getMidlet(this.owner2).textBox).setTitle(MailScreen.getStrings()[this.titleKeyA]);
-            MailScreen.getMidlet(this.owner2).textBox.setString(this.items[0].getText());
-         } else if(this.focusIndex2 == 1) {
-            this.owner2.currentScreen = 2;
-            ((Screen)MailScreen.getMidlet(this.owner2).textBox).setTitle(MailScreen.getStrings()[this.titleKeyB]);
-            MailScreen.getMidlet(this.owner2).textBox.setString(this.items[1].getText());
+         if(this.fieldIndex == 0) {
+            this.screen.currentScreen = 1;
+            MailScreen.getMidlet(this.screen).textBox.setTitle(MailScreen.getStrings()[this.firstLabel]);
+            MailScreen.getMidlet(this.screen).textBox.setString(this.items[0].getText());
+         } else if(this.fieldIndex == 1) {
+            this.screen.currentScreen = 2;
+            MailScreen.getMidlet(this.screen).textBox.setTitle(MailScreen.getStrings()[this.secondLabel]);
+            MailScreen.getMidlet(this.screen).textBox.setString(this.items[1].getText());
          } else {
-            this.owner2.currentScreen = 7;
-            ((Screen)MailScreen.getMidlet(this.owner2).textBox).setTitle(MailScreen.getStrings()[47]);
-            MailScreen.getMidlet(this.owner2).textBox.setString(this.items[2].getText());
+            this.screen.currentScreen = 7;
+            MailScreen.getMidlet(this.screen).textBox.setTitle(MailScreen.getStrings()[47]);
+            MailScreen.getMidlet(this.screen).textBox.setString(this.items[2].getText());
          }
 
-         Display.getDisplay(MailScreen.getMidlet(this.owner2)).setCurrent(MailScreen.getMidlet(this.owner2).textBox);
-         MailScreen.setSoftKeys(this.owner2, 128, 2);
+         Display.getDisplay(MailScreen.getMidlet(this.screen)).setCurrent(MailScreen.getMidlet(this.screen).textBox);
+         MailScreen.setSoftKeys(this.screen, 128, 2);
          return;
       } catch (Exception e) {
          ;

@@ -2,18 +2,19 @@ package src;
 
 final class ActionMenu extends FormItem {
 
-    private boolean hasAccount;
-    private boolean noNetwork;
-    private boolean nameEmpty;
+    private boolean contactFound;
+    private boolean noAttachments;
+    private boolean noSmsNumber;
     private boolean isRobot;
     private final MailScreen owner;
 
     /**
-     * Width k is ignored. Both branches use a 3 px icon margin, and only the text x changes.
+     * The width argument is ignored. Both branches use a 3 px icon margin, and only the text x
+     * changes.
      */
-    ActionMenu(MailScreen controller, int i, int j, int k, int l)
+    ActionMenu(MailScreen controller, int x, int y, int width, int height)
     {
-        super(controller, i, j, 128, l);
+        super(controller, x, y, 128, height);
         owner = controller;
         leftMargin = 3;
         textX = 48;
@@ -28,85 +29,85 @@ final class ActionMenu extends FormItem {
     {
         try
         {
-            // Parallel arrays. Removals shift entries left, and the last j entries are truncated
-            // afterwards.
-            Command2 acommand[] = {
-                MailScreen.getNavIcon2(), MailScreen.getNavIcon3(), MailScreen.getNavIcon4(), MailScreen.getNavIcon4(), MailScreen.getNavIcon2(), MailScreen.getNavIcon5(), MailScreen.getEmptyIcon(), MailScreen.getNavIcon2()
+            // Parallel arrays. Removals shift entries left, and the last removed entries are
+            // truncated afterwards.
+            Command2 icons[] = {
+                MailScreen.getSendIcon(), MailScreen.getAddContactIcon(), MailScreen.getDeleteIcon(), MailScreen.getDeleteIcon(), MailScreen.getSendIcon(), MailScreen.getTextViewIcon(), MailScreen.getEmptyIcon(), MailScreen.getSendIcon()
             };
-            int ai[] = {
+            int ids[] = {
                 18, 19, 20, 129, 183, 184, 35, 153
             };
             // isRobot keeps its previous value when the address is null.
-            hasAccount = owner.composeView.findNameByAddress(owner.messageView.getSender()) != null;
-            noNetwork = owner.listView.attachmentCount == 0;
-            nameEmpty = owner.messageView.getExtra().equals("");
-            String s;
-            if((s = owner.messageView.getSender()) != null)
-                isRobot = s.startsWith("robot@");
+            contactFound = owner.addressBook.findNameByAddress(owner.inboxList.getSender()) != null;
+            noAttachments = owner.messageView.attachmentCount == 0;
+            noSmsNumber = owner.inboxList.getSmsNumber().equals("");
+            String sender;
+            if((sender = owner.inboxList.getSender()) != null)
+                isRobot = sender.startsWith("robot@");
             // Removes index 1, which is id 19.
-            if(hasAccount)
+            if(contactFound)
             {
-                for(int i = 1; i < ai.length - 1; i++)
+                for(int i = 1; i < ids.length - 1; i++)
                 {
-                    acommand[i] = acommand[i + 1];
-                    ai[i] = ai[i + 1];
+                    icons[i] = icons[i + 1];
+                    ids[i] = ids[i + 1];
                 }
 
             }
-            int j = 0;
-            if(hasAccount)
-                j++;
+            int removed = 0;
+            if(contactFound)
+                removed++;
             if(isRobot)
             {
-                // Index 4 with j = 0, or 3 with j = 1. Either way this removes id 183.
-                for(int k = 1 + (3 - j); k < ai.length - 1; k++)
+                // Index 4 with removed = 0, or 3 with removed = 1. Either way this removes id 183.
+                for(int i = 1 + (3 - removed); i < ids.length - 1; i++)
                 {
-                    acommand[k] = acommand[k + 1];
-                    ai[k] = ai[k + 1];
+                    icons[i] = icons[i + 1];
+                    ids[i] = ids[i + 1];
                 }
 
             }
             if(isRobot)
-                j++;
-            if(noNetwork)
+                removed++;
+            if(noAttachments)
             {
-                // Index 6, 5 or 4 for j = 0, 1 or 2. Each time this removes id 35.
-                for(int l = 3 + (3 - j); l < ai.length - 1; l++)
+                // Index 6, 5 or 4 for removed = 0, 1 or 2. Each time this removes id 35.
+                for(int i = 3 + (3 - removed); i < ids.length - 1; i++)
                 {
-                    acommand[l] = acommand[l + 1];
-                    ai[l] = ai[l + 1];
+                    icons[i] = icons[i + 1];
+                    ids[i] = ids[i + 1];
                 }
 
             }
-            if(noNetwork)
-                j++;
-            // No shift is needed here. Truncation drops the trailing copies of 153, so nameEmpty
+            if(noAttachments)
+                removed++;
+            // No shift is needed here. Truncation drops the trailing copies of 153, so noSmsNumber
             // removes id 153.
-            if(nameEmpty)
-                j++;
-            Command2 acommand1[] = new Command2[acommand.length - j];
-            int ai1[] = new int[ai.length - j];
-            for(int i1 = 0; i1 < acommand1.length; i1++)
+            if(noSmsNumber)
+                removed++;
+            Command2 shownIcons[] = new Command2[icons.length - removed];
+            int shownIds[] = new int[ids.length - removed];
+            for(int i = 0; i < shownIcons.length; i++)
             {
-                acommand1[i1] = acommand[i1];
-                ai1[i1] = ai[i1];
+                shownIcons[i] = icons[i];
+                shownIds[i] = ids[i];
             }
 
-            valueIcons = acommand1;
-            itemIds = ai1;
+            itemIcons = shownIcons;
+            itemIds = shownIds;
             super.activate();
         }
-        catch(Exception _ex) { }
+        catch(Exception e) { }
     }
 
-    public final void onKey(int i)
+    public final void onKey(int key)
     {
         try
         {
-	    super.onKey(i);
-            if(i == MailScreen.backKey() || i == MailScreen.rightSoftKey())
+	    super.onKey(key);
+            if(key == MailScreen.backKey() || key == MailScreen.rightSoftKey())
                 activateParent();
-            if(i == MailScreen.leftSoftKey() || i == MailScreen.fireKey())
+            if(key == MailScreen.leftSoftKey() || key == MailScreen.fireKey())
                 switch(itemIds[super.selected])
                 {
                 case 18:
@@ -115,47 +116,47 @@ final class ActionMenu extends FormItem {
                     break;
 
                 case 19:
-                    if(hasAccount)
+                    if(contactFound)
                     {
                         owner.showAlert(MailScreen.getStrings()[206], MailScreen.getStrings()[207], "", 4);
                         break;
                     } else
                     {
-                        owner.composeView.cursor = 0;
-                        owner.settingsMenu.clearBackground();
-                        owner.sendView.setValues(owner.messageView.getSubject(), owner.messageView.getSender(), 1);
+                        owner.addressBook.cursor = 0;
+                        owner.addressBookRow.clearBackground();
+                        owner.contactForm.setValues(owner.inboxList.getFromName(), owner.inboxList.getSender(), 1);
                     }
                     break;
 
                 case 20:
-                    if(owner.showProgress(MailScreen.getStrings()[86], this, 1))
+                    if(owner.confirm(MailScreen.getStrings()[86], this, 1))
                     {
-                        owner.deleteMessage(owner.messageView.getId(), owner.messageView.getPriority());
-                        ((ItemListMenu)owner.messageView).items = null;
-                        owner.inboxMenu.activate();
+                        owner.deleteMessage(owner.inboxList.getId(), owner.inboxList.getStoreId());
+                        owner.inboxList.items = null;
+                        owner.inboxRow.activate();
                     }
                     break;
 
                 case 35:
-                    owner.outboxMenu.activate();
+                    owner.attachmentsRow.activate();
                     break;
 
                 case 129:
-                    if(owner.showProgress(MailScreen.getStrings()[86], this, 1))
+                    if(owner.confirm(MailScreen.getStrings()[86], this, 1))
                     {
-                        owner.finishDelete(0, owner.messageView.getId(), owner.messageView.getPriority());
-                        ((ItemListMenu)owner.messageView).items = null;
-                        owner.inboxMenu.activate();
+                        owner.finishDelete(0, owner.inboxList.getId(), owner.inboxList.getStoreId());
+                        owner.inboxList.items = null;
+                        owner.inboxRow.activate();
                     }
                     break;
 
                 case 153:
                 {
-                    if(nameEmpty)
+                    if(noSmsNumber)
                         break;
-                    if(owner.showProgress(((MailItem)((ItemListMenu)owner.messageView).items.elementAt(((ItemListMenu)owner.messageView).cursor)).smsCost, this, 5))
+                    if(owner.confirm(((MailItem)owner.inboxList.items.elementAt(owner.inboxList.cursor)).smsCost, this, 5))
                     {
-                        StorageUtil.sendSms(owner.messageView.getExtra(), ((MailItem)((ItemListMenu)owner.messageView).items.elementAt(((ItemListMenu)owner.messageView).cursor)).smsText);
+                        StorageUtil.sendSms(owner.inboxList.getSmsNumber(), ((MailItem)owner.inboxList.items.elementAt(owner.inboxList.cursor)).smsText);
                     }
                     break;
                 }
@@ -165,10 +166,10 @@ final class ActionMenu extends FormItem {
                     break;
 
                 case 184:
-                    owner.errorView.setActive(true);
+                    owner.textViewMenu.setActive(true);
                     break;
                 }
         }
-        catch(Exception _ex) { }
+        catch(Exception e) { }
     }
 }

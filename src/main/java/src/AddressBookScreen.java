@@ -3,15 +3,15 @@ package src;
 import java.util.Vector;
 
 final class AddressBookScreen extends ItemListMenu {
-    private boolean awaitingInput;
-    private boolean confirmed;
+    private boolean picking;
+    private boolean sendMode;
     private final MailScreen canvas;
 
     AddressBookScreen(MailScreen canvas, int x, int y, int width, int height) {
         super(canvas, x, y, width, height);
         this.canvas = canvas;
-        awaitingInput = false;
-        // Each row is 31 pixels high; on screens below the large type the icon is hidden and the
+        picking = false;
+        // Each row is 31 pixels high; on screens below the wide size the icon is hidden and the
         // text moves left to x 24.
         rowHeight = 31;
         iconX = 7;
@@ -29,19 +29,19 @@ final class AddressBookScreen extends ItemListMenu {
      * Opens the address book as a recipient picker; the first list entry is removed so only
      * contacts can be picked.
      */
-    public final void drawItems(boolean isSendMode) {
+    public final void openPicker(boolean isSendMode) {
 
-        confirmed = isSendMode;
+        sendMode = isSendMode;
         canvas.hasPrevPage = false;
         canvas.hasNextPage = false;
         if (!isReady()) {
-            isLocked();
+            loadItems();
         }
 
         if (super.items.size() > 0) {
             super.items.removeElementAt(0);
         }
-        awaitingInput = true;
+        picking = true;
         super.activate();
         if (super.items.size() == 0) {
             MailScreen.setSoftKeys(canvas, -1, 2);
@@ -51,9 +51,9 @@ final class AddressBookScreen extends ItemListMenu {
     }
 
     public final void activate() {
-        confirmed = false;
+        sendMode = false;
         super.activate();
-        ((AppCanvas) canvas).blinking = false;
+        canvas.blinking = false;
         canvas.hasPrevPage = false;
         canvas.hasNextPage = false;
         if (cursor == 0) {
@@ -72,7 +72,7 @@ final class AddressBookScreen extends ItemListMenu {
      * Always returns true: it reloads the list from storage and puts the title entry at index 0,
      * plus one sample contact only if nothing has been stored yet.
      */
-    public final boolean isLocked() {
+    public final boolean loadItems() {
         try {
             byte[] data = StorageUtil.loadStore("wmail_addrbook1");
             super.items = parseContacts(data);
@@ -121,13 +121,13 @@ final class AddressBookScreen extends ItemListMenu {
                     }
                     // Labels are decoded as UTF-8, while values use the platform default encoding.
                     item.label = StorageUtil.decodeUtf8(data, offset, index - offset);
-                    int i2;
-                    for (i2 = index + 1; data[i2] == 0; i2++) {
+                    int valueStart;
+                    for (valueStart = index + 1; data[valueStart] == 0; valueStart++) {
                     }
                     int end;
-                    for (end = i2; data[end] != 0; end++) {
+                    for (end = valueStart; data[end] != 0; end++) {
                     }
-                    item.value = new String(data, i2, end - i2);
+                    item.value = new String(data, valueStart, end - valueStart);
                     for (offset = end + 1; offset < data.length && data[offset] == 0; offset++) {
                     }
                     index = offset;
@@ -145,7 +145,7 @@ final class AddressBookScreen extends ItemListMenu {
             if (super.items == null) {
                 byte[] data = StorageUtil.loadStore("wmail_addrbook1");
                 // loaded as the book loads itself, with the title entry at index 0
-                isLocked();
+                loadItems();
                 if (data == null || super.items == null || data.length < 161) {
                     return null;
                 }
@@ -207,43 +207,43 @@ final class AddressBookScreen extends ItemListMenu {
 
     final void drawEmpty() {
         try {
-            ((AppCanvas) canvas).textRenderer.setColor(0);
-            ((AppCanvas) canvas).textRenderer.setShadow(false);
-            ((AppCanvas) canvas).textRenderer.setFontType(0);
-            ((AppCanvas) canvas).textRenderer.drawText(((AppCanvas) canvas).graphics, MailScreen.getStrings()[41], super.x + width / 2, y + height / 2 - ((AppCanvas) canvas).textRenderer.glyphHeight(), 0);
-            ((AppCanvas) canvas).textRenderer.drawText(((AppCanvas) canvas).graphics, MailScreen.getStrings()[42], super.x + width / 2, y + height / 2, 0);
+            canvas.textRenderer.setColor(0);
+            canvas.textRenderer.setShadow(false);
+            canvas.textRenderer.setFontType(0);
+            canvas.textRenderer.drawText(canvas.graphics, MailScreen.getStrings()[41], super.x + width / 2, y + height / 2 - canvas.textRenderer.glyphHeight(), FontStyle.ALIGN_CENTER);
+            canvas.textRenderer.drawText(canvas.graphics, MailScreen.getStrings()[42], super.x + width / 2, y + height / 2, FontStyle.ALIGN_CENTER);
         } catch (Exception e) {
         }
     }
 
     public final void onKey(int keyCode) {
         try {
-            boolean toggle = awaitingInput;
+            boolean wasPicking = picking;
             boolean handled = false;
-            if (awaitingInput) {
+            if (picking) {
                 // Picking an entry fills the recipient field, then goes on through the back-key
                 // path to restore the list and return to the compose form.
                 if ((keyCode == MailScreen.fireKey() || keyCode == MailScreen.leftSoftKey()) && super.items.size() > 0) {
-                    canvas.replyView.emailField.setText(((Record) super.items.elementAt(cursor)).getSubtitle());
+                    canvas.composeForm.emailField.setText(((Record) super.items.elementAt(cursor)).getSubtitle());
                     keyCode = MailScreen.backKey();
                 }
                 if (keyCode == MailScreen.backKey() || keyCode == MailScreen.rightSoftKey()) {
-                    awaitingInput = false;
-                    TextItem newItem = new TextItem(canvas, null);
-                    newItem.label = MailScreen.getStrings()[40];
-                    newItem.value = "";
-                    // Puts back the title entry that drawItems removed.
-                    super.items.insertElementAt(newItem, 0);
-                    if (AppCanvas.deviceType == AppCanvas.modeD) {
+                    picking = false;
+                    TextItem titleEntry = new TextItem(canvas, null);
+                    titleEntry.label = MailScreen.getStrings()[40];
+                    titleEntry.value = "";
+                    // Puts back the title entry that openPicker removed.
+                    super.items.insertElementAt(titleEntry, 0);
+                    if (AppCanvas.deviceType == AppCanvas.deviceMotorola) {
                         MailScreen.setSoftKeys(canvas, 0, 2);
                     } else {
                         MailScreen.setSoftKeys(canvas, 27, 2);
                     }
-                    awaitingInput = false;
-                    canvas.replyView.setAuthorized(confirmed);
-                    canvas.replyView.messageField.paintContent();
-                    canvas.replyView.focusIndex3 = 1;
-                    canvas.replyView.emailField.activate();
+                    picking = false;
+                    canvas.composeForm.setAuthorized(sendMode);
+                    canvas.composeForm.topicField.paintContent();
+                    canvas.composeForm.fieldIndex = 1;
+                    canvas.composeForm.emailField.activate();
                 }
             } else {
                 if (keyCode == MailScreen.backKey() || keyCode == MailScreen.rightSoftKey()) {
@@ -254,8 +254,8 @@ final class AddressBookScreen extends ItemListMenu {
                 if (keyCode == MailScreen.fireKey() || keyCode == MailScreen.leftSoftKey()) {
                     handled = true;
                     if (cursor == 0) {
-                        canvas.sendView.action = 0;
-                        canvas.sendView.refresh(true);
+                        canvas.contactForm.action = 0;
+                        canvas.contactForm.refresh(true);
                     } else {
                         canvas.contactView.activate();
                     }
@@ -268,14 +268,14 @@ final class AddressBookScreen extends ItemListMenu {
             }
             // Soft key 128 is used in send mode, 27 otherwise; it is shown only when the cursor is
             // on the top entry.
-            int mode = confirmed ? 128 : 27;
-            if (cursor != 0 || awaitingInput) {
-                if (!awaitingInput && !toggle) {
+            int pickKey = sendMode ? 128 : 27;
+            if (cursor != 0 || picking) {
+                if (!picking && !wasPicking) {
                     MailScreen.setSoftKeys(canvas, 25, 2);
                 }
                 return;
             }
-            MailScreen.setSoftKeys(canvas, toggle ? mode : 0, 2);
+            MailScreen.setSoftKeys(canvas, wasPicking ? pickKey : 0, 2);
         } catch (Exception e) {
         }
     }

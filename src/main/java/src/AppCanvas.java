@@ -18,16 +18,16 @@ public class AppCanvas extends Canvas implements Runnable {
     Graphics graphics;
     private Image buffer;
     FontStyle textRenderer;
-    private static int fontOffset;
+    private static int leftKeyCode;
     protected boolean paused;
     protected int lastKey;
     public static byte deviceType;
     public static byte screenSize;
-    public static byte modeA = 1;
-    public static byte modeB = 2;
-    public static byte modeC = 3;
-    public static byte modeD = 4;
-    public static byte modeE = 5;
+    public static byte deviceNokia = 1;
+    public static byte deviceSiemens = 2;
+    public static byte deviceSonyEricsson = 3;
+    public static byte deviceMotorola = 4;
+    public static byte deviceSamsung = 5;
     public static byte modeF = 6;
 
     public static byte sizeSmall = 1;
@@ -47,7 +47,7 @@ public class AppCanvas extends Canvas implements Runnable {
     private long lastTick;
     public main app;
     public int intervalMinutes;
-    boolean active;
+    boolean zipEnabled;
     public boolean quietHours;
     public boolean notify;
     private Calendar calendar;
@@ -65,7 +65,7 @@ public class AppCanvas extends Canvas implements Runnable {
         blinking = false;
         blinkOn = true;
         intervalMinutes = 5;
-        active = false;
+        zipEnabled = false;
         slotX = new int[4];
         slotY = new int[4];
         slotWidth = new int[4];
@@ -73,42 +73,42 @@ public class AppCanvas extends Canvas implements Runnable {
         this.app = app;
         // The first byte of the stored profile is the device type. Without a profile, screenSize
         // and panelHeight keep whatever values they already had.
-        byte abyte0[] = StorageUtil.loadStore("wmail_profile1");
-        if(abyte0 == null)
+        byte profile[] = StorageUtil.loadStore("wmail_profile1");
+        if(profile == null)
             hasProfile = false;
         else
         {
-            deviceType = abyte0[0];
+            deviceType = profile[0];
             hasProfile = true;
         }
         if(hasProfile)
         {
-            int i = getHeight();
-            int j = getWidth();
-            screenHeight = i;
+            int height = getHeight();
+            int width = getWidth();
+            screenHeight = height;
             // Only screens at most 230 high or 200 wide are classified. For example, a 176×208
-            // modeA screen becomes sizeTall, which gives a 208-row buffer.
-            if(i <= 230 || j <= 200)
+            // deviceNokia screen becomes sizeTall, which gives a 208-row buffer.
+            if(height <= 230 || width <= 200)
             {
-                if(i > 180)
+                if(height > 180)
                 {
-                    if(deviceType == modeA)
+                    if(deviceType == deviceNokia)
                     {
                         screenSize = sizeTall;
                     } else
-                    if(deviceType == modeD)
+                    if(deviceType == deviceMotorola)
                         screenSize = sizeWide;
                     else
                         screenSize = sizeDefault;
                 } else
-                if(i > 140)
+                if(height > 140)
                 {
-                    if(deviceType == modeB)
+                    if(deviceType == deviceSiemens)
                         screenSize = sizeHuge;
                     else
                         screenSize = sizeLarge;
                 } else
-                if(deviceType == modeD)
+                if(deviceType == deviceMotorola)
                 {
                     panelHeight = 116;
                     screenSize = sizeSmall;
@@ -118,8 +118,8 @@ public class AppCanvas extends Canvas implements Runnable {
                     screenSize = sizeMedium;
                 }
             }
-            // This overrides the result above for modeA widths 161–199, even on taller screens.
-            if(j > 160 && j < 200 && deviceType == modeA)
+            // This overrides the result above for deviceNokia widths 161–199, even on taller screens.
+            if(width > 160 && width < 200 && deviceType == deviceNokia)
                 screenSize = sizeTall;
             if(screenSize == sizeTall)
                 screenHeight = 208;
@@ -130,12 +130,12 @@ public class AppCanvas extends Canvas implements Runnable {
             if(screenSize == sizeSmall)
                 screenHeight = 116;
         }
-        fontOffset = -3;
-        if(deviceType == modeB)
-            fontOffset = -61;
+        leftKeyCode = -3;
+        if(deviceType == deviceSiemens)
+            leftKeyCode = -61;
         else
-        if(deviceType == modeD)
-            fontOffset = -2;
+        if(deviceType == deviceMotorola)
+            leftKeyCode = -2;
         // The buffer height must match screenHeight for the three fixed sizes. Every other size
         // uses the full canvas height.
         if(screenSize == sizeWide)
@@ -153,8 +153,8 @@ public class AppCanvas extends Canvas implements Runnable {
         calendar = Calendar.getInstance();
         // Whole hours only, because integer division truncates. A +5:30 zone gives 5.
         timeZoneHours = TimeZone.getDefault().getRawOffset() / 1000 / 3600;
-        // Field 11 is Calendar.HOUR_OF_DAY, so the value runs from 0 to 23.
-        hour = calendar.get(11);
+        // HOUR_OF_DAY runs from 0 to 23.
+        hour = calendar.get(Calendar.HOUR_OF_DAY);
         thread = new Thread(this);
         thread.start();
     }
@@ -168,7 +168,7 @@ public class AppCanvas extends Canvas implements Runnable {
 
     public void run()
     {
-        for(Thread thread = Thread.currentThread(); this.thread == thread;)
+        for(Thread current = Thread.currentThread(); thread == current;)
         {
             tick();
             StorageUtil.sleep(75L);
@@ -181,13 +181,13 @@ public class AppCanvas extends Canvas implements Runnable {
         // In state 1 only the mail-check timer runs, and pending keys and blinking are skipped.
         if(app.state == 1)
         {
-            boolean flag = false;
+            boolean quietTime = false;
             if(quietHours)
             {
                 // no checks between 23:00 and 07:59
-                hour = Calendar.getInstance().get(11);
+                hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
                 if(hour > 22 || hour < 8)
-                    flag = true;
+                    quietTime = true;
             }
             currentTime = System.currentTimeMillis();
             // For example, 5 minutes is 300000 ms. lastTick starts at 0, so the first tick fires
@@ -197,8 +197,8 @@ public class AppCanvas extends Canvas implements Runnable {
                 // The timer is reset even in quiet hours, so a skipped check waits a full
                 // interval.
                 lastTick = currentTime;
-                if(!flag && notify)
-                    app.refreshScreen();
+                if(!quietTime && notify)
+                    app.createAccount();
             }
             return;
         }
@@ -206,12 +206,12 @@ public class AppCanvas extends Canvas implements Runnable {
         if(pendingKey != 0 && !paused)
         {
             lastKey = pendingKey;
-            int i = pendingKey;
+            int key = pendingKey;
             // The key is cleared before dispatch so that one press is delivered only once. With no
             // listener the key is dropped.
             pendingKey = 0;
-            if(listener != null && i != 0)
-                listener.onKey(i);
+            if(listener != null && key != 0)
+                listener.onKey(key);
             return;
         }
         if(blinking)
@@ -233,11 +233,11 @@ public class AppCanvas extends Canvas implements Runnable {
         g.drawImage(buffer, 0, 0, 0);
     }
 
-    public void keyPressed(int i)
+    public void keyPressed(int keyCode)
     {
         // Only the latest press is kept, so presses between ticks overwrite each other.
-        pendingKey = i;
-        if(i == -8 && deviceType == modeC)
+        pendingKey = keyCode;
+        if(keyCode == -8 && deviceType == deviceSonyEricsson)
             pendingKey = -7;
         if(app.state == 1)
             app.showScreen(false);
@@ -250,57 +250,55 @@ public class AppCanvas extends Canvas implements Runnable {
         serviceRepaints();
     }
 
-    public final void repaintRegion(int i, int j, int k, int l)
+    public final void repaintRegion(int x, int y, int w, int h)
     {
-        repaint(i, j, k, l);
+        repaint(x, y, w, h);
         serviceRepaints();
     }
 
     /**
-     * Copies a k×l area of the image, starting at source (i, j), to (i1, j1). k1 == 0 places it
-     * top-left, and any other value centres it. With flag set the clip is skipped and the whole
-     * image is drawn shifted.
+     * Copies a w×h area of the image, starting at source (srcX, srcY), to (x, y). anchor == 0
+     * places it top-left, and any other value centres it. With noClip set the clip is skipped and
+     * the whole image is drawn shifted.
      */
-    static void drawImageAligned(Graphics g, Image image, int i, int j, int k, int l, int i1, int j1, int k1, 
-            boolean flag)
+    static void drawImageAligned(Graphics g, Image image, int srcX, int srcY, int w, int h, int x, int y, int anchor, 
+            boolean noClip)
     {
-        int l1 = g.getClipX();
-        int i2 = g.getClipY();
-        int j2 = g.getClipHeight();
-        int k2 = g.getClipWidth();
-        if(k1 == 0)
+        int clipX = g.getClipX();
+        int clipY = g.getClipY();
+        int clipHeight = g.getClipHeight();
+        int clipWidth = g.getClipWidth();
+        if(anchor == 0)
         {
-            int j3 = i1;
-            int k3 = j1;
-            if(!flag)
-                g.setClip(j3, k3, k, l);
-            g.drawImage(image, j3 - i, k3 - j, 0);
+            if(!noClip)
+                g.setClip(x, y, w, h);
+            g.drawImage(image, x - srcX, y - srcY, 0);
         } else
         {
             // Centred example: a 20×10 area around (50, 40) starts at (40, 35).
-            int k4 = i1 - k / 2;
-            int l4 = j1 - l / 2;
-            if(!flag)
-                g.setClip(k4, l4, k, l);
-            g.drawImage(image, k4 - i, l4 - j, 0);
+            int left = x - w / 2;
+            int top = y - h / 2;
+            if(!noClip)
+                g.setClip(left, top, w, h);
+            g.drawImage(image, left - srcX, top - srcY, 0);
         }
         // Restores the caller's clip.
-        g.setClip(l1, i2, k2, j2);
+        g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 
     /**
      * Draws into the off-screen buffer only, so a refresh is needed to show it. The colour stays
      * set afterwards.
      */
-    final void fillRectColor(int i, int j, int k, int l, int i1)
+    final void fillRectColor(int x, int y, int w, int h, int color)
     {
-        graphics.setColor(i1);
-        graphics.fillRect(i, j, k, l);
+        graphics.setColor(color);
+        graphics.fillRect(x, y, w, h);
     }
 
-    final void fillWhite(int i, int j, int k, int l)
+    final void fillWhite(int x, int y, int w, int h)
     {
-        fillRectColor(i, j, k, l, 0xffffff);
+        fillRectColor(x, y, w, h, 0xffffff);
     }
 
 

@@ -5,11 +5,11 @@ final class AttachView extends FormItem {
     private final MailScreen owner;
 
     /**
-     * The size arguments k and l are ignored, and the menu is always 128×80.
+     * The width and height arguments are ignored, and the menu is always 128×80.
      */
-    AttachView(MailScreen controller, int i, int j, int k, int l)
+    AttachView(MailScreen controller, int x, int y, int width, int height)
     {
-        super(controller, i, j, 128, 80);
+        super(controller, x, y, 128, 80);
         owner = controller;
         leftMargin = 3;
         textX = 48;
@@ -21,74 +21,74 @@ final class AttachView extends FormItem {
         }
         // Icons and ids are parallel arrays. onKey switches on position, so the order
         // decides what cases 3–5 mean.
-        Command2 acommand[] = {
-            MailScreen.getNavIcon2(), MailScreen.getBackgroundIcon(), MailScreen.getMoreIcon()
+        Command2 icons[] = {
+            MailScreen.getSendIcon(), MailScreen.getBackgroundIcon(), MailScreen.getMoreIcon()
         };
-        int ai[] = {
+        int ids[] = {
             26, 23, 21
         };
         // File API without snapshots gives 5 items. Snapshots without file API gives 4. Both give 6.
         // Neither keeps 3.
         if(MailScreen.getMidlet(controller).fileApiAvailable && !MailScreen.getMidlet(controller).snapshotEnabled)
         {
-            acommand = new Command2[5];
-            ai = new int[5];
-            acommand[0] = MailScreen.getNavIcon2();
-            acommand[1] = MailScreen.getBackgroundIcon();
-            acommand[2] = MailScreen.getMoreIcon();
-            acommand[3] = MailScreen.getEmptyIcon();
-            acommand[4] = MailScreen.getEmptyIcon();
-            ai[0] = 26;
-            ai[1] = 23;
-            ai[2] = 21;
-            ai[3] = 32;
-            ai[4] = 193;
+            icons = new Command2[5];
+            ids = new int[5];
+            icons[0] = MailScreen.getSendIcon();
+            icons[1] = MailScreen.getBackgroundIcon();
+            icons[2] = MailScreen.getMoreIcon();
+            icons[3] = MailScreen.getEmptyIcon();
+            icons[4] = MailScreen.getEmptyIcon();
+            ids[0] = 26;
+            ids[1] = 23;
+            ids[2] = 21;
+            ids[3] = 32;
+            ids[4] = 193;
         }
         if(!MailScreen.getMidlet(controller).fileApiAvailable && MailScreen.getMidlet(controller).snapshotEnabled)
         {
-            acommand = new Command2[4];
-            ai = new int[4];
-            acommand[0] = MailScreen.getNavIcon2();
-            acommand[1] = MailScreen.getBackgroundIcon();
-            acommand[2] = MailScreen.getMoreIcon();
-            acommand[3] = MailScreen.getEmptyIcon();
-            ai[0] = 26;
-            ai[1] = 23;
-            ai[2] = 21;
-            ai[3] = 189;
+            icons = new Command2[4];
+            ids = new int[4];
+            icons[0] = MailScreen.getSendIcon();
+            icons[1] = MailScreen.getBackgroundIcon();
+            icons[2] = MailScreen.getMoreIcon();
+            icons[3] = MailScreen.getEmptyIcon();
+            ids[0] = 26;
+            ids[1] = 23;
+            ids[2] = 21;
+            ids[3] = 189;
         }
         if(MailScreen.getMidlet(controller).fileApiAvailable && MailScreen.getMidlet(controller).snapshotEnabled)
         {
-            acommand = new Command2[6];
-            ai = new int[6];
-            acommand[0] = MailScreen.getNavIcon2();
-            acommand[1] = MailScreen.getBackgroundIcon();
-            acommand[2] = MailScreen.getMoreIcon();
-            acommand[3] = MailScreen.getEmptyIcon();
-            acommand[4] = MailScreen.getEmptyIcon();
-            acommand[5] = MailScreen.getEmptyIcon();
-            ai[0] = 26;
-            ai[1] = 23;
-            ai[2] = 21;
-            ai[3] = 32;
-            ai[4] = 193;
-            ai[5] = 189;
+            icons = new Command2[6];
+            ids = new int[6];
+            icons[0] = MailScreen.getSendIcon();
+            icons[1] = MailScreen.getBackgroundIcon();
+            icons[2] = MailScreen.getMoreIcon();
+            icons[3] = MailScreen.getEmptyIcon();
+            icons[4] = MailScreen.getEmptyIcon();
+            icons[5] = MailScreen.getEmptyIcon();
+            ids[0] = 26;
+            ids[1] = 23;
+            ids[2] = 21;
+            ids[3] = 32;
+            ids[4] = 193;
+            ids[5] = 189;
         }
-        valueIcons = acommand;
-        itemIds = ai;
+        itemIcons = icons;
+        itemIds = ids;
     }
 
-    public final void onKey(int i)
+    public final void onKey(int key)
     {
-        super.onKey(i);
-        if(i == MailScreen.backKey() || i == MailScreen.rightSoftKey())
+        super.onKey(key);
+        if(key == MailScreen.backKey() || key == MailScreen.rightSoftKey())
         {
             activateParent();
             // Copies the edited text back into the text box when the menu closes.
             MailScreen.getMidlet(owner).textBox.setString(owner.editView.getText());
             MailScreen.setSoftKeys(owner, 0, 2);
         }
-        if(i == MailScreen.fireKey() || i == MailScreen.leftSoftKey())
+        if(key == MailScreen.fireKey() || key == MailScreen.leftSoftKey())
         {
             switch(selected)
             {                
@@ -96,10 +96,10 @@ final class AttachView extends FormItem {
                     // Reply fields are filled from the editor only when listPosition is 1.
                     if(owner.listPosition == 1)
                     {
-                        owner.replyView.emailField.setText(owner.editView.title);
-                        owner.replyView.messageField.setText(owner.editView.subtitle);
+                        owner.composeForm.emailField.setText(owner.editView.title);
+                        owner.composeForm.topicField.setText(owner.editView.subtitle);
                     }
-                    owner.replyView.setAuthorized(false);
+                    owner.composeForm.setAuthorized(false);
                     return;
 
                 case 1:
@@ -107,7 +107,7 @@ final class AttachView extends FormItem {
                     return;
 
                 case 2:
-                    owner.replyView.setAuthorized(true);
+                    owner.composeForm.setAuthorized(true);
                     return;
 
                 // Position 3 attaches a file when the file API is there. Otherwise, with snapshots, it
@@ -115,9 +115,9 @@ final class AttachView extends FormItem {
                 case 3:
                     if(MailScreen.getMidlet(owner).fileApiAvailable)
                     {
-                        if(MailScreen.getMidlet(owner).fieldCount < 2)
+                        if(MailScreen.getMidlet(owner).attachmentCount < 2)
                         {
-                            owner.smsButton.activate();
+                            owner.fileBrowser.activate();
                             return;
                         } else
                         {
@@ -129,13 +129,13 @@ final class AttachView extends FormItem {
                     }
                     if(MailScreen.getMidlet(owner).snapshotEnabled)
                     {
-                        MailScreen.getMidlet(owner).showMenu();
+                        MailScreen.getMidlet(owner).showCamera();
                         return;
                     }
                     break;
                     
                 case 4:
-                    owner.smsButton.clearSelection();
+                    owner.fileBrowser.clearSelection();
                     activate();
                     return;
 
@@ -143,7 +143,7 @@ final class AttachView extends FormItem {
                 case 5:
                     if(MailScreen.getMidlet(owner).fileApiAvailable && MailScreen.getMidlet(owner).snapshotEnabled)
                     {
-                        MailScreen.getMidlet(owner).showMenu();
+                        MailScreen.getMidlet(owner).showCamera();
                         return;
                     }
                     break;

@@ -23,19 +23,19 @@ final class Command2 {
    }
 
    /**
-    * The anchor and flag arguments are ignored. It always draws with anchor 0 and the mirror
-    * argument true.
+    * The anchor and flag arguments are ignored. It always draws top-left without setting a clip,
+    * so the caller's clip decides which part of the image shows.
     */
-   public final void drawMirrored(int x, int y, int anchor, boolean flag) {
+   public final void drawUnclipped(int x, int y, int anchor, boolean flag) {
       if (this.image != null) {
-         AppCanvas.drawImageAligned(((AppCanvas)this.canvas).graphics, this.image, this.frameX, this.frameY, this.frameW, this.frameH, x, y, 0, true);
+         AppCanvas.drawImageAligned(this.canvas.graphics, this.image, this.frameX, this.frameY, this.frameW, this.frameH, x, y, 0, true);
       }
 
    }
 
    public final void draw(int x, int y, int anchor) {
       if (this.image != null) {
-         AppCanvas.drawImageAligned(((AppCanvas)this.canvas).graphics, this.image, this.frameX, this.frameY, this.frameW, this.frameH, x, y, anchor, false);
+         AppCanvas.drawImageAligned(this.canvas.graphics, this.image, this.frameX, this.frameY, this.frameW, this.frameH, x, y, anchor, false);
       }
 
    }

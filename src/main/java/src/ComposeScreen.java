@@ -1,7 +1,6 @@
 package src;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Screen;
 
 final class ComposeScreen extends InputField {
     public String title;
@@ -31,9 +30,9 @@ final class ComposeScreen extends InputField {
         // For each extra field, a line is drawn 15 pixels above the previous one, starting 5
         // pixels above the bottom of the compose area.
         super.clearBackground();
-        if (MailScreen.getMidlet(canvas).fieldCount > 0) {
-            for (int i = 0; i < MailScreen.getMidlet(canvas).fieldCount; i++) {
-                ((AppCanvas) canvas).textRenderer.drawText(((AppCanvas) canvas).graphics, (new StringBuffer()).append(MailScreen.getStrings()[212]).append(MailScreen.getMidlet(canvas).fieldValues[i]).toString(), 3, canvas.composeMenu.getAvailableHeight() - 5 - i * 15, FontStyle.ALIGN_MIDDLE);
+        if (MailScreen.getMidlet(canvas).attachmentCount > 0) {
+            for (int i = 0; i < MailScreen.getMidlet(canvas).attachmentCount; i++) {
+                canvas.textRenderer.drawText(canvas.graphics, (new StringBuffer()).append(MailScreen.getStrings()[212]).append(MailScreen.getMidlet(canvas).attachmentNames[i]).toString(), 3, canvas.composeRow.getAvailableHeight() - 5 - i * 15, FontStyle.ALIGN_LEFT);
             }
         }
     }
@@ -42,11 +41,11 @@ final class ComposeScreen extends InputField {
         // In list position 1, title and subtitle come from the selected message before the system
         // text box is shown.
         if (canvas.listPosition == 1) {
-            title = canvas.messageView.getSubject();
-            subtitle = canvas.messageView.getBody();
+            title = canvas.inboxList.getFromName();
+            subtitle = canvas.inboxList.getTopic();
         }
         canvas.currentScreen = 0;
-        ((Screen) MailScreen.getMidlet(canvas).textBox).setTitle(MailScreen.getStrings()[5]);
+        MailScreen.getMidlet(canvas).textBox.setTitle(MailScreen.getStrings()[5]);
         Display.getDisplay(MailScreen.getMidlet(canvas)).setCurrent(MailScreen.getMidlet(canvas).textBox);
     }
 }

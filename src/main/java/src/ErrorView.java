@@ -22,7 +22,7 @@ final class ErrorView extends FormItem {
    }
 
    void clearBackground() {
-      this.valueIcons = new Command2[]{this.screen.autoSyncFlag ? MailScreen.getCheckboxChecked() : MailScreen.getCheckboxEmpty(), this.screen.notifyFlag ? MailScreen.getCheckboxChecked() : MailScreen.getCheckboxEmpty()};
+      this.itemIcons = new Command2[]{this.screen.largeFont ? MailScreen.getCheckboxChecked() : MailScreen.getCheckboxEmpty(), this.screen.boldText ? MailScreen.getCheckboxChecked() : MailScreen.getCheckboxEmpty()};
       super.clearBackground();
       MailScreen.setSoftKeys(this.screen, 0, 2);
    }
@@ -31,21 +31,21 @@ final class ErrorView extends FormItem {
       super.onKey(key);
       if (key == MailScreen.leftSoftKey() || key == MailScreen.fireKey()) {
          if (this.selected == 0) {
-            this.screen.autoSyncFlag = !this.screen.autoSyncFlag;
+            this.screen.largeFont = !this.screen.largeFont;
          } else {
-            this.screen.notifyFlag = !this.screen.notifyFlag;
+            this.screen.boldText = !this.screen.boldText;
          }
 
          this.screen.setFlags();
          this.clearBackground();
-         ((AppCanvas)this.screen).refresh();
+         this.screen.refresh();
       }
 
       if (key == MailScreen.backKey() || key == MailScreen.rightSoftKey()) {
          if (this.fromMessage) {
-            this.screen.listView.activate();
+            this.screen.messageView.activate();
          } else {
-            this.screen.folderMenu.activate();
+            this.screen.settingsRow.activate();
          }
       }
    }

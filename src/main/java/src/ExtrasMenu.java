@@ -10,7 +10,7 @@ final class ExtrasMenu extends FormItem {
       // The width and height arguments are ignored, so the menu is always 138 by 100.
       super(screen, x, y, 138, 100);
       this.screen = screen;
-      this.valueIcons = new Command2[]{MailScreen.getStatusIcon1(), MailScreen.getStatusIcon1(), MailScreen.getStatusIcon1(), MailScreen.getStatusIcon1()};
+      this.itemIcons = new Command2[]{MailScreen.getStatusIcon1(), MailScreen.getStatusIcon1(), MailScreen.getStatusIcon1(), MailScreen.getStatusIcon1()};
       this.itemIds = new int[]{158, 159, 194, 195};
    }
 
@@ -24,27 +24,27 @@ final class ExtrasMenu extends FormItem {
          switch(this.selected) {
          case 0:
             this.screen.showAlert(MailScreen.getStrings()[197], MailScreen.getStrings()[198], MailScreen.getStrings()[196], 10);
-            this.screen.aboutView.activate();
+            this.screen.ratingMenu.activate();
             return;
          case 1:
             // Clears the attachment list before the promo text is placed in the input.
-            MailScreen.getMidlet(this.screen).fieldCount = 0;
+            MailScreen.getMidlet(this.screen).attachmentCount = 0;
             this.screen.listPosition = 4;
             MailScreen.getMidlet(this.screen).textBox.setString(StorageUtil.getPromoText());
-            this.screen.replyView.messageField.setText(MailScreen.getStrings()[199]);
-            this.screen.composeMenu.handleKey(0);
+            this.screen.composeForm.topicField.setText(MailScreen.getStrings()[199]);
+            this.screen.composeRow.handleKey(0);
             return;
          case 2:
             // Cases 2 and 3 open the same send menu and differ only in which of the two flags is
             // set.
             this.screen.loggedFlag = true;
             this.screen.refreshFlag = false;
-            this.screen.sendMenu.activate();
+            this.screen.helpRow.activate();
             return;
          case 3:
             this.screen.refreshFlag = true;
             this.screen.loggedFlag = false;
-            this.screen.sendMenu.activate();
+            this.screen.helpRow.activate();
             return;
          default:
          }

@@ -3,26 +3,25 @@ package src;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Screen;
 
 final class FeedbackForm extends SelectablePanel {
 
-  int focusIndex3;
+  int fieldIndex;
 
   public boolean authorized;
 
   final private MailScreen app;
 
-  FeedbackForm(MailScreen a, int x, int y, int w, int h) {
-    super(a, x, y, w, h);
-    app = a;
-    focusIndex3 = 0;
-    FontStyle fs = new FontStyle();
-    fs.setFontType(Font.STYLE_BOLD);
-    int half = (h - 40 - 20) / 2;
-    addChild(messageField = new TextBase(a, x + 10, y + half, w - 20, 20, 40, fs));
-    addChild(emailField = new TextBase(a, x + 10, y + half + 20 + 20, w - 20, 20, 40, fs));
+  FeedbackForm(MailScreen screen, int x, int y, int w, int h) {
+    super(screen, x, y, w, h);
+    app = screen;
+    fieldIndex = 0;
+    FontStyle style = new FontStyle();
+    style.setFontType(1);
+    int gap = (h - 40 - 20) / 2;
+    addChild(topicField = new TextBase(screen, x + 10, y + gap, w - 20, 20, 40, style));
+    addChild(emailField = new TextBase(screen, x + 10, y + gap + 20 + 20, w - 20, 20, 40, style));
   }
 
   final public void setAuthorized(boolean auth) {
@@ -32,59 +31,59 @@ final class FeedbackForm extends SelectablePanel {
       emailField.setText("mail@sender.example");
       emailField.activate();
     }
-    int flags = authorized ? 128 : 27;
-    if (AppCanvas.deviceType == AppCanvas.modeD) {
-      flags = 0;
+    int leftKey = authorized ? 128 : 27;
+    if (AppCanvas.deviceType == AppCanvas.deviceMotorola) {
+      leftKey = 0;
     }
-    MailScreen.setSoftKeys(app, flags, 2);
+    MailScreen.setSoftKeys(app, leftKey, 2);
   }
 
   final void clearBackground() {
-    focusIndex = focusIndex3;
+    focusIndex = fieldIndex;
     super.clearBackground();
     app.graphics.setClip(x, y, width, height);
     app.textRenderer.setColor(0);
-    app.textRenderer.setFontType(Font.STYLE_PLAIN);
+    app.textRenderer.setFontType(0);
     app.textRenderer.setShadow(false);
     if (AppCanvas.screenSize < AppCanvas.sizeWide) {
-      app.textRenderer.drawText(app.graphics, MailScreen.getStrings()[145], emailField.x, emailField.y + 20, FontStyle.ALIGN_MIDDLE);
+      app.textRenderer.drawText(app.graphics, MailScreen.getStrings()[145], emailField.x, emailField.y + 20, FontStyle.ALIGN_LEFT);
     } else {
-      app.textRenderer.drawText(app.graphics, MailScreen.getStrings()[authorized ? 134 : 49], messageField.x, y + 5, FontStyle.ALIGN_MIDDLE);
-      app.textRenderer.drawText(app.graphics, MailScreen.getStrings()[50], emailField.x, emailField.y + 20, FontStyle.ALIGN_MIDDLE);
-      app.textRenderer.drawText(app.graphics, MailScreen.getStrings()[51], emailField.x, emailField.y + 35, FontStyle.ALIGN_MIDDLE);
+      app.textRenderer.drawText(app.graphics, MailScreen.getStrings()[authorized ? 134 : 49], topicField.x, y + 5, FontStyle.ALIGN_LEFT);
+      app.textRenderer.drawText(app.graphics, MailScreen.getStrings()[50], emailField.x, emailField.y + 20, FontStyle.ALIGN_LEFT);
+      app.textRenderer.drawText(app.graphics, MailScreen.getStrings()[51], emailField.x, emailField.y + 35, FontStyle.ALIGN_LEFT);
     }
-    app.textRenderer.setFontType(Font.STYLE_BOLD);
+    app.textRenderer.setFontType(1);
     app.textRenderer.setShadow(true);
-    app.textRenderer.drawText(app.graphics, MailScreen.getStrings()[39], messageField.x, messageField.y - 16, FontStyle.ALIGN_MIDDLE);
-    app.textRenderer.drawText(app.graphics, "E-mail:", emailField.x, emailField.y - 16, FontStyle.ALIGN_MIDDLE);
+    app.textRenderer.drawText(app.graphics, MailScreen.getStrings()[39], topicField.x, topicField.y - 16, FontStyle.ALIGN_LEFT);
+    app.textRenderer.drawText(app.graphics, "E-mail:", emailField.x, emailField.y - 16, FontStyle.ALIGN_LEFT);
   }
 
-  final public void onKey(int cmd) {
-    int flags = authorized ? 128 : 27;
-    if (AppCanvas.deviceType == AppCanvas.modeD) {
-      flags = 0;
+  final public void onKey(int key) {
+    int leftKey = authorized ? 128 : 27;
+    if (AppCanvas.deviceType == AppCanvas.deviceMotorola) {
+      leftKey = 0;
     }
-    MailScreen.setSoftKeys(app, flags, 2);
-    if (cmd == MailScreen.upKey()) {
-      focusIndex3 = focusIndex3 > 0 ? 1 - focusIndex3 : focusIndex3;
+    MailScreen.setSoftKeys(app, leftKey, 2);
+    if (key == MailScreen.upKey()) {
+      fieldIndex = fieldIndex > 0 ? 1 - fieldIndex : fieldIndex;
       emailField.paintContent();
-      messageField.activate();
-    } else if (cmd == MailScreen.downKey()) {
-      if (focusIndex3 > 0) {
-        messageField.activateParent();
+      topicField.activate();
+    } else if (key == MailScreen.downKey()) {
+      if (fieldIndex > 0) {
+        topicField.activateParent();
         emailField.activateParent();
-        app.composeView.drawItems(authorized);
+        app.addressBook.openPicker(authorized);
       } else {
-        focusIndex3 = 1 - focusIndex3;
-        messageField.paintContent();
+        fieldIndex = 1 - fieldIndex;
+        topicField.paintContent();
         emailField.activate();
       }
-    } else if (cmd != MailScreen.rightSoftKey() && cmd != MailScreen.backKey()) {
-      if (cmd != MailScreen.leftSoftKey()) {
-        if (focusIndex3 == 0) {
+    } else if (key != MailScreen.rightSoftKey() && key != MailScreen.backKey()) {
+      if (key != MailScreen.leftSoftKey()) {
+        if (fieldIndex == 0) {
           app.currentScreen = 3;
           ((Screen) MailScreen.getMidlet(app).textBox).setTitle(MailScreen.getStrings()[39]);
-          MailScreen.getMidlet(app).textBox.setString(messageField.getText());
+          MailScreen.getMidlet(app).textBox.setString(topicField.getText());
         } else {
           app.currentScreen = 4;
           ((Screen) MailScreen.getMidlet(app).textBox).setTitle("E-mail:");
@@ -92,9 +91,9 @@ final class FeedbackForm extends SelectablePanel {
         }
         Display.getDisplay(MailScreen.getMidlet(app)).setCurrent(MailScreen.getMidlet(app).textBox);
       }
-      if (cmd == MailScreen.leftSoftKey()) {
-        if (AppCanvas.deviceType == AppCanvas.modeD && !app.showProgress(MailScreen.getStrings()[authorized ? 128 : 26] + "?", this, 3)) {
-          app.composeMenu.handleKey(0);
+      if (key == MailScreen.leftSoftKey()) {
+        if (AppCanvas.deviceType == AppCanvas.deviceMotorola && !app.confirm(MailScreen.getStrings()[authorized ? 128 : 26] + "?", this, 3)) {
+          app.composeRow.handleKey(0);
           return;
         }
         if (authorized) {
@@ -102,11 +101,11 @@ final class FeedbackForm extends SelectablePanel {
           app.refreshCounts();
           app.rootRow.activate();
         } else {
-          messageField.activateParent();
+          topicField.activateParent();
           emailField.activateParent();
-          app.composeMenu.clearBackground();
+          app.composeRow.clearBackground();
           clearBackground();
-          messageField.paintContent();
+          topicField.paintContent();
           emailField.paintContent();
           MailScreen.getProgress(app).start(10);
           String params[] = { "to", "topic", "text" };
@@ -125,7 +124,7 @@ final class FeedbackForm extends SelectablePanel {
             return;
           }
           app.pageLoading = false;
-          String title = messageField.getText();
+          String title = topicField.getText();
           String values[] = { recipientEmail.trim(), title, content };
           RequestTask req = null;
           if (!MailScreen.canRequest(app)) {
@@ -173,17 +172,17 @@ final class FeedbackForm extends SelectablePanel {
             }
             byte answer[] = req.getResponse();
             clearBackground();
-            messageField.paintContent();
+            topicField.paintContent();
             emailField.paintContent();
             try {
               if (answer != null) {
-                String response3 = new String(answer);
-                if (response3.equals("errorSend")) {
+                String reply = new String(answer);
+                if (reply.equals("errorSend")) {
                   app.showConnectionInfo();
                   app.rootRow.activate();
                   return;
                 }
-                if (response3.startsWith("error auth!")) {
+                if (reply.startsWith("error auth!")) {
                   app.showAlert(MailScreen.getStrings()[100], MailScreen.getStrings()[101], "", 4);
                   app.rootRow.activate();
                   return;
@@ -199,7 +198,7 @@ final class FeedbackForm extends SelectablePanel {
               app.listPosition = 0;
             }
             if (app.pendingAction == 2) {
-              app.listView.activate();
+              app.messageView.activate();
               app.pendingAction = 0;
             } else {
               app.rootRow.activate();
@@ -212,17 +211,17 @@ final class FeedbackForm extends SelectablePanel {
     }
   }
 
-  private void queueMessage(int msgType) {
+  private void queueMessage(int folder) {
     Vector msgList = new Vector();
     MailItem msg;
-    (msg = new MailItem(app, (ParentRef) null)).fromName = StorageUtil.escapeForm(emailField.getText());
-    msg.topic = messageField.getText();
+    (msg = new MailItem(app, null)).fromName = StorageUtil.escapeForm(emailField.getText());
+    msg.topic = topicField.getText();
     msg.msgBytes = StorageUtil.encodeUtf8(app.editView.getText());
     msgList.addElement(msg);
-    MailScreen.storeItems(app, msgList, msgType);
+    MailScreen.storeItems(app, msgList, folder);
   }
 
   TextBase emailField;
 
-  TextBase messageField;
+  TextBase topicField;
 }

@@ -61,7 +61,7 @@ final class FileBrowser extends ItemListMenu {
          FileItem entry = null;
          boolean fetchNext;
          if (!this.currentPath.equals("DGB_ROOT")) {
-            (entry = new FileItem(this.screen, (ParentRef)null)).path = "../";
+            (entry = new FileItem(this.screen, null)).path = "../";
             entry.kind = 0;
             fetchNext = false;
          } else {
@@ -76,10 +76,10 @@ final class FileBrowser extends ItemListMenu {
                   return true;
                }
 
-               (entry = new FileItem(this.screen, (ParentRef)null)).path = (String)this.entries.nextElement();
+               (entry = new FileItem(this.screen, null)).path = (String)this.entries.nextElement();
                // A dot after the first character marks a file. Names without one, or with only a
                // leading dot, count as directories.
-               if (entry.path.indexOf(46) > 0) {
+               if (entry.path.indexOf('.') > 0) {
                   entry.kind = 1;
                   fetchNext = false;
                } else {
@@ -100,11 +100,11 @@ final class FileBrowser extends ItemListMenu {
    }
 
    final void drawEmpty() {
-      ((AppCanvas)this.screen).textRenderer.setColor(0);
-      ((AppCanvas)this.screen).textRenderer.setShadow(false);
-      ((AppCanvas)this.screen).textRenderer.setFontType(0);
-      ((AppCanvas)this.screen).textRenderer.drawText(((AppCanvas)this.screen).graphics, MailScreen.getStrings()[57], super.x + super.width / 2, super.y + super.height / 2 - ((AppCanvas)this.screen).textRenderer.glyphHeight(), 0);
-      ((AppCanvas)this.screen).textRenderer.drawText(((AppCanvas)this.screen).graphics, MailScreen.getStrings()[58], super.x + super.width / 2, super.y + super.height / 2, 0);
+      this.screen.textRenderer.setColor(0);
+      this.screen.textRenderer.setShadow(false);
+      this.screen.textRenderer.setFontType(0);
+      this.screen.textRenderer.drawText(this.screen.graphics, MailScreen.getStrings()[57], super.x + super.width / 2, super.y + super.height / 2 - this.screen.textRenderer.glyphHeight(), FontStyle.ALIGN_CENTER);
+      this.screen.textRenderer.drawText(this.screen.graphics, MailScreen.getStrings()[58], super.x + super.width / 2, super.y + super.height / 2, FontStyle.ALIGN_CENTER);
    }
 
    public final void onKey(int key) {
@@ -121,7 +121,7 @@ final class FileBrowser extends ItemListMenu {
                this.currentPath = "DGB_ROOT";
                this.loadEntries();
                this.clearBackground();
-               ((AppCanvas)this.screen).refresh();
+               this.screen.refresh();
             } else if (entry.kind == 2) {
                if (this.currentPath.equals("DGB_ROOT")) {
                   this.currentPath = new StringBuffer().append("file:///").append(entry.path).toString();
@@ -131,13 +131,13 @@ final class FileBrowser extends ItemListMenu {
 
                this.loadEntries();
                this.clearBackground();
-               ((AppCanvas)this.screen).refresh();
+               this.screen.refresh();
             } else {
-               // Picking a file stores its full URL and its bare name at slot fieldCount, then
+               // Picking a file stores its full URL and its bare name at slot attachmentCount, then
                // commits.
-               MailScreen.getMidlet(this.screen).fieldLabels[MailScreen.getMidlet(this.screen).fieldCount] = new StringBuffer().append(this.currentPath).append(entry.path).toString();
-               MailScreen.getMidlet(this.screen).fieldValues[MailScreen.getMidlet(this.screen).fieldCount] = entry.path;
-               ++MailScreen.getMidlet(this.screen).fieldCount;
+               MailScreen.getMidlet(this.screen).attachmentPaths[MailScreen.getMidlet(this.screen).attachmentCount] = new StringBuffer().append(this.currentPath).append(entry.path).toString();
+               MailScreen.getMidlet(this.screen).attachmentNames[MailScreen.getMidlet(this.screen).attachmentCount] = entry.path;
+               ++MailScreen.getMidlet(this.screen).attachmentCount;
                MailScreen.getMidlet(this.screen).textBox.setString(this.screen.editView.getText());
                this.screen.applyTextInput();
             }
@@ -155,11 +155,11 @@ final class FileBrowser extends ItemListMenu {
     * Blanks only the slots in use, then resets the count.
     */
    final void clearSelection() {
-      for(int index = 0; index < MailScreen.getMidlet(this.screen).fieldCount; ++index) {
-         MailScreen.getMidlet(this.screen).fieldLabels[index] = "";
-         MailScreen.getMidlet(this.screen).fieldValues[index] = "";
+      for(int index = 0; index < MailScreen.getMidlet(this.screen).attachmentCount; ++index) {
+         MailScreen.getMidlet(this.screen).attachmentPaths[index] = "";
+         MailScreen.getMidlet(this.screen).attachmentNames[index] = "";
       }
 
-      MailScreen.getMidlet(this.screen).fieldCount = 0;
+      MailScreen.getMidlet(this.screen).attachmentCount = 0;
    }
 }

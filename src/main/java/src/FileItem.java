@@ -23,26 +23,26 @@ final class FileItem extends Record
     final Command2 getIcon()
     {
         if(path.indexOf(".jpg") != -1)
-            return MailScreen.getAttIcon1();
+            return MailScreen.getJpgIcon();
         if(path.indexOf(".png") != -1)
-            return MailScreen.getAttIcon2();
+            return MailScreen.getPngIcon();
         if(path.indexOf(".doc") != -1)
-            return MailScreen.getAttIcon3();
+            return MailScreen.getDocIcon();
         if(path.indexOf(".txt") != -1)
-            return MailScreen.getAttIcon4();
+            return MailScreen.getTxtIcon();
         if(path.indexOf(".java") != -1)
-            return MailScreen.getAttIcon5();
+            return MailScreen.getJavaIcon();
         else
             return MailScreen.getEmptyIcon();
     }
 
-    private FileItem(MailScreen controller)
+    private FileItem(MailScreen screen)
     {
-        super(controller, null);
+        super(screen, null);
     }
 
-    FileItem(MailScreen controller, ParentRef ref)
+    FileItem(MailScreen screen, ParentRef ref)
     {
-        this(controller);
+        this(screen);
     }
 }

@@ -16,9 +16,9 @@ public final class FileReader {
 
     private ByteArrayOutputStream output;
 
-    FileReader(String fileName, ByteArrayOutputStream arrayOutputStream) {
+    FileReader(String fileName, ByteArrayOutputStream output) {
         path = fileName;
-        output = arrayOutputStream;
+        this.output = output;
     }
 
     /**
@@ -32,12 +32,12 @@ public final class FileReader {
         try {
             fileConn = (FileConnection) Connector.open(path);
             fin = fileConn.openInputStream();
-            int ch = 0;
-            byte[] data = new byte[1];
-            while (ch != -1) {
-                ch = fin.read(data);
-                if (ch != -1) {
-                    output.write(data);
+            int bytesRead = 0;
+            byte[] oneByte = new byte[1];
+            while (bytesRead != -1) {
+                bytesRead = fin.read(oneByte);
+                if (bytesRead != -1) {
+                    output.write(oneByte);
                 }
             }
         } catch (IOException e) {

@@ -59,92 +59,92 @@ public final class FontStyle {
      */
     private static String charset = " 1234567890`~!@#$%^&*()-_=+\\|}{\"':;?/.,><[]ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz\u0410\u0411\u0412\u0413\u0414\u0415\u0401\u0416\u0417\u0418\u0419\u041A\u041B\u041C\u041D\u041E\u041F\u0420\u0421\u0422\u0423\u0424\u0425\u0426\u0427\u0428\u0429\u042A\u042B\u042C\u042D\u042E\u042F\u0430\u0431\u0432\u0433\u0434\u0435\u0451\u0436\u0437\u0438\u0439\u043A\u043B\u043C\u043D\u043E\u043F\u0440\u0441\u0442\u0443\u0444\u0445\u0446\u0447\u0448\u0449\u044A\u044B\u044C\u044D\u044E\u044F";
     public static int ALIGN_CENTER = 0;
-    public static int ALIGN_MIDDLE = 1;
+    public static int ALIGN_LEFT = 1;
     private static int ALIGN_RIGHT = 2;
     private int fontType = 0;
     private int color = 0;
     private boolean shadow = false;
 
 
-    public final void setFontType(int i)
+    public final void setFontType(int type)
     {
-        fontType = i;
+        fontType = type;
     }
 
-    public final void setShadow(boolean flag)
+    public final void setShadow(boolean enabled)
     {
-        shadow = flag;
+        shadow = enabled;
     }
 
-    public final void setColor(int i)
+    public final void setColor(int rgb)
     {
-        color = i;
+        color = rgb;
     }
 
     /**
-     * k == 0 centres the text on x and ALIGN_RIGHT ends it at x. Any other value, including
-     * ALIGN_MIDDLE, uses x as the left edge.
+     * align == ALIGN_CENTER centres the text on x and ALIGN_RIGHT ends it at x. Any other value,
+     * including ALIGN_LEFT, uses x as the left edge.
      */
-    public final void drawText(Graphics g, String s, int i, int j, int k)
+    public final void drawText(Graphics g, String text, int x, int y, int align)
     {
-        int i1 = 0;
+        int count = 0;
         // At most 10 "&lt;" and 10 "&gt;" are decoded. Further ones are drawn literally.
-        for(; i1 < 10; i1++)
+        for(; count < 10; count++)
         {
-            int k1 = s.indexOf("&lt;");
-            if(k1 == -1)
+            int pos = text.indexOf("&lt;");
+            if(pos == -1)
                 break;
-            s = (new StringBuffer()).append(s.substring(0, k1)).append("<").append(s.substring(k1 + 4)).toString();
+            text = (new StringBuffer()).append(text.substring(0, pos)).append("<").append(text.substring(pos + 4)).toString();
         }
 
-        i1 = 0;
-        for(; i1 < 10; i1++)
+        count = 0;
+        for(; count < 10; count++)
         {
-            int l1 = s.indexOf("&gt;");
-            if(l1 == -1)
+            int pos = text.indexOf("&gt;");
+            if(pos == -1)
                 break;
-            s = (new StringBuffer()).append(s.substring(0, l1)).append(">").append(s.substring(l1 + 4)).toString();
+            text = (new StringBuffer()).append(text.substring(0, pos)).append(">").append(text.substring(pos + 4)).toString();
         }
 
-        int j1 = s.length();
-        int l = 0;
-        int ai[] = new int[j1];
-        for(int k1 = 0; k1 < j1; k1++)
+        int len = text.length();
+        int totalWidth = 0;
+        int glyphIndexes[] = new int[len];
+        for(int c = 0; c < len; c++)
         {
-            int i2 = s.charAt(k1);
-            int j2 = charset.indexOf(i2);
-            ai[k1] = j2;
-            if(j2 == -1)
+            int ch = text.charAt(c);
+            int index = charset.indexOf(ch);
+            glyphIndexes[c] = index;
+            if(index == -1)
             {
-                j2 = 0;
-                ai[k1] = 0;
+                index = 0;
+                glyphIndexes[c] = 0;
             }
             // Each glyph advances by its width plus one, so a width of 5 takes 6 columns.
-            l += glyphWidths[fontType][j2] + 1;
+            totalWidth += glyphWidths[fontType][index] + 1;
         }
 
         if(shadow)
-            l += j1;
-        if(k == 0)
-            i -= l / 2;
-        if(k == ALIGN_RIGHT)
-            i -= l;
-        int l1 = glyphHeight();
-        // ARGB buffer with row stride l. Zero pixels stay transparent because the image is drawn
-        // with its alpha.
-        int ai1[] = new int[l * l1];
-        for(int l2 = 0; l2 < ai1.length; l2++)
-            ai1[l2] = 0;
+            totalWidth += len;
+        if(align == ALIGN_CENTER)
+            x -= totalWidth / 2;
+        if(align == ALIGN_RIGHT)
+            x -= totalWidth;
+        int height = glyphHeight();
+        // ARGB buffer with row stride totalWidth. Zero pixels stay transparent because the image
+        // is drawn with its alpha.
+        int pixels[] = new int[totalWidth * height];
+        for(int p = 0; p < pixels.length; p++)
+            pixels[p] = 0;
 
-        int i3 = 0;
-        for(int k2 = 0; k2 < j1; k2++)
+        int penX = 0;
+        for(int c = 0; c < len; c++)
         {
-            int ai2[] = glyphBits(ai[k2], color);
-            int k3 = ai2.length / l1;
-            for(int i4 = 0; i4 < k3; i4++)
+            int glyph[] = glyphBits(glyphIndexes[c], color);
+            int glyphWidth = glyph.length / height;
+            for(int col = 0; col < glyphWidth; col++)
             {
-                for(int l4 = 0; l4 < l1; l4++)
-                    ai1[i3 + i4 + l4 * l] = ai2[i4 + l4 * k3];
+                for(int row = 0; row < height; row++)
+                    pixels[penX + col + row * totalWidth] = glyph[col + row * glyphWidth];
 
             }
 
@@ -152,18 +152,18 @@ public final class FontStyle {
             {
                 // A copy shifted one column right fills only pixels that are still empty, which
                 // widens the strokes.
-                for(int i4 = 0; i4 < k3; i4++)
+                for(int col = 0; col < glyphWidth; col++)
                 {
-                    for(int l4 = 0; l4 < l1; l4++)
-                        if(ai1[(i3 + i4 + 1) + l4 * l] == 0)
-                            ai1[(i3 + i4 + 1) + l4 * l] = ai2[i4 + l4 * k3];
+                    for(int row = 0; row < height; row++)
+                        if(pixels[(penX + col + 1) + row * totalWidth] == 0)
+                            pixels[(penX + col + 1) + row * totalWidth] = glyph[col + row * glyphWidth];
 
                 }
 
             }
-            i3 += glyphWidths[fontType][ai[k2]] + 1;
+            penX += glyphWidths[fontType][glyphIndexes[c]] + 1;
             if(shadow)
-                i3++;
+                penX++;
         }
 
         // Any drawing exception is swallowed, and the text is simply not drawn.
@@ -171,59 +171,59 @@ public final class FontStyle {
         {
             // drawn as an image, not with drawRGB, which the host copies onto the buffer without
             // blending the transparent pixels
-            g.drawImage(Image.createRGBImage(ai1, l, l1, true), i, j, 0);
+            g.drawImage(Image.createRGBImage(pixels, totalWidth, height, true), x, y, 0);
         }
         catch(Throwable t) { }
     }
 
-    private int[] glyphBits(int i, int j)
+    private int[] glyphBits(int index, int rgb)
     {
         // Turns an 0xRRGGBB colour into opaque 0xFFRRGGBB. For example, 0x000000 becomes
         // 0xFF000000.
-        j -= 0x1000000;
-        if(i == -1)
-            i = 0;
-        int k = glyphWidths[fontType][i];
-        int l = glyphHeight();
-        int ai[] = new int[k * l];
-        for(int i1 = 0; i1 < l; i1++)
+        rgb -= 0x1000000;
+        if(index == -1)
+            index = 0;
+        int width = glyphWidths[fontType][index];
+        int height = glyphHeight();
+        int pixels[] = new int[width * height];
+        for(int row = 0; row < height; row++)
         {
-            int j1;
+            int bits;
             if(fontType == 0)
-                j1 = GlyphsSmall.rows[i][i1];
+                bits = GlyphsSmall.rows[index][row];
             else
-                j1 = GlyphsLarge.rows[i][i1];
+                bits = GlyphsLarge.rows[index][row];
             // Bits are read from lowest to highest, and the lowest bit is the rightmost pixel.
-            int k1 = j1 / 2;
-            for(int l1 = 0; l1 < k; l1++)
+            int rest = bits / 2;
+            for(int col = 0; col < width; col++)
             {
-                ai[(i1 + 1) * k - l1 - 1] = j1 - (k1 << 1) != 0 ? j : 0;
-                j1 = k1;
-                k1 /= 2;
+                pixels[(row + 1) * width - col - 1] = bits - (rest << 1) != 0 ? rgb : 0;
+                bits = rest;
+                rest /= 2;
             }
 
         }
 
-        return ai;
+        return pixels;
     }
 
     public final int charWidth(char c)
     {
-        int i = charset.indexOf(c);
-        if(i == -1)
-            i = 0;
+        int index = charset.indexOf(c);
+        if(index == -1)
+            index = 0;
         // Must match the per-character advance that drawText uses.
-        return glyphWidths[fontType][i] + 1 + (shadow ? 1 : 0);
+        return glyphWidths[fontType][index] + 1 + (shadow ? 1 : 0);
     }
 
     public final int textWidth(String s)
     {
-        int i = 0;
-        int j = s.length();
-        for(int k = 0; k < j; k++)
-            i += charWidth(s.charAt(k));
+        int width = 0;
+        int len = s.length();
+        for(int i = 0; i < len; i++)
+            width += charWidth(s.charAt(i));
 
-        return i;
+        return width;
     }
 
     public final int glyphHeight()
@@ -236,8 +236,8 @@ public final class FontStyle {
 
     public static boolean isSupported(char c)
     {
-        int i = charset.indexOf(c);
-        if(i == -1)
+        int index = charset.indexOf(c);
+        if(index == -1)
             return false;
         else
             return true;

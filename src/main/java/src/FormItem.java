@@ -8,11 +8,11 @@ class FormItem extends Widget
 {
   boolean scrolling = false;
   /**
-   * itemIds index MailScreen.getStrings(); valueIcons must have at least as many entries as itemIds
+   * itemIds index MailScreen.getStrings(); itemIcons must have at least as many entries as itemIds
    * when showIcons is set.
    */
   int[] itemIds;
-  Command2[] valueIcons;
+  Command2[] itemIcons;
   int leftMargin = 4; int textX = 40;
   int selected = 0;
   int scrollOffset = 0;
@@ -22,9 +22,9 @@ class FormItem extends Widget
 
   boolean showIcons = true;
   /**
-   * 0 lets the selection reach the last item; a positive value caps it at index wrapLimit - 1.
+   * 0 lets the selection reach the last item; a positive value caps it at index selectionLimit - 1.
    */
-  int wrapLimit = 0;
+  int selectionLimit = 0;
 
   private final MailScreen hostScreen;
 
@@ -42,7 +42,7 @@ class FormItem extends Widget
       this.leftMargin = 0;this.textX = 23;
     }
 
-    this.wrapLimit = 0;
+    this.selectionLimit = 0;
   }
 
   public void onKey(int keyCode)
@@ -51,14 +51,14 @@ class FormItem extends Widget
       (this.selected > 0)) {
       this.selected -= 1;
       clearBackground();
-      ((AppCanvas)this.hostScreen).refresh();
+      this.hostScreen.refresh();
     }
 
     if ((keyCode == MailScreen.downKey()) && 
-      (this.selected < (this.wrapLimit == 0 ? this.itemIds.length - 1 : this.wrapLimit - 1))) {
+      (this.selected < (this.selectionLimit == 0 ? this.itemIds.length - 1 : this.selectionLimit - 1))) {
       this.selected += 1;
       clearBackground();
-      ((AppCanvas)this.hostScreen).refresh();
+      this.hostScreen.refresh();
     }
   }
 
@@ -66,24 +66,24 @@ class FormItem extends Widget
     drawItems(true);
   }
 
-  private void drawItems(boolean paintBg)
+  private void drawItems(boolean background)
   {
     try {
       super.clearBackground();
 
-      ((AppCanvas)this.hostScreen).textRenderer.setColor(0);
+      this.hostScreen.textRenderer.setColor(0);
 
-      ((AppCanvas)this.hostScreen).textRenderer.setShadow(false);
+      this.hostScreen.textRenderer.setShadow(false);
 
       if (AppCanvas.screenSize < AppCanvas.sizeLarge) {
-        ((AppCanvas)this.hostScreen).textRenderer.setShadow(true);
-        ((AppCanvas)this.hostScreen).textRenderer.setFontType(0);
+        this.hostScreen.textRenderer.setShadow(true);
+        this.hostScreen.textRenderer.setFontType(0);
       } else {
-        ((AppCanvas)this.hostScreen).textRenderer.setFontType(1);
+        this.hostScreen.textRenderer.setFontType(1);
       }
 
       if (this.scrolling) {
-        ((AppCanvas)this.hostScreen).textRenderer.setShadow(true);
+        this.hostScreen.textRenderer.setShadow(true);
         int len = this.itemIds.length;
         int y = this.y;
         int itemH = this.cursor.frameH;
@@ -101,31 +101,31 @@ class FormItem extends Widget
             y -= itemH * (this.selected - visibleItems);
           }
         }
-        int textOffset = (this.cursor.frameH - ((AppCanvas)this.hostScreen).textRenderer.glyphHeight()) / 2;
+        int textOffset = (this.cursor.frameH - this.hostScreen.textRenderer.glyphHeight()) / 2;
 
         for (int i = 0; i < len; i++) {
           // Only rows fully inside the widget bounds are drawn; shifted rows above top are skipped
           // but still advance y.
           if ((y >= this.y) && (y + itemH < this.y + this.height)) {
-            String val = MailScreen.getStrings()[this.itemIds[i]];
-            // Item 28 shows messageCount and messageIds[0] in parentheses; messageIds must hold at
+            String label = MailScreen.getStrings()[this.itemIds[i]];
+            // Item 28 shows newMailCount and folderCounts[0] in parentheses; folderCounts must hold at
             // least one entry.
             if (this.itemIds[i] == 28)
             {
-              val = val + "(" + this.hostScreen.messageCount + "/" + this.hostScreen.messageIds[0] + ")"; }
+              label = label + "(" + this.hostScreen.newMailCount + "/" + this.hostScreen.folderCounts[0] + ")"; }
 
             if (this.selected == i) {
               this.cursor.draw(this.x, y, 0);
               if (this.width > 176) {
                 this.cursor.draw(this.x + 176, y, 0);
               }
-              ((AppCanvas)this.hostScreen).textRenderer.setColor(16777215);
-              ((AppCanvas)this.hostScreen).textRenderer.drawText(((AppCanvas)this.hostScreen).graphics, val, this.textX, y + textOffset, FontStyle.ALIGN_MIDDLE);
+              this.hostScreen.textRenderer.setColor(16777215);
+              this.hostScreen.textRenderer.drawText(this.hostScreen.graphics, label, this.textX, y + textOffset, FontStyle.ALIGN_LEFT);
 
-              ((AppCanvas)this.hostScreen).textRenderer.setColor(0);
+              this.hostScreen.textRenderer.setColor(0);
             }
             else {
-              ((AppCanvas)this.hostScreen).textRenderer.drawText(((AppCanvas)this.hostScreen).graphics, val, this.textX, y + textOffset, FontStyle.ALIGN_MIDDLE);
+              this.hostScreen.textRenderer.drawText(this.hostScreen.graphics, label, this.textX, y + textOffset, FontStyle.ALIGN_LEFT);
             }
 
             int hPadding = 0;
@@ -134,7 +134,7 @@ class FormItem extends Widget
             }
 
             if (this.showIcons) {
-              this.valueIcons[i].draw(this.x + this.leftMargin - hPadding, y, 0);
+              this.itemIcons[i].draw(this.x + this.leftMargin - hPadding, y, 0);
             }
           }
 
@@ -142,35 +142,35 @@ class FormItem extends Widget
         }
 
         // scrollbar along the right edge
-        int sbWidth = MailScreen.getScrollThumb().frameW;
-        int x = this.x + this.width - sbWidth;
-        int sbH = this.height - (MailScreen.getUpArrow().frameH + MailScreen.getDownArrow().frameH + MailScreen.getScrollThumb().frameH);
+        int barWidth = MailScreen.getScrollThumb().frameW;
+        int x = this.x + this.width - barWidth;
+        int trackH = this.height - (MailScreen.getUpArrow().frameH + MailScreen.getDownArrow().frameH + MailScreen.getScrollThumb().frameH);
 
         // Thumb position is linear in selected; a list of one item divides by zero, which the
         // outer catch swallows, leaving the frame partly drawn.
-        int tagY = this.y + MailScreen.getUpArrow().frameH + sbH * this.selected / (len - 1);
+        int thumbY = this.y + MailScreen.getUpArrow().frameH + trackH * this.selected / (len - 1);
 
-        ((AppCanvas)this.hostScreen).fillRectColor(x, this.y, sbWidth, this.height, 14737632);
+        this.hostScreen.fillRectColor(x, this.y, barWidth, this.height, 14737632);
 
         MailScreen.getUpArrow().draw(x, this.y, 0);
         MailScreen.getDownArrow().draw(x, this.y + this.height - MailScreen.getDownArrow().frameH, 0);
-        MailScreen.getScrollThumb().draw(x, tagY, 0);
+        MailScreen.getScrollThumb().draw(x, thumbY, 0);
       }
 
       if (!this.scrolling) {
         int len = this.itemIds.length;
         // Rows share the height equally; e.g. 200 px and 6 items give 33 px rows with the
         // remainder left unused at the bottom.
-        int iH = this.height / len;
-        int iconOffset = (iH - this.valueIcons[0].frameH) / 2;
-        int textOffset = (iH - ((AppCanvas)this.hostScreen).textRenderer.glyphHeight()) / 2;
+        int rowH = this.height / len;
+        int iconOffset = (rowH - this.itemIcons[0].frameH) / 2;
+        int textOffset = (rowH - this.hostScreen.textRenderer.glyphHeight()) / 2;
 
         int x = this.x + (this.width - this.cursor.frameW) / 2 - this.scrollOffset;
-        int vCenterOffset = (iH - this.cursor.frameH) / 2;
+        int vCenterOffset = (rowH - this.cursor.frameH) / 2;
 
         // The cursor height is clamped permanently, so it stays shrunk even if the row height
         // later grows.
-        if (this.cursor.frameH > iH) this.cursor.frameH = iH;
+        if (this.cursor.frameH > rowH) this.cursor.frameH = rowH;
         if (vCenterOffset < 0) vCenterOffset = 0;
 
         int hPadding = 0;
@@ -187,17 +187,17 @@ class FormItem extends Widget
         int iconOffsetH = this.highlighted ? 3 : 0;
 
         for (int i = 0; i < len; i++) {
-          int y = this.y + iH * i;
-          String val = MailScreen.getStrings()[this.itemIds[i]];
+          int y = this.y + rowH * i;
+          String label = MailScreen.getStrings()[this.itemIds[i]];
           if (this.itemIds[i] == 28)
           {
-            val = val + "(" + this.hostScreen.messageCount + "/" + this.hostScreen.messageIds[0] + ")";
+            label = label + "(" + this.hostScreen.newMailCount + "/" + this.hostScreen.folderCounts[0] + ")";
           }if (this.itemIds[i] == 11)
           {
-            val = val + "(" + this.hostScreen.messageIds[1] + ")";
+            label = label + "(" + this.hostScreen.folderCounts[1] + ")";
           }if (this.itemIds[i] == 12)
           {
-            val = val + "(" + this.hostScreen.messageIds[2] + ")";
+            label = label + "(" + this.hostScreen.folderCounts[2] + ")";
           }
           if (i == this.selected) {
             this.cursor.draw(x, y + vCenterOffset, 0);
@@ -206,23 +206,23 @@ class FormItem extends Widget
             }
             // The extra highlight is drawn only on a full paint, not on the key-driven redraw from
             // clearBackground.
-            if (!paintBg) {
+            if (!background) {
               MailScreen.fillBlackRect(this.hostScreen, x, y + vCenterOffset, this.cursor.frameW, this.cursor.frameH);
             }
-            ((AppCanvas)this.hostScreen).textRenderer.setColor(16777215);
-            ((AppCanvas)this.hostScreen).textRenderer.drawText(((AppCanvas)this.hostScreen).graphics, val, this.textX, y + textOffset, FontStyle.ALIGN_MIDDLE);
+            this.hostScreen.textRenderer.setColor(16777215);
+            this.hostScreen.textRenderer.drawText(this.hostScreen.graphics, label, this.textX, y + textOffset, FontStyle.ALIGN_LEFT);
 
-            ((AppCanvas)this.hostScreen).textRenderer.setColor(0);
+            this.hostScreen.textRenderer.setColor(0);
           }
           else {
-            ((AppCanvas)this.hostScreen).textRenderer.drawText(((AppCanvas)this.hostScreen).graphics, val, this.textX, y + textOffset, FontStyle.ALIGN_MIDDLE);
+            this.hostScreen.textRenderer.drawText(this.hostScreen.graphics, label, this.textX, y + textOffset, FontStyle.ALIGN_LEFT);
           }
 
           if (this.showIcons) {
             if ((this.highlighted) && (i == this.selected))
               MailScreen.getStatusIcon6().draw(this.x + this.leftMargin - hPadding + iconOffsetH, y + iconOffset, 0);
             else {
-              this.valueIcons[i].draw(this.x + this.leftMargin - hPadding + iconOffsetH, y + iconOffset, 0);
+              this.itemIcons[i].draw(this.x + this.leftMargin - hPadding + iconOffsetH, y + iconOffset, 0);
             }
           }
         }

@@ -11,7 +11,7 @@ final class HeaderBar extends FormItem {
       this.screen = screen;
       // check mail, inbox (with its counts), letters, address book, settings, extras, help, exit
       this.itemIds = new int[]{13, 28, 14, 24, 29, 30, 8, 33};
-      this.valueIcons = new Command2[]{MailScreen.getStatusIcon1(), MailScreen.getStatusIcon2(), MailScreen.getStatusIcon3(), MailScreen.getStatusIcon4(), MailScreen.getStatusIcon5(), MailScreen.getStatusIcon6(), MailScreen.getStatusIcon6(), MailScreen.getEmptyIcon()};
+      this.itemIcons = new Command2[]{MailScreen.getStatusIcon1(), MailScreen.getStatusIcon2(), MailScreen.getStatusIcon3(), MailScreen.getStatusIcon4(), MailScreen.getStatusIcon5(), MailScreen.getStatusIcon6(), MailScreen.getStatusIcon6(), MailScreen.getEmptyIcon()};
    }
 
    public final void onKey(int key) {
@@ -23,30 +23,30 @@ final class HeaderBar extends FormItem {
       if (key == MailScreen.leftSoftKey() || key == MailScreen.fireKey()) {
          switch(this.selected) {
          case 0:
-            this.screen.listMenu.activate();
+            this.screen.serverMailRow.activate();
             return;
          case 1:
             this.screen.listPosition = 0;
             this.screen.mailingList = false;
-            this.screen.inboxMenu.activate();
+            this.screen.inboxRow.activate();
             return;
          case 2:
-            this.screen.progressView.activate();
+            this.screen.lettersMenu.activate();
             return;
          case 3:
-            this.screen.settingsMenu.activate();
+            this.screen.addressBookRow.activate();
             return;
          case 4:
-            this.screen.folderMenu.activate();
+            this.screen.settingsRow.activate();
             return;
          case 5:
-            this.screen.helpView.activate();
+            this.screen.extrasMenu.activate();
             return;
          case 6:
             // with neither flag set the help screen shows /res/help.txt
             this.screen.loggedFlag = false;
             this.screen.refreshFlag = false;
-            this.screen.sendMenu.activate();
+            this.screen.helpRow.activate();
             return;
          default:
             this.leave();
@@ -56,7 +56,7 @@ final class HeaderBar extends FormItem {
 
    // with the automatic check on, the program goes on checking mail in the background
    private void leave() {
-      if (((AppCanvas)this.screen).notify) {
+      if (this.screen.notify) {
          MailScreen.getMidlet(this.screen).hideDisplay();
       } else {
          MailScreen.getMidlet(this.screen).destroyApp(false);

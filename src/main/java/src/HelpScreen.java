@@ -2,19 +2,17 @@ package src;
 
 import java.io.InputStream;
 
-import javax.microedition.lcdui.Canvas;
-
 final class HelpScreen extends ItemRow {
     private byte[] textData;
     private MailRenderer textViewer;
     private int topPadding;
     private int bottomPadding;
-    private final MailScreen game;
+    private final MailScreen screen;
 
-    HelpScreen(MailScreen midlet) {
+    HelpScreen(MailScreen screen) {
 
-        super(midlet, -1, 0, 2);
-        this.game = midlet;
+        super(screen, -1, 0, 2);
+        this.screen = screen;
         this.topPadding = 1;
         this.bottomPadding = 1;
         // Small screens drop the 1 px padding above and below the text.
@@ -43,25 +41,24 @@ final class HelpScreen extends ItemRow {
         return false;
     }
 
-    final boolean isLocked() {
+    final boolean loadItems() {
         try {
-            MailScreen.getProgress(this.game).start(9);
-            int linesPerPage = this.game.itemsPerPage;
-            int lineSpacing = this.game.lineHeight;
-            // Large screens in modeA use a fixed 8 lines per page with 10 px spacing.
-            if (AppCanvas.screenSize == AppCanvas.sizeLarge && AppCanvas.deviceType == AppCanvas.modeA) {
+            MailScreen.getProgress(this.screen).start(9);
+            int linesPerPage = this.screen.cellsPerRow;
+            int lineSpacing = this.screen.rowsPerPage;
+            // Large screens in deviceNokia use a fixed 8 lines per page with 10 px spacing.
+            if (AppCanvas.screenSize == AppCanvas.sizeLarge && AppCanvas.deviceType == AppCanvas.deviceNokia) {
                 linesPerPage = 8;
                 lineSpacing = 10;
             }
-            HelpScreen self = this;
-            // Widths over 176 px leave 20 px free at the right. In modeD, on screens taller than
+            // Widths over 176 px leave 20 px free at the right. In deviceMotorola, on screens taller than
             // 230 px, the height shrinks by the excess: a 260 px screen loses 30 px.
-            self.textViewer = new MailRenderer(MailScreen.getMidlet(this.game), ((AppCanvas) this.game).graphics, this.x, this.getTextY(), this.width > 176 ? this.width - 20 : this.width, AppCanvas.screenHeight > 230 && AppCanvas.deviceType == AppCanvas.modeD ? (this.getAvailableHeight() - AppCanvas.screenHeight) + 230 : this.getAvailableHeight(), 9, linesPerPage, lineSpacing, null, false, this.game.queueFlag, this.game.notifyFlag, true);
+            this.textViewer = new MailRenderer(MailScreen.getMidlet(this.screen), this.screen.graphics, this.x, this.getTextY(), this.width > 176 ? this.width - 20 : this.width, AppCanvas.screenHeight > 230 && AppCanvas.deviceType == AppCanvas.deviceMotorola ? (this.getAvailableHeight() - AppCanvas.screenHeight) + 230 : this.getAvailableHeight(), 9, linesPerPage, lineSpacing, null, false, this.screen.fontSize, this.screen.boldText, true);
             String helpText = "";
             // refreshFlag takes priority over loggedFlag; with neither set, the general help file
             // is used.
-            String resourcePath = this.game.loggedFlag ? "/res/txt1.txt" : "/res/help.txt";
-            if (this.game.refreshFlag) {
+            String resourcePath = this.screen.loggedFlag ? "/res/txt1.txt" : "/res/help.txt";
+            if (this.screen.refreshFlag) {
                 resourcePath = "/res/txt2.txt";
             }
             InputStream inputStream = this.getClass().getResourceAsStream(resourcePath);
@@ -85,12 +82,11 @@ final class HelpScreen extends ItemRow {
                 helpText = StorageUtil.decodeBytesRange(this.textData, 0, fileLength);
             }
             // Contact links are appended only to the general help text.
-            if (!this.game.loggedFlag && !this.game.refreshFlag) {
+            if (!this.screen.loggedFlag && !this.screen.refreshFlag) {
                 helpText = helpText + "<a href='mail@mailapp.example'>mail@mailapp.example</a><br><a href='http://mailapp.example'>http://mailapp.example</a>";
             }
             this.textData = StorageUtil.encodeText(helpText);
-            MailRenderer mailRenderer = this.textViewer;
-            mailRenderer.loadContent(this.textData, 0);
+            this.textViewer.loadContent(this.textData, 0);
         } catch (Exception e) {
             // Both paths return true, so callers cannot tell a failed load from a good one.
             return true;
@@ -106,16 +102,16 @@ final class HelpScreen extends ItemRow {
         this.drawItem(false);
     }
 
-    final void drawItem(boolean change) {
+    final void drawItem(boolean selected) {
         try {
-            ((AppCanvas) this.game).graphics.setClip(this.x, this.y, this.width, this.height);
-            ((AppCanvas) this.game).fillWhite(this.x, this.y, this.width, this.height);
+            this.screen.graphics.setClip(this.x, this.y, this.width, this.height);
+            this.screen.fillWhite(this.x, this.y, this.width, this.height);
             this.textViewer.drawPage(0);
             this.updateScrollBar();
-            MailScreen.setSoftKeys(this.game, 0, 2);
-            ((AppCanvas) this.game).graphics.setClip(this.x, ((Canvas) this.game).getHeight() - 14, this.width, 14);
-            ((AppCanvas) this.game).textRenderer.drawText(((AppCanvas) this.game).graphics, "v" + this.game.latestVersion, ((Canvas) this.game).getWidth() / 2, ((Canvas) this.game).getHeight() - 14, 0);
-            ((AppCanvas) this.game).graphics.setClip(0, 0, ((Canvas) this.game).getWidth(), ((Canvas) this.game).getHeight());
+            MailScreen.setSoftKeys(this.screen, 0, 2);
+            this.screen.graphics.setClip(this.x, this.screen.getHeight() - 14, this.width, 14);
+            this.screen.textRenderer.drawText(this.screen.graphics, "v" + this.screen.latestVersion, this.screen.getWidth() / 2, this.screen.getHeight() - 14, FontStyle.ALIGN_CENTER);
+            this.screen.graphics.setClip(0, 0, this.screen.getWidth(), this.screen.getHeight());
         } catch (Exception exception) {
         }
     }
@@ -124,69 +120,69 @@ final class HelpScreen extends ItemRow {
      * Paging keys first try to step between links. If the step succeeds, the key becomes a
      * one-line scroll handled below; otherwise the current page is redrawn.
      */
-    public final void onKey(int ch) {
-        if (ch == MailScreen.pageUpKey()) {
+    public final void onKey(int key) {
+        if (key == MailScreen.pageUpKey()) {
             if (this.textViewer.selectPreviousLink()) {
-                ch = MailScreen.upKey();
+                key = MailScreen.upKey();
             } else {
                 this.textViewer.drawPage(this.textViewer.pageIndex);
                 this.updateScrollBar();
-                ((AppCanvas) this.game).refresh();
+                this.screen.refresh();
             }
         }
-        if (ch == MailScreen.pageDownKey()) {
+        if (key == MailScreen.pageDownKey()) {
             if (this.textViewer.selectNextLink()) {
-                ch = MailScreen.downKey();
+                key = MailScreen.downKey();
             } else {
                 this.textViewer.drawPage(this.textViewer.pageIndex);
                 this.updateScrollBar();
-                ((AppCanvas) this.game).refresh();
+                this.screen.refresh();
             }
         }
         // With link index 0, fire opens a blank compose instead of following a link.
-        if (ch == MailScreen.fireKey()) {
+        if (key == MailScreen.fireKey()) {
             if (this.textViewer.linkIndex == 0) {
-                this.game.pageLoading = true;
-                this.game.listPosition = 0;
-                this.game.composeMenu.handleKey(0);
+                this.screen.pageLoading = true;
+                this.screen.listPosition = 0;
+                this.screen.composeRow.handleKey(0);
             } else {
                 this.textViewer.openSelectedLink();
             }
         }
-        if (ch == MailScreen.upKey()) {
+        if (key == MailScreen.upKey()) {
             this.textViewer.scrollUp();
             this.updateScrollBar();
-            ((AppCanvas) this.game).refresh();
+            this.screen.refresh();
         }
-        if (ch == MailScreen.downKey()) {
+        if (key == MailScreen.downKey()) {
             this.textViewer.scrollDown();
             this.updateScrollBar();
-            ((AppCanvas) this.game).refresh();
+            this.screen.refresh();
         }
         // Text and viewer are dropped and System.gc is requested before the 200 ms pause and the
         // switch to the next screen.
-        if (ch == MailScreen.backKey() || ch == MailScreen.rightSoftKey() || ch == MailScreen.leftSoftKey()) {
+        if (key == MailScreen.backKey() || key == MailScreen.rightSoftKey() || key == MailScreen.leftSoftKey()) {
             this.textData = null;
             this.textViewer = null;
             System.gc();
             StorageUtil.sleep(200L);
-            if (this.game.loggedFlag) {
-                if (ch == MailScreen.leftSoftKey()) {
+            if (this.screen.loggedFlag) {
+                if (key == MailScreen.leftSoftKey()) {
                     // In the logged view, the select key also sends an SMS before leaving.
-                    StorageUtil.sendSms(this.game.versionCodeA, this.game.versionCodeB + " " + MailScreen.getCredentials()[1]);
+                    StorageUtil.sendSms(this.screen.versionCodeA, this.screen.versionCodeB + " " + MailScreen.getCredentials()[1]);
                 }
-                this.game.helpView.activate();
-            } else if (this.game.refreshFlag) {
-                if (ch == MailScreen.leftSoftKey()) {
-                    this.game.optionView.activate();
+                this.screen.extrasMenu.activate();
+            } else if (this.screen.refreshFlag) {
+                if (key == MailScreen.leftSoftKey()) {
+                    this.screen.optionView.activate();
                 } else {
-                    this.game.helpView.activate();
+                    this.screen.extrasMenu.activate();
                 }
             } else {
-                this.game.rootRow.activate();
+                this.screen.rootRow.activate();
             }
         }
-        if (!this.game.loggedFlag && !this.game.refreshFlag) {
+        if (!this.screen.loggedFlag && !this.screen.refreshFlag) {
             return;
         }
     }
@@ -205,7 +201,7 @@ final class HelpScreen extends ItemRow {
         if (!this.textViewer.hasMoreContent()) {
             thumbY = this.y + this.height - MailScreen.getDownArrow().frameH - MailScreen.getScrollThumb().frameH;
         }
-        ((AppCanvas) this.game).fillRectColor(scrollX, this.y, scrollW, this.height, 14737632);
+        this.screen.fillRectColor(scrollX, this.y, scrollW, this.height, 14737632);
         MailScreen.getUpArrow().draw(scrollX, this.y, 0);
         MailScreen.getDownArrow().draw(scrollX, this.y + this.height - MailScreen.getDownArrow().frameH, 0);
         MailScreen.getScrollThumb().draw(scrollX, thumbY, 0);

@@ -2,7 +2,7 @@ package src;
 
 class InputField extends TextBase {
 
-    private int width;
+    private int innerHeight;
 
     public void onKey(int keyCode) {
 
@@ -16,8 +16,8 @@ class InputField extends TextBase {
     InputField(final AppCanvas canvas, final int x, final int y, final int width, final int height, final FontStyle style) {
 
         super(canvas, x, y, width, height, 4000, style);
-        style.charWidth((char) 32);
-        this.width = height - 8;
+        style.charWidth(' ');
+        this.innerHeight = height - 8;
         this.chars[0] = '\u0000';
         this.length = 1;
         canvas.slotWidth[3] = lineHeight - 2;
@@ -42,11 +42,11 @@ class InputField extends TextBase {
 
     }
 
-    final void setText(final String arg) {
+    final void setText(final String text) {
 
-        final int length = arg.length();
+        final int length = text.length();
         for (int i = 0; i < length; ++i) {
-            this.chars[i] = arg.charAt(i);
+            this.chars[i] = text.charAt(i);
         }
         this.length = length;
 

@@ -2,7 +2,7 @@ package src;
 
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 
 class ItemListMenu extends Widget {
 
@@ -29,25 +29,25 @@ class ItemListMenu extends Widget {
             return;
          }
 
-         int i5 = this.items.size();
+         int count = this.items.size();
          // Rows needed to cover the height, rounded up; with height 100 and rowHeight 31 that is
-         // 4, and limit is 2.
-         int total = (this.height + this.rowHeight - 1) / this.rowHeight;
-         int limit = total / 2;
+         // 4, and middle is 2.
+         int rows = (this.height + this.rowHeight - 1) / this.rowHeight;
+         int middle = rows / 2;
          // A partial last row is dropped when it would stick out more than 5 pixels; in the
          // example 124 exceeds 105, so 3 rows are drawn.
-         if(total * this.rowHeight > this.height + 5) {
-            --total;
+         if(rows * this.rowHeight > this.height + 5) {
+            --rows;
          }
 
-         if(i5 == 0) {
+         if(count == 0) {
             this.drawEmpty();
             return;
          }
          // Clamps a cursor left past the end after the list shrank, so the highlight and scrollbar
          // stay within range.
-         if(this.cursor >= i5) {
-            this.cursor = i5 - 1;
+         if(this.cursor >= count) {
+            this.cursor = count - 1;
          }
 
          // selIdx is the visible row of the cursor, top the first item shown
@@ -56,17 +56,17 @@ class ItemListMenu extends Widget {
          byte yOff = 0;
          // The list scrolls only when the cursor is past the middle row and the items fill the
          // screen; otherwise the first item is at the top.
-         if(this.cursor > limit && i5 >= total) {
+         if(this.cursor > middle && count >= rows) {
             // Near the end the window is pinned to the last items and the highlight moves down
             // instead; yOff nudges the bar 3 pixels.
-            if(this.cursor > i5 - limit) {
+            if(this.cursor > count - middle) {
                // With 10 items, 3 rows and cursor 9, selIdx is 3 + 9 - 10 = 2 and top is 7.
-               selIdx = total + this.cursor - i5;
-               top = i5 - total;
+               selIdx = rows + this.cursor - count;
+               top = count - rows;
                yOff = 3;
             } else {
-               selIdx = limit;
-               top = this.cursor - limit;
+               selIdx = middle;
+               top = this.cursor - middle;
             }
          } else {
             selIdx = this.cursor;
@@ -74,76 +74,76 @@ class ItemListMenu extends Widget {
          }
 
          // selection background
-         Command2 sel = new Command2(this.message, MailScreen.getSkinImage(), MailScreen.getTitleBar().frameX,
+         Command2 bar = new Command2(this.screen, MailScreen.getSkinImage(), MailScreen.getTitleBar().frameX,
                  MailScreen.getTitleBar().frameY, this.width, 30);
          // The selection bar is placed with a fixed 30-pixel step, while rows use rowHeight.
-         sel.draw(this.x, this.y + selIdx * 30 + yOff, 0);
+         bar.draw(this.x, this.y + selIdx * 30 + yOff, 0);
          // One strip covers at most 176 pixels, so wider lists draw a second one beside it.
          if (this.width > 176)
-            sel.draw(this.x + 176, this.y + selIdx * 30 + yOff, 0);
+            bar.draw(this.x + 176, this.y + selIdx * 30 + yOff, 0);
          if (!background)
-            MailScreen.fillBlackRect(this.message, this.x, this.y + selIdx * 30 + yOff, sel.frameW, sel.frameH);
+            MailScreen.fillBlackRect(this.screen, this.x, this.y + selIdx * 30 + yOff, bar.frameW, bar.frameH);
 
-         // Clears the alert raised while the cursor sat on the mailing row once the cursor leaves
-         // it or the list is shown.
-         if (this.alertPending && (this.cursor != 0 || this.message.mailingList)) {
-             this.alertPending = false;
-         	MailScreen.setSoftKeys(this.message, 25, 2);
+         // Puts back the usual soft keys set while the cursor sat on the mailing row once the
+         // cursor leaves it or the mailing list is shown.
+         if (this.onMailingRow && (this.cursor != 0 || this.screen.mailingList)) {
+             this.onMailingRow = false;
+         	MailScreen.setSoftKeys(this.screen, 25, 2);
          }
 
-         ((AppCanvas) this.message).textRenderer.setFontType(0);
+         this.screen.textRenderer.setFontType(0);
 
          // Stops at the visible row count or at the end of the items, whichever comes first.
-         for(int i14 = 0; i14 < total && top + i14 < i5; ++i14) {
+         for(int row = 0; row < rows && top + row < count; ++row) {
             try {
-               Record item = (Record)this.items.elementAt(top + i14);
-               int top1 = this.y + i14 * this.rowHeight;
+               Record item = (Record)this.items.elementAt(top + row);
+               int rowY = this.y + row * this.rowHeight;
                String text = item.getTitle();
 
                 // The selected row is drawn in white on the bar; in expanded detail view it shows
                 // the date, or the body when showAltText is set.
-                if (i14 == selIdx) {
-                    ((AppCanvas) this.message).textRenderer.setColor(0xffffff);
-                    if (((AppCanvas) this.message).blinking && ((AppCanvas) this.message).blinkOn)
+                if (row == selIdx) {
+                    this.screen.textRenderer.setColor(0xffffff);
+                    if (this.screen.blinking && this.screen.blinkOn)
                         text = item.getDate();
-                    if (((AppCanvas) this.message).blinking && ((AppCanvas) this.message).blinkOn && showAltText)
+                    if (this.screen.blinking && this.screen.blinkOn && showAltText)
                         text = item.getBody();
                 } else {
-                    ((AppCanvas) this.message).textRenderer.setColor(0);
+                    this.screen.textRenderer.setColor(0);
                 }
                 if (AppCanvas.screenSize > AppCanvas.sizeMedium)
-                   ((AppCanvas) this.message).textRenderer.setShadow(true);
+                   this.screen.textRenderer.setShadow(true);
                 else
-                   ((AppCanvas) this.message).textRenderer.setShadow(false);
+                   this.screen.textRenderer.setShadow(false);
                // A first row whose subtitle is "rassylka" is drawn as a mailing entry with the
                // unread count instead of icon, title and subtitle.
-               if(i14 == 0 && item.getSubtitle() != null && item.getSubtitle().equals("rassylka")) {
-                  ((AppCanvas) this.message).graphics.drawImage(MailScreen.getFolderImage(), this.x + this.iconX, top1 + this.iconY, 0);
-                  ((AppCanvas) this.message).textRenderer.drawText(((AppCanvas) this.message).graphics, MailScreen.getStrings()[81] + "(" + this.message.unreadCount + ")", this.x + this.textX, top1 + (this.line1Y + this.line2Y) / 2, FontStyle.ALIGN_MIDDLE);
-                  // Being on this row with the cursor arms alertPending so that leaving it resets
-                  // the flags.
+               if(row == 0 && item.getSubtitle() != null && item.getSubtitle().equals("rassylka")) {
+                  this.screen.graphics.drawImage(MailScreen.getFolderImage(), this.x + this.iconX, rowY + this.iconY, 0);
+                  this.screen.textRenderer.drawText(this.screen.graphics, MailScreen.getStrings()[81] + "(" + this.screen.newRobotCount + ")", this.x + this.textX, rowY + (this.line1Y + this.line2Y) / 2, FontStyle.ALIGN_LEFT);
+                  // Being on this row with the cursor sets onMailingRow so that leaving it puts
+                  // the soft keys back.
                   if (cursor == 0) {
-                     this.alertPending = true;
-                  	MailScreen.setSoftKeys(this.message, 0, 2);
+                     this.onMailingRow = true;
+                  	MailScreen.setSoftKeys(this.screen, 0, 2);
                   }
                } else {
                   // Markers "R" and "D" in the address choose the read or deleted icon, and only
-                  // when soundOn is set.
-                  if(this.message.soundOn && item.getAddress() != null && item.getAddress().equals("R")) {
-                     MailScreen.getStatusIcon4().draw(this.x + this.iconX, top1 + this.line1Y, 0);
-                  } else if(this.message.soundOn && item.getAddress() != null && item.getAddress().equals("D")) {
-                     MailScreen.getStatusIcon5().draw(this.x + this.iconX, top1 + this.line1Y, 0);
+                  // when previewHeaders is set.
+                  if(this.screen.previewHeaders && item.getAddress() != null && item.getAddress().equals("R")) {
+                     MailScreen.getStatusIcon4().draw(this.x + this.iconX, rowY + this.line1Y, 0);
+                  } else if(this.screen.previewHeaders && item.getAddress() != null && item.getAddress().equals("D")) {
+                     MailScreen.getStatusIcon5().draw(this.x + this.iconX, rowY + this.line1Y, 0);
                   } else {
-                     item.getIcon().draw(this.x + this.iconX, top1 + this.iconY, 0);
+                     item.getIcon().draw(this.x + this.iconX, rowY + this.iconY, 0);
                   }
 
                   if(text != null) {
-                     ((AppCanvas) this.message).textRenderer.drawText(((AppCanvas) this.message).graphics, text, this.x + this.textX, top1 + this.line1Y, FontStyle.ALIGN_MIDDLE);
+                     this.screen.textRenderer.drawText(this.screen.graphics, text, this.x + this.textX, rowY + this.line1Y, FontStyle.ALIGN_LEFT);
                   }
 
-                  ((AppCanvas) this.message).textRenderer.setShadow(false);
+                  this.screen.textRenderer.setShadow(false);
                   if(item.getSubtitle() != null) {
-                     ((AppCanvas) this.message).textRenderer.drawText(((AppCanvas) this.message).graphics, item.getSubtitle(), this.x + this.textX, top1 + this.line2Y, FontStyle.ALIGN_MIDDLE);
+                     this.screen.textRenderer.drawText(this.screen.graphics, item.getSubtitle(), this.x + this.textX, rowY + this.line2Y, FontStyle.ALIGN_LEFT);
                   }
                }
             } catch (Exception e) {}
@@ -151,23 +151,23 @@ class ItemListMenu extends Widget {
             
          }
          int w = MailScreen.getScrollThumb().frameW;
-         int x7 = this.x + this.width - w;
+         int scrollX = this.x + this.width - w;
          // The track is what remains after the two end caps and the thumb.
-         int i8 = this.height - (MailScreen.getUpArrow().frameH + MailScreen.getDownArrow().frameH + MailScreen.getScrollThumb().frameH);
-         int y2;
+         int track = this.height - (MailScreen.getUpArrow().frameH + MailScreen.getDownArrow().frameH + MailScreen.getScrollThumb().frameH);
+         int thumbY;
          // A single item would divide by zero below, so its thumb is centred.
-         if(i5 == 1) {
-            y2 = this.y + MailScreen.getUpArrow().frameH + (i8 / 2);
+         if(count == 1) {
+            thumbY = this.y + MailScreen.getUpArrow().frameH + (track / 2);
          } else {
             // The thumb moves linearly from the top cap (cursor 0) to the bottom of the track
             // (last item).
-            y2 = this.y + MailScreen.getUpArrow().frameH + i8 * this.cursor / (i5 - 1);
+            thumbY = this.y + MailScreen.getUpArrow().frameH + track * this.cursor / (count - 1);
          }
 
-         ((AppCanvas) this.message).fillRectColor(x7, this.y, w, this.height, 0xe0e0e0); // scrollbar color
-         MailScreen.getUpArrow().draw(x7, this.y, 0);
-         MailScreen.getDownArrow().draw(x7, this.y + this.height - MailScreen.getDownArrow().frameH, 0);
-         MailScreen.getScrollThumb().draw(x7, y2, 0);
+         this.screen.fillRectColor(scrollX, this.y, w, this.height, 0xe0e0e0); // scrollbar color
+         MailScreen.getUpArrow().draw(scrollX, this.y, 0);
+         MailScreen.getDownArrow().draw(scrollX, this.y + this.height - MailScreen.getDownArrow().frameH, 0);
+         MailScreen.getScrollThumb().draw(scrollX, thumbY, 0);
       } catch (Exception e) {
       }
    }
@@ -176,27 +176,27 @@ class ItemListMenu extends Widget {
    }
 
    final void drawStatus() {
-      ((AppCanvas) this.message).graphics.setClip(0, 0, this.width, ((Canvas)this.message).getHeight());
-      ((AppCanvas) this.message).graphics.setColor(0);
+      this.screen.graphics.setClip(0, 0, this.width, this.screen.getHeight());
+      this.screen.graphics.setColor(0);
       // Only the arrows for directions currently enabled are shown, centred 16 pixels above the
       // bottom.
-      String arrow1 = this.message.hasNextPage ? ">>" : "";
-      String arrow2 = this.message.hasPrevPage ? "<<" : "";
-      ((AppCanvas) this.message).graphics.drawString(new StringBuffer("").append(arrow2).append(" ").append(arrow1).toString(), this.width >> 1, ((Canvas)this.message).getHeight() - 16, 17);
-      ((AppCanvas) this.message).refresh();
+      String nextArrow = this.screen.hasNextPage ? ">>" : "";
+      String prevArrow = this.screen.hasPrevPage ? "<<" : "";
+      this.screen.graphics.drawString(new StringBuffer("").append(prevArrow).append(" ").append(nextArrow).toString(), this.width >> 1, this.screen.getHeight() - 16, Graphics.TOP | Graphics.HCENTER);
+      this.screen.refresh();
    }
 
-    public void onKey(int ch) {
-        if(ch == MailScreen.upKey() && this.cursor > 0) {
+    public void onKey(int keyCode) {
+        if(keyCode == MailScreen.upKey() && this.cursor > 0) {
             --this.cursor;
             this.drawItems(true);
-            ((AppCanvas) this.message).refresh();
+            this.screen.refresh();
         }
         // Assumes items is non-null; callers pass keys only when the list has items.
-        if(ch == MailScreen.downKey() && this.cursor < this.items.size() - 1) {
+        if(keyCode == MailScreen.downKey() && this.cursor < this.items.size() - 1) {
             ++this.cursor;
             this.drawItems(true);
-            ((AppCanvas) this.message).refresh();
+            this.screen.refresh();
         }
     }
 
@@ -206,11 +206,11 @@ class ItemListMenu extends Widget {
    int textX;
    int line1Y;
    int line2Y;
-   private final MailScreen message;
-   private boolean alertPending;
-   ItemListMenu(MailScreen m, int x, int y, int w, int h) {
-      super(m, x, y, w, h);
-      this.message = m;
+   private final MailScreen screen;
+   private boolean onMailingRow;
+   ItemListMenu(MailScreen screen, int x, int y, int w, int h) {
+      super(screen, x, y, w, h);
+      this.screen = screen;
       this.items = null;
       this.showAltText = false;
    }

@@ -1,15 +1,13 @@
 package src;
 
-import javax.microedition.lcdui.Canvas;
-
 /**
  * Страница с заголовком: фон, картинка заголовка и метка.
  */
 class ItemRow extends Widget {
-    private int itemIndex;
+    private int titleIndex;
     private final MailScreen screen;
-    private int itemX;
-    private int itemY;
+    private int leftKeyIndex;
+    private int rightKeyIndex;
 
     int getTextY() {
         // Text area starts below the header, whose height depends on the screen.
@@ -20,18 +18,17 @@ class ItemRow extends Widget {
         return height - MailScreen.getHeaderHeight(screen);
     }
 
-    ItemRow(MailScreen canvas, int index, int x, int y) {
-        // Spans the full canvas width and the screen height minus the bottom bar; the x and y
-        // arguments are soft key ids, not a position.
-        super(canvas, 0, 0, ((Canvas) canvas).getWidth(), AppCanvas.screenHeight - MailScreen.getBottomBarHeight(canvas));
+    ItemRow(MailScreen canvas, int titleIndex, int leftKeyIndex, int rightKeyIndex) {
+        // Spans the full canvas width and the screen height minus the bottom bar.
+        super(canvas, 0, 0, canvas.getWidth(), AppCanvas.screenHeight - MailScreen.getBottomBarHeight(canvas));
         screen = canvas;
-        itemIndex = index;
-        itemX = x;
-        itemY = y;
+        this.titleIndex = titleIndex;
+        this.leftKeyIndex = leftKeyIndex;
+        this.rightKeyIndex = rightKeyIndex;
     }
 
     public final void activate() {
-        MailScreen.setSoftKeys(screen, itemX, itemY);
+        MailScreen.setSoftKeys(screen, leftKeyIndex, rightKeyIndex);
 
         if (children == null) {
             super.activate();
@@ -39,7 +36,7 @@ class ItemRow extends Widget {
             Widget widget;
             // If the first child is neither ready nor locked, control goes back to the parent
             // instead.
-            if (!(widget = getChild(0)).isReady() && !widget.isLocked()) {
+            if (!(widget = getChild(0)).isReady() && !widget.loadItems()) {
                 parent.activate();
             } else {
                 clearBackground();
@@ -56,7 +53,7 @@ class ItemRow extends Widget {
         if (key == 0) {
             MailScreen.setSoftKeys(screen, 0, 2);
         } else if (key == 1) {
-            MailScreen.setSoftKeys(screen, itemX, itemY);
+            MailScreen.setSoftKeys(screen, leftKeyIndex, rightKeyIndex);
         }
 
         if (children == null) {
@@ -68,7 +65,7 @@ class ItemRow extends Widget {
             } else {
                 widget = getChild(1);
             }
-            if (!widget.isReady() && !widget.isLocked()) {
+            if (!widget.isReady() && !widget.loadItems()) {
                 parent.activate();
             } else {
                 clearBackground();
@@ -92,18 +89,18 @@ class ItemRow extends Widget {
         if (!selected) {
             MailScreen.fillBlackRect(screen, 0, 0, width, MailScreen.getHeaderHeight(screen));
         }
-        ((AppCanvas) screen).textRenderer.setColor(0xffffff);
-        ((AppCanvas) screen).textRenderer.setFontType(0);
-        ((AppCanvas) screen).textRenderer.setShadow(true);
-        String label = MailScreen.getStrings()[itemIndex];
+        screen.textRenderer.setColor(0xffffff);
+        screen.textRenderer.setFontType(0);
+        screen.textRenderer.setShadow(true);
+        String label = MailScreen.getStrings()[titleIndex];
         // Text 28 is swapped for text 11 or 12 depending on listPosition 1 or 2.
-        if (itemIndex == 28 && screen.listPosition == 1) {
+        if (titleIndex == 28 && screen.listPosition == 1) {
             label = MailScreen.getStrings()[11];
         }
-        if (itemIndex == 28 && screen.listPosition == 2) {
+        if (titleIndex == 28 && screen.listPosition == 2) {
             label = MailScreen.getStrings()[12];
         }
-        ((AppCanvas) screen).textRenderer.drawText(((AppCanvas) screen).graphics, label, 3, 2, FontStyle.ALIGN_MIDDLE);
+        screen.textRenderer.drawText(screen.graphics, label, 3, 2, FontStyle.ALIGN_LEFT);
     }
 
     void paintContent() {

@@ -9,47 +9,47 @@ final class LevelChoiceItem extends FormItem {
         super(screen, x, y, 138, 100);
         this.screen = screen;
         this.scrolling = true;
-        this.valueIcons = new Command2[] { MailScreen.getStatusIcon1(),
+        this.itemIcons = new Command2[] { MailScreen.getStatusIcon1(),
                 MailScreen.getStatusIcon1(),
                 MailScreen.getStatusIcon1(), MailScreen.getStatusIcon1(), MailScreen.getStatusIcon1() };
         this.itemIds = new int[] { 160, 161, 162, 163, 164 };
 
     }
 
-    public final void onKey(final int pFlags) {
+    public final void onKey(final int key) {
 
-        super.onKey(pFlags);
-        if (pFlags == MailScreen.backKey() || pFlags == MailScreen.rightSoftKey()) {
-            screen.helpView.activate();
+        super.onKey(key);
+        if (key == MailScreen.backKey() || key == MailScreen.rightSoftKey()) {
+            screen.extrasMenu.activate();
         }
-        if (pFlags == MailScreen.leftSoftKey() || pFlags == MailScreen.fireKey()) {
+        if (key == MailScreen.leftSoftKey() || key == MailScreen.fireKey()) {
             switch (this.selected) {
                 case 0: {
-                    screen.lastSubject = MailScreen.getStrings()[160];
+                    screen.ratingText = MailScreen.getStrings()[160];
                     break;
                 }
                 case 1: {
-                    screen.lastSubject = MailScreen.getStrings()[161];
+                    screen.ratingText = MailScreen.getStrings()[161];
                     break;
                 }
                 case 2: {
-                    screen.lastSubject = MailScreen.getStrings()[162];
+                    screen.ratingText = MailScreen.getStrings()[162];
                     break;
                 }
                 case 3: {
-                    screen.lastSubject = MailScreen.getStrings()[163];
+                    screen.ratingText = MailScreen.getStrings()[163];
                     break;
                 }
                 case 4: {
-                    screen.lastSubject = MailScreen.getStrings()[164];
+                    screen.ratingText = MailScreen.getStrings()[164];
                     break;
                 }
             }
-            MailScreen.getMidlet(screen).fieldCount = 0;
+            MailScreen.getMidlet(screen).attachmentCount = 0;
             screen.listPosition = 0;
-            MailScreen.getMidlet(screen).textBox.setString(screen.lastSubject);
-            screen.pendingDialog = true;
-            screen.composeMenu.handleKey(0);
+            MailScreen.getMidlet(screen).textBox.setString(screen.ratingText);
+            screen.feedbackPending = true;
+            screen.composeRow.handleKey(0);
         }
 
     }

@@ -10,7 +10,7 @@ final class MailItem extends Record {
    String replyTo;
    int id;
    public int storeId = 0;
-   boolean skipped = true;
+   boolean unread = true;
    /**
     * Attachments have a fixed 50 slots, and attachCount is the number in use.
     */
@@ -26,7 +26,7 @@ final class MailItem extends Record {
    public String mark = "";
 
    private MailItem(MailScreen screen) {
-      super(screen, (ParentRef)null);
+      super(screen, null);
    }
 
    final String getTitle() {
@@ -44,7 +44,7 @@ final class MailItem extends Record {
    }
 
    final Command2 getIcon() {
-      return this.skipped ? MailScreen.getStatusIcon3() : MailScreen.getStatusIcon6();
+      return this.unread ? MailScreen.getStatusIcon3() : MailScreen.getStatusIcon6();
    }
 
    final String getAddress() {
@@ -52,7 +52,7 @@ final class MailItem extends Record {
    }
 
    /**
-    * StringBuffer appends a null name as the text "null".
+    * StringBuffer appends a null date or time as the text "null".
     */
    final String getDate() {
       return new StringBuffer().append(this.date).append(" ").append(this.time).toString();

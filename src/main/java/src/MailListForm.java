@@ -19,12 +19,12 @@ final class MailListForm extends ItemListMenu {
     super.line2Y = 12;
   }
 
-  final boolean isLocked() {
+  final boolean loadItems() {
     try {
       this.controller.pendingCount = 0;
       this.items = null;
       this.controller.rootRow.paintContent();
-      if (this.controller.soundOn) {
+      if (this.controller.previewHeaders) {
         this.markedIds = "";
         MailScreen.getProgress(this.controller).start(10);
         RequestTask request = RequestTask.createFetchList(MailScreen.getMidlet(this.controller), MailScreen.getServerUrl());
@@ -124,14 +124,14 @@ final class MailListForm extends ItemListMenu {
   }
 
   private boolean loadRecords(Vector records) {
-    boolean shown = false;
+    boolean stored = false;
     MailScreen.getProgress(this.controller).start(10);
     RequestTask request = null;
     String receivedIds = "";
 
     byte[] response;
     try {
-      if (this.controller.soundOn) {
+      if (this.controller.previewHeaders) {
         request = RequestTask.createFetchById(MailScreen.getMidlet(this.controller), MailScreen.getServerUrl(), this.markedIds);
       } else {
         request = RequestTask.createMailFetch(MailScreen.getMidlet(this.controller), MailScreen.getServerUrl());
@@ -235,18 +235,18 @@ final class MailListForm extends ItemListMenu {
           }
 
           this.controller.pendingCount = loaded.size();
-          shown = MailScreen.storeItems(this.controller, loaded, 0);
-          this.controller.messageView.cursor = 0;
+          stored = MailScreen.storeItems(this.controller, loaded, 0);
+          this.controller.inboxList.cursor = 0;
         } catch (Exception e) {
           ;
         }
 
-        if (shown && loaded.size() > 0) {
+        if (stored && loaded.size() > 0) {
           if (receivedIds.length() > 1) {
             receivedIds = receivedIds.substring(0, receivedIds.length() - 1);
           }
 
-          RequestTask confirmRequest = RequestTask.createSetRead(MailScreen.getMidlet(this.controller), MailScreen.getServerUrl(), this.controller.vibrateOn, receivedIds);
+          RequestTask confirmRequest = RequestTask.createSetRead(MailScreen.getMidlet(this.controller), MailScreen.getServerUrl(), this.controller.deleteAfterDownload, receivedIds);
           if (MailScreen.handleRequest(this.controller, confirmRequest)) {
             return false;
           }
@@ -263,18 +263,18 @@ final class MailListForm extends ItemListMenu {
   }
 
   final void drawEmpty() {
-    ((AppCanvas) this.controller).textRenderer.setColor(0);
-    ((AppCanvas) this.controller).textRenderer.setShadow(false);
-    ((AppCanvas) this.controller).textRenderer.setFontType(0);
-    ((AppCanvas) this.controller).textRenderer.drawText(((AppCanvas) this.controller).graphics, MailScreen.getStrings()[98], this.x + this.width / 2, this.y + this.height / 2 - ((AppCanvas) this.controller).textRenderer.glyphHeight() - ((AppCanvas) this.controller).textRenderer.glyphHeight(), 0);
-    if (this.controller.soundOn) {
-      ((AppCanvas) this.controller).textRenderer.drawText(((AppCanvas) this.controller).graphics, MailScreen.getStrings()[137], this.x + this.width / 2, this.y + this.height / 2 - ((AppCanvas) this.controller).textRenderer.glyphHeight(), 0);
+    this.controller.textRenderer.setColor(0);
+    this.controller.textRenderer.setShadow(false);
+    this.controller.textRenderer.setFontType(0);
+    this.controller.textRenderer.drawText(this.controller.graphics, MailScreen.getStrings()[98], this.x + this.width / 2, this.y + this.height / 2 - this.controller.textRenderer.glyphHeight() - this.controller.textRenderer.glyphHeight(), FontStyle.ALIGN_CENTER);
+    if (this.controller.previewHeaders) {
+      this.controller.textRenderer.drawText(this.controller.graphics, MailScreen.getStrings()[137], this.x + this.width / 2, this.y + this.height / 2 - this.controller.textRenderer.glyphHeight(), FontStyle.ALIGN_CENTER);
       if (this.controller.pendingCount > 0) {
-        ((AppCanvas) this.controller).textRenderer.drawText(((AppCanvas) this.controller).graphics, new StringBuffer().append(MailScreen.getStrings()[138]).append(" (").append(this.controller.pendingCount).append(")").toString(), this.x + this.width / 2, this.y + this.height / 2, 0);
-        ((AppCanvas) this.controller).textRenderer.drawText(((AppCanvas) this.controller).graphics, MailScreen.getStrings()[139], this.x + this.width / 2, this.y + this.height / 2 + ((AppCanvas) this.controller).textRenderer.glyphHeight(), 0);
+        this.controller.textRenderer.drawText(this.controller.graphics, new StringBuffer().append(MailScreen.getStrings()[138]).append(" (").append(this.controller.pendingCount).append(")").toString(), this.x + this.width / 2, this.y + this.height / 2, FontStyle.ALIGN_CENTER);
+        this.controller.textRenderer.drawText(this.controller.graphics, MailScreen.getStrings()[139], this.x + this.width / 2, this.y + this.height / 2 + this.controller.textRenderer.glyphHeight(), FontStyle.ALIGN_CENTER);
       }
     } else {
-      ((AppCanvas) this.controller).textRenderer.drawText(((AppCanvas) this.controller).graphics, MailScreen.getStrings()[99], this.x + this.width / 2, this.y + this.height / 2, 0);
+      this.controller.textRenderer.drawText(this.controller.graphics, MailScreen.getStrings()[99], this.x + this.width / 2, this.y + this.height / 2, FontStyle.ALIGN_CENTER);
     }
 
   }
@@ -282,9 +282,9 @@ final class MailListForm extends ItemListMenu {
   public final void activate() {
     this.controller.pageLoading = false;
     this.controller.updateFlag = false;
-    if (this.controller.soundOn) {
+    if (this.controller.previewHeaders) {
       super.activate();
-      ((AppCanvas) this.controller).blinking = true;
+      this.controller.blinking = true;
       super.showAltText = true;
       if (this.isReady() && this.items != null && this.items.size() == 0) {
         if (this.controller.pendingCount > 0) {
@@ -303,7 +303,7 @@ final class MailListForm extends ItemListMenu {
       this.controller.listPosition = 0;
       this.controller.mailingList = false;
       if (MailScreen.getMidlet(this.controller).mode < 3) {
-        this.controller.inboxMenu.activate();
+        this.controller.inboxRow.activate();
       }
     }
 
@@ -319,7 +319,7 @@ final class MailListForm extends ItemListMenu {
       }
     }
 
-    if (!this.deletedIds.equals("") && this.controller.showProgress(MailScreen.getStrings()[86], this, 1)) {
+    if (!this.deletedIds.equals("") && this.controller.confirm(MailScreen.getStrings()[86], this, 1)) {
       RequestTask request = null;
 
       try {
@@ -355,7 +355,7 @@ final class MailListForm extends ItemListMenu {
       this.controller.mailingList = false;
       this.controller.refreshCounts();
       if (MailScreen.getMidlet(this.controller).mode < 3) {
-        this.controller.inboxMenu.activate();
+        this.controller.inboxRow.activate();
       }
 
       return true;
@@ -365,36 +365,36 @@ final class MailListForm extends ItemListMenu {
   public final void onKey(int key) {
     try {
       super.onKey(key);
-      if (this.controller.soundOn) {
+      if (this.controller.previewHeaders) {
         if (key == MailScreen.fireKey() && this.items.size() > 0) {
-          if (this.getType().equals("R")) {
-            this.setType("D");
-          } else if (this.getType().equals("D")) {
-            this.setType("");
+          if (this.getMark().equals("R")) {
+            this.setMark("D");
+          } else if (this.getMark().equals("D")) {
+            this.setMark("");
           } else {
-            this.setType("R");
+            this.setMark("R");
           }
 
           super.clearBackground();
-          ((AppCanvas) this.controller).refresh();
+          this.controller.refresh();
         }
 
         if (key == MailScreen.leftSoftKey() && this.items.size() > 0) {
-          ((AppCanvas) this.controller).blinking = false;
+          this.controller.blinking = false;
           if (!this.deleteMarked()) {
-            this.controller.notifyView.activate();
+            this.controller.serverMailMenu.activate();
           }
         }
 
         if (key == MailScreen.leftSoftKey() && this.items.size() == 0) {
-          ((AppCanvas) this.controller).blinking = false;
+          this.controller.blinking = false;
           this.items = null;
           this.controller.refreshCounts();
-          this.controller.inboxMenu.activate();
+          this.controller.inboxRow.activate();
         }
 
         if (key == MailScreen.backKey() || key == MailScreen.rightSoftKey()) {
-          ((AppCanvas) this.controller).blinking = false;
+          this.controller.blinking = false;
           this.items = null;
           this.controller.refreshCounts();
           this.controller.rootRow.activate();
@@ -406,11 +406,11 @@ final class MailListForm extends ItemListMenu {
 
   }
 
-  private String getType() {
+  private String getMark() {
     return ((MailItem) this.items.elementAt(super.cursor)).mark;
   }
 
-  private void setType(String mark) {
+  private void setMark(String mark) {
     MailItem item;
     (item = (MailItem) this.items.elementAt(super.cursor)).mark = mark;
     this.items.setElementAt(item, super.cursor);

@@ -1,14 +1,12 @@
 package src;
 
-import javax.microedition.lcdui.Font;
-
 final class MailListForm2 extends ItemListMenu {
 
   final private MailScreen app;
 
-  MailListForm2(MailScreen a, int x, int y, int w, int h) {
-    super(a, x, y, w, h);
-    app = a;
+  MailListForm2(MailScreen screen, int x, int y, int w, int h) {
+    super(screen, x, y, w, h);
+    app = screen;
     rowHeight = 31;
     iconX = 3;
     iconY = 2;
@@ -17,7 +15,7 @@ final class MailListForm2 extends ItemListMenu {
     line2Y = 12;
   }
 
-  final boolean isLocked() {
+  final boolean loadItems() {
     items = MailScreen.loadMessages(app, app.listPosition, app.mailingList);
     return true;
   }
@@ -27,9 +25,9 @@ final class MailListForm2 extends ItemListMenu {
     app.hasNextPage = false;
     app.textRenderer.setColor(0);
     app.textRenderer.setShadow(false);
-    app.textRenderer.setFontType(Font.STYLE_PLAIN);
-    app.textRenderer.drawText(app.graphics, app.mailingList ? MailScreen.getStrings()[81] : MailScreen.getStrings()[98], x + width / 2, y + height / 2 - app.textRenderer.glyphHeight(), 0);
-    app.textRenderer.drawText(app.graphics, app.mailingList ? MailScreen.getStrings()[135] : MailScreen.getStrings()[99], x + width / 2, y + height / 2, 0);
+    app.textRenderer.setFontType(0);
+    app.textRenderer.drawText(app.graphics, app.mailingList ? MailScreen.getStrings()[81] : MailScreen.getStrings()[98], x + width / 2, y + height / 2 - app.textRenderer.glyphHeight(), FontStyle.ALIGN_CENTER);
+    app.textRenderer.drawText(app.graphics, app.mailingList ? MailScreen.getStrings()[135] : MailScreen.getStrings()[99], x + width / 2, y + height / 2, FontStyle.ALIGN_CENTER);
   }
 
   final public void activate() {
@@ -55,34 +53,34 @@ final class MailListForm2 extends ItemListMenu {
       }
       if (key == MailScreen.leftSoftKey() && items.size() > 0) {
         if (app.listPosition > 0) {
-          app.infoView.activate();
+          app.inboxActionsMenu.activate();
           return;
         }
         // this entry opens the mailing list instead of a message
-        if (getBody().equals("rassylka")) {
+        if (getTopic().equals("rassylka")) {
           items = null;
           app.listPosition = 0;
           app.mailingList = true;
-          app.inboxMenu.activate();
+          app.inboxRow.activate();
           return;
         }
         app.blinking = false;
-        app.dialogView.activate();
+        app.messageActionsMenu.activate();
       }
       if (key == MailScreen.fireKey() && items.size() > 0) {
         app.blinking = false;
         if (app.listPosition > 0) {
-          app.infoView.activate();
+          app.inboxActionsMenu.activate();
           return;
         }
-        if (getBody().equals("rassylka")) {
+        if (getTopic().equals("rassylka")) {
           items = null;
           app.listPosition = 0;
           app.mailingList = true;
-          app.inboxMenu.activate();
+          app.inboxRow.activate();
           return;
         }
-        app.listView.setMessage(getId(), getSubject(), getBody(), getAttachment(), getRecipients(), getTimestamp(), getPriority(), getLink(), getNote(), getCategory(), getPayload(), getTitle(), getSummary(), app.mailingList);
+        app.messageView.setMessage(getId(), getFromName(), getTopic(), getMessageBytes(), getAttachments(), getAttachCount(), getStoreId(), getReplyTo(), getAdText(), getAdUrl(), getAdIcon(), getDate(), getTime(), app.mailingList);
         markRead();
       }
       if (key == MailScreen.backKey() || key == MailScreen.rightSoftKey()) {
@@ -95,11 +93,11 @@ final class MailListForm2 extends ItemListMenu {
         if (app.mailingList) {
           app.pageIndex = 0;
           app.mailingList = false;
-          app.inboxMenu.activate();
+          app.inboxRow.activate();
         } else if (atTop) {
           app.rootRow.activate();
         } else {
-          app.progressView.activate();
+          app.lettersMenu.activate();
         }
       }
       if (app.hasNextPage && key == MailScreen.pageDownKey()) {
@@ -120,7 +118,7 @@ final class MailListForm2 extends ItemListMenu {
     }
   }
 
-  public final String getSubject() {
+  public final String getFromName() {
     return ((MailItem) items.elementAt(cursor)).fromName;
   }
 
@@ -128,7 +126,7 @@ final class MailListForm2 extends ItemListMenu {
     return ((MailItem) items.elementAt(cursor)).from;
   }
 
-  public final String getBody() {
+  public final String getTopic() {
     try {
       return StorageUtil.normalizeCyrillic(((MailItem) items.elementAt(cursor)).topic);
     } catch (Exception ex) {
@@ -140,48 +138,47 @@ final class MailListForm2 extends ItemListMenu {
     return ((MailItem) items.elementAt(cursor)).id;
   }
 
-  public final byte[] getAttachment() {
+  public final byte[] getMessageBytes() {
     return ((MailItem) items.elementAt(cursor)).msgBytes;
   }
 
-  public final int getPriority() {
+  public final int getStoreId() {
     return ((MailItem) items.elementAt(cursor)).storeId;
   }
 
-  public final int getTimestamp() {
+  public final int getAttachCount() {
     return ((MailItem) items.elementAt(cursor)).attachCount;
   }
 
-  public final String[] getRecipients() {
+  public final String[] getAttachments() {
     return ((MailItem) items.elementAt(cursor)).attachments;
   }
 
   public final void markRead() {
-    MailItem mail2;
-    (mail2 = (MailItem) items.elementAt(cursor)).skipped = false;
+    ((MailItem) items.elementAt(cursor)).unread = false;
   }
 
-  public final String getLink() {
+  public final String getReplyTo() {
     return ((MailItem) items.elementAt(cursor)).replyTo;
   }
 
-  public final String getNote() {
+  public final String getAdText() {
     return ((MailItem) items.elementAt(cursor)).adText;
   }
 
-  public final String getCategory() {
+  public final String getAdUrl() {
     return ((MailItem) items.elementAt(cursor)).adUrl;
   }
 
-  public final byte[] getPayload() {
+  public final byte[] getAdIcon() {
     return ((MailItem) items.elementAt(cursor)).iconBytes;
   }
 
-  public final String getExtra() {
+  public final String getSmsNumber() {
     return ((MailItem) items.elementAt(cursor)).smsNum;
   }
 
-  public final String getTitle() {
+  public final String getDate() {
     try {
       return ((MailItem) items.elementAt(cursor)).date;
     } catch (Exception ex) {
@@ -189,7 +186,7 @@ final class MailListForm2 extends ItemListMenu {
     }
   }
 
-  public final String getSummary() {
+  public final String getTime() {
     try {
       return ((MailItem) items.elementAt(cursor)).time;
     } catch (Exception ex) {

@@ -8,14 +8,14 @@ final class MailListMenu extends ItemListMenu {
      * Rebuilds items from the list view entries every call and returns true either way; with no
      * entries items is left as it was.
      */
-    final boolean isLocked() {
-        if (this.message.listView.attachmentCount == 0) {
+    final boolean loadItems() {
+        if (this.screen.messageView.attachmentCount == 0) {
             return true;
         } else {
-            this.items = new Vector<FileItem>();
-            for (int i = 0; i < this.message.listView.attachmentCount; ++i) {
-                FileItem item = new FileItem(this.message, null);
-                String[] fields = MailScreen.splitFields(this.message.listView.attachments[i]);
+            this.items = new Vector();
+            for (int i = 0; i < this.screen.messageView.attachmentCount; ++i) {
+                FileItem item = new FileItem(this.screen, null);
+                String[] fields = MailScreen.splitFields(this.screen.messageView.attachments[i]);
                 // Each entry splits into fields; field 1 is the title and field 2 (bytes) in Kb
                 // plus a fixed string the subtitle, so an entry needs at least three fields.
                 item.path = fields[1];
@@ -27,50 +27,50 @@ final class MailListMenu extends ItemListMenu {
     }
 
     final void drawEmpty() {
-        ((AppCanvas) this.message).textRenderer.setColor(0);
-        ((AppCanvas) this.message).textRenderer.setShadow(false);
-        ((AppCanvas) this.message).textRenderer.setFontType(0);
-        ((AppCanvas) this.message).textRenderer.drawText(((AppCanvas) this.message).graphics, MailScreen.getStrings()[143],
-        		this.x + this.width / 2, this.y + this.height / 2 - ((AppCanvas) this.message).textRenderer.glyphHeight(), 0);
-        ((AppCanvas) this.message).refresh();
+        this.screen.textRenderer.setColor(0);
+        this.screen.textRenderer.setShadow(false);
+        this.screen.textRenderer.setFontType(0);
+        this.screen.textRenderer.drawText(this.screen.graphics, MailScreen.getStrings()[143],
+        		this.x + this.width / 2, this.y + this.height / 2 - this.screen.textRenderer.glyphHeight(), FontStyle.ALIGN_CENTER);
+        this.screen.refresh();
     }
 
     public final void activate() {
-        ((AppCanvas) this.message).blinking = false;
+        this.screen.blinking = false;
         super.activate();
-        ((AppCanvas) this.message).blinking = false;
-        this.message.hasNextPage = false;
-        this.message.hasPrevPage = false;
+        this.screen.blinking = false;
+        this.screen.hasNextPage = false;
+        this.screen.hasPrevPage = false;
         // Either no list or an empty one shows the empty text; flags -1 versus 0 mark the two
         // cases.
         if (this.isReady() && this.items != null && this.items.size() == 0 || this.items == null) {
             this.drawEmpty();
-        	MailScreen.setSoftKeys(this.message, -1, 2);
+        	MailScreen.setSoftKeys(this.screen, -1, 2);
         } else {
-        	MailScreen.setSoftKeys(this.message, 0, 2);
+        	MailScreen.setSoftKeys(this.screen, 0, 2);
         }
     }
 
-    public final void onKey(int ch) {
-    	if (ch == MailScreen.backKey() || ch == MailScreen.rightSoftKey()) {
+    public final void onKey(int keyCode) {
+    	if (keyCode == MailScreen.backKey() || keyCode == MailScreen.rightSoftKey()) {
             // Back drops the items and resets the position so the list view reloads from the
             // start.
             this.items = null;
-            this.message.listPosition = 0;
-            this.message.listView.activate();
+            this.screen.listPosition = 0;
+            this.screen.messageView.activate();
         } else if (this.items != null && this.items.size() != 0) {
-            super.onKey(ch);
-            if (ch == MailScreen.leftSoftKey() || ch == MailScreen.fireKey()) {
-                this.message.listView.openAttachment(this.cursor);
+            super.onKey(keyCode);
+            if (keyCode == MailScreen.leftSoftKey() || keyCode == MailScreen.fireKey()) {
+                this.screen.messageView.openAttachment(this.cursor);
             }
         }
     }
 
-    private final MailScreen message;
+    private final MailScreen screen;
 
-    MailListMenu(MailScreen m, int x, int y, int w, int h) {
-        super(m, x, y, w, h);
-        this.message = m;
+    MailListMenu(MailScreen screen, int x, int y, int w, int h) {
+        super(screen, x, y, w, h);
+        this.screen = screen;
         // 31 pixels per row; the selection bar is 30 high.
         this.rowHeight = 31;
         this.iconX = 3;

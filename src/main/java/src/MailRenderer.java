@@ -10,8 +10,8 @@ public final class MailRenderer {
 
     private main midlet;
     private int linkColor;
-    private int selectedLinkColor;
-    private int transparentColor;
+    private int pictureLinkColor;
+    private int selectedLinkTextColor;
     private int highlightColor = 0x0000ff;
     private int quoteColor = 0x9E005D;
 
@@ -45,12 +45,12 @@ public final class MailRenderer {
     private int[] linkCountPage = new int[25];
     private Vector linkUrlsPages = new Vector();
     private String[] linkUrls;
-    private Vector quoteCellPages = new Vector();
-    private boolean[] quoteCell;
-    public boolean autoLayout;
+    private Vector rowQuotedPages = new Vector();
+    private boolean[] rowQuoted;
+    public boolean utf8;
     private int fontSize;
-    private boolean plainText, condensed;
-    private static Image ICONS, CALLICON;
+    private boolean boldText, condensed;
+    private static Image SMILEYS, CALLICON;
     private Graphics g;
     private int screenX;
     private int screenY;
@@ -61,10 +61,10 @@ public final class MailRenderer {
     private int drawOriginY;
     private int textWidth;
     private int contentHeight;
-    private int paddingX;
+    private int padding;
     private int lineHeight;
     private int backColor = 0xffffff;
-    private FontStyle f;
+    private FontStyle font;
     private int linesPerPage;
     // position where the last layout ran out of page space, -1 if none
     private int breakPos;
@@ -77,62 +77,62 @@ public final class MailRenderer {
     private boolean[] heading2Pages;
     private boolean[] quotePages;
     private int[] bgColorPages;
-    private int maxRowCount;
-    private int maxRowCellCount;
+    private int maxCellsPerRow;
+    private int maxRows;
 
     private int startPos = 0;
     private int endPos = 0;
     private int[] pageStart;
     private int loadedPages = 0;
     public int pageIndex = 0;
-    private int pageCount = 0;
-    private int selectedPage;
-    private int selectedLink;
-    private int imgRow;
+    private int lastPage = 0;
+    private int picturePage;
+    private int picturePageLinkCount;
+    private int pictureRow;
     private static String VOWEL = "\u0443\u0435\u044b\u0430\u043e\u044d\u044f\u0438\u044eeyuioa";
     private static String CONSONANT = "\u044a\u044c\u0446\u043a\u043d\u0433\u0448\u0449\u0437\u0445\u0444\u0432\u043f\u0440\u043b\u0434\u0436\u0447\u0441\u043c\u0442\u0431wrtpsdfghjklzxcvbnm";
-    private TextDecoder cb = new TextDecoder(this, (Placeholder) null);
+    private TextDecoder decoder = new TextDecoder(this, (Placeholder) null);
 
     MailRenderer(main midlet,
             Graphics g,
-            int offsetx,
-            int offsety,
+            int screenX,
+            int screenY,
             int screenWidth,
             int screenHeight,
             int padding,
-            int maxRowCount,
-            int maxRowCellCount,
+            int maxCellsPerRow,
+            int maxRows,
             byte[] imageData,
-            boolean autoLayout, int fontSize, boolean plainText, boolean condensed) {
+            boolean utf8, int fontSize, boolean boldText, boolean condensed) {
         this.midlet = midlet;
         this.g = g;
-        this.screenX = offsetx;
-        this.screenY = offsety;
+        this.screenX = screenX;
+        this.screenY = screenY;
         this.screenHeight = screenHeight;
         this.screenWidth = screenWidth;
         this.linkColor = 0x0000ff;
-        this.selectedLinkColor = 0x9E0139;
-        this.transparentColor = 0xffffff;
-        this.drawOriginX = offsetx;
-        this.drawOriginY = offsety;
+        this.pictureLinkColor = 0x9E0139;
+        this.selectedLinkTextColor = 0xffffff;
+        this.drawOriginX = screenX;
+        this.drawOriginY = screenY;
         this.contentHeight = screenHeight;
         this.textWidth = screenWidth;
-        this.paddingX = padding;
+        this.padding = padding;
         this.startPos = 0;
         this.breakPos = -1;
         this.extraBreakPos = -1;
         this.condensed = condensed;
 
         this.fontSize = fontSize;
-        this.f = new FontStyle();
-        f.setFontType(fontSize);
-        this.plainText = plainText;
-        this.lineHeight = this.f.glyphHeight();
+        this.font = new FontStyle();
+        font.setFontType(fontSize);
+        this.boldText = boldText;
+        this.lineHeight = this.font.glyphHeight();
         // Example: a screen height of 200 with padding 4 and lineHeight 16 gives (200 - 8) / 16 =
         // 12 lines.
         this.linesPerPage = ((screenHeight - (padding << 1)) / this.lineHeight) ;
-        this.maxRowCount = maxRowCount;
-        this.maxRowCellCount = maxRowCellCount;
+        this.maxCellsPerRow = maxCellsPerRow;
+        this.maxRows = maxRows;
         this.pageStart = new int[100];
         this.boldPages = new boolean[100];
         this.colorPages = new int[100];
@@ -146,7 +146,7 @@ public final class MailRenderer {
         this.heading1Pages = new boolean[100];
         this.heading2Pages = new boolean[100];
         this.quotePages = new boolean[100];
-        this.autoLayout = autoLayout;
+        this.utf8 = utf8;
 
         try {
             if (imageData != null) {
@@ -164,10 +164,10 @@ public final class MailRenderer {
         imgStart = new int[10];
         imgEnd = new int[10];
         try {
-            // ICONS and CALLICON are static. They are loaded by the first renderer and shared by
+            // SMILEYS and CALLICON are static. They are loaded by the first renderer and shared by
             // later ones.
-            if (ICONS == null) {
-                ICONS = Image.createImage("/res/smile-index15.png");
+            if (SMILEYS == null) {
+                SMILEYS = Image.createImage("/res/smile-index15.png");
             }
             if (CALLICON == null) {
                 CALLICON = Image.createImage("/res/call02.png");
@@ -183,7 +183,7 @@ public final class MailRenderer {
      * offsets recorded earlier.
      */
     public final int loadContent(byte[] html, int startPos) {
-        cb.data = html;
+        decoder.data = html;
         this.startPos = startPos;
         this.breakPos = -1;
         this.extraBreakPos = -1;
@@ -202,15 +202,15 @@ public final class MailRenderer {
     private int findTokenEnd(int pos) {
         char mode = 2;
         char pendingCr = 0;
-        char cc = (char) cb.data[pos];
-        if (cc == 13) {
+        char ch = (char) decoder.data[pos];
+        if (ch == 13) {
             pendingCr = 13;
         }
         char inTag = 0;
-        if (cc == ' ' || cc == 10 || cc == 13) {
+        if (ch == ' ' || ch == 10 || ch == 13) {
             mode = 0;
         } else {
-            if (cc == '<') {
+            if (ch == '<') {
                 inTag = 1;
                 mode = 1;
             } else {
@@ -218,36 +218,36 @@ public final class MailRenderer {
             }
         }
 
-        while (pos < cb.data.length) {
+        while (pos < decoder.data.length) {
             ++pos;
-            if (pos == cb.data.length) {
+            if (pos == decoder.data.length) {
                 break;
             }
-            cc = (char) cb.data[pos];
-            char copyMode = mode;
+            ch = (char) decoder.data[pos];
+            char prevMode = mode;
             if (inTag == 0) {
                 mode = 2;
-                if (cc == ' ' || cc == 10 || cc == 13) {
+                if (ch == ' ' || ch == 10 || ch == 13) {
                     mode = 0;
                 }
                 // ':', ';' and '8' may start a smiley, so they end a word
-                if (cc == ':' || cc == ';' || cc == '8') {
+                if (ch == ':' || ch == ';' || ch == '8') {
                     return pos;
                 }
-                if (cc == '<') {
+                if (ch == '<') {
                     mode = 1;
                 }
-            } else if (cc == '>') {
+            } else if (ch == '>') {
                 return pos + 1;
             }
-            if (mode != copyMode) {
+            if (mode != prevMode) {
                 return pos;
             }
-            if (pendingCr == 13 && cc == 13) {
+            if (pendingCr == 13 && ch == 13) {
                 return pos;
             }
         }
-        return cb.data.length;
+        return decoder.data.length;
     }
 
     /**
@@ -258,9 +258,9 @@ public final class MailRenderer {
     private String readToken(int pos) {
         int end;
         if ((end = findTokenEnd(pos)) == -1) {
-            end = cb.data.length;
+            end = decoder.data.length;
         }
-        char first = (char) cb.data[pos];
+        char first = (char) decoder.data[pos];
         if (first == ' ') {
             return " ";
         }
@@ -272,9 +272,9 @@ public final class MailRenderer {
             }
         }
         if (first == '<') {
-            return cb.decode(pos, end);
+            return decoder.decode(pos, end);
         }
-        return cb.decode(pos, end);
+        return decoder.decode(pos, end);
     }
 
     /**
@@ -290,8 +290,8 @@ public final class MailRenderer {
                 if (cellText[cellIndex][row].startsWith("#imag")) {
                     final int n = Integer.parseInt(cellText[cellIndex][row].substring(5, 6));
                     try {
-                        if (imgEnd[n] > imgStart[n] && cb.data.length > imgEnd[n]) {
-                            image = Image.createImage(cb.data, imgStart[n], imgEnd[n] - imgStart[n]);
+                        if (imgEnd[n] > imgStart[n] && decoder.data.length > imgEnd[n]) {
+                            image = Image.createImage(decoder.data, imgStart[n], imgEnd[n] - imgStart[n]);
                         } else {
                             image = null;
                         }
@@ -305,11 +305,10 @@ public final class MailRenderer {
 
                     shouldDraw = false;
                     if (this.condensed) {
-                        // In condensed mode the image is centred on the screen. Anchor 17 is
-                        // HCENTER | TOP.
-                        this.g.drawImage(image, this.screenX + (this.screenWidth / 2), this.drawOriginY + this.paddingX + (row * this.lineHeight), 17);
+                        // In condensed mode the image is centred on the screen.
+                        this.g.drawImage(image, this.screenX + (this.screenWidth / 2), this.drawOriginY + this.padding + (row * this.lineHeight), Graphics.HCENTER | Graphics.TOP);
                     } else {
-                        this.g.drawImage(image, this.drawOriginX + cellX, this.drawOriginY + this.paddingX + (row * this.lineHeight), 0);
+                        this.g.drawImage(image, this.drawOriginX + cellX, this.drawOriginY + this.padding + (row * this.lineHeight), 0);
                     }
                 }
             }
@@ -337,11 +336,11 @@ public final class MailRenderer {
         this.g.fillRect(this.screenX, this.screenY, width, this.screenHeight);
         this.g.setColor(0);
 
-        int attachedImagePage = 0;
-        int attachedImagePos = 0;
+        int pictureDrawn = 0;
+        int pictureY = 0;
         int cellX;
-        int lineIndex;
-        int nChars;
+        int visibleCells;
+        int textColor;
 
         try {
             this.breakPos = -1;
@@ -359,27 +358,27 @@ public final class MailRenderer {
             int currentRow;
             // Pages after the one holding the picture are indented by 30 px, to line up with text
             // beside the picture.
-            if (pageIndex > this.selectedPage) {
+            if (pageIndex > this.picturePage) {
                 this.drawOriginX = this.screenX + 30;
             }
 
             for (currentRow = 0; currentRow <= this.rowCount[pageIndex]; ++currentRow) {
                 boolean rowBgFilled = false;
-                lineIndex = this.rowCellCount[currentRow];
+                visibleCells = this.rowCellCount[currentRow];
                 boolean centered = this.rowCentered[currentRow];
                 // Trailing blank cells are dropped, so centring and the final-cell hyphen see only
                 // the visible words.
-                for (; lineIndex > 0 && this.cellText[lineIndex - 1][currentRow].equals(" "); --lineIndex) {
+                for (; visibleCells > 0 && this.cellText[visibleCells - 1][currentRow].equals(" "); --visibleCells) {
                 }
                 int marginLeft = 0;
                 if (centered) {
                     int lineLen = 0;
-                    for (int w = 0; w < lineIndex; ++w) {
-                        lineLen += this.cellWidth[w][currentRow] + this.f.charWidth(' ');
+                    for (int cell = 0; cell < visibleCells; ++cell) {
+                        lineLen += this.cellWidth[cell][currentRow] + this.font.charWidth(' ');
                     }
                     // Centring example: with screenWidth 176, a line of 100 px, padding 2 and a 4
                     // px space, the margin is 76 / 2 + 2 + 4 = 44. The margin is never negative.
-                    marginLeft = (this.screenWidth - lineLen) / 2 + this.paddingX + this.f.charWidth(' ');
+                    marginLeft = (this.screenWidth - lineLen) / 2 + this.padding + this.font.charWidth(' ');
                     if (marginLeft < 0) {
                         marginLeft = 0;
                     }
@@ -387,45 +386,45 @@ public final class MailRenderer {
 
                 // Rows with no visible cells draw nothing. They only update the y value that is
                 // returned.
-                if (lineIndex <= 0) {
-                    nextY = this.drawOriginY + this.paddingX + this.rowCount[pageIndex] * this.lineHeight + this.lineHeight;
+                if (visibleCells <= 0) {
+                    nextY = this.drawOriginY + this.padding + this.rowCount[pageIndex] * this.lineHeight + this.lineHeight;
                     continue;
                 }
-                cellX = this.paddingX + marginLeft;
-                boolean belowImageRow = currentRow > this.imgRow && pageIndex == this.selectedPage;
+                cellX = this.padding + marginLeft;
+                boolean belowImageRow = currentRow > this.pictureRow && pageIndex == this.picturePage;
                 // A row gets a tinted band two lines tall, with no centring margin, if it is
                 // marked with 654321, lies on a page after the picture, or comes below the picture
                 // row on the picture page.
-                if (this.cellColor[0][currentRow] == 654321 || pageIndex > this.selectedPage || belowImageRow) {
+                if (this.cellColor[0][currentRow] == 654321 || pageIndex > this.picturePage || belowImageRow) {
                     cellX -= marginLeft;
                     this.g.setColor(16642989);
-                    this.g.fillRect(this.screenX + 1, this.drawOriginY + this.paddingX + currentRow * this.lineHeight, this.screenWidth - 2, this.lineHeight << 1);
+                    this.g.fillRect(this.screenX + 1, this.drawOriginY + this.padding + currentRow * this.lineHeight, this.screenWidth - 2, this.lineHeight << 1);
                     // After a picture, the icon is drawn again in the 30 px gutter for each banded
                     // row.
-                    if (attachedImagePage != 0) {
-                        this.g.drawImage(this.iconImage, this.drawOriginX + cellX - 30, attachedImagePos, 0);
+                    if (pictureDrawn != 0) {
+                        this.g.drawImage(this.iconImage, this.drawOriginX + cellX - 30, pictureY, 0);
                     }
                 }
 
                 boolean shouldDraw;
                 // Rows with a single cell take this path, so that "#pic" rows and image rows are
                 // handled.
-                if (lineIndex == 1) {
+                if (visibleCells == 1) {
                     if (this.iconImage != null) {
                         if (this.cellText[0][currentRow] != null) {
                             if (this.cellText[0][currentRow].startsWith("#pic")) {
                                 final int picRows = this.iconImage.getHeight() / this.lineHeight + 1;
                                 int picHeight = picRows * this.lineHeight;
                                 this.g.setColor(16642989);
-                                this.g.fillRect(this.screenX + 1, this.drawOriginY + this.paddingX + currentRow * this.lineHeight, this.screenWidth - 2, picHeight);
-                                attachedImagePos = this.drawOriginY + this.paddingX + (currentRow) * this.lineHeight + 3;
-                                this.g.drawImage(this.iconImage, this.drawOriginX + cellX, attachedImagePos, 0);
+                                this.g.fillRect(this.screenX + 1, this.drawOriginY + this.padding + currentRow * this.lineHeight, this.screenWidth - 2, picHeight);
+                                pictureY = this.drawOriginY + this.padding + (currentRow) * this.lineHeight + 3;
+                                this.g.drawImage(this.iconImage, this.drawOriginX + cellX, pictureY, 0);
                                 // After the picture, the drawing origin moves 30 px right and one
                                 // line up. Following rows then sit beside the picture instead of
                                 // below it, matching the narrower textWidth used in layout.
                                 this.drawOriginX += 30;
                                 this.drawOriginY -= this.lineHeight;
-                                attachedImagePage = 1;
+                                pictureDrawn = 1;
                             }
                         }
                     }
@@ -441,146 +440,146 @@ public final class MailRenderer {
                     if (this.cellColor[0][currentRow] < 0) {
                         int linkNo;
                         // This decodes the link number packed into the colour (see layoutPages).
-                        // If it equals linkIndex, the cell gets transparentColor, and the branch
+                        // If it equals linkIndex, the cell gets selectedLinkTextColor, and the branch
                         // below then fills it with the highlight colour. Otherwise a link on the
-                        // picture page whose number matches selectedLink - 1 gets
-                        // selectedLinkColor, and every other link gets linkColor.
+                        // picture page whose number matches picturePageLinkCount - 1 gets
+                        // pictureLinkColor, and every other link gets linkColor.
                         if ((linkNo = -this.cellColor[0][currentRow] - pageIndex * 10 - 1) == this.linkIndex) {
-                            nChars = this.transparentColor;
-                        } else if (pageIndex == this.selectedPage && this.selectedLink == linkNo + 1) {
-                            nChars = this.selectedLinkColor;
+                            textColor = this.selectedLinkTextColor;
+                        } else if (pageIndex == this.picturePage && this.picturePageLinkCount == linkNo + 1) {
+                            textColor = this.pictureLinkColor;
                         } else {
-                            nChars = this.linkColor;
+                            textColor = this.linkColor;
                         }
                     } else if (this.cellColor[0][currentRow] == 654321) {
-                        nChars = 0;
+                        textColor = 0;
                     } else {
-                        nChars = this.cellColor[0][currentRow];
+                        textColor = this.cellColor[0][currentRow];
                     }
 
-                    if (nChars == this.transparentColor) {
+                    if (textColor == this.selectedLinkTextColor) {
                         this.g.setColor(this.highlightColor);
-                        this.g.fillRect(this.drawOriginX + cellX, this.drawOriginY + this.paddingX + currentRow * this.lineHeight, this.cellWidth[0][currentRow] + 2 * this.f.charWidth(' '), this.lineHeight);
+                        this.g.fillRect(this.drawOriginX + cellX, this.drawOriginY + this.padding + currentRow * this.lineHeight, this.cellWidth[0][currentRow] + 2 * this.font.charWidth(' '), this.lineHeight);
                     } else if (this.cellBgColor[0][currentRow] != 16777215) {
                         this.g.setColor(this.cellBgColor[0][currentRow]);
-                        this.g.fillRect(this.drawOriginX, this.drawOriginY + this.paddingX + currentRow * this.lineHeight, this.textWidth, this.lineHeight);
+                        this.g.fillRect(this.drawOriginX, this.drawOriginY + this.padding + currentRow * this.lineHeight, this.textWidth, this.lineHeight);
                     }
                     if (this.cellHeading[0][currentRow]) {
-                        this.f.setFontType(1);
+                        this.font.setFontType(1);
                     } else {
-                        this.f.setFontType(this.fontSize);
+                        this.font.setFontType(this.fontSize);
                     }
 
-                    this.f.setColor(nChars);
-                    this.g.setColor(nChars);
-                    int iconOffset;
-                    if ((iconOffset = this.smileyIndex(this.cellText[0][currentRow])) != 0) {
-                        this.drawSmiley(iconOffset, this.drawOriginX + cellX, this.drawOriginY + this.paddingX + currentRow * this.lineHeight);
-                    } else if (!this.plainText && !this.cellBold[0][currentRow]) {
+                    this.font.setColor(textColor);
+                    this.g.setColor(textColor);
+                    int smiley;
+                    if ((smiley = this.smileyIndex(this.cellText[0][currentRow])) != 0) {
+                        this.drawSmiley(smiley, this.drawOriginX + cellX, this.drawOriginY + this.padding + currentRow * this.lineHeight);
+                    } else if (!this.boldText && !this.cellBold[0][currentRow]) {
                         if (shouldDraw) {
-                            this.f.drawText(this.g, this.cellText[0][currentRow], this.drawOriginX + cellX, this.drawOriginY + this.paddingX + currentRow * this.lineHeight, FontStyle.ALIGN_MIDDLE);
+                            this.font.drawText(this.g, this.cellText[0][currentRow], this.drawOriginX + cellX, this.drawOriginY + this.padding + currentRow * this.lineHeight, FontStyle.ALIGN_LEFT);
                         }
                     } else {
-                        this.f.setShadow(true);
+                        this.font.setShadow(true);
                         if (shouldDraw) {
-                            this.f.drawText(this.g, this.cellText[0][currentRow], this.drawOriginX + cellX, this.drawOriginY + this.paddingX + currentRow * this.lineHeight, FontStyle.ALIGN_MIDDLE);
+                            this.font.drawText(this.g, this.cellText[0][currentRow], this.drawOriginX + cellX, this.drawOriginY + this.padding + currentRow * this.lineHeight, FontStyle.ALIGN_LEFT);
                         }
-                        this.f.setShadow(false);
+                        this.font.setShadow(false);
                     }
 
                     // Plain link cells are always underlined, and underline-styled text is too.
                     // The highlighted link is skipped unless it is underline-styled, because its
-                    // colour is transparentColor.
-                    if (this.cellUnderline[0][currentRow] || nChars == this.linkColor) {
-                        this.g.drawLine(this.drawOriginX + cellX + this.cellWidth[0][currentRow], this.drawOriginY + this.paddingX + currentRow * this.lineHeight + this.lineHeight - 2, this.drawOriginX + cellX, this.drawOriginY + this.paddingX + currentRow * this.lineHeight + this.lineHeight - 2);
+                    // colour is selectedLinkTextColor.
+                    if (this.cellUnderline[0][currentRow] || textColor == this.linkColor) {
+                        this.g.drawLine(this.drawOriginX + cellX + this.cellWidth[0][currentRow], this.drawOriginY + this.padding + currentRow * this.lineHeight + this.lineHeight - 2, this.drawOriginX + cellX, this.drawOriginY + this.padding + currentRow * this.lineHeight + this.lineHeight - 2);
                     }
-                    this.f.setColor(0);
+                    this.font.setColor(0);
                     this.g.setColor(0);
                 } else {
-                    int cw = this.f.charWidth(' ');
-                    for (int w = 0; w < lineIndex; ++w) {
+                    int spaceW = this.font.charWidth(' ');
+                    for (int cell = 0; cell < visibleCells; ++cell) {
                         int linkNo = -1;
-                        shouldDraw = this.drawImageCell(w, currentRow, cellX, 0);
+                        shouldDraw = this.drawImageCell(cell, currentRow, cellX, 0);
 
-                        if (this.cellColor[w][currentRow] < 0) {
-                            if ((linkNo = -this.cellColor[w][currentRow] - pageIndex * 10 - 1) == this.linkIndex) {
-                                nChars = this.transparentColor;
-                            } else if (pageIndex == this.selectedPage && this.selectedLink == linkNo + 1) {
-                                nChars = this.selectedLinkColor;
+                        if (this.cellColor[cell][currentRow] < 0) {
+                            if ((linkNo = -this.cellColor[cell][currentRow] - pageIndex * 10 - 1) == this.linkIndex) {
+                                textColor = this.selectedLinkTextColor;
+                            } else if (pageIndex == this.picturePage && this.picturePageLinkCount == linkNo + 1) {
+                                textColor = this.pictureLinkColor;
                             } else {
-                                nChars = this.linkColor;
+                                textColor = this.linkColor;
                             }
-                        } else if (this.cellColor[w][currentRow] == 654321) {
-                            nChars = 0;
+                        } else if (this.cellColor[cell][currentRow] == 654321) {
+                            textColor = 0;
                         } else {
-                            nChars = this.cellColor[w][currentRow];
+                            textColor = this.cellColor[cell][currentRow];
                         }
-                        if (nChars == this.transparentColor) {
+                        if (textColor == this.selectedLinkTextColor) {
                             this.g.setColor(this.highlightColor);
                             // The highlight includes one extra space width, plus one more for bold
                             // text.
-                            this.g.fillRect(this.drawOriginX + cellX, this.drawOriginY + this.paddingX + currentRow * this.lineHeight, this.cellWidth[w][currentRow] + cw + (this.cellBold[w][currentRow] ? cw : 0), this.lineHeight);
+                            this.g.fillRect(this.drawOriginX + cellX, this.drawOriginY + this.padding + currentRow * this.lineHeight, this.cellWidth[cell][currentRow] + spaceW + (this.cellBold[cell][currentRow] ? spaceW : 0), this.lineHeight);
                         } else {
-                            if (this.cellBgColor[w][currentRow] != 16777215) {
-                                this.g.setColor(this.cellBgColor[w][currentRow]);
+                            if (this.cellBgColor[cell][currentRow] != 16777215) {
+                                this.g.setColor(this.cellBgColor[cell][currentRow]);
                                 // Only the first cell with a background fills from the row's left
                                 // edge. Later cells fill from their own x.
                                 if (!rowBgFilled) {
                                     rowBgFilled = true;
-                                    this.g.fillRect(this.drawOriginX, this.drawOriginY + this.paddingX + currentRow * this.lineHeight, this.textWidth, this.lineHeight);
+                                    this.g.fillRect(this.drawOriginX, this.drawOriginY + this.padding + currentRow * this.lineHeight, this.textWidth, this.lineHeight);
                                 } else {
-                                    this.g.fillRect(this.drawOriginX + cellX, this.drawOriginY + this.paddingX + currentRow * this.lineHeight, this.textWidth, this.lineHeight);
+                                    this.g.fillRect(this.drawOriginX + cellX, this.drawOriginY + this.padding + currentRow * this.lineHeight, this.textWidth, this.lineHeight);
                                 }
                             }
                         }
-                        if (this.cellText[w][currentRow].equals(" ")) {
-                            cellX += cw;
-                            if (this.cellUnderline[w][currentRow] || nChars == this.linkColor) {
-                                this.g.setColor(nChars);
-                                this.g.drawLine(this.drawOriginX + cellX - cw, this.drawOriginY + this.paddingX + currentRow * this.lineHeight + this.lineHeight - 2, this.drawOriginX + cellX, this.drawOriginY + this.paddingX + currentRow * this.lineHeight + this.lineHeight - 2);
+                        if (this.cellText[cell][currentRow].equals(" ")) {
+                            cellX += spaceW;
+                            if (this.cellUnderline[cell][currentRow] || textColor == this.linkColor) {
+                                this.g.setColor(textColor);
+                                this.g.drawLine(this.drawOriginX + cellX - spaceW, this.drawOriginY + this.padding + currentRow * this.lineHeight + this.lineHeight - 2, this.drawOriginX + cellX, this.drawOriginY + this.padding + currentRow * this.lineHeight + this.lineHeight - 2);
                                 this.g.setColor(0);
                             }
                         } else {
                             // A last visible cell that ends in a space gets that space replaced by
                             // "-". This changes the stored page data, so the change persists
                             // across redraws.
-                            if (w == lineIndex - 1) {
-                                if (this.cellText[w][currentRow].endsWith(" ")) {
-                                    this.cellText[w][currentRow] = new StringBuffer().append(this.cellText[w][currentRow].substring(0, this.cellText[w][currentRow].length() - 1)).append("-").toString();
+                            if (cell == visibleCells - 1) {
+                                if (this.cellText[cell][currentRow].endsWith(" ")) {
+                                    this.cellText[cell][currentRow] = new StringBuffer().append(this.cellText[cell][currentRow].substring(0, this.cellText[cell][currentRow].length() - 1)).append("-").toString();
                                 }
                             }
-                            if (this.cellHeading[w][currentRow]) {
-                                this.f.setFontType(1);
+                            if (this.cellHeading[cell][currentRow]) {
+                                this.font.setFontType(1);
                             } else {
-                                this.f.setFontType(this.fontSize);
+                                this.font.setFontType(this.fontSize);
                             }
 
-                            this.f.setColor(nChars);
-                            this.g.setColor(nChars);
+                            this.font.setColor(textColor);
+                            this.g.setColor(textColor);
 
-                            int iconOff;
+                            int smiley;
                             // Cells starting with "ATT" are drawn as a 16x16 tile from an icon
                             // strip. The horizontal offset selects the tile, with 0 for anything
                             // unlisted. The clip is then reset to the screen area, and 20 px are
                             // reserved.
-                            if (this.cellText[w][currentRow].startsWith("ATT")) {
+                            if (this.cellText[cell][currentRow].startsWith("ATT")) {
 
                                 try {
                                     String attIcon;
-                                    if ((attIcon = this.cellText[w][currentRow]) != null && attIcon.startsWith("ATT")) {
+                                    if ((attIcon = this.cellText[cell][currentRow]) != null && attIcon.startsWith("ATT")) {
                                         this.image = Image.createImage("/res/AttIcons01.png");
-                                        int iconIdx = 0;
+                                        int tileX = 0;
                                         if (attIcon.equals("ATTPNG")) {
-                                            iconIdx = 16;
+                                            tileX = 16;
                                         } else if (attIcon.equals("ATTDOC")) {
-                                            iconIdx = 32;
+                                            tileX = 32;
                                         } else if (attIcon.equals("ATTJAV")) {
-                                            iconIdx = 48;
+                                            tileX = 48;
                                         } else if (attIcon.equals("ATTTXT")) {
-                                            iconIdx = 64;
+                                            tileX = 64;
                                         }
-                                        this.g.setClip(this.drawOriginX + cellX, this.drawOriginY + this.paddingX + currentRow * this.lineHeight, 16, 16);
-                                        this.g.drawImage(this.image, this.drawOriginX + cellX - iconIdx, this.drawOriginY + this.paddingX + currentRow * this.lineHeight, 0);
+                                        this.g.setClip(this.drawOriginX + cellX, this.drawOriginY + this.padding + currentRow * this.lineHeight, 16, 16);
+                                        this.g.drawImage(this.image, this.drawOriginX + cellX - tileX, this.drawOriginY + this.padding + currentRow * this.lineHeight, 0);
                                         this.g.setClip(this.screenX, this.screenY, this.screenWidth, this.screenHeight);
 
                                     } else {
@@ -589,38 +588,38 @@ public final class MailRenderer {
 
                                     if (this.image == null) {
                                         this.image = Image.createImage("/res/icon.png");
-                                        this.g.drawImage(this.image, this.drawOriginX + cellX, this.drawOriginY + this.paddingX + currentRow * this.lineHeight, 0);
+                                        this.g.drawImage(this.image, this.drawOriginX + cellX, this.drawOriginY + this.padding + currentRow * this.lineHeight, 0);
                                     }
                                 } catch (Exception e) {
                                 }
 
                                 cellX += 20;
                             } else {
-                                if ((iconOff = this.smileyIndex(this.cellText[w][currentRow])) != 0) {
-                                    this.drawSmiley(iconOff, this.drawOriginX + cellX, this.drawOriginY + this.paddingX + currentRow * this.lineHeight);
-                                    cellX += this.cellWidth[w][currentRow];
+                                if ((smiley = this.smileyIndex(this.cellText[cell][currentRow])) != 0) {
+                                    this.drawSmiley(smiley, this.drawOriginX + cellX, this.drawOriginY + this.padding + currentRow * this.lineHeight);
+                                    cellX += this.cellWidth[cell][currentRow];
                                 } else {
-                                    if (this.plainText || this.cellBold[w][currentRow]) {
-                                        this.f.setShadow(true);
+                                    if (this.boldText || this.cellBold[cell][currentRow]) {
+                                        this.font.setShadow(true);
                                         if (shouldDraw) {
-                                            this.f.drawText(this.g, this.cellText[w][currentRow], this.drawOriginX + cellX, this.drawOriginY + this.paddingX + currentRow * this.lineHeight, FontStyle.ALIGN_MIDDLE);
+                                            this.font.drawText(this.g, this.cellText[cell][currentRow], this.drawOriginX + cellX, this.drawOriginY + this.padding + currentRow * this.lineHeight, FontStyle.ALIGN_LEFT);
                                         }
-                                        cellX += this.cellWidth[w][currentRow];
-                                        if (this.cellUnderline[w][currentRow] || nChars == this.linkColor) {
+                                        cellX += this.cellWidth[cell][currentRow];
+                                        if (this.cellUnderline[cell][currentRow] || textColor == this.linkColor) {
                                             // The bold underline extends left by one pixel per
                                             // character, matching the extra width added for bold
                                             // text in layout.
-                                            this.g.drawLine(this.drawOriginX + cellX - this.cellWidth[w][currentRow] - this.cellText[w][currentRow].length(), this.drawOriginY + this.paddingX + currentRow * this.lineHeight + this.lineHeight - 2, this.drawOriginX + cellX, this.drawOriginY + this.paddingX + currentRow * this.lineHeight + this.lineHeight - 2);
+                                            this.g.drawLine(this.drawOriginX + cellX - this.cellWidth[cell][currentRow] - this.cellText[cell][currentRow].length(), this.drawOriginY + this.padding + currentRow * this.lineHeight + this.lineHeight - 2, this.drawOriginX + cellX, this.drawOriginY + this.padding + currentRow * this.lineHeight + this.lineHeight - 2);
                                         }
-                                        this.f.setShadow(false);
+                                        this.font.setShadow(false);
                                     } else {
                                         if (shouldDraw) {
-                                            this.f.drawText(this.g, this.cellText[w][currentRow], this.drawOriginX + cellX, this.drawOriginY + this.paddingX + currentRow * this.lineHeight, FontStyle.ALIGN_MIDDLE);
+                                            this.font.drawText(this.g, this.cellText[cell][currentRow], this.drawOriginX + cellX, this.drawOriginY + this.padding + currentRow * this.lineHeight, FontStyle.ALIGN_LEFT);
                                         }
-                                        cellX += this.cellWidth[w][currentRow];
+                                        cellX += this.cellWidth[cell][currentRow];
 
-                                        if (this.cellUnderline[w][currentRow] || nChars == this.linkColor) {
-                                            this.g.drawLine(this.drawOriginX + cellX - this.cellWidth[w][currentRow], this.drawOriginY + this.paddingX + currentRow * this.lineHeight + this.lineHeight - 2, this.drawOriginX + cellX, this.drawOriginY + this.paddingX + currentRow * this.lineHeight + this.lineHeight - 2);
+                                        if (this.cellUnderline[cell][currentRow] || textColor == this.linkColor) {
+                                            this.g.drawLine(this.drawOriginX + cellX - this.cellWidth[cell][currentRow], this.drawOriginY + this.padding + currentRow * this.lineHeight + this.lineHeight - 2, this.drawOriginX + cellX, this.drawOriginY + this.padding + currentRow * this.lineHeight + this.lineHeight - 2);
                                         }
 
                                     }
@@ -629,15 +628,15 @@ public final class MailRenderer {
                             // A tel: link is followed by the call icon and 20 px of space, which
                             // matches the 20 px reserved in layoutPages.
                             if (linkNo > -1 && this.linkUrls[linkNo].indexOf("tel:") != -1) {
-                                this.g.drawImage(CALLICON, this.drawOriginX + cellX, this.drawOriginY + this.paddingX + currentRow * this.lineHeight, 0);
+                                this.g.drawImage(CALLICON, this.drawOriginX + cellX, this.drawOriginY + this.padding + currentRow * this.lineHeight, 0);
                                 cellX += 20;
                             }
-                            this.f.setColor(0);
+                            this.font.setColor(0);
                             this.g.setColor(0);
                         }
                     }
                 }
-                nextY = this.drawOriginY + this.paddingX + this.rowCount[pageIndex] * this.lineHeight + this.lineHeight;
+                nextY = this.drawOriginY + this.padding + this.rowCount[pageIndex] * this.lineHeight + this.lineHeight;
             }
 
             // The separator line under the content is drawn only when the midlet reports a screen
@@ -646,15 +645,13 @@ public final class MailRenderer {
                 this.g.drawLine(0, this.screenY + this.contentHeight, this.screenWidth, this.screenY + this.contentHeight);
             }
             // The scrollbar appears only when this layout stopped early. The thumb is 10 px tall
-            // and placed in proportion to startPos. With height 200 and startPos 500 of 1000
+            // and placed in proportion to startPos. With screenHeight 200 and startPos 500 of 1000
             // bytes, it sits at 500 * 190 / 1000 = 95.
             if (this.breakPos > -1 || this.extraBreakPos > -1) {
-                int height = this.screenHeight;
-                int offset = this.startPos;
                 this.g.setColor(10066329);
-                this.g.fillRect(this.screenX + this.screenWidth - 2, this.screenY, 2, height);
+                this.g.fillRect(this.screenX + this.screenWidth - 2, this.screenY, 2, this.screenHeight);
                 this.g.setColor(14540253);
-                this.g.fillRect(this.screenX + this.screenWidth - 2, this.screenY + offset * (height - 10) / this.cb.data.length, 2, 10);
+                this.g.fillRect(this.screenX + this.screenWidth - 2, this.screenY + this.startPos * (this.screenHeight - 10) / this.decoder.data.length, 2, 10);
             }
 
             this.g.setColor(0);
@@ -667,7 +664,7 @@ public final class MailRenderer {
     /**
      * The arguments are not used. startPos is reset to 0 before redrawing.
      */
-    private void refresh(int second, int pageCount) {
+    private void refresh(int unused1, int unused2) {
         this.startPos = 0;
         drawPage(pageIndex);
     }
@@ -686,7 +683,7 @@ public final class MailRenderer {
 
         } else if (this.loadedPages > 0) {
             this.loadedPages--;
-            loadContent(this.cb.data, this.pageStart[this.loadedPages]);
+            loadContent(this.decoder.data, this.pageStart[this.loadedPages]);
             refresh(0, 1);
         }
 
@@ -699,21 +696,20 @@ public final class MailRenderer {
      */
     public final void scrollDown() {
         this.linkIndex = 0;
-        // pageCount holds the index of the last laid-out page, not a count, so pageIndex can reach
-        // it.
-        if (this.pageIndex < this.pageCount) {
+        // lastPage holds the index of the last laid-out page, so pageIndex can reach it.
+        if (this.pageIndex < this.lastPage) {
             this.pageIndex++;
             this.loadedPages++;
             refresh(0, 1);
         } else if (this.endPos > 0) {
             this.loadedPages++;
-            loadContent(this.cb.data, this.endPos);
+            loadContent(this.decoder.data, this.endPos);
             refresh(0, 1);
         } else if (tooBig) {
             this.g.setColor(16777215);
             this.g.fillRect(this.screenX, this.screenY, this.screenWidth, this.screenHeight);
-            this.f.setColor(255);
-            this.f.drawText(this.g, "Sorry, mail is very big", this.screenWidth >> 1, this.screenY + (this.screenHeight >> 1), 0);
+            this.font.setColor(255);
+            this.font.drawText(this.g, "Sorry, mail is very big", this.screenWidth >> 1, this.screenY + (this.screenHeight >> 1), FontStyle.ALIGN_CENTER);
         }
 
     }
@@ -727,35 +723,35 @@ public final class MailRenderer {
      * layout stopped before the end (endPos > 0).
      */
     public final boolean hasMoreContent() {
-        return this.pageIndex < this.pageCount || this.endPos > 0;
+        return this.pageIndex < this.lastPage || this.endPos > 0;
     }
 
     /**
-     * This chooses where to split cellText so that the head plus a hyphen fits in availableWidth.
+     * This chooses where to split word so that the head plus a hyphen fits in availableWidth.
      * It returns -1 for words shorter than 7 characters or when no break point qualifies. The
      * search starts at length - 3 and moves left, so at least three characters always carry over.
-     * When ignoreFront is set, bold or plain rendering adds 1 px per character, matching the
+     * When boldWidths is set, bold rendering adds 1 px per character, matching the
      * widths measured in layoutPages.
      */
-    private int findHyphenBreak(String cellText, boolean ignoreFront, int availableWidth) {
-        if (cellText.length() < 7) {
+    private int findHyphenBreak(String word, boolean boldWidths, int availableWidth) {
+        if (word.length() < 7) {
             return -1;
         }
-        int n = this.f.charWidth('-');
+        int hyphenWidth = this.font.charWidth('-');
 
-        if (ignoreFront) {
-            ++n;
+        if (boldWidths) {
+            ++hyphenWidth;
         }
         int i;
-        for (i = cellText.length() - 3; i >= 0 && this.f.textWidth(cellText.substring(0, i)) + (ignoreFront ? i : 0) + n > availableWidth; --i) {
+        for (i = word.length() - 3; i >= 0 && this.font.textWidth(word.substring(0, i)) + (boldWidths ? i : 0) + hyphenWidth > availableWidth; --i) {
         }
         // Moving left from the widest prefix that fits, a split is accepted in three cases: right
         // after an existing '-', between two characters of the same class (vowel-vowel or
         // consonant-consonant), or inside a consonant-vowel | consonant-vowel pattern. The loop
         // stops at i = 1 so that charAt(i - 2) stays in range.
         while (i > 1) {
-            char ch1 = cellText.charAt(i - 1);
-            char ch2 = cellText.charAt(i);
+            char ch1 = word.charAt(i - 1);
+            char ch2 = word.charAt(i);
             // A break is never placed in front of these three characters. The split point moves
             // one character left instead.
             if (ch2 == '\u044c' || ch2 == '\u044a' || ch2 == '\u0439') {
@@ -765,16 +761,16 @@ public final class MailRenderer {
             if (ch2 == '-') {
                 return i + 1;
             }
-            int vowel = charType(ch1);
-            int vowel2 = charType(ch2);
-            if (vowel == vowel2 && vowel != -1) {
+            int type1 = charType(ch1);
+            int type2 = charType(ch2);
+            if (type1 == type2 && type1 != -1) {
                 return i;
             }
-            char ch0 = cellText.charAt(i - 2);
-            char ch3 = cellText.charAt(i + 1);
-            int vowel0 = charType(ch0);
-            int vowel3 = charType(ch3);
-            if (vowel0 != -1 && vowel3 != -1 && vowel0 == 1 && vowel == 0 && vowel2 == 1 && vowel3 == 0) {
+            char ch0 = word.charAt(i - 2);
+            char ch3 = word.charAt(i + 1);
+            int type0 = charType(ch0);
+            int type3 = charType(ch3);
+            if (type0 != -1 && type3 != -1 && type0 == 1 && type1 == 0 && type2 == 1 && type3 == 0) {
                 return i;
             }
 
@@ -827,7 +823,7 @@ public final class MailRenderer {
         this.textWidth = this.screenWidth;
         // linesPerPage is recalculated here because picture tokens increase it during a layout
         // run.
-        this.linesPerPage = (this.contentHeight - 2 * this.paddingX) / this.lineHeight;
+        this.linesPerPage = (this.contentHeight - 2 * this.padding) / this.lineHeight;
 
         boolean carryPending = false;
         this.pageIndex = 0;
@@ -840,7 +836,7 @@ public final class MailRenderer {
         this.rowCellCountPages.removeAllElements();
         this.rowCenteredPages.removeAllElements();
         this.linkUrlsPages.removeAllElements();
-        this.quoteCellPages.removeAllElements();
+        this.rowQuotedPages.removeAllElements();
         this.cellBgColorPages.removeAllElements();
 
         try {
@@ -857,14 +853,14 @@ public final class MailRenderer {
             String carryText = "";
 
             this.breakPos = -1;
-            // These are sentinels meaning no picture has been seen yet. With selectedPage at
+            // These are sentinels meaning no picture has been seen yet. With picturePage at
             // 100000, no page counts as coming after a picture.
-            this.selectedLink = -2;
-            this.selectedPage = 100000;
+            this.picturePageLinkCount = -2;
+            this.picturePage = 100000;
 
             int page = 0;
             int idx = from;
-            while (idx < this.cb.data.length) {
+            while (idx < this.decoder.data.length) {
                 boolean inDiv = false;
 
                 // At most four pages are laid out per call. The return value is the offset where
@@ -878,28 +874,28 @@ public final class MailRenderer {
                 // Fresh arrays are created for every page, because each page's arrays are stored
                 // in the *Pages vectors. Reusing them would overwrite pages that were already laid
                 // out.
-                this.cellText = new String[this.maxRowCount][this.maxRowCellCount];
-                this.cellBold = new boolean[this.maxRowCount][this.maxRowCellCount];
-                this.cellWidth = new int[this.maxRowCount][this.maxRowCellCount];
-                this.cellColor = new int[this.maxRowCount][this.maxRowCellCount];
-                this.cellHeading = new boolean[this.maxRowCount][this.maxRowCellCount];
-                this.cellUnderline = new boolean[this.maxRowCount][this.maxRowCellCount];
+                this.cellText = new String[this.maxCellsPerRow][this.maxRows];
+                this.cellBold = new boolean[this.maxCellsPerRow][this.maxRows];
+                this.cellWidth = new int[this.maxCellsPerRow][this.maxRows];
+                this.cellColor = new int[this.maxCellsPerRow][this.maxRows];
+                this.cellHeading = new boolean[this.maxCellsPerRow][this.maxRows];
+                this.cellUnderline = new boolean[this.maxCellsPerRow][this.maxRows];
                 this.rowCellCount = new int[20];
                 this.rowCentered = new boolean[20];
-                this.cellBgColor = new int[this.maxRowCount][this.maxRowCellCount];
+                this.cellBgColor = new int[this.maxCellsPerRow][this.maxRows];
 
                 // White means "no background". drawPage skips its background fill for cells that
                 // keep this value.
-                for (int r = 0; r < this.maxRowCount; ++r) {
-                    for (int c = 0; c < this.maxRowCellCount; ++c) {
-                        this.cellBgColor[r][c] = 16777215;
+                for (int i = 0; i < this.maxCellsPerRow; ++i) {
+                    for (int j = 0; j < this.maxRows; ++j) {
+                        this.cellBgColor[i][j] = 16777215;
                     }
                 }
 
                 this.linkCountPage[page] = 0;
                 // Each page has room for 5 link URLs, which are indexed by linkCountPage.
                 this.linkUrls = new String[5];
-                this.quoteCell = new boolean[this.maxRowCellCount];
+                this.rowQuoted = new boolean[this.maxRows];
                 int pOpenCount = 0;
                 int pCloseCount = 0;
                 boolean afterParagraph = false;
@@ -907,7 +903,7 @@ public final class MailRenderer {
 
                 // The row == linesPerPage pass does not add a row. It falls through to the
                 // state-saving block below and ends the page.
-                while (row <= this.linesPerPage && idx < this.cb.data.length) {
+                while (row <= this.linesPerPage && idx < this.decoder.data.length) {
                     int lineWidth = 2;
                     int spaceWidth = 0;
                     boolean skipDone = false;
@@ -917,7 +913,7 @@ public final class MailRenderer {
                         {
                             try {
                                 // skip formatting tokens and blanks before the line's content
-                                while (idx < this.cb.data.length && !skipDone) {
+                                while (idx < this.decoder.data.length && !skipDone) {
                                     skipDone = true;
                                     String token;
                                     if ((token = this.readToken(idx)).startsWith("<pic=") || token.startsWith("<pic")) {
@@ -1040,7 +1036,7 @@ public final class MailRenderer {
                                     // findTokenEnd always returns a position at or below the data
                                     // length. Reaching the length means all content has been
                                     // consumed.
-                                    if (!skipDone && (idx = this.findTokenEnd(idx)) >= this.cb.data.length) {
+                                    if (!skipDone && (idx = this.findTokenEnd(idx)) >= this.decoder.data.length) {
                                         break;
                                     }
                                 }
@@ -1057,13 +1053,13 @@ public final class MailRenderer {
                             cell = 0;
 
                             try {
-                                while (idx < this.cb.data.length && inLine) {
+                                while (idx < this.decoder.data.length && inLine) {
                                     String token = this.readToken(idx);
 
                                     try {
                                         if (token.startsWith("<pic=") && this.iconImage != null) {
-                                            this.selectedPage = page;
-                                            this.imgRow = row;
+                                            this.picturePage = page;
+                                            this.pictureRow = row;
                                             // If the picture would extend to or past the last
                                             // line, the page is closed here. row jumps past
                                             // linesPerPage, breakPos records where the next page
@@ -1087,7 +1083,7 @@ public final class MailRenderer {
                                                 // "#pic" prefix and draws iconImage there.
                                                 this.cellText[cell][row] = token.substring(5, 10);
                                                 int cellCount = cell + 1;
-                                                this.rowCellCount[row] = cellCount > this.maxRowCount ? this.maxRowCount : cellCount;
+                                                this.rowCellCount[row] = cellCount > this.maxCellsPerRow ? this.maxCellsPerRow : cellCount;
                                                 idx = this.findTokenEnd(idx);
                                                 // Text after the picture is laid out 30 px narrower.
                                                 // This matches the 30 px shift that drawPage applies
@@ -1112,7 +1108,7 @@ public final class MailRenderer {
                                             // 0 to 9.
                                             this.cellText[cell][row] = new StringBuffer().append("#imag").append(this.imgIndex).toString();
                                             int cellCount = cell + 1;
-                                            this.rowCellCount[row] = cellCount > this.maxRowCount ? this.maxRowCount : cellCount;
+                                            this.rowCellCount[row] = cellCount > this.maxCellsPerRow ? this.maxCellsPerRow : cellCount;
                                             this.imgStart[this.imgIndex] = idx;
                                             idx = this.loadPicImage(idx);
                                             // loadPicImage returns the position after "</pic>".
@@ -1270,12 +1266,12 @@ public final class MailRenderer {
                                             // cut off, so '<a href="tel:123">' gives "tel:123".
                                             this.linkUrls[this.linkCountPage[page]] = token.substring(9, token.length() - 2);
                                             ++this.linkCountPage[page];
-                                            // On the page that holds the picture, selectedLink
+                                            // On the page that holds the picture, picturePageLinkCount
                                             // ends up as the count of links up to the last one
                                             // seen. drawPage compares it against the decoded link
                                             // number + 1.
-                                            if (page == this.selectedPage) {
-                                                this.selectedLink = this.linkCountPage[page];
+                                            if (page == this.picturePage) {
+                                                this.picturePageLinkCount = this.linkCountPage[page];
                                             }
                                             // A tel: link will have a 20 px call icon drawn after
                                             // it in drawPage, so 20 px is reserved on this line.
@@ -1311,13 +1307,13 @@ public final class MailRenderer {
                                         if (inLine) {
                                             if (token.equals(" ")) {
                                                 try {
-                                                    int spaceW = this.f.charWidth(' ');
+                                                    int spaceW = this.font.charWidth(' ');
                                                     // A space cell stores width 0. Its width is tracked
                                                     // in spaceWidth, and drawPage advances by one space
                                                     // width whenever it meets a " " cell. A space that
                                                     // no longer fits still gets a cell, but it ends the
                                                     // line.
-                                                    if (lineWidth + spaceWidth + spaceW > this.textWidth - 2 * this.paddingX) {
+                                                    if (lineWidth + spaceWidth + spaceW > this.textWidth - 2 * this.padding) {
                                                         inLine = false;
                                                     } else {
                                                         spaceWidth += spaceW;
@@ -1336,13 +1332,13 @@ public final class MailRenderer {
                                                         this.cellText[cell][row] = ">";
                                                     }
 
-                                                    this.quoteCell[row] = quote;
+                                                    this.rowQuoted[row] = quote;
                                                     this.rowCentered[row] = centered;
                                                     ++cell;
                                                     // The first dimension of the cell arrays has
-                                                    // maxRowCount entries, so the cell index is capped
+                                                    // maxCellsPerRow entries, so the cell index is capped
                                                     // at that value.
-                                                    cell = cell > this.maxRowCount ? this.maxRowCount : cell;
+                                                    cell = cell > this.maxCellsPerRow ? this.maxCellsPerRow : cell;
                                                     this.rowCellCount[row] = cell;
                                                 } catch (Exception e) {
                                                 }
@@ -1351,14 +1347,14 @@ public final class MailRenderer {
                                                 // is restored right afterwards, so later
                                                 // measurements use the body font size.
                                                 if (heading1) {
-                                                    this.f.setFontType(1);
+                                                    this.font.setFontType(1);
                                                 }
 
-                                                // Bold, heading and plainText runs are measured 1 px
+                                                // Bold, heading and boldText runs are measured 1 px
                                                 // wider per character, because drawPage renders them
                                                 // with the bold font. For example, bold "word" is 4
                                                 // px plus its string width.
-                                                int tokenWidth = (!this.plainText && !bold && !heading1 && !heading2 ? 0 : token.length()) + this.f.textWidth(token);
+                                                int tokenWidth = (!this.boldText && !bold && !heading1 && !heading2 ? 0 : token.length()) + this.font.textWidth(token);
                                                 // A smiley is drawn as a 15 px tile, but it reserves
                                                 // at least 30 px on the line.
                                                 if (this.smileyIndex(token) != 0 && tokenWidth < 30) {
@@ -1378,18 +1374,18 @@ public final class MailRenderer {
                                                 }
 
                                                 if (heading1) {
-                                                    this.f.setFontType(this.fontSize);
+                                                    this.font.setFontType(this.fontSize);
                                                 }
 
                                                 // If the word does not fit, it is split when
                                                 // findHyphenBreak finds a point. Otherwise the line
                                                 // ends and the same token starts the next row,
                                                 // because idx is not advanced when inLine is false.
-                                                if (lineWidth + spaceWidth + tokenWidth > this.textWidth - 2 * this.paddingX) {
+                                                if (lineWidth + spaceWidth + tokenWidth > this.textWidth - 2 * this.padding) {
                                                     try {
                                                         int breakAt;
-                                                        if ((breakAt = this.findHyphenBreak(token, this.plainText || bold || heading1 || heading2,
-                                                                this.textWidth - 2 * this.paddingX - lineWidth - spaceWidth)) == -1) {
+                                                        if ((breakAt = this.findHyphenBreak(token, this.boldText || bold || heading1 || heading2,
+                                                                this.textWidth - 2 * this.padding - lineWidth - spaceWidth)) == -1) {
                                                             inLine = false;
                                                             this.rowCellCount[row] = cell;
                                                         } else {
@@ -1397,12 +1393,12 @@ public final class MailRenderer {
                                                             String head = token.substring(0, breakAt);
                                                             carryPending = true;
                                                             if (heading1) {
-                                                                this.f.setFontType(1);
+                                                                this.font.setFontType(1);
                                                             }
 
-                                                            int headWidth = (!this.plainText && !bold && !heading1 && !heading2 ? 0 : head.length()) + this.f.textWidth(head);
+                                                            int headWidth = (!this.boldText && !bold && !heading1 && !heading2 ? 0 : head.length()) + this.font.textWidth(head);
                                                             if (heading1) {
-                                                                this.f.setFontType(this.fontSize);
+                                                                this.font.setFontType(this.fontSize);
                                                             }
 
                                                             // A hyphen is appended unless the split already
@@ -1410,7 +1406,7 @@ public final class MailRenderer {
                                                             // the head's width.
                                                             if (head.charAt(head.length() - 1) != '-') {
                                                                 head = new StringBuffer().append(head).append('-').toString();
-                                                                headWidth += this.f.charWidth('-');
+                                                                headWidth += this.font.charWidth('-');
                                                             }
 
                                                             this.cellWidth[cell][row] = headWidth;
@@ -1420,10 +1416,10 @@ public final class MailRenderer {
                                                             this.cellBgColor[cell][row] = bgColor;
                                                             this.cellUnderline[cell][row] = underline;
                                                             this.cellText[cell][row] = head;
-                                                            this.quoteCell[row] = quote;
+                                                            this.rowQuoted[row] = quote;
                                                             this.rowCentered[row] = centered;
                                                             ++cell;
-                                                            cell = cell > this.maxRowCount ? this.maxRowCount : cell;
+                                                            cell = cell > this.maxCellsPerRow ? this.maxCellsPerRow : cell;
                                                             inLine = false;
                                                             this.rowCellCount[row] = cell;
                                                         }
@@ -1439,10 +1435,10 @@ public final class MailRenderer {
                                                         this.cellBgColor[cell][row] = bgColor;
                                                         this.cellUnderline[cell][row] = underline;
                                                         this.cellText[cell][row] = token;
-                                                        this.quoteCell[row] = quote;
+                                                        this.rowQuoted[row] = quote;
                                                         this.rowCentered[row] = centered;
                                                         ++cell;
-                                                        cell = cell > this.maxRowCount ? this.maxRowCount : cell;
+                                                        cell = cell > this.maxCellsPerRow ? this.maxCellsPerRow : cell;
                                                         this.rowCellCount[row] = cell;
                                                     } catch (Exception e) {
                                                     }
@@ -1456,9 +1452,9 @@ public final class MailRenderer {
                                     // line therefore rereads the same token position and then
                                     // swaps in carryText, the part of the word after the hyphen.
                                     // Advancing here would drop the rest of the hyphenated word.
-                                    if (inLine && !carryPending && (idx = this.findTokenEnd(idx)) >= this.cb.data.length) {
+                                    if (inLine && !carryPending && (idx = this.findTokenEnd(idx)) >= this.decoder.data.length) {
                                         inLine = false;
-                                        this.quoteCell[row] = quote;
+                                        this.rowQuoted[row] = quote;
                                         this.rowCellCount[row] = cell;
                                     }
                                 }
@@ -1497,8 +1493,8 @@ public final class MailRenderer {
                 this.rowCellCountPages.addElement(this.rowCellCount);
                 this.rowCenteredPages.addElement(this.rowCentered);
                 this.linkUrlsPages.addElement(this.linkUrls);
-                this.quoteCellPages.addElement(this.quoteCell);
-                this.pageCount = page;
+                this.rowQuotedPages.addElement(this.rowQuoted);
+                this.lastPage = page;
                 ++page;
             }
 
@@ -1546,7 +1542,7 @@ public final class MailRenderer {
         try {
             // The character code 64 is '@'.
             if (this.linkUrls[this.linkIndex].indexOf(64) != -1 && !this.linkUrls[this.linkIndex].startsWith("http:")) {
-                this.midlet.getCanvas().updateField(this.linkUrls[this.linkIndex]);
+                this.midlet.getCanvas().composeTo(this.linkUrls[this.linkIndex]);
                 return;
             }
             this.midlet.platformRequest(this.linkUrls[this.linkIndex]);
@@ -1564,16 +1560,16 @@ public final class MailRenderer {
     private int loadPicImage(int start) {
         int end = start;
         try {
-            for (int pos = start; pos < this.cb.data.length; ++pos) {
-                if (this.cb.data[pos] == '<') {
-                    if (new String(this.cb.data, pos, 6).equals("</pic>")) {
+            for (int pos = start; pos < this.decoder.data.length; ++pos) {
+                if (this.decoder.data[pos] == '<') {
+                    if (new String(this.decoder.data, pos, 6).equals("</pic>")) {
                         end = pos;
                         break;
                     }
                 }
             }
 
-            this.image = Image.createImage(this.cb.data, start, end - start);
+            this.image = Image.createImage(this.decoder.data, start, end - start);
             return end + 6;
         } catch (Exception e) {
             return end + 6;
@@ -1581,13 +1577,13 @@ public final class MailRenderer {
     }
 
     /**
-     * This returns 0 unless midlet.pendingUpdate is set. Otherwise it returns a tile number from 1
+     * This returns 0 unless midlet.smileysEnabled is set. Otherwise it returns a tile number from 1
      * to 9 for a token that starts or ends with a known emoticon, and 0 when none matches. Tokens
      * are split at ':', ';' and '8' by findTokenEnd, so an emoticon usually forms a token of its
      * own.
      */
     private int smileyIndex(String token) {
-        if (!this.midlet.pendingUpdate) {
+        if (!this.midlet.smileysEnabled) {
             return 0;
         }
         if (!token.startsWith(":)") && !token.startsWith(":-)")) {
@@ -1682,7 +1678,7 @@ public final class MailRenderer {
     }
 
     /**
-     * ICONS is a 3x3 grid of 15 px tiles. Tile n sits at x = ((n - 1) % 3) * 15 and y = ((n - 1) /
+     * SMILEYS is a 3x3 grid of 15 px tiles. Tile n sits at x = ((n - 1) % 3) * 15 and y = ((n - 1) /
      * 3) * 15, so tile 5 is at (15, 15). The clip exposes one tile and is then reset to the screen
      * area.
      */
@@ -1728,7 +1724,7 @@ public final class MailRenderer {
                 break;
         }
         this.g.setClip(x, y, 15, 15);
-        this.g.drawImage(ICONS, x - offX, y - offY, 0);
+        this.g.drawImage(SMILEYS, x - offX, y - offY, 0);
         this.g.setClip(this.screenX, this.screenY, this.screenWidth, this.screenHeight);
 
     }

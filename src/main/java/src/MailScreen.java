@@ -10,65 +10,65 @@ import javax.microedition.lcdui.Image;
 public final class MailScreen extends AppCanvas {
    private static String serverUrl = "http://mailsvc.example/server/";
    private static String[] authData = new String[]{null, null, null, "mailsvc.example", "Anonim", "", ""};
-   private static int actionSoftLeft = -3;
-   private static int actionSoftRight = -4;
-   private static int actionBack = -1;
-   private static int actionSelect = -2;
-   private static int actionCancel = -5;
-   private static int actionRetry = -6;
-   private static int actionSkip = -7;
-   private static int actionAbort = -11;
+   private static int keyLeft = -3;
+   private static int keyRight = -4;
+   private static int keyUp = -1;
+   private static int keyDown = -2;
+   private static int keyFire = -5;
+   private static int keyLeftSoft = -6;
+   private static int keyRightSoft = -7;
+   private static int keyBack = -11;
    private main midlet;
    ItemRow rootRow;
-   ItemRow listMenu;
-   ItemRow composeMenu;
-   ItemRow settingsMenu;
-   ItemRow folderMenu;
-   ItemRow inboxMenu;
-   ItemRow sendMenu;
-   ItemRow outboxMenu;
+   ItemRow serverMailRow;
+   ItemRow composeRow;
+   ItemRow addressBookRow;
+   ItemRow settingsRow;
+   ItemRow inboxRow;
+   ItemRow helpRow;
+   ItemRow attachmentsRow;
    private HeaderBar headerBar;
-   MailListForm headerView;
-   MessageViewForm listView;
-   AddressBookScreen composeView;
-   CredentialForm sendView;
-   FeedbackForm replyView;
-   FormItem dialogView;
+   MailListForm serverMailList;
+   MessageViewForm messageView;
+   AddressBookScreen addressBook;
+   CredentialForm contactForm;
+   FeedbackForm composeForm;
+   FormItem messageActionsMenu;
    FormItem contactView;
-   FormItem checkView;
+   FormItem actionMenu;
    FormItem attachView;
-   FormItem selectView;
+   FormItem optionsMenu;
    FormItem messageListView;
    ComposeScreen editView;
-   AccountForm folderView;
-   MailListForm2 messageView;
-   private HelpScreen toolBar;
-   FormItem spinnerView;
-   CommandMenu progressView;
-   MainMenu infoView;
-   MailListMenu warningView;
-   SecondaryMenu notifyView;
-   ExtrasMenu helpView;
-   LevelChoiceItem aboutView;
-   String lastSubject = "";
-   boolean pendingDialog = false;
-   SettingsPanel scrollView;
-   RefreshIntervalForm popupView;
-   ModeMenu menuView;
-   ErrorView errorView;
-   private NoticePopup hintView;
+   AccountForm accountForm;
+   MailListForm2 inboxList;
+   private HelpScreen helpScreen;
+   FormItem profileMenu;
+   CommandMenu lettersMenu;
+   MainMenu inboxActionsMenu;
+   MailListMenu attachmentList;
+   SecondaryMenu serverMailMenu;
+   ExtrasMenu extrasMenu;
+   LevelChoiceItem ratingMenu;
+   String ratingText = "";
+   boolean feedbackPending = false;
+   SettingsPanel settingsPanel;
+   RefreshIntervalForm intervalMenu;
+   ModeMenu spamFilterMenu;
+   ErrorView textViewMenu;
+   private NoticePopup thanksPopup;
    OptionView optionView;
-   int itemsPerPage = 40;
-   int lineHeight = 15;
+   int cellsPerRow = 40;
+   int rowsPerPage = 15;
    boolean pageLoading = false;
-   FileBrowser smsButton;
-   SelectionMenu fieldView;
+   FileBrowser fileBrowser;
+   SelectionMenu subscriptionMenu;
    int requestCount = 0;
    long[] requestDelays = new long[]{0L, 5L, 15L, 30L, 30L, 30L, 30L, 30L};
    private long lastRequestTime = 0L;
    boolean loaded = false;
-   public boolean soundOn = true;
-   public boolean vibrateOn = false;
+   public boolean previewHeaders = true;
+   public boolean deleteAfterDownload = false;
    public boolean busy;
    public int pageIndex = 0;
    boolean hasNextPage;
@@ -83,26 +83,26 @@ public final class MailScreen extends AppCanvas {
    // the inbox list shows only the robot (mailing-list) mail
    boolean mailingList;
    int pendingCount;
-   public int[] messageIds;
-   public int messageCount;
-   public int unreadCount;
-   private String deletedIds = "";
+   public int[] folderCounts;
+   public int newMailCount;
+   public int newRobotCount;
+   private String inboxIds = "";
    public boolean newMailFlag;
-   public boolean mailboxSaved;
-   public boolean deletedFlag;
-   int queueFlag = 0;
-   boolean notifyFlag;
-   boolean autoSyncFlag;
+   public boolean soundEnabled;
+   public boolean vibrationEnabled;
+   int fontSize = 0;
+   boolean boldText;
+   boolean largeFont;
    boolean confirmFlag;
-   int unreadLimit = 0;
+   int spamFilterLevel = 0;
    boolean loggedFlag;
    boolean refreshFlag;
    String versionCodeA = "";
    String versionCodeB = "";
-   private String senderName;
-   private String senderEmail;
-   private byte[] signatureBytes;
-   private ProgressDialog connectionGuard;
+   private String adText;
+   private String adUrl;
+   private byte[] adIcon;
+   private ProgressDialog progressDialog;
    private static Command2 emptyIcon;
    private static Image skinImage;
    private static Image skinImage2;
@@ -115,11 +115,11 @@ public final class MailScreen extends AppCanvas {
    private static Image moreImage;
    private static Image backgroundImage;
    private static Command2 headerIcon;
-   private static Command2 navIcon1;
-   private static Command2 navIcon2;
-   private static Command2 navIcon3;
-   private static Command2 navIcon4;
-   private static Command2 navIcon5;
+   private static Command2 openIcon;
+   private static Command2 sendIcon;
+   private static Command2 addContactIcon;
+   private static Command2 deleteIcon;
+   private static Command2 textViewIcon;
    private static Command2 titleBar;
    private static Command2 softKeyBg;
    private static Command2 leftArrow;
@@ -148,11 +148,11 @@ public final class MailScreen extends AppCanvas {
    private static Command2 bannerIcon;
    private static Command2 checkboxEmpty;
    private static Command2 checkboxChecked;
-   private static Command2 attIcon1;
-   private static Command2 attIcon2;
-   private static Command2 attIcon5;
-   private static Command2 attIcon3;
-   private static Command2 attIcon4;
+   private static Command2 jpgIcon;
+   private static Command2 pngIcon;
+   private static Command2 javaIcon;
+   private static Command2 docIcon;
+   private static Command2 txtIcon;
    private static Command2 radioOn;
    private static Command2 radioOff;
    private static Command2 moreIcon;
@@ -167,32 +167,32 @@ public final class MailScreen extends AppCanvas {
 
    MailScreen(main app) {
       super(app);
-      this.connectionGuard = new ProgressDialog(this);
+      this.progressDialog = new ProgressDialog(this);
       if (!AppCanvas.hasProfile) {
          this.midlet = app;
          this.loadStrings();
          this.loadImages();
          this.rootRow = new ItemRow(this, 3, 0, 1);
-         this.spinnerView = new SettingsMenu(this, (this.getWidth() - 120) / 2, (this.getHeight() - 110) / 2, 120, 110);
-         this.rootRow.addChild(this.spinnerView);
-         ((AppCanvas)this).paused = false;
+         this.profileMenu = new SettingsMenu(this, (this.getWidth() - 120) / 2, (this.getHeight() - 110) / 2, 120, 110);
+         this.rootRow.addChild(this.profileMenu);
+         this.paused = false;
          this.loaded = true;
          this.rootRow.handleKey(2);
       } else {
          if (AppCanvas.screenSize == AppCanvas.sizeMedium || AppCanvas.screenSize == AppCanvas.sizeSmall) {
-            this.itemsPerPage = 15;
-            this.lineHeight = 6;
-         } else if (AppCanvas.screenSize != AppCanvas.sizeLarge || AppCanvas.deviceType != AppCanvas.modeA) {
-            if ((AppCanvas.deviceType == AppCanvas.modeD || AppCanvas.deviceType == AppCanvas.modeE) && AppCanvas.screenHeight < 230) {
-               this.itemsPerPage = 20;
-               this.lineHeight = 12;
-            } else if (AppCanvas.deviceType != AppCanvas.modeD && AppCanvas.screenHeight > 230) {
-               this.itemsPerPage = 20;
-               this.lineHeight = 20;
+            this.cellsPerRow = 15;
+            this.rowsPerPage = 6;
+         } else if (AppCanvas.screenSize != AppCanvas.sizeLarge || AppCanvas.deviceType != AppCanvas.deviceNokia) {
+            if ((AppCanvas.deviceType == AppCanvas.deviceMotorola || AppCanvas.deviceType == AppCanvas.deviceSamsung) && AppCanvas.screenHeight < 230) {
+               this.cellsPerRow = 20;
+               this.rowsPerPage = 12;
+            } else if (AppCanvas.deviceType != AppCanvas.deviceMotorola && AppCanvas.screenHeight > 230) {
+               this.cellsPerRow = 20;
+               this.rowsPerPage = 20;
             }
          } else {
-            this.itemsPerPage = 15;
-            this.lineHeight = 8;
+            this.cellsPerRow = 15;
+            this.rowsPerPage = 8;
          }
 
          if (AppCanvas.screenSize == AppCanvas.sizeSmall) {
@@ -200,26 +200,26 @@ public final class MailScreen extends AppCanvas {
          }
 
          // key codes differ between handset families
-         if (AppCanvas.deviceType == AppCanvas.modeB) {
-            actionSoftLeft = -61;
-            actionSoftRight = -62;
-            actionBack = -59;
-            actionSelect = -60;
-            actionCancel = -26;
-            actionRetry = -1;
-            actionSkip = -4;
-            actionAbort = -12;
-         } else if (AppCanvas.deviceType == AppCanvas.modeD) {
-            actionSoftLeft = -2;
-            actionSoftRight = -5;
-            actionBack = -1;
-            actionSelect = -6;
-            actionCancel = -20;
-            actionRetry = -21;
-            actionSkip = -22;
+         if (AppCanvas.deviceType == AppCanvas.deviceSiemens) {
+            keyLeft = -61;
+            keyRight = -62;
+            keyUp = -59;
+            keyDown = -60;
+            keyFire = -26;
+            keyLeftSoft = -1;
+            keyRightSoft = -4;
+            keyBack = -12;
+         } else if (AppCanvas.deviceType == AppCanvas.deviceMotorola) {
+            keyLeft = -2;
+            keyRight = -5;
+            keyUp = -1;
+            keyDown = -6;
+            keyFire = -20;
+            keyLeftSoft = -21;
+            keyRightSoft = -22;
          } else if (AppCanvas.deviceType == AppCanvas.modeF) {
-            actionRetry = -7;
-            actionSkip = -6;
+            keyLeftSoft = -7;
+            keyRightSoft = -6;
          }
 
          this.slotX[0] = this.getWidth() - 30;
@@ -236,9 +236,9 @@ public final class MailScreen extends AppCanvas {
          this.rootRow = new ItemRow(this, 3, 0, 1);
          this.headerBar = new HeaderBar(this, this.rootRow.x, this.rootRow.getTextY(), this.rootRow.width, this.rootRow.getAvailableHeight());
          this.rootRow.addChild(this.headerBar);
-         this.listMenu = new ItemRow(this, 4, 25, 2);
-         this.rootRow.addChild(this.listMenu);
-         this.listMenu.addChild(this.headerView = new MailListForm(this, this.listMenu.x, this.listMenu.getTextY(), this.listMenu.width, this.listMenu.getAvailableHeight()));
+         this.serverMailRow = new ItemRow(this, 4, 25, 2);
+         this.rootRow.addChild(this.serverMailRow);
+         this.serverMailRow.addChild(this.serverMailList = new MailListForm(this, this.serverMailRow.x, this.serverMailRow.getTextY(), this.serverMailRow.width, this.serverMailRow.getAvailableHeight()));
          int dialogHeight;
          if (AppCanvas.screenSize < AppCanvas.sizeLarge) {
             dialogHeight = 80;
@@ -246,12 +246,12 @@ public final class MailScreen extends AppCanvas {
             dialogHeight = 140;
          }
 
-         this.dialogView = new MessageActionsMenu(this, (this.getWidth() - 128) / 2, (AppCanvas.screenHeight - dialogHeight) / 2, 128, dialogHeight);
-         this.listMenu.addChild(this.dialogView);
-         this.listView = new MessageViewForm(this);
-         this.listMenu.addChild(this.listView);
-         this.notifyView = new SecondaryMenu(this, (this.getWidth() - 128) / 2, (AppCanvas.screenHeight - 80) / 2, 128, 80);
-         this.listMenu.addChild(this.notifyView);
+         this.messageActionsMenu = new MessageActionsMenu(this, (this.getWidth() - 128) / 2, (AppCanvas.screenHeight - dialogHeight) / 2, 128, dialogHeight);
+         this.serverMailRow.addChild(this.messageActionsMenu);
+         this.messageView = new MessageViewForm(this);
+         this.serverMailRow.addChild(this.messageView);
+         this.serverMailMenu = new SecondaryMenu(this, (this.getWidth() - 128) / 2, (AppCanvas.screenHeight - 80) / 2, 128, 80);
+         this.serverMailRow.addChild(this.serverMailMenu);
          int menuHeight;
          if (AppCanvas.screenSize < AppCanvas.sizeLarge) {
             menuHeight = 80;
@@ -259,69 +259,69 @@ public final class MailScreen extends AppCanvas {
             menuHeight = 120;
          }
 
-         this.checkView = new ActionMenu(this, (this.getWidth() - 128) / 2, (AppCanvas.screenHeight - menuHeight) / 2, 128, menuHeight);
-         this.checkView.parent = this.listView;
-         this.inboxMenu = new ItemRow(this, 28, 25, 2);
-         this.rootRow.addChild(this.inboxMenu);
-         this.inboxMenu.addChild(this.messageView = new MailListForm2(this, this.inboxMenu.x, this.inboxMenu.getTextY(), this.inboxMenu.width, this.inboxMenu.getAvailableHeight()));
-         this.inboxMenu.addChild(this.dialogView);
-         this.infoView = new MainMenu(this, (this.getWidth() - 128) / 2, (AppCanvas.screenHeight - menuHeight) / 2, 128, menuHeight);
-         this.inboxMenu.addChild(this.infoView);
-         this.inboxMenu.addChild(this.listView);
-         this.outboxMenu = new ItemRow(this, 28, 25, 2);
-         this.rootRow.addChild(this.outboxMenu);
-         this.warningView = new MailListMenu(this, this.inboxMenu.x, this.inboxMenu.getTextY(), this.inboxMenu.width, this.inboxMenu.getAvailableHeight());
-         this.outboxMenu.addChild(this.warningView);
-         this.progressView = new CommandMenu(this, (this.getWidth() - 128 - 10) / 2, (AppCanvas.screenHeight - 100) / 2, 138, 100);
-         this.rootRow.addChild(this.progressView);
-         this.helpView = new ExtrasMenu(this, (this.getWidth() - 128 - 10) / 2, (AppCanvas.screenHeight - 100) / 2, 138, 100);
-         this.rootRow.addChild(this.helpView);
-         this.aboutView = new LevelChoiceItem(this, (this.getWidth() - 128 - 10) / 2, (AppCanvas.screenHeight - 100) / 2, 138, 100);
-         this.rootRow.addChild(this.aboutView);
-         this.hintView = new NoticePopup(this, (this.getWidth() - 120) / 2, (AppCanvas.screenHeight - 70) / 2, 120, 70);
-         this.rootRow.addChild(this.hintView);
+         this.actionMenu = new ActionMenu(this, (this.getWidth() - 128) / 2, (AppCanvas.screenHeight - menuHeight) / 2, 128, menuHeight);
+         this.actionMenu.parent = this.messageView;
+         this.inboxRow = new ItemRow(this, 28, 25, 2);
+         this.rootRow.addChild(this.inboxRow);
+         this.inboxRow.addChild(this.inboxList = new MailListForm2(this, this.inboxRow.x, this.inboxRow.getTextY(), this.inboxRow.width, this.inboxRow.getAvailableHeight()));
+         this.inboxRow.addChild(this.messageActionsMenu);
+         this.inboxActionsMenu = new MainMenu(this, (this.getWidth() - 128) / 2, (AppCanvas.screenHeight - menuHeight) / 2, 128, menuHeight);
+         this.inboxRow.addChild(this.inboxActionsMenu);
+         this.inboxRow.addChild(this.messageView);
+         this.attachmentsRow = new ItemRow(this, 28, 25, 2);
+         this.rootRow.addChild(this.attachmentsRow);
+         this.attachmentList = new MailListMenu(this, this.inboxRow.x, this.inboxRow.getTextY(), this.inboxRow.width, this.inboxRow.getAvailableHeight());
+         this.attachmentsRow.addChild(this.attachmentList);
+         this.lettersMenu = new CommandMenu(this, (this.getWidth() - 128 - 10) / 2, (AppCanvas.screenHeight - 100) / 2, 138, 100);
+         this.rootRow.addChild(this.lettersMenu);
+         this.extrasMenu = new ExtrasMenu(this, (this.getWidth() - 128 - 10) / 2, (AppCanvas.screenHeight - 100) / 2, 138, 100);
+         this.rootRow.addChild(this.extrasMenu);
+         this.ratingMenu = new LevelChoiceItem(this, (this.getWidth() - 128 - 10) / 2, (AppCanvas.screenHeight - 100) / 2, 138, 100);
+         this.rootRow.addChild(this.ratingMenu);
+         this.thanksPopup = new NoticePopup(this, (this.getWidth() - 120) / 2, (AppCanvas.screenHeight - 70) / 2, 120, 70);
+         this.rootRow.addChild(this.thanksPopup);
          this.optionView = new OptionView(this, this.rootRow.x, this.rootRow.getTextY(), this.rootRow.width, this.rootRow.getAvailableHeight());
          this.rootRow.addChild(this.optionView);
-         this.composeMenu = new ItemRow(this, 5, 25, 2);
+         this.composeRow = new ItemRow(this, 5, 25, 2);
          FontStyle editorStyle;
          (editorStyle = new FontStyle()).setFontType(1);
-         this.composeMenu.addChild(this.editView = new ComposeScreen(this, this.composeMenu.x, this.composeMenu.getTextY(), this.composeMenu.width, this.composeMenu.getAvailableHeight(), editorStyle));
-         this.composeMenu.addChild(this.attachView = new AttachView(this, (this.getWidth() - 128) / 2, (AppCanvas.screenHeight - 80) / 2, 128, 80));
-         this.composeMenu.addChild(this.replyView = new FeedbackForm(this, this.composeMenu.x, this.composeMenu.getTextY(), this.composeMenu.width, this.composeMenu.getAvailableHeight()));
+         this.composeRow.addChild(this.editView = new ComposeScreen(this, this.composeRow.x, this.composeRow.getTextY(), this.composeRow.width, this.composeRow.getAvailableHeight(), editorStyle));
+         this.composeRow.addChild(this.attachView = new AttachView(this, (this.getWidth() - 128) / 2, (AppCanvas.screenHeight - 80) / 2, 128, 80));
+         this.composeRow.addChild(this.composeForm = new FeedbackForm(this, this.composeRow.x, this.composeRow.getTextY(), this.composeRow.width, this.composeRow.getAvailableHeight()));
          if (app.fileApiAvailable) {
-            this.smsButton = new FileBrowser(this, this.composeMenu.x, this.composeMenu.getTextY(), this.composeMenu.width, this.composeMenu.getAvailableHeight());
-            this.composeMenu.addChild(this.smsButton);
+            this.fileBrowser = new FileBrowser(this, this.composeRow.x, this.composeRow.getTextY(), this.composeRow.width, this.composeRow.getAvailableHeight());
+            this.composeRow.addChild(this.fileBrowser);
          } else {
-            this.smsButton = null;
+            this.fileBrowser = null;
          }
 
-         this.rootRow.addChild(this.settingsMenu = new ItemRow(this, 6, 25, 2));
-         this.settingsMenu.addChild(this.composeView = new AddressBookScreen(this, this.settingsMenu.x, this.settingsMenu.getTextY(), this.settingsMenu.width, this.settingsMenu.getAvailableHeight()));
-         this.settingsMenu.addChild(this.contactView = new ContactView(this, (this.getWidth() - 128 - 10) / 2, (AppCanvas.screenHeight - 100) / 2, 138, 100));
-         this.settingsMenu.addChild(this.sendView = new CredentialForm(this, this.settingsMenu.x, this.settingsMenu.getTextY(), this.settingsMenu.width, this.settingsMenu.getAvailableHeight()));
-         this.rootRow.addChild(this.folderMenu = new ItemRow(this, 7, 0, 2));
-         this.selectView = new OptionsMenu(this, (this.getWidth() - 128) / 2, (AppCanvas.screenHeight - menuHeight) / 2, 128, menuHeight);
-         this.folderMenu.addChild(this.selectView);
-         this.selectView.parent = this.headerBar;
+         this.rootRow.addChild(this.addressBookRow = new ItemRow(this, 6, 25, 2));
+         this.addressBookRow.addChild(this.addressBook = new AddressBookScreen(this, this.addressBookRow.x, this.addressBookRow.getTextY(), this.addressBookRow.width, this.addressBookRow.getAvailableHeight()));
+         this.addressBookRow.addChild(this.contactView = new ContactView(this, (this.getWidth() - 128 - 10) / 2, (AppCanvas.screenHeight - 100) / 2, 138, 100));
+         this.addressBookRow.addChild(this.contactForm = new CredentialForm(this, this.addressBookRow.x, this.addressBookRow.getTextY(), this.addressBookRow.width, this.addressBookRow.getAvailableHeight()));
+         this.rootRow.addChild(this.settingsRow = new ItemRow(this, 7, 0, 2));
+         this.optionsMenu = new OptionsMenu(this, (this.getWidth() - 128) / 2, (AppCanvas.screenHeight - menuHeight) / 2, 128, menuHeight);
+         this.settingsRow.addChild(this.optionsMenu);
+         this.optionsMenu.parent = this.headerBar;
          this.messageListView = new MessageListView(this, 0, 0, this.getWidth(), AppCanvas.screenHeight - 16);
-         this.folderMenu.addChild(this.messageListView);
+         this.settingsRow.addChild(this.messageListView);
          this.messageListView.parent = this.headerBar;
-         this.fieldView = new SelectionMenu(this, 0, 0, this.getWidth(), AppCanvas.screenHeight - 16);
-         this.folderMenu.addChild(this.fieldView);
-         this.fieldView.parent = this.headerBar;
-         this.scrollView = new SettingsPanel(this, 0, 0, this.getWidth(), AppCanvas.screenHeight - 16);
-         this.folderMenu.addChild(this.scrollView);
-         this.menuView = new ModeMenu(this, (this.getWidth() - 128 - 10) / 2, (AppCanvas.screenHeight - 100) / 2, 138, 100);
-         this.folderMenu.addChild(this.menuView);
-         this.scrollView.parent = this.headerBar;
-         this.popupView = new RefreshIntervalForm(this, (this.getWidth() - 128 - 10) / 2, (AppCanvas.screenHeight - 100) / 2, 138, 100);
-         this.folderMenu.addChild(this.popupView);
-         this.errorView = new ErrorView(this, 0, 0, this.getWidth(), AppCanvas.screenHeight - 16);
-         this.folderMenu.addChild(this.errorView);
-         this.folderMenu.addChild(this.folderView = new AccountForm(this, this.folderMenu.x, this.folderMenu.getTextY(), this.folderMenu.width, this.folderMenu.getAvailableHeight()));
-         this.sendMenu = new ItemRow(this, 8, 0, 2);
-         this.toolBar = new HelpScreen(this);
-         this.sendMenu.addChild(this.toolBar);
+         this.subscriptionMenu = new SelectionMenu(this, 0, 0, this.getWidth(), AppCanvas.screenHeight - 16);
+         this.settingsRow.addChild(this.subscriptionMenu);
+         this.subscriptionMenu.parent = this.headerBar;
+         this.settingsPanel = new SettingsPanel(this, 0, 0, this.getWidth(), AppCanvas.screenHeight - 16);
+         this.settingsRow.addChild(this.settingsPanel);
+         this.spamFilterMenu = new ModeMenu(this, (this.getWidth() - 128 - 10) / 2, (AppCanvas.screenHeight - 100) / 2, 138, 100);
+         this.settingsRow.addChild(this.spamFilterMenu);
+         this.settingsPanel.parent = this.headerBar;
+         this.intervalMenu = new RefreshIntervalForm(this, (this.getWidth() - 128 - 10) / 2, (AppCanvas.screenHeight - 100) / 2, 138, 100);
+         this.settingsRow.addChild(this.intervalMenu);
+         this.textViewMenu = new ErrorView(this, 0, 0, this.getWidth(), AppCanvas.screenHeight - 16);
+         this.settingsRow.addChild(this.textViewMenu);
+         this.settingsRow.addChild(this.accountForm = new AccountForm(this, this.settingsRow.x, this.settingsRow.getTextY(), this.settingsRow.width, this.settingsRow.getAvailableHeight()));
+         this.helpRow = new ItemRow(this, 8, 0, 2);
+         this.helpScreen = new HelpScreen(this);
+         this.helpRow.addChild(this.helpScreen);
          byte[] status;
          if ((status = StorageUtil.loadStore("wmail_status1")) != null) {
             this.midlet.mode = status[0];
@@ -335,7 +335,7 @@ public final class MailScreen extends AppCanvas {
          this.loadFlags();
          this.loadMailItems(3, true);
          // keep only the new-mail ids that are still present in the local inbox
-         int[] storedIds = StorageUtil.parseIntList(this.deletedIds);
+         int[] storedIds = StorageUtil.parseIntList(this.inboxIds);
          int[] newIds = StorageUtil.loadNewIds();
          if (storedIds != null && newIds != null) {
             String kept = "";
@@ -357,7 +357,7 @@ public final class MailScreen extends AppCanvas {
             this.rootRow.activate();
          } else {
             authData[3] = "mailsvc.example";
-            this.folderMenu.handleKey(0);
+            this.settingsRow.handleKey(0);
          }
 
          this.versionCodeA = "1045";
@@ -368,7 +368,7 @@ public final class MailScreen extends AppCanvas {
 
    public final void setFlags() {
       byte[] flags = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 30, 2};
-      if (((AppCanvas)this).notify) {
+      if (this.notify) {
          flags[0] = 1;
       }
 
@@ -376,24 +376,24 @@ public final class MailScreen extends AppCanvas {
          flags[1] = 1;
       }
 
-      if (((AppCanvas)this).quietHours) {
+      if (this.quietHours) {
          flags[2] = 1;
       }
 
-      if (this.mailboxSaved) {
+      if (this.soundEnabled) {
          flags[3] = 1;
       }
 
-      if (this.deletedFlag) {
+      if (this.vibrationEnabled) {
          flags[4] = 1;
       }
 
-      if (this.autoSyncFlag) {
+      if (this.largeFont) {
          flags[5] = 1;
       }
 
-      this.queueFlag = this.autoSyncFlag ? 1 : 0;
-      if (this.notifyFlag) {
+      this.fontSize = this.largeFont ? 1 : 0;
+      if (this.boldText) {
          flags[6] = 1;
       }
 
@@ -401,8 +401,8 @@ public final class MailScreen extends AppCanvas {
          flags[7] = 1;
       }
 
-      flags[8] = (byte)((AppCanvas)this).intervalMinutes;
-      flags[9] = (byte)this.unreadLimit;
+      flags[8] = (byte)this.intervalMinutes;
+      flags[9] = (byte)this.spamFilterLevel;
       StorageUtil.saveStore("wmail_uved1", flags);
    }
 
@@ -410,51 +410,51 @@ public final class MailScreen extends AppCanvas {
       try {
          byte[] flags;
          if ((flags = StorageUtil.loadStore("wmail_uved1")) == null) {
-            ((AppCanvas)this).notify = true;
+            this.notify = true;
             this.newMailFlag = false;
-            ((AppCanvas)this).quietHours = true;
-            this.mailboxSaved = true;
-            this.deletedFlag = false;
-            this.autoSyncFlag = false;
-            this.notifyFlag = false;
+            this.quietHours = true;
+            this.soundEnabled = true;
+            this.vibrationEnabled = false;
+            this.largeFont = false;
+            this.boldText = false;
             this.confirmFlag = false;
-            this.queueFlag = 0;
-            ((AppCanvas)this).intervalMinutes = 5;
-            this.unreadLimit = 2;
+            this.fontSize = 0;
+            this.intervalMinutes = 5;
+            this.spamFilterLevel = 2;
             return;
          }
 
-         ((AppCanvas)this).notify = flags[0] == 1;
+         this.notify = flags[0] == 1;
          this.newMailFlag = flags[1] == 1;
-         ((AppCanvas)this).quietHours = flags[2] == 1;
-         this.mailboxSaved = flags[3] == 1;
-         this.deletedFlag = flags[4] == 1;
-         this.autoSyncFlag = flags[5] == 1;
-         this.queueFlag = this.autoSyncFlag ? 1 : 0;
-         this.notifyFlag = flags[6] == 1;
+         this.quietHours = flags[2] == 1;
+         this.soundEnabled = flags[3] == 1;
+         this.vibrationEnabled = flags[4] == 1;
+         this.largeFont = flags[5] == 1;
+         this.fontSize = this.largeFont ? 1 : 0;
+         this.boldText = flags[6] == 1;
          this.confirmFlag = flags[7] == 1;
-         ((AppCanvas)this).intervalMinutes = flags[8];
-         this.unreadLimit = flags[9];
+         this.intervalMinutes = flags[8];
+         this.spamFilterLevel = flags[9];
       } catch (Exception e) {
-         ((AppCanvas)this).notify = true;
+         this.notify = true;
          this.newMailFlag = false;
-         ((AppCanvas)this).quietHours = true;
-         this.mailboxSaved = true;
-         this.deletedFlag = false;
-         this.autoSyncFlag = false;
-         this.queueFlag = 0;
-         this.notifyFlag = false;
+         this.quietHours = true;
+         this.soundEnabled = true;
+         this.vibrationEnabled = false;
+         this.largeFont = false;
+         this.fontSize = 0;
+         this.boldText = false;
          this.confirmFlag = false;
-         ((AppCanvas)this).intervalMinutes = 5;
-         this.unreadLimit = 2;
+         this.intervalMinutes = 5;
+         this.spamFilterLevel = 2;
       }
    }
 
    public final void restoreView(boolean showCanvas) {
-      if (this.pendingDialog) {
-         this.pendingDialog = false;
+      if (this.feedbackPending) {
+         this.feedbackPending = false;
          this.editView.setText(this.midlet.textBox.getString());
-         this.aboutView.activate();
+         this.ratingMenu.activate();
          if (this.midlet.alternateCanvas == null) {
             Display.getDisplay(this.midlet).setCurrent(this.midlet.canvas);
             return;
@@ -467,13 +467,13 @@ public final class MailScreen extends AppCanvas {
       switch(this.currentScreen) {
       case 0:
          if (this.listPosition == 0 && this.pendingAction == 0) {
-            this.progressView.activate();
+            this.lettersMenu.activate();
          } else if (this.pendingAction == 2) {
-            this.listView.activate();
+            this.messageView.activate();
          } else if (this.listPosition == 4) {
-            this.helpView.activate();
+            this.extrasMenu.activate();
          } else {
-            this.inboxMenu.activate();
+            this.inboxRow.activate();
          }
 
          this.pendingAction = 0;
@@ -481,15 +481,15 @@ public final class MailScreen extends AppCanvas {
       case 1:
       case 2:
       case 7:
-         this.folderView.init(this.folderView.mode, true);
+         this.accountForm.init(this.accountForm.mode, true);
          break;
       case 3:
       case 4:
-         this.replyView.setAuthorized(this.replyView.authorized);
+         this.composeForm.setAuthorized(this.composeForm.authorized);
          break;
       case 5:
       case 6:
-         this.sendView.refresh(false);
+         this.contactForm.refresh(false);
          break;
       default:
          break;
@@ -507,10 +507,10 @@ public final class MailScreen extends AppCanvas {
    }
 
    public final void applyTextInput() {
-      if (this.pendingDialog) {
-         this.pendingDialog = false;
+      if (this.feedbackPending) {
+         this.feedbackPending = false;
          this.editView.setText(this.midlet.textBox.getString());
-         this.hintView.activate();
+         this.thanksPopup.activate();
          if (this.midlet.alternateCanvas == null) {
             Display.getDisplay(this.midlet).setCurrent(this.midlet.canvas);
             return;
@@ -526,32 +526,32 @@ public final class MailScreen extends AppCanvas {
          this.editView.setText(this.midlet.textBox.getString());
          break;
       case 1:
-         this.folderView.items[0].setText(this.midlet.textBox.getString());
-         this.folderView.refreshFocus(this.folderView, 0);
+         this.accountForm.items[0].setText(this.midlet.textBox.getString());
+         this.accountForm.refreshFocus(this.accountForm, 0);
          break;
       case 2:
-         this.folderView.items[1].setText(this.midlet.textBox.getString());
-         this.folderView.refreshFocus(this.folderView, 1);
+         this.accountForm.items[1].setText(this.midlet.textBox.getString());
+         this.accountForm.refreshFocus(this.accountForm, 1);
          break;
       case 3:
-         this.replyView.messageField.setText(this.midlet.textBox.getString());
-         this.replyView.refreshFocus(this.replyView, 0);
+         this.composeForm.topicField.setText(this.midlet.textBox.getString());
+         this.composeForm.refreshFocus(this.composeForm, 0);
          break;
       case 4:
-         this.replyView.emailField.setText(this.midlet.textBox.getString());
-         this.replyView.refreshFocus(this.replyView, 1);
+         this.composeForm.emailField.setText(this.midlet.textBox.getString());
+         this.composeForm.refreshFocus(this.composeForm, 1);
          break;
       case 5:
-         this.sendView.loginField.setText(this.midlet.textBox.getString());
-         this.sendView.refreshFocus(this.sendView, 0);
+         this.contactForm.nameField.setText(this.midlet.textBox.getString());
+         this.contactForm.refreshFocus(this.contactForm, 0);
          break;
       case 6:
-         this.sendView.emailField.setText(this.midlet.textBox.getString());
-         this.sendView.refreshFocus(this.sendView, 1);
+         this.contactForm.emailField.setText(this.midlet.textBox.getString());
+         this.contactForm.refreshFocus(this.contactForm, 1);
          break;
       case 7:
-         this.folderView.items[2].setText(this.midlet.textBox.getString());
-         this.folderView.refreshFocus(this.folderView, 2);
+         this.accountForm.items[2].setText(this.midlet.textBox.getString());
+         this.accountForm.refreshFocus(this.accountForm, 2);
          break;
       case 11:
          this.optionView.items[0].setText(this.midlet.textBox.getString());
@@ -575,13 +575,11 @@ public final class MailScreen extends AppCanvas {
 
    }
 
-   public final int sendMessage() {
-      this.connectionGuard.start(10);
+   public final int sendFeedback() {
+      this.progressDialog.start(10);
       String[] keys = new String[]{"to", "topic", "text"};
       String text = this.editView.getText();
-      String address = "support@mailsvc.example";
-      String topic = strings[165];
-      String[] values = new String[]{StorageUtil.escapeForm(address).trim(), topic, text};
+      String[] values = new String[]{StorageUtil.escapeForm("support@mailsvc.example").trim(), strings[165], text};
 
       RequestTask request;
       try {
@@ -636,9 +634,9 @@ public final class MailScreen extends AppCanvas {
          for(int i = 0; i < size; ++i) {
             MailItem item;
             if ((item = (MailItem)items.elementAt(i)).adText == null || item.adText.equals("")) {
-               item.adText = this.senderName;
-               item.adUrl = this.senderEmail;
-               item.iconBytes = this.signatureBytes;
+               item.adText = this.adText;
+               item.adUrl = this.adUrl;
+               item.iconBytes = this.adIcon;
             }
 
             // robot mail in the inbox is kept under offset ids
@@ -757,12 +755,12 @@ public final class MailScreen extends AppCanvas {
          String storeName = folder == 2 ? "wmail_out1" : (folder == 1 ? "wmail_4mails1" : "wmail_mails1");
          // folder 3 only collects the stored ids
          boolean idsOnly = folder == 3;
-         this.deletedIds = "";
+         this.inboxIds = "";
          Vector items = new Vector();
          int count = 0;
          if (this.filterRobots && !robotsOnly && folder == 0 && this.pageIndex == 0) {
             MailItem robotFolder;
-            (robotFolder = new MailItem(this, (ParentRef)null)).topic = "rassylka";
+            (robotFolder = new MailItem(this, null)).topic = "rassylka";
             items.addElement(robotFolder);
          }
 
@@ -771,7 +769,7 @@ public final class MailScreen extends AppCanvas {
          StorageUtil.openStoreEnum(storeName);
 
          while(StorageUtil.hasNextRecord()) {
-            byte[] record = StorageUtil.nextRecord2();
+            byte[] record = StorageUtil.nextRecord();
             this.hasNextPage = count >= (this.pageIndex + 1) * 20;
             if (count == 1) {
                this.hasPrevPage = count < this.pageIndex * 20;
@@ -779,7 +777,7 @@ public final class MailScreen extends AppCanvas {
 
             TextTokenizer reader = new TextTokenizer(record);
             MailItem item;
-            (item = new MailItem(this, (ParentRef)null)).storeId = StorageUtil.lastRecordId;
+            (item = new MailItem(this, null)).storeId = StorageUtil.lastRecordId;
             boolean excluded = false;
 
             TextTokenizer element;
@@ -788,7 +786,7 @@ public final class MailScreen extends AppCanvas {
                if (name.equals("id")) {
                   item.id = element.getIntValue();
                   if (idsOnly) {
-                     this.deletedIds = this.deletedIds + item.id + " ";
+                     this.inboxIds = this.inboxIds + item.id + " ";
                      break;
                   }
                } else if (name.equals("fromname")) {
@@ -839,23 +837,23 @@ public final class MailScreen extends AppCanvas {
             }
 
             if (!idsOnly && !excluded) {
-               item.skipped = false;
+               item.unread = false;
                items.addElement(item);
                ++count;
             }
          }
 
          StorageUtil.closeStore();
-         this.messageIds = StorageUtil.getMailCounts();
+         this.folderCounts = StorageUtil.getMailCounts();
          if (folder != 0) {
             return items;
          }
 
          int[] newIds;
          if ((newIds = StorageUtil.loadNewIds()) == null) {
-            this.messageCount = 0;
+            this.newMailCount = 0;
          } else {
-            this.messageCount = newIds.length;
+            this.newMailCount = newIds.length;
          }
 
          if (newIds != null) {
@@ -864,7 +862,7 @@ public final class MailScreen extends AppCanvas {
 
                for(int j = 0; j < newIds.length; ++j) {
                   if (listed.id == newIds[j]) {
-                     listed.skipped = true;
+                     listed.unread = true;
                      items.setElementAt(listed, i);
                      break;
                   }
@@ -911,7 +909,7 @@ public final class MailScreen extends AppCanvas {
 
    private void loadAuthData() {
       try {
-         this.midlet.text = this.midlet.getAppProperty("canalDist");
+         this.midlet.distributionChannel = this.midlet.getAppProperty("canalDist");
          byte[] stored;
          if ((stored = StorageUtil.loadStore("wmail_auth1")) == null) {
             authData[1] = this.midlet.getAppProperty("email");
@@ -967,7 +965,7 @@ public final class MailScreen extends AppCanvas {
       this.graphics.drawRect(x, y, width - 1, height - 1);
    }
 
-   final boolean showProgress(String message, Widget owner, int kind) {
+   final boolean confirm(String message, Widget owner, int kind) {
       try {
          if (owner != null) {
             owner.paintContent();
@@ -992,18 +990,18 @@ public final class MailScreen extends AppCanvas {
          this.textRenderer.setFontType(0);
          this.textRenderer.setColor(16711680);
          if (kind == 5) {
-            this.textRenderer.drawText(this.graphics, strings[222], x + 60, y + 5 + (40 - this.textRenderer.glyphHeight()) / 2, 0);
-            this.textRenderer.drawText(this.graphics, strings[223] + message, x + 60, y + 20 + (40 - this.textRenderer.glyphHeight()) / 2, 0);
-            this.textRenderer.drawText(this.graphics, strings[224], x + 60, y + 35 + (40 - this.textRenderer.glyphHeight()) / 2, 0);
+            this.textRenderer.drawText(this.graphics, strings[222], x + 60, y + 5 + (40 - this.textRenderer.glyphHeight()) / 2, FontStyle.ALIGN_CENTER);
+            this.textRenderer.drawText(this.graphics, strings[223] + message, x + 60, y + 20 + (40 - this.textRenderer.glyphHeight()) / 2, FontStyle.ALIGN_CENTER);
+            this.textRenderer.drawText(this.graphics, strings[224], x + 60, y + 35 + (40 - this.textRenderer.glyphHeight()) / 2, FontStyle.ALIGN_CENTER);
          } else {
-            this.textRenderer.drawText(this.graphics, message, x + 60, y + 30 + (40 - this.textRenderer.glyphHeight()) / 2, 0);
+            this.textRenderer.drawText(this.graphics, message, x + 60, y + 30 + (40 - this.textRenderer.glyphHeight()) / 2, FontStyle.ALIGN_CENTER);
          }
 
          this.refresh();
          this.drawSoftKeys(0, 2);
 
-         while(this.pendingKey != actionCancel && this.pendingKey != actionRetry) {
-            if (this.pendingKey != actionAbort && this.pendingKey != actionSkip) {
+         while(this.pendingKey != keyFire && this.pendingKey != keyLeftSoft) {
+            if (this.pendingKey != keyBack && this.pendingKey != keyRightSoft) {
                this.pendingKey = 0;
                StorageUtil.sleep(250L);
             } else {
@@ -1055,19 +1053,19 @@ public final class MailScreen extends AppCanvas {
 
          if (line2 != null && !line2.equals("")) {
             if (kind > 9) {
-               this.textRenderer.drawText(this.graphics, topLine, x + 60, y - 14 + (56 - this.textRenderer.glyphHeight()) / 2, 0);
-               this.textRenderer.drawText(this.graphics, line1, x + 60, y + (56 - this.textRenderer.glyphHeight()) / 2, 0);
-               this.textRenderer.drawText(this.graphics, line2, x + 60, y + 14 + (56 - this.textRenderer.glyphHeight()) / 2, 0);
+               this.textRenderer.drawText(this.graphics, topLine, x + 60, y - 14 + (56 - this.textRenderer.glyphHeight()) / 2, FontStyle.ALIGN_CENTER);
+               this.textRenderer.drawText(this.graphics, line1, x + 60, y + (56 - this.textRenderer.glyphHeight()) / 2, FontStyle.ALIGN_CENTER);
+               this.textRenderer.drawText(this.graphics, line2, x + 60, y + 14 + (56 - this.textRenderer.glyphHeight()) / 2, FontStyle.ALIGN_CENTER);
                if (kind == 11) {
                   this.textRenderer.setShadow(false);
-                  this.textRenderer.drawText(this.graphics, strings[146], x + 60, y + 15 + 14 + (56 - this.textRenderer.glyphHeight()) / 2, 0);
+                  this.textRenderer.drawText(this.graphics, strings[146], x + 60, y + 15 + 14 + (56 - this.textRenderer.glyphHeight()) / 2, FontStyle.ALIGN_CENTER);
                }
             } else {
-               this.textRenderer.drawText(this.graphics, line1, x + 60, y + 14 + (56 - this.textRenderer.glyphHeight()) / 2, 0);
-               this.textRenderer.drawText(this.graphics, line2, x + 60, y + 15 + 14 + (56 - this.textRenderer.glyphHeight()) / 2, 0);
+               this.textRenderer.drawText(this.graphics, line1, x + 60, y + 14 + (56 - this.textRenderer.glyphHeight()) / 2, FontStyle.ALIGN_CENTER);
+               this.textRenderer.drawText(this.graphics, line2, x + 60, y + 15 + 14 + (56 - this.textRenderer.glyphHeight()) / 2, FontStyle.ALIGN_CENTER);
             }
          } else {
-            this.textRenderer.drawText(this.graphics, line1, x + 60, y + 30 + (40 - this.textRenderer.glyphHeight()) / 2, 0);
+            this.textRenderer.drawText(this.graphics, line1, x + 60, y + 30 + (40 - this.textRenderer.glyphHeight()) / 2, FontStyle.ALIGN_CENTER);
          }
 
          if (kind == 5) {
@@ -1078,8 +1076,8 @@ public final class MailScreen extends AppCanvas {
 
          this.refresh();
 
-         while(this.pendingKey != actionCancel && this.pendingKey != actionRetry) {
-            if (this.pendingKey == actionAbort || this.pendingKey == actionSkip) {
+         while(this.pendingKey != keyFire && this.pendingKey != keyLeftSoft) {
+            if (this.pendingKey == keyBack || this.pendingKey == keyRightSoft) {
                this.animateSoftKeys(false);
                this.pendingKey = 0;
                return;
@@ -1119,14 +1117,14 @@ public final class MailScreen extends AppCanvas {
          this.textRenderer.setShadow(false);
          this.textRenderer.setFontType(0);
          this.textRenderer.setColor(16558);
-         this.textRenderer.drawText(this.graphics, strings[147], x + 59, y + 42, 0);
-         this.textRenderer.drawText(this.graphics, strings[148], x + 59, y + 57, 0);
-         this.textRenderer.drawText(this.graphics, strings[149], x + 59, y + 72, 0);
-         this.textRenderer.drawText(this.graphics, "GPRS", x + 59, y + 87, 0);
+         this.textRenderer.drawText(this.graphics, strings[147], x + 59, y + 42, FontStyle.ALIGN_CENTER);
+         this.textRenderer.drawText(this.graphics, strings[148], x + 59, y + 57, FontStyle.ALIGN_CENTER);
+         this.textRenderer.drawText(this.graphics, strings[149], x + 59, y + 72, FontStyle.ALIGN_CENTER);
+         this.textRenderer.drawText(this.graphics, "GPRS", x + 59, y + 87, FontStyle.ALIGN_CENTER);
          this.refresh();
          this.drawSoftKeys(0, -1);
 
-         while(this.pendingKey != actionCancel && this.pendingKey != actionRetry) {
+         while(this.pendingKey != keyFire && this.pendingKey != keyLeftSoft) {
             this.pendingKey = 0;
             StorageUtil.sleep(250L);
          }
@@ -1141,11 +1139,11 @@ public final class MailScreen extends AppCanvas {
    final void tick() {
       try {
          if (this.pendingKey != 0) {
-            if (this.pendingKey == actionRetry && this.leftSoftIndex != -1 && !this.busy) {
+            if (this.pendingKey == keyLeftSoft && this.leftSoftIndex != -1 && !this.busy) {
                this.animateSoftKeys(true);
             }
 
-            if (this.pendingKey == actionSkip && this.rightSoftIndex != -1 && !this.busy) {
+            if (this.pendingKey == keyRightSoft && this.rightSoftIndex != -1 && !this.busy) {
                this.animateSoftKeys(false);
             }
          }
@@ -1158,7 +1156,7 @@ public final class MailScreen extends AppCanvas {
 
    final boolean deleteMessage(int id, int recordId) {
       try {
-         this.connectionGuard.start(10);
+         this.progressDialog.start(10);
          int serverId = id;
          if (id > 20000000) {
             serverId -= 20000000;
@@ -1175,13 +1173,13 @@ public final class MailScreen extends AppCanvas {
             return false;
          } else {
             byte[] response = request.getResponse();
-            this.listMenu.paintContent();
+            this.serverMailRow.paintContent();
             if (response == null) {
                this.showConnectionInfo();
                return false;
             } else if (response.length == 2 && (new String(response)).equals("ok")) {
                if (recordId != -1) {
-                  StorageUtil.deleteRecord2("wmail_mails1", recordId);
+                  StorageUtil.deleteRecord("wmail_mails1", recordId);
                }
 
                this.showAlert(strings[62], strings[83], "", 1);
@@ -1200,7 +1198,7 @@ public final class MailScreen extends AppCanvas {
 
    final boolean deleteRemote(String ids, boolean quiet) {
       try {
-         this.connectionGuard.start(10);
+         this.progressDialog.start(10);
          RequestTask request = null;
 
          try {
@@ -1237,7 +1235,7 @@ public final class MailScreen extends AppCanvas {
       try {
          String storeName = folder == 2 ? "wmail_out1" : (folder == 1 ? "wmail_4mails1" : "wmail_mails1");
          if (recordId != -1) {
-            StorageUtil.deleteRecord2(storeName, recordId);
+            StorageUtil.deleteRecord(storeName, recordId);
          }
 
          this.showAlert(strings[62], strings[83], "", 1);
@@ -1261,8 +1259,7 @@ public final class MailScreen extends AppCanvas {
             serverId = id - 20000000;
          }
 
-         String updated = pending + serverId + "-";
-         StorageUtil.saveStore("wmail_offdel", updated.getBytes());
+         StorageUtil.saveStore("wmail_offdel", (pending + serverId + "-").getBytes());
       } catch (Exception e) {
       }
 
@@ -1287,11 +1284,11 @@ public final class MailScreen extends AppCanvas {
       try {
          skinImage = Image.createImage("/res/baseskin15_64.png");
          headerIcon = new Command2(this, skinImage, 0, 0, 176, 20);
-         navIcon1 = new Command2(this, skinImage, 0, 20, 24, 24);
-         navIcon2 = new Command2(this, skinImage, 24, 20, 24, 24);
-         navIcon3 = new Command2(this, skinImage, 48, 20, 24, 24);
-         navIcon4 = new Command2(this, skinImage, 72, 20, 24, 24);
-         navIcon5 = new Command2(this, skinImage, 96, 20, 24, 24);
+         openIcon = new Command2(this, skinImage, 0, 20, 24, 24);
+         sendIcon = new Command2(this, skinImage, 24, 20, 24, 24);
+         addContactIcon = new Command2(this, skinImage, 48, 20, 24, 24);
+         deleteIcon = new Command2(this, skinImage, 72, 20, 24, 24);
+         textViewIcon = new Command2(this, skinImage, 96, 20, 24, 24);
          titleBar = new Command2(this, skinImage, 0, 44, 176, 30);
          softKeyBg = new Command2(this, skinImage, 120, 20, 56, 16);
          leftArrow = new Command2(this, skinImage, 0, 74, 16, 12);
@@ -1320,11 +1317,11 @@ public final class MailScreen extends AppCanvas {
          questionIcon = new Command2(this, skinImage2, 0, 59, 18, 27);
          warningIcon = new Command2(this, skinImage2, 18, 59, 25, 25);
          attachIconImage = Image.createImage("/res/AttIcons01.png");
-         attIcon1 = new Command2(this, attachIconImage, 0, 0, 16, 16);
-         attIcon2 = new Command2(this, attachIconImage, 16, 0, 16, 16);
-         attIcon5 = new Command2(this, attachIconImage, 64, 0, 16, 16);
-         attIcon3 = new Command2(this, attachIconImage, 32, 0, 16, 16);
-         attIcon4 = new Command2(this, attachIconImage, 48, 0, 16, 16);
+         jpgIcon = new Command2(this, attachIconImage, 0, 0, 16, 16);
+         pngIcon = new Command2(this, attachIconImage, 16, 0, 16, 16);
+         javaIcon = new Command2(this, attachIconImage, 64, 0, 16, 16);
+         docIcon = new Command2(this, attachIconImage, 32, 0, 16, 16);
+         txtIcon = new Command2(this, attachIconImage, 48, 0, 16, 16);
          checkboxImage = Image.createImage("/res/checkbox.png");
          checkboxEmpty = new Command2(this, checkboxImage, 0, 0, 13, 13);
          checkboxChecked = new Command2(this, checkboxImage, 0, 13, 13, 13);
@@ -1338,17 +1335,15 @@ public final class MailScreen extends AppCanvas {
          backgroundImage = Image.createImage("/res/toBackGround.png");
          moreIcon = new Command2(this, moreImage, 0, 0, 24, 24);
          backgroundIcon = new Command2(this, backgroundImage, 0, 0, 24, 24);
-         emptyIcon = new Command2(this, (Image)null, 0, 0, 16, 16);
+         emptyIcon = new Command2(this, null, 0, 0, 16, 16);
       } catch (Exception e) {
       }
 
    }
 
    private void loadStrings() {
-      String path = "/res/ru.txt";
-
       try {
-         InputStream input = this.getClass().getResourceAsStream(path);
+         InputStream input = this.getClass().getResourceAsStream("/res/ru.txt");
          byte[] line = new byte[50];
          int length = 0;
          byte[] current = new byte[1];
@@ -1356,7 +1351,7 @@ public final class MailScreen extends AppCanvas {
 
          // one string per line, CR and LF both end a line
          while(input.read(current) != -1) {
-            if (current[0] != 10 && current[0] != 13) {
+            if (current[0] != '\n' && current[0] != '\r') {
                if (current[0] != 0) {
                   line[length] = current[0];
                   ++length;
@@ -1429,12 +1424,12 @@ public final class MailScreen extends AppCanvas {
       this.textRenderer.setColor(0);
       if (leftIndex != -1) {
          softKeyBg.draw(0, height - this.footerHeight, 0);
-         this.textRenderer.drawText(this.graphics, strings[leftIndex], softKeyBg.frameW / 2, height - this.footerHeight, 0);
+         this.textRenderer.drawText(this.graphics, strings[leftIndex], softKeyBg.frameW / 2, height - this.footerHeight, FontStyle.ALIGN_CENTER);
       }
 
       if (rightIndex != -1) {
          softKeyBg.draw(width - softKeyBg.frameW, height - this.footerHeight, 0);
-         this.textRenderer.drawText(this.graphics, strings[rightIndex], width - softKeyBg.frameW / 2, height - this.footerHeight, 0);
+         this.textRenderer.drawText(this.graphics, strings[rightIndex], width - softKeyBg.frameW / 2, height - this.footerHeight, FontStyle.ALIGN_CENTER);
       }
 
       this.repaintRegion(0, height - this.footerHeight, width, this.footerHeight);
@@ -1455,7 +1450,7 @@ public final class MailScreen extends AppCanvas {
       for(int y = top; y < bottom; ++y) {
          this.fillWhite(x, y - 1, softKeyBg.frameW, softKeyBg.frameH);
          softKeyBg.draw(x, y, 0);
-         this.textRenderer.drawText(this.graphics, strings[label], x + softKeyBg.frameW / 2, y, 0);
+         this.textRenderer.drawText(this.graphics, strings[label], x + softKeyBg.frameW / 2, y, FontStyle.ALIGN_CENTER);
          this.repaintRegion(x, top, softKeyBg.frameW, this.footerHeight);
          StorageUtil.sleep(50L);
       }
@@ -1466,7 +1461,7 @@ public final class MailScreen extends AppCanvas {
       for(int y = bottom; y > top; --y) {
          this.fillWhite(x, y + 1, softKeyBg.frameW, softKeyBg.frameH + 10);
          softKeyBg.draw(x, y, 0);
-         this.textRenderer.drawText(this.graphics, strings[label], x + softKeyBg.frameW / 2, y, 0);
+         this.textRenderer.drawText(this.graphics, strings[label], x + softKeyBg.frameW / 2, y, FontStyle.ALIGN_CENTER);
          this.repaintRegion(x, top, softKeyBg.frameW, this.footerHeight + 10);
          StorageUtil.sleep(50L);
       }
@@ -1494,7 +1489,7 @@ public final class MailScreen extends AppCanvas {
             return false;
          }
 
-         if (this.pendingKey == actionSkip || this.pendingKey == actionAbort || this.connectionGuard.finished) {
+         if (this.pendingKey == keyRightSoft || this.pendingKey == keyBack || this.progressDialog.cancelled) {
             if (this.pendingKey != 0) {
                this.pendingKey = 0;
             }
@@ -1503,17 +1498,15 @@ public final class MailScreen extends AppCanvas {
             return true;
          }
 
-         this.connectionGuard.tick();
+         this.progressDialog.tick();
          StorageUtil.sleep(250L);
       }
    }
 
    public final void openJadDownload() {
-      if (!this.currentVersion.equals(this.latestVersion) && this.showProgress(strings[150], (Widget)null, 1)) {
-         String url = "http://mailsvc.example/client.jad";
-
+      if (!this.currentVersion.equals(this.latestVersion) && this.confirm(strings[150], null, 1)) {
          try {
-            this.midlet.platformRequest(url);
+            this.midlet.platformRequest("http://mailsvc.example/client.jad");
          } catch (ConnectionNotFoundException e) {
          }
       }
@@ -1521,19 +1514,19 @@ public final class MailScreen extends AppCanvas {
    }
 
    public final void refreshCounts() {
-      this.messageIds = StorageUtil.getMailCounts();
+      this.folderCounts = StorageUtil.getMailCounts();
       int[] newIds;
       if ((newIds = StorageUtil.loadNewIds()) == null) {
-         this.messageCount = 0;
+         this.newMailCount = 0;
       } else {
-         this.messageCount = newIds.length;
+         this.newMailCount = newIds.length;
       }
 
-      this.unreadCount = 0;
+      this.newRobotCount = 0;
 
-      for(int i = 0; i < this.messageCount; ++i) {
+      for(int i = 0; i < this.newMailCount; ++i) {
          if (newIds[i] > 20000000) {
-            ++this.unreadCount;
+            ++this.newRobotCount;
          }
       }
 
@@ -1577,22 +1570,22 @@ public final class MailScreen extends AppCanvas {
 
    public final void markPhotoAttachment() {
       int slot = 0;
-      if (this.midlet.fieldCount == 0) {
+      if (this.midlet.attachmentCount == 0) {
          slot = 0;
-         ++this.midlet.fieldCount;
-      } else if (this.midlet.fieldCount == 1 && this.midlet.fieldLabels[0].equals("FOTO")) {
+         ++this.midlet.attachmentCount;
+      } else if (this.midlet.attachmentCount == 1 && this.midlet.attachmentPaths[0].equals("FOTO")) {
          slot = 0;
-      } else if (this.midlet.fieldCount == 1) {
+      } else if (this.midlet.attachmentCount == 1) {
          slot = 1;
-         ++this.midlet.fieldCount;
-      } else if (this.midlet.fieldCount == 2 && this.midlet.fieldLabels[0].equals("FOTO")) {
+         ++this.midlet.attachmentCount;
+      } else if (this.midlet.attachmentCount == 2 && this.midlet.attachmentPaths[0].equals("FOTO")) {
          slot = 0;
-      } else if (this.midlet.fieldCount == 2 && this.midlet.fieldLabels[1].equals("FOTO")) {
+      } else if (this.midlet.attachmentCount == 2 && this.midlet.attachmentPaths[1].equals("FOTO")) {
          slot = 1;
       }
 
-      this.midlet.fieldLabels[slot] = "FOTO";
-      this.midlet.fieldValues[slot] = "FOTO.jpg";
+      this.midlet.attachmentPaths[slot] = "FOTO";
+      this.midlet.attachmentNames[slot] = "FOTO.jpg";
    }
 
    private void drawArrow(boolean pointingDown, int x, int y, int width, int height) {
@@ -1646,10 +1639,10 @@ public final class MailScreen extends AppCanvas {
 
    }
 
-   public final void updateField(String address) {
-      this.replyView.emailField.setText(address);
+   public final void composeTo(String address) {
+      this.composeForm.emailField.setText(address);
       this.listPosition = 0;
-      this.composeMenu.handleKey(0);
+      this.composeRow.handleKey(0);
    }
 
    // fills from x to the right edge of the clip; width is not used
@@ -1685,19 +1678,19 @@ public final class MailScreen extends AppCanvas {
    static void replyToMessage(MailScreen screen) {
       screen.editView.reset();
       String replyTo;
-      if ((replyTo = screen.messageView.getLink()) != null && !replyTo.equals("") && !replyTo.equals("null")) {
-         screen.replyView.emailField.setText(replyTo);
+      if ((replyTo = screen.inboxList.getReplyTo()) != null && !replyTo.equals("") && !replyTo.equals("null")) {
+         screen.composeForm.emailField.setText(replyTo);
       } else {
-         screen.replyView.emailField.setText(screen.messageView.getSender());
+         screen.composeForm.emailField.setText(screen.inboxList.getSender());
       }
 
       String topic;
       String subject;
-      if ((topic = screen.messageView.getBody()).startsWith("Re:")) {
+      if ((topic = screen.inboxList.getTopic()).startsWith("Re:")) {
          subject = "Re[2]:" + topic.substring(3, topic.length());
       } else {
          int end;
-         if (topic.startsWith("Re[") && (end = topic.indexOf(93)) > -1) {
+         if (topic.startsWith("Re[") && (end = topic.indexOf(']')) > -1) {
             int replyCount = 0;
 
             try {
@@ -1717,22 +1710,21 @@ public final class MailScreen extends AppCanvas {
          }
       }
 
-      screen.replyView.messageField.setText(subject);
-      screen.midlet.fieldCount = 0;
+      screen.composeForm.topicField.setText(subject);
+      screen.midlet.attachmentCount = 0;
       screen.listPosition = 0;
-      screen.composeMenu.handleKey(0);
+      screen.composeRow.handleKey(0);
    }
 
    static void forwardMessage(MailScreen screen) {
       try {
-         screen.messageView.getLink();
-         String topic = screen.messageView.getBody();
-         String subject = "Fwd:" + topic;
+         screen.inboxList.getReplyTo();
+         String subject = "Fwd:" + screen.inboxList.getTopic();
          subject.trim();
-         screen.replyView.messageField.setText(subject);
-         screen.midlet.fieldCount = 0;
+         screen.composeForm.topicField.setText(subject);
+         screen.midlet.attachmentCount = 0;
          screen.listPosition = 0;
-         byte[] body = screen.messageView.getAttachment();
+         byte[] body = screen.inboxList.getMessageBytes();
          String text;
 
          try {
@@ -1740,9 +1732,7 @@ public final class MailScreen extends AppCanvas {
             int picStart = text.indexOf("<pic>");
             int picEnd = text.indexOf("</pic>");
             if (picStart > -1 && picEnd > picStart) {
-               String before = text.substring(0, picStart);
-               String after = text.substring(picEnd + 6, text.length());
-               text = before + after;
+               text = text.substring(0, picStart) + text.substring(picEnd + 6, text.length());
 
                for(int i = 0; i < text.length(); ++i) {
                   char ch;
@@ -1764,43 +1754,43 @@ public final class MailScreen extends AppCanvas {
          }
 
          screen.midlet.textBox.setString(quoted);
-         screen.composeMenu.handleKey(0);
+         screen.composeRow.handleKey(0);
       } catch (Exception e) {
       }
 
    }
 
-   // key codes by role: the arrows, fire, the two soft keys and the back key
+   // key codes by role: the arrows (left and right page), fire, the two soft keys and the back key
    static int upKey() {
-      return actionBack;
+      return keyUp;
    }
 
    static int downKey() {
-      return actionSelect;
+      return keyDown;
    }
 
    static int pageUpKey() {
-      return actionSoftLeft;
+      return keyLeft;
    }
 
    static int pageDownKey() {
-      return actionSoftRight;
+      return keyRight;
    }
 
    static int fireKey() {
-      return actionCancel;
+      return keyFire;
    }
 
    static int leftSoftKey() {
-      return actionRetry;
+      return keyLeftSoft;
    }
 
    static int rightSoftKey() {
-      return actionSkip;
+      return keyRightSoft;
    }
 
    static int backKey() {
-      return actionAbort;
+      return keyBack;
    }
 
    static String[] getStrings() {
@@ -1824,7 +1814,7 @@ public final class MailScreen extends AppCanvas {
    }
 
    static ProgressDialog getProgress(MailScreen screen) {
-      return screen.connectionGuard;
+      return screen.progressDialog;
    }
 
    static int getHeaderHeight(MailScreen screen) {
@@ -1836,15 +1826,15 @@ public final class MailScreen extends AppCanvas {
    }
 
    static void setAdText(MailScreen screen, String text) {
-      screen.senderName = text;
+      screen.adText = text;
    }
 
    static void setAdUrl(MailScreen screen, String url) {
-      screen.senderEmail = url;
+      screen.adUrl = url;
    }
 
    static void setAdIcon(MailScreen screen, byte[] icon) {
-      screen.signatureBytes = icon;
+      screen.adIcon = icon;
    }
 
    static void setSoftKeys(MailScreen screen, int leftIndex, int rightIndex) {
@@ -1939,24 +1929,24 @@ public final class MailScreen extends AppCanvas {
       return backgroundIcon;
    }
 
-   static Command2 getNavIcon1() {
-      return navIcon1;
+   static Command2 getOpenIcon() {
+      return openIcon;
    }
 
-   static Command2 getNavIcon2() {
-      return navIcon2;
+   static Command2 getSendIcon() {
+      return sendIcon;
    }
 
-   static Command2 getNavIcon3() {
-      return navIcon3;
+   static Command2 getAddContactIcon() {
+      return addContactIcon;
    }
 
-   static Command2 getNavIcon4() {
-      return navIcon4;
+   static Command2 getDeleteIcon() {
+      return deleteIcon;
    }
 
-   static Command2 getNavIcon5() {
-      return navIcon5;
+   static Command2 getTextViewIcon() {
+      return textViewIcon;
    }
 
    static Command2 getStatusIcon1() {
@@ -1983,23 +1973,23 @@ public final class MailScreen extends AppCanvas {
       return statusIcon6;
    }
 
-   static Command2 getAttIcon1() {
-      return attIcon1;
+   static Command2 getJpgIcon() {
+      return jpgIcon;
    }
 
-   static Command2 getAttIcon2() {
-      return attIcon2;
+   static Command2 getPngIcon() {
+      return pngIcon;
    }
 
-   static Command2 getAttIcon3() {
-      return attIcon3;
+   static Command2 getDocIcon() {
+      return docIcon;
    }
 
-   static Command2 getAttIcon4() {
-      return attIcon4;
+   static Command2 getTxtIcon() {
+      return txtIcon;
    }
 
-   static Command2 getAttIcon5() {
-      return attIcon5;
+   static Command2 getJavaIcon() {
+      return javaIcon;
    }
 }

@@ -14,19 +14,17 @@ final class MainMenu extends FormItem {
             textX = 30;
         }
 
-        Command2[] commands = {
-            MailScreen.getNavIcon1(), MailScreen.getNavIcon4(), MailScreen.getNavIcon4(), MailScreen.getBackgroundIcon()
+        itemIcons = new Command2[] {
+            MailScreen.getOpenIcon(), MailScreen.getDeleteIcon(), MailScreen.getDeleteIcon(), MailScreen.getBackgroundIcon()
         };
         // Text ids for each entry; icons and labels match by index.
-        int[] options = {17, 20, 121, 22};
-        valueIcons = commands;
-        itemIds = options;
+        itemIds = new int[] {17, 20, 121, 22};
     }
 
     public final void onKey(int keyCode) {
         try {
-            boolean insert;
-            byte[] data;
+            boolean confirmed;
+            byte[] body;
             super.onKey(keyCode);
             if (keyCode == MailScreen.backKey() || keyCode == MailScreen.rightSoftKey()) {
                 activateParent();
@@ -38,29 +36,29 @@ final class MainMenu extends FormItem {
             // message, item 2 deletes the whole list store, item 3 goes back.
             switch (selected) {
                 case 0: {
-                    MailScreen.getMidlet(canvas).fieldCount = 0;
-                    data = canvas.messageView.getAttachment();
-                    MailScreen.getMidlet(canvas).textBox.setString(StorageUtil.decodeUtf8(data, 0, data.length));
-                    canvas.composeMenu.handleKey(0);
+                    MailScreen.getMidlet(canvas).attachmentCount = 0;
+                    body = canvas.inboxList.getMessageBytes();
+                    MailScreen.getMidlet(canvas).textBox.setString(StorageUtil.decodeUtf8(body, 0, body.length));
+                    canvas.composeRow.handleKey(0);
                     break;
                 }
                 case 1: {
-                    // showProgress returns false if the user has not yet agreed, and the action then
+                    // confirm returns false if the user has not yet agreed, and the action then
                     // stops.
-                    insert = canvas.showProgress(MailScreen.getStrings()[86], this, 1);
-                    if (!insert) {
+                    confirmed = canvas.confirm(MailScreen.getStrings()[86], this, 1);
+                    if (!confirmed) {
                         return;
                     }
-                    canvas.finishDelete(canvas.listPosition, canvas.messageView.getId(), canvas.messageView.getPriority());
-                    ((ItemListMenu) canvas.messageView).items = null;
+                    canvas.finishDelete(canvas.listPosition, canvas.inboxList.getId(), canvas.inboxList.getStoreId());
+                    canvas.inboxList.items = null;
                     // Clearing the items and the robots-only flag makes the inbox reload from storage.
                     canvas.mailingList = false;
-                    canvas.inboxMenu.activate();
+                    canvas.inboxRow.activate();
                     break;
                 }
                 case 2: {
-                    insert = canvas.showProgress((new StringBuffer()).append(MailScreen.getStrings()[121]).append("?").toString(), this, 1);
-                    if (!insert) {
+                    confirmed = canvas.confirm((new StringBuffer()).append(MailScreen.getStrings()[121]).append("?").toString(), this, 1);
+                    if (!confirmed) {
                         return;
                     }
                     // listPosition 1 deletes the inbox store; any other value deletes the outbox
@@ -68,8 +66,8 @@ final class MainMenu extends FormItem {
                     StorageUtil.deleteStore(canvas.listPosition == 1 ? "wmail_4mails1" : "wmail_out1");
                     canvas.showAlert(MailScreen.getStrings()[62], MailScreen.getStrings()[83], "", 1);
                     canvas.refreshCounts();
-                    ((ItemListMenu) canvas.messageView).items = null;
-                    canvas.inboxMenu.activate();
+                    canvas.inboxList.items = null;
+                    canvas.inboxRow.activate();
                     break;
                 }
                 case 3: {

@@ -3,12 +3,12 @@ package src;
 final class MessageActionsMenu extends FormItem {
    private boolean contactFound;
    private boolean isRobot;
-   private Command2[] items;
-   private int[] itemIds;
-   private Command2[] guestItems;
-   private int[] guestItemIds;
-   private Command2[] robotItems;
-   private int[] robotItemIds;
+   private Command2[] fullIcons;
+   private int[] fullIds;
+   private Command2[] contactIcons;
+   private int[] contactIds;
+   private Command2[] robotIcons;
+   private int[] robotIds;
    private int[] trimmedIds;
    private final MailScreen screen;
 
@@ -19,12 +19,12 @@ final class MessageActionsMenu extends FormItem {
    MessageActionsMenu(MailScreen screen, int x, int y, int width, int height) {
       super(screen, x, y, 128, height);
       this.screen = screen;
-      this.items = new Command2[]{MailScreen.getNavIcon1(), MailScreen.getNavIcon2(), MailScreen.getNavIcon2(), MailScreen.getNavIcon3(), MailScreen.getNavIcon4(), MailScreen.getNavIcon4(), MailScreen.getNavIcon4()};
-      this.itemIds = new int[]{17, 18, 183, 19, 20, 129, 121};
-      this.guestItems = new Command2[]{MailScreen.getNavIcon1(), MailScreen.getNavIcon2(), MailScreen.getNavIcon2(), MailScreen.getNavIcon4(), MailScreen.getNavIcon4(), MailScreen.getNavIcon4()};
-      this.guestItemIds = new int[]{17, 18, 183, 20, 129, 121};
-      this.robotItems = new Command2[]{MailScreen.getNavIcon1(), MailScreen.getNavIcon4(), MailScreen.getNavIcon4(), MailScreen.getNavIcon4()};
-      this.robotItemIds = new int[]{17, 20, 129, 121};
+      this.fullIcons = new Command2[]{MailScreen.getOpenIcon(), MailScreen.getSendIcon(), MailScreen.getSendIcon(), MailScreen.getAddContactIcon(), MailScreen.getDeleteIcon(), MailScreen.getDeleteIcon(), MailScreen.getDeleteIcon()};
+      this.fullIds = new int[]{17, 18, 183, 19, 20, 129, 121};
+      this.contactIcons = new Command2[]{MailScreen.getOpenIcon(), MailScreen.getSendIcon(), MailScreen.getSendIcon(), MailScreen.getDeleteIcon(), MailScreen.getDeleteIcon(), MailScreen.getDeleteIcon()};
+      this.contactIds = new int[]{17, 18, 183, 20, 129, 121};
+      this.robotIcons = new Command2[]{MailScreen.getOpenIcon(), MailScreen.getDeleteIcon(), MailScreen.getDeleteIcon(), MailScreen.getDeleteIcon()};
+      this.robotIds = new int[]{17, 20, 129, 121};
       super.leftMargin = 3;
       super.textX = 48;
       if (AppCanvas.screenSize < AppCanvas.sizeWide) {
@@ -32,29 +32,29 @@ final class MessageActionsMenu extends FormItem {
          super.textX = 30;
       }
 
-      super.valueIcons = this.items;
-      super.itemIds = this.itemIds;
+      super.itemIcons = this.fullIcons;
+      super.itemIds = this.fullIds;
    }
 
    public final void activate() {
       try {
          // A sender starting with "robot@" takes precedence over the contact lookup.
-         this.isRobot = this.screen.messageView.getSender().startsWith("robot@");
-         this.contactFound = this.screen.composeView.findNameByAddress(this.screen.messageView.getSender()) != null;
+         this.isRobot = this.screen.inboxList.getSender().startsWith("robot@");
+         this.contactFound = this.screen.addressBook.findNameByAddress(this.screen.inboxList.getSender()) != null;
          if (this.isRobot) {
-            super.valueIcons = this.robotItems;
-            super.itemIds = this.robotItemIds;
+            super.itemIcons = this.robotIcons;
+            super.itemIds = this.robotIds;
          } else if (this.contactFound) {
-            super.valueIcons = this.guestItems;
-            super.itemIds = this.guestItemIds;
+            super.itemIcons = this.contactIcons;
+            super.itemIds = this.contactIds;
          } else {
-            super.valueIcons = this.items;
-            super.itemIds = this.itemIds;
+            super.itemIcons = this.fullIcons;
+            super.itemIds = this.fullIds;
          }
 
          // drop the last entry in robot mode
          if (this.screen.mailingList) {
-            // valueIcons keeps its length and only the ids lose their last entry. The full list ends
+            // itemIcons keeps its length and only the ids lose their last entry. The full list ends
             // at 129 instead of 121.
             this.trimmedIds = new int[super.itemIds.length - 1];
             System.arraycopy(super.itemIds, 0, this.trimmedIds, 0, this.trimmedIds.length);
@@ -81,11 +81,11 @@ final class MessageActionsMenu extends FormItem {
          }
 
          if (super.selected == 0) {
-            if (this.screen.listView != null) {
-               this.screen.listView.setMessage(this.screen.messageView.getId(), this.screen.messageView.getSubject(), this.screen.messageView.getBody(), this.screen.messageView.getAttachment(), this.screen.messageView.getRecipients(), this.screen.messageView.getTimestamp(), this.screen.messageView.getPriority(), this.screen.messageView.getLink(), this.screen.messageView.getNote(), this.screen.messageView.getCategory(), this.screen.messageView.getPayload(), this.screen.messageView.getTitle(), this.screen.messageView.getSummary(), this.isRobot);
+            if (this.screen.messageView != null) {
+               this.screen.messageView.setMessage(this.screen.inboxList.getId(), this.screen.inboxList.getFromName(), this.screen.inboxList.getTopic(), this.screen.inboxList.getMessageBytes(), this.screen.inboxList.getAttachments(), this.screen.inboxList.getAttachCount(), this.screen.inboxList.getStoreId(), this.screen.inboxList.getReplyTo(), this.screen.inboxList.getAdText(), this.screen.inboxList.getAdUrl(), this.screen.inboxList.getAdIcon(), this.screen.inboxList.getDate(), this.screen.inboxList.getTime(), this.isRobot);
             }
 
-            this.screen.messageView.markRead();
+            this.screen.inboxList.markRead();
          }
 
          // Positions 1 and 2 are skipped for robot senders, because there they map to the delete
@@ -115,28 +115,28 @@ final class MessageActionsMenu extends FormItem {
          default:
             break;
          case 3:
-            this.screen.composeView.cursor = 0;
-            this.screen.settingsMenu.clearBackground();
-            this.screen.sendView.setValues(this.screen.messageView.getSubject(), this.screen.messageView.getSender(), 2);
+            this.screen.addressBook.cursor = 0;
+            this.screen.addressBookRow.clearBackground();
+            this.screen.contactForm.setValues(this.screen.inboxList.getFromName(), this.screen.inboxList.getSender(), 2);
             break;
          case 4:
-            if (this.screen.showProgress(MailScreen.getStrings()[86], this, 1)) {
-               this.screen.deleteMessage(this.screen.messageView.getId(), this.screen.messageView.getPriority());
-               this.screen.messageView.items = null;
-               this.screen.inboxMenu.activate();
+            if (this.screen.confirm(MailScreen.getStrings()[86], this, 1)) {
+               this.screen.deleteMessage(this.screen.inboxList.getId(), this.screen.inboxList.getStoreId());
+               this.screen.inboxList.items = null;
+               this.screen.inboxRow.activate();
             }
 
             return;
          case 5:
-            if (this.screen.showProgress(MailScreen.getStrings()[86], this, 1)) {
-               this.screen.finishDelete(0, this.screen.messageView.getId(), this.screen.messageView.getPriority());
-               this.screen.messageView.items = null;
-               this.screen.inboxMenu.activate();
+            if (this.screen.confirm(MailScreen.getStrings()[86], this, 1)) {
+               this.screen.finishDelete(0, this.screen.inboxList.getId(), this.screen.inboxList.getStoreId());
+               this.screen.inboxList.items = null;
+               this.screen.inboxRow.activate();
             }
 
             return;
          case 6:
-            if (this.screen.showProgress(new StringBuffer().append(MailScreen.getStrings()[121]).append("?").toString(), this, 1)) {
+            if (this.screen.confirm(new StringBuffer().append(MailScreen.getStrings()[121]).append("?").toString(), this, 1)) {
                String scope = "ALL";
                // Robot mode narrows the bulk delete to robot messages.
                if (this.screen.mailingList) {
@@ -144,8 +144,8 @@ final class MessageActionsMenu extends FormItem {
                }
 
                this.screen.deleteRemote(scope, false);
-               this.screen.messageView.items = null;
-               this.screen.inboxMenu.activate();
+               this.screen.inboxList.items = null;
+               this.screen.inboxRow.activate();
             }
 
             return;

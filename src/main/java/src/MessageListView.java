@@ -11,21 +11,21 @@ final class MessageListView extends FormItem {
       super(screen, x, y, width, height);
       this.screen = screen;
       this.itemIds = new int[]{131, 184};
-      this.valueIcons = new Command2[]{MailScreen.getStatusIcon2(), MailScreen.getStatusIcon2()};
+      this.itemIcons = new Command2[]{MailScreen.getStatusIcon2(), MailScreen.getStatusIcon2()};
    }
 
    public final void onKey(int key) {
       super.onKey(key);
       if (key == MailScreen.leftSoftKey() || key == MailScreen.fireKey()) {
          if (this.selected == 0) {
-            this.screen.folderView.init(1, false);
+            this.screen.accountForm.init(1, false);
          } else {
-            this.screen.errorView.setActive(false);
+            this.screen.textViewMenu.setActive(false);
          }
       }
 
       if (key == MailScreen.backKey() || key == MailScreen.rightSoftKey()) {
-         this.screen.folderMenu.activate();
+         this.screen.settingsRow.activate();
       }
    }
 }

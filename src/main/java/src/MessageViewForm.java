@@ -1,11 +1,10 @@
 package src;
 
 import javax.microedition.io.ConnectionNotFoundException;
-import javax.microedition.midlet.MIDlet;
 
 final class MessageViewForm extends ItemRow {
 
-  private byte[] imageData;
+  private byte[] loadedContent;
   private int currentId;
   private String fromName;
   private String topic;
@@ -19,7 +18,7 @@ final class MessageViewForm extends ItemRow {
   private String date;
   private String time;
   private MailRenderer viewer;
-  private int margin;
+  private int headerHeight;
   private int offset;
   private int bottomGap;
   private boolean showAd;
@@ -28,12 +27,12 @@ final class MessageViewForm extends ItemRow {
   MessageViewForm(MailScreen controller) {
     super(controller, -1, 25, 2);
     this.controller = controller;
-    this.imageData = null;
+    this.loadedContent = null;
     this.attachments = null;
     this.attachmentCount = 0;
     this.date = "01.01.01";
     this.time = "22:22:22";
-    this.margin = 27;
+    this.headerHeight = 27;
     this.offset = 0;
     this.bottomGap = 20;
     if (AppCanvas.screenSize == AppCanvas.sizeSmall) {
@@ -47,20 +46,20 @@ final class MessageViewForm extends ItemRow {
   }
 
   final int getTextY() {
-    return super.y + this.margin;
+    return super.y + this.headerHeight;
   }
 
   final int getAvailableHeight() {
-    return super.height - this.margin - this.bottomGap;
+    return super.height - this.headerHeight - this.bottomGap;
   }
 
   final void setMessage(int id, String fromName, String topic, byte[] body, String[] attachments, int attachmentCount, int position, String replyTo, String adText, String adUrl, byte[] adIcon, String date, String time, boolean showAd) {
-    ((AppCanvas) this.controller).blinking = true;
+    this.controller.blinking = true;
 
     try {
       if (this.currentId != id) {
         this.currentId = id;
-        this.imageData = null;
+        this.loadedContent = null;
       }
 
       this.fromName = fromName;
@@ -147,26 +146,26 @@ final class MessageViewForm extends ItemRow {
   }
 
   final boolean isReady() {
-    return this.imageData != null;
+    return this.loadedContent != null;
   }
 
-  final boolean isLocked() {
+  final boolean loadItems() {
 
     try {
       MailScreen.getProgress(this.controller).start(9);
       int viewHeight;
-      if (AppCanvas.screenHeight > 230 && AppCanvas.deviceType == AppCanvas.modeD) {
+      if (AppCanvas.screenHeight > 230 && AppCanvas.deviceType == AppCanvas.deviceMotorola) {
         viewHeight = this.getAvailableHeight() - AppCanvas.screenHeight + 230;
       } else {
         viewHeight = this.getAvailableHeight() + this.bottomGap;
       }
 
-      this.viewer = new MailRenderer(MailScreen.getMidlet(this.controller), ((AppCanvas) this.controller).graphics, super.x, this.getTextY(), super.width, viewHeight, 2, this.controller.itemsPerPage, this.controller.lineHeight, this.adIcon, true, this.controller.queueFlag, this.controller.notifyFlag, this.showAd);
-      this.imageData = this.body;
-      if (this.imageData == null) {
+      this.viewer = new MailRenderer(MailScreen.getMidlet(this.controller), this.controller.graphics, super.x, this.getTextY(), super.width, viewHeight, 2, this.controller.cellsPerRow, this.controller.rowsPerPage, this.adIcon, true, this.controller.fontSize, this.controller.boldText, this.showAd);
+      this.loadedContent = this.body;
+      if (this.loadedContent == null) {
         return false;
       } else {
-        this.viewer.loadContent(this.imageData, 0);
+        this.viewer.loadContent(this.loadedContent, 0);
         return true;
       }
 
@@ -184,39 +183,39 @@ final class MessageViewForm extends ItemRow {
     this.drawItem(false);
   }
 
-  final void drawItem(boolean skipFrame) {
+  final void drawItem(boolean selected) {
     try {
-      ((AppCanvas) this.controller).graphics.setClip(super.x, super.y, super.width, super.height);
-      ((AppCanvas) this.controller).fillWhite(super.x, super.y, super.width, super.height);
+      this.controller.graphics.setClip(super.x, super.y, super.width, super.height);
+      this.controller.fillWhite(super.x, super.y, super.width, super.height);
       Command2 header;
-      (header = new Command2(this.controller, MailScreen.getSkinImage(), 0, MailScreen.getTitleBar().frameY, super.width, this.margin)).draw(0, 0, 0);
+      (header = new Command2(this.controller, MailScreen.getSkinImage(), 0, MailScreen.getTitleBar().frameY, super.width, this.headerHeight)).draw(0, 0, 0);
       if (super.width > 176) {
         header.draw(176, 0, 0);
       }
 
-      if (!skipFrame) {
+      if (!selected) {
         MailScreen.fillBlackRect(this.controller, super.x, super.y, header.frameW, header.frameH);
       }
 
-      ((AppCanvas) this.controller).textRenderer.setColor(16777215);
-      String var3 = "";
-      String var4 = "";
+      this.controller.textRenderer.setColor(16777215);
+      String topLine = "";
+      String bottomLine = "";
       if (this.replyTo == null || this.replyTo.equals("")) {
-        var3 = new StringBuffer().append("От: ").append(this.fromName).toString();
+        topLine = new StringBuffer().append("От: ").append(this.fromName).toString();
       } else {
-        var3 = new StringBuffer().append("Reply: ").append(this.replyTo).toString();
+        topLine = new StringBuffer().append("Reply: ").append(this.replyTo).toString();
       }
 
-      var4 = new StringBuffer().append(MailScreen.getStrings()[39]).append(" ").append(this.topic).toString();
-      if (((AppCanvas) this.controller).blinkOn) {
-        var3 = new StringBuffer().append(MailScreen.getStrings()[213]).append(this.date).toString();
-        var4 = new StringBuffer().append(MailScreen.getStrings()[214]).append(this.time).toString();
+      bottomLine = new StringBuffer().append(MailScreen.getStrings()[39]).append(" ").append(this.topic).toString();
+      if (this.controller.blinkOn) {
+        topLine = new StringBuffer().append(MailScreen.getStrings()[213]).append(this.date).toString();
+        bottomLine = new StringBuffer().append(MailScreen.getStrings()[214]).append(this.time).toString();
       }
 
-      ((AppCanvas) this.controller).textRenderer.drawText(((AppCanvas) this.controller).graphics, var3, 3, 1, FontStyle.ALIGN_MIDDLE);
-      ((AppCanvas) this.controller).textRenderer.drawText(((AppCanvas) this.controller).graphics, var4, 3, 12, FontStyle.ALIGN_MIDDLE);
-      ((AppCanvas) this.controller).textRenderer.setShadow(false);
-      ((AppCanvas) this.controller).graphics.setColor(0);
+      this.controller.textRenderer.drawText(this.controller.graphics, topLine, 3, 1, FontStyle.ALIGN_LEFT);
+      this.controller.textRenderer.drawText(this.controller.graphics, bottomLine, 3, 12, FontStyle.ALIGN_LEFT);
+      this.controller.textRenderer.setShadow(false);
+      this.controller.graphics.setColor(0);
       this.viewer.drawPage(this.viewer.pageIndex);
       this.controller.drawArrows(super.x + super.width - 9, super.y + 30, super.y + super.height - 9, 9, 9, this.viewer.getLoadedPages() > 0, this.viewer.hasMoreContent());
       MailScreen.setSoftKeys(this.controller, 25, 2);
@@ -232,7 +231,7 @@ final class MessageViewForm extends ItemRow {
         key = MailScreen.upKey();
       } else {
         this.drawItem(true);
-        ((AppCanvas) this.controller).refresh();
+        this.controller.refresh();
       }
     }
 
@@ -241,7 +240,7 @@ final class MessageViewForm extends ItemRow {
         key = MailScreen.downKey();
       } else {
         this.drawItem(true);
-        ((AppCanvas) this.controller).refresh();
+        this.controller.refresh();
       }
     }
 
@@ -252,34 +251,34 @@ final class MessageViewForm extends ItemRow {
     if (key == MailScreen.upKey()) {
       this.viewer.scrollUp();
       this.controller.drawArrows(super.x + super.width - 9, super.y + 30, super.y + super.height - 9, 9, 9, this.viewer.getLoadedPages() > 0, this.viewer.hasMoreContent());
-      ((AppCanvas) this.controller).refresh();
+      this.controller.refresh();
     }
 
     if (key == MailScreen.downKey()) {
       this.viewer.scrollDown();
       this.controller.drawArrows(super.x + super.width - 9, super.y + 30, super.y + super.height - 9, 9, 9, this.viewer.getLoadedPages() > 0, this.viewer.hasMoreContent());
-      ((AppCanvas) this.controller).refresh();
+      this.controller.refresh();
     }
 
     if (key == MailScreen.backKey() || key == MailScreen.rightSoftKey()) {
-      ((AppCanvas) this.controller).blinking = false;
+      this.controller.blinking = false;
       this.releaseResources();
       this.removeUnread();
-      this.imageData = null;
+      this.loadedContent = null;
       this.viewer = null;
       System.gc();
       StorageUtil.sleep(200L);
-      this.controller.inboxMenu.activate();
+      this.controller.inboxRow.activate();
     }
 
     if (key == MailScreen.leftSoftKey()) {
-      ((AppCanvas) this.controller).blinking = false;
+      this.controller.blinking = false;
       this.removeUnread();
-      this.imageData = null;
+      this.loadedContent = null;
       this.viewer = null;
       System.gc();
       StorageUtil.sleep(200L);
-      this.controller.checkView.activate();
+      this.controller.actionMenu.activate();
     }
 
   }
@@ -319,7 +318,7 @@ final class MessageViewForm extends ItemRow {
 
       String[] parts = MailScreen.splitFields(this.attachments[index]);
       String url = new StringBuffer().append("http://mailhost.example/?action_free=give_image/").append(MailScreen.getCredentials()[1]).append("/").append(MailScreen.getCredentials()[2]).append("/").append(parts[0]).toString();
-      ((MIDlet) MailScreen.getMidlet(this.controller)).platformRequest(url);
+      MailScreen.getMidlet(this.controller).platformRequest(url);
     } catch (ConnectionNotFoundException e) {
       ;
     }

@@ -3,48 +3,48 @@ package src;
 final class ModeMenu extends FormItem {
 
     /**
-     * The x, y, w and h arguments are ignored; the menu is always 138 by 100.
+     * The w and h arguments are ignored; the menu is always 138 by 100.
      */
-    ModeMenu(MailScreen m, int x, int y, int w, int h) {
-        super(m, x, y, 138, 100);
-        this.message = m;
+    ModeMenu(MailScreen screen, int x, int y, int w, int h) {
+        super(screen, x, y, 138, 100);
+        this.screen = screen;
         this.scrolling = true;
-        this.valueIcons = new Command2[]{MailScreen.getStatusIcon1(), MailScreen.getStatusIcon1(), MailScreen.getStatusIcon1(), MailScreen.getStatusIcon1()};
+        this.itemIcons = new Command2[]{MailScreen.getStatusIcon1(), MailScreen.getStatusIcon1(), MailScreen.getStatusIcon1(), MailScreen.getStatusIcon1()};
         this.itemIds = new int[]{179, 180, 181, 182};
     }
 
-    public final void onKey(int ch) {
+    public final void onKey(int key) {
         // The base class moves selected first, so the choice read below is already updated.
-        super.onKey(ch);
-        if (ch == MailScreen.backKey() || ch == MailScreen.rightSoftKey()) {
-            this.message.selectView.activate();
+        super.onKey(key);
+        if (key == MailScreen.backKey() || key == MailScreen.rightSoftKey()) {
+            this.screen.optionsMenu.activate();
         }
-        if (ch == MailScreen.fireKey() || ch == MailScreen.leftSoftKey()) {
-            // The chosen index is stored as unreadLimit before the request is built, and stays
+        if (key == MailScreen.fireKey() || key == MailScreen.leftSoftKey()) {
+            // The chosen index is stored as spamFilterLevel before the request is built, and stays
             // stored even when sending fails.
-            this.message.unreadLimit = this.selected;
+            this.screen.spamFilterLevel = this.selected;
 
-            MailScreen.getProgress(this.message).start(10);
+            MailScreen.getProgress(this.screen).start(10);
             RequestTask request = null;
             try {
-                request = RequestTask.createSpamSettings(MailScreen.getMidlet(this.message), MailScreen.getServerUrl(), this.message.unreadLimit);
+                request = RequestTask.createSpamSettings(MailScreen.getMidlet(this.screen), MailScreen.getServerUrl(), this.screen.spamFilterLevel);
             } catch (Exception e) {
             }
-            if (MailScreen.handleRequest(this.message, request)) {
-                this.message.selectView.activate();
+            if (MailScreen.handleRequest(this.screen, request)) {
+                this.screen.optionsMenu.activate();
             } else {
-                this.message.showAlert("", MailScreen.getStrings()[211], MailScreen.getStrings()[7], 10);
+                this.screen.showAlert("", MailScreen.getStrings()[211], MailScreen.getStrings()[7], 10);
                 // After a failed request the flags are saved again before going back.
-                this.message.setFlags();
-                this.message.selectView.activate();
+                this.screen.setFlags();
+                this.screen.optionsMenu.activate();
             }
         }
     }
 
     public final void activate() {
-        this.message.loadFlags();
+        this.screen.loadFlags();
         // Only values 0 to 4 are copied; any other value leaves the previous selection.
-        switch (this.message.unreadLimit) {
+        switch (this.screen.spamFilterLevel) {
             case 0:
                 this.selected = 0;
                 break;
@@ -63,5 +63,5 @@ final class ModeMenu extends FormItem {
         }
         super.activate();
     }
-    private final MailScreen message;
+    private final MailScreen screen;
 }

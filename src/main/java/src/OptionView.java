@@ -1,7 +1,6 @@
 package src;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Screen;
 
 /**
  * Registration of a new mailbox (help page txt2): e-mail, password and name go to the server with
@@ -33,12 +32,12 @@ final class OptionView extends SelectablePanel {
 
    final void clearBackground() {
       super.clearBackground();
-      ((AppCanvas)this.screen).textRenderer.setColor(0);
-      ((AppCanvas)this.screen).textRenderer.setFontType(0);
-      ((AppCanvas)this.screen).textRenderer.setShadow(false);
+      this.screen.textRenderer.setColor(0);
+      this.screen.textRenderer.setFontType(0);
+      this.screen.textRenderer.setShadow(false);
 
       for(int i = 0; i < 3; ++i) {
-         ((AppCanvas)this.screen).textRenderer.drawText(((AppCanvas)this.screen).graphics, MailScreen.getStrings()[this.labels[i]], this.items[i].x, this.items[i].y - ((AppCanvas)this.screen).textRenderer.glyphHeight(), FontStyle.ALIGN_MIDDLE);
+         this.screen.textRenderer.drawText(this.screen.graphics, MailScreen.getStrings()[this.labels[i]], this.items[i].x, this.items[i].y - this.screen.textRenderer.glyphHeight(), FontStyle.ALIGN_LEFT);
       }
    }
 
@@ -55,13 +54,13 @@ final class OptionView extends SelectablePanel {
 
          this.items[this.focusIndex].activate();
       } else if (key == MailScreen.backKey() || key == MailScreen.rightSoftKey()) {
-         this.screen.helpView.activate();
+         this.screen.extrasMenu.activate();
       } else if (key == MailScreen.leftSoftKey()) {
          this.register();
       } else {
          main midlet = MailScreen.getMidlet(this.screen);
          this.screen.currentScreen = this.inputScreens[this.focusIndex];
-         ((Screen)midlet.textBox).setTitle(MailScreen.getStrings()[this.labels[this.focusIndex]]);
+         midlet.textBox.setTitle(MailScreen.getStrings()[this.labels[this.focusIndex]]);
          midlet.textBox.setString(this.items[this.focusIndex].getText());
          Display.getDisplay(midlet).setCurrent(midlet.textBox);
       }

@@ -21,7 +21,7 @@ final class OptionsMenu extends FormItem {
          super.textX = 30;
       }
 
-      this.valueIcons = this.items;
+      this.itemIcons = this.items;
       super.itemIds = this.allIds;
    }
 
@@ -29,14 +29,14 @@ final class OptionsMenu extends FormItem {
       this.robotMode = false;
       // Only a non-null, non-empty account field 1 unlocks the full list.
       if (MailScreen.getCredentials()[1] != null && !MailScreen.getCredentials()[1].equals("")) {
-         this.valueIcons = this.items;
+         this.itemIcons = this.items;
          super.itemIds = this.allIds;
       } else {
          // without an account only a reduced set of entries is offered
          this.robotMode = true;
-         // valueIcons stays the full array, and only the ids shrink to hiddenIds. That leaves
+         // itemIcons stays the full array, and only the ids shrink to hiddenIds. That leaves
          // selected positions 0 and 1.
-         this.valueIcons = this.items;
+         this.itemIcons = this.items;
          super.itemIds = this.hiddenIds;
       }
 
@@ -54,13 +54,13 @@ final class OptionsMenu extends FormItem {
       if (key == MailScreen.leftSoftKey() || key == MailScreen.fireKey()) {
          switch(super.selected) {
          case 0:
-            this.screen.folderView.init(0, false);
+            this.screen.accountForm.init(0, false);
             return;
          case 1:
             // In robot mode, position 1 shows id 120, so it opens the account view, the same as
             // position 2 in the full list.
             if (!this.robotMode) {
-               this.screen.fieldView.loadGroups(true);
+               this.screen.subscriptionMenu.loadGroups(true);
                return;
             }
 
@@ -75,13 +75,13 @@ final class OptionsMenu extends FormItem {
             break;
          case 3:
             if (!this.robotMode) {
-               this.screen.scrollView.activate();
+               this.screen.settingsPanel.activate();
                return;
             }
             break;
          case 4:
             if (!this.robotMode) {
-               this.screen.menuView.activate();
+               this.screen.spamFilterMenu.activate();
                return;
             }
          default:

@@ -1,7 +1,7 @@
 package src;
 
 /**
- * Empty marker type, accepted by FileItem and ignored there.
+ * Empty marker type, accepted by the Record, MenuGroup and MenuItem constructors and ignored there.
  */
 final class ParentRef {
 }

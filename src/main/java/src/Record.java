@@ -4,7 +4,7 @@ class Record {
     /**
      * The base record stores nothing, and every getter returns null until a subclass overrides it.
      */
-    private Record(MailScreen widget) {
+    private Record(MailScreen screen) {
     }
 
     String getTitle() {
@@ -31,7 +31,7 @@ class Record {
         return null;
     }
 
-    Record(MailScreen widget, ParentRef ref) {
-        this(widget);
+    Record(MailScreen screen, ParentRef ref) {
+        this(screen);
     }
 }

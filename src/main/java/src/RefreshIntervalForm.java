@@ -8,43 +8,43 @@ final class RefreshIntervalForm extends FormItem {
     super(controller, x, y, 138, 100);
     this.controller = controller;
     super.scrolling = true;
-    super.valueIcons = new Command2[]{MailScreen.getStatusIcon1(), MailScreen.getStatusIcon1(), MailScreen.getStatusIcon1(), MailScreen.getStatusIcon1(), MailScreen.getStatusIcon1()};
+    super.itemIcons = new Command2[]{MailScreen.getStatusIcon1(), MailScreen.getStatusIcon1(), MailScreen.getStatusIcon1(), MailScreen.getStatusIcon1(), MailScreen.getStatusIcon1()};
     super.itemIds = new int[]{173, 174, 175, 176, 177};
   }
 
   public final void onKey(int key) {
     super.onKey(key);
     if (key == MailScreen.backKey() || key == MailScreen.rightSoftKey()) {
-      this.controller.scrollView.activate();
+      this.controller.settingsPanel.activate();
     }
 
     if (key == MailScreen.leftSoftKey() || key == MailScreen.fireKey()) {
       switch (super.selected) {
         case 0:
-          ((AppCanvas) this.controller).intervalMinutes = 1;
+          this.controller.intervalMinutes = 1;
           break;
         case 1:
-          ((AppCanvas) this.controller).intervalMinutes = 5;
+          this.controller.intervalMinutes = 5;
           break;
         case 2:
-          ((AppCanvas) this.controller).intervalMinutes = 15;
+          this.controller.intervalMinutes = 15;
           break;
         case 3:
-          ((AppCanvas) this.controller).intervalMinutes = 30;
+          this.controller.intervalMinutes = 30;
           break;
         case 4:
-          ((AppCanvas) this.controller).intervalMinutes = 60;
+          this.controller.intervalMinutes = 60;
       }
 
       this.controller.setFlags();
-      this.controller.scrollView.activate();
+      this.controller.settingsPanel.activate();
     }
 
   }
 
   public final void activate() {
     this.controller.loadFlags();
-    switch (((AppCanvas) this.controller).intervalMinutes) {
+    switch (this.controller.intervalMinutes) {
       case 1:
         super.selected = 0;
         break;

@@ -5,11 +5,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Vector;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
@@ -20,8 +17,8 @@ public final class RequestTask implements Runnable {
     private static main app;
     private int requestType;
     private String url;
-    private String[] keys1;
-    private String[] values1;
+    private String[] keys;
+    private String[] values;
     private volatile byte[] response;
     private String data;
     private boolean zipped;
@@ -33,8 +30,8 @@ public final class RequestTask implements Runnable {
 
     private RequestTask(final main app, final String url) {
 
-        this.keys1 = null;
-        this.values1 = null;
+        this.keys = null;
+        this.values = null;
         this.data = "";
         this.version = "";
         this.deleteAfter = false;
@@ -46,16 +43,16 @@ public final class RequestTask implements Runnable {
         this.app = app;
         this.url = url;
         this.zipped = false;
-        this.keys1 = null;
-        this.values1 = null;
-        this.version = app.getStatusText();
+        this.keys = null;
+        this.values = null;
+        this.version = app.getLatestVersion();
 
     }
 
     private static void startThread(final RequestTask task) {
 
         final Thread thread = new Thread(task);
-        thread.setPriority(10);
+        thread.setPriority(Thread.MAX_PRIORITY);
         thread.start();
 
     }
@@ -66,131 +63,131 @@ public final class RequestTask implements Runnable {
 
     }
 
-    public static RequestTask createMailFetch(final main main, final String url) {
+    public static RequestTask createMailFetch(final main app, final String url) {
 
-        final RequestTask thread = new RequestTask(main, url);
-        thread.requestType = 5;
-        thread.zipped = RequestTask.app.isActive();
-        startThread(thread);
-        return thread;
-
-    }
-
-    public static RequestTask createFetchById(final main main, final String url, final String data) {
-
-        final RequestTask thread = new RequestTask(main, url);
-        thread.requestType = 15;
-        thread.data = data;
-        thread.zipped = RequestTask.app.isActive();
-        startThread(thread);
-        return thread;
+        final RequestTask task = new RequestTask(app, url);
+        task.requestType = 5;
+        task.zipped = RequestTask.app.isZipEnabled();
+        startThread(task);
+        return task;
 
     }
 
-    public static RequestTask createDelete(final main main, final String url, final String data) {
+    public static RequestTask createFetchById(final main app, final String url, final String data) {
 
-        final RequestTask thread = new RequestTask(main, url);
-        thread.requestType = 6;
-        thread.data = data;
-        startThread(thread);
-        return thread;
-
-    }
-
-    public static RequestTask createSend(final main main, final String url, final String[] keys1,
-            final String[] values1) {
-
-        final RequestTask thread = new RequestTask(main, url);
-        thread.requestType = 7;
-        thread.keys1 = keys1;
-        thread.values1 = values1;
-        startThread(thread);
-        return thread;
+        final RequestTask task = new RequestTask(app, url);
+        task.requestType = 15;
+        task.data = data;
+        task.zipped = RequestTask.app.isZipEnabled();
+        startThread(task);
+        return task;
 
     }
 
-    public static RequestTask createSetName(final main main, final String url, final String[] keys, final String[] values) {
+    public static RequestTask createDelete(final main app, final String url, final String data) {
 
-        final RequestTask thread = new RequestTask(main, url);
-        thread.requestType = 11;
-        thread.keys1 = keys;
-        thread.values1 = values;
-        startThread(thread);
-        return thread;
+        final RequestTask task = new RequestTask(app, url);
+        task.requestType = 6;
+        task.data = data;
+        startThread(task);
+        return task;
 
     }
 
-    public static RequestTask createLogin(final main main, final String url, final String[] keys, final String[] values, final int mss) {
+    public static RequestTask createSend(final main app, final String url, final String[] keys,
+            final String[] values) {
 
-        final RequestTask thread = new RequestTask(main, url);
-        thread.requestType = 16;
-        if (mss == 1) {
-            thread.requestType = 19;
+        final RequestTask task = new RequestTask(app, url);
+        task.requestType = 7;
+        task.keys = keys;
+        task.values = values;
+        startThread(task);
+        return task;
+
+    }
+
+    public static RequestTask createSetName(final main app, final String url, final String[] keys, final String[] values) {
+
+        final RequestTask task = new RequestTask(app, url);
+        task.requestType = 11;
+        task.keys = keys;
+        task.values = values;
+        startThread(task);
+        return task;
+
+    }
+
+    public static RequestTask createLogin(final main app, final String url, final String[] keys, final String[] values, final int formMode) {
+
+        final RequestTask task = new RequestTask(app, url);
+        task.requestType = 16;
+        if (formMode == 1) {
+            task.requestType = 19;
         }
-        thread.keys1 = keys;
-        thread.values1 = values;
-        startThread(thread);
-        return thread;
+        task.keys = keys;
+        task.values = values;
+        startThread(task);
+        return task;
 
     }
 
-    public static RequestTask createSetRead(final main main, final String url, final boolean deleteAfter, final String data) {
+    public static RequestTask createSetRead(final main app, final String url, final boolean deleteAfter, final String data) {
 
-        final RequestTask thread = new RequestTask(main, url);
-        thread.requestType = 12;
-        thread.data = data;
-        thread.deleteAfter = deleteAfter;
-        startThread(thread);
-        return thread;
-
-    }
-
-    public static RequestTask createFetchList(final main main, final String url) {
-
-        final RequestTask thread = new RequestTask(main, url);
-        thread.requestType = 14;
-        thread.zipped = RequestTask.app.isActive();
-        startThread(thread);
-        return thread;
+        final RequestTask task = new RequestTask(app, url);
+        task.requestType = 12;
+        task.data = data;
+        task.deleteAfter = deleteAfter;
+        startThread(task);
+        return task;
 
     }
 
-    public static RequestTask createGetSubs(final main main, final String url) {
+    public static RequestTask createFetchList(final main app, final String url) {
 
-        final RequestTask thread = new RequestTask(main, url);
-        thread.requestType = 17;
-        startThread(thread);
-        return thread;
-
-    }
-
-    public static RequestTask createSetSubs(final main main, final String url, final String data, final Vector occurred) {
-
-        final RequestTask thread = new RequestTask(main, url);
-        thread.requestType = 18;
-        thread.data = data;
-        thread.subscriptions = occurred;
-        startThread(thread);
-        return thread;
+        final RequestTask task = new RequestTask(app, url);
+        task.requestType = 14;
+        task.zipped = RequestTask.app.isZipEnabled();
+        startThread(task);
+        return task;
 
     }
 
-    public static RequestTask createNewAccount(final main main, final String url) {
+    public static RequestTask createGetSubs(final main app, final String url) {
 
-        final RequestTask thread = new RequestTask(main, url);
-        thread.requestType = 8;
-        startThread(thread);
-        return thread;
+        final RequestTask task = new RequestTask(app, url);
+        task.requestType = 17;
+        startThread(task);
+        return task;
 
     }
 
-    public static RequestTask createSpamSettings(final main main, final String url, final int spamLevel) {
+    public static RequestTask createSetSubs(final main app, final String url, final String data, final Vector subscriptions) {
 
-        final RequestTask thread = new RequestTask(main, url);
-        thread.requestType = 9;
-        thread.data = "" + spamLevel;
-        startThread(thread);
-        return thread;
+        final RequestTask task = new RequestTask(app, url);
+        task.requestType = 18;
+        task.data = data;
+        task.subscriptions = subscriptions;
+        startThread(task);
+        return task;
+
+    }
+
+    public static RequestTask createNewAccount(final main app, final String url) {
+
+        final RequestTask task = new RequestTask(app, url);
+        task.requestType = 8;
+        startThread(task);
+        return task;
+
+    }
+
+    public static RequestTask createSpamSettings(final main app, final String url, final int spamLevel) {
+
+        final RequestTask task = new RequestTask(app, url);
+        task.requestType = 9;
+        task.data = "" + spamLevel;
+        startThread(task);
+        return task;
 
     }
 
@@ -278,11 +275,11 @@ public final class RequestTask implements Runnable {
                 this.url += "?action=sendmail";
                 this.url += "&login=" + StorageUtil.escapeForm(RequestTask.credentials[1]);
                 this.url += "&psw=" + StorageUtil.escapeForm(RequestTask.credentials[2]);
-                if (this.keys1 != null) {
+                if (this.keys != null) {
                     for (int i = 0; i < 1; ++i) {
 
                         this.url += "&";
-                        this.url = this.url + this.keys1[0] + "=" + this.values1[0];
+                        this.url = this.url + this.keys[0] + "=" + this.values[0];
 
                     }
                 }
@@ -316,153 +313,152 @@ public final class RequestTask implements Runnable {
                 this.url += "&login=" + StorageUtil.escapeForm(RequestTask.credentials[1]);
                 this.url += "&psw=" + StorageUtil.escapeForm(RequestTask.credentials[2]);
             }
-            boolean isNil = false;
+            boolean noPop3 = false;
             if (RequestTask.credentials[5] == null) {
-                isNil = true;
+                noPop3 = true;
             }
             if (RequestTask.credentials[6] == null) {
-                isNil = true;
+                noPop3 = true;
             }
-            if (!isNil && RequestTask.credentials[5].equals("")) {
-                isNil = true;
+            if (!noPop3 && RequestTask.credentials[5].equals("")) {
+                noPop3 = true;
             }
-            if (!isNil && RequestTask.credentials[6].equals("")) {
-                isNil = true;
+            if (!noPop3 && RequestTask.credentials[6].equals("")) {
+                noPop3 = true;
             }
-            String n_text = "";
-            if (!isNil) {
+            String pop3Params = "";
+            if (!noPop3) {
 
-                n_text = "&p3srv=" + StorageUtil.escapeForm(RequestTask.credentials[5]) + "&p3log=" + StorageUtil.escapeForm(RequestTask.credentials[6]);
+                pop3Params = "&p3srv=" + StorageUtil.escapeForm(RequestTask.credentials[5]) + "&p3log=" + StorageUtil.escapeForm(RequestTask.credentials[6]);
 
             }
             if (this.requestType != 19) {
 
-                this.url = this.url + n_text + "&version=" + this.version;
-                if (RequestTask.app.text != null && !RequestTask.app.text.equals("")) {
-                    this.url += "&canDist=" + RequestTask.app.text;
+                this.url = this.url + pop3Params + "&version=" + this.version;
+                if (RequestTask.app.distributionChannel != null && !RequestTask.app.distributionChannel.equals("")) {
+                    this.url += "&canDist=" + RequestTask.app.distributionChannel;
                 }
 
             }
             hpc = (HttpConnection)Connector.open(this.url);
             hpc.setRequestMethod("POST");
             hpc.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            final ByteArrayOutputStream boundaryStream = new ByteArrayOutputStream();
-            if (this.keys1 != null && this.requestType == 7) {
-                if (RequestTask.app.fieldCount > 0) {
+            final ByteArrayOutputStream body = new ByteArrayOutputStream();
+            if (this.keys != null && this.requestType == 7) {
+                if (RequestTask.app.attachmentCount > 0) {
 
                     hpc.setRequestProperty("Accept", "image/gif, image/x-xbitmap, image/jpeg, image/pjpeg, application/x-shockwave-flash, application/vnd.ms-excel, application/vnd.ms-powerpoint, application/msword, application/x-icq, */*");
                     hpc.setRequestProperty("Content-Type", "multipart/form-data; boundary=---------------------------7d6190313045c");
                     hpc.setRequestProperty("Accept-Encoding", "gzip, deflate");
                     hpc.setRequestProperty("Connection", "Keep-Alive");
                     hpc.setRequestProperty("Cache-Control", "no-cache");
-                    String n_temp = "-----------------------------7d6190313045c";
-                    n_temp += "\n";
-                    n_temp += "Content-Disposition: form-data; name=\"" + "topic" + "\"";
-                    n_temp += "\n";
-                    n_temp += "\n";
-                    n_temp += this.values1[1];
-                    n_temp += "\n";
-                    n_temp += "-----------------------------7d6190313045c";
-                    n_temp += "\n";
-                    n_temp += "Content-Disposition: form-data; name=\"" + "text" + "\"";
-                    n_temp += "\n";
-                    n_temp += "\n";
-                    n_temp += this.values1[2];
-                    boundaryStream.write(StorageUtil.encodeUtf8(n_temp));
-                    n_temp = "";
-                    for (int i2 = 0; i2 < RequestTask.app.fieldCount; ++i2) {
+                    String part = "-----------------------------7d6190313045c";
+                    part += "\n";
+                    part += "Content-Disposition: form-data; name=\"" + "topic" + "\"";
+                    part += "\n";
+                    part += "\n";
+                    part += this.values[1];
+                    part += "\n";
+                    part += "-----------------------------7d6190313045c";
+                    part += "\n";
+                    part += "Content-Disposition: form-data; name=\"" + "text" + "\"";
+                    part += "\n";
+                    part += "\n";
+                    part += this.values[2];
+                    body.write(StorageUtil.encodeUtf8(part));
+                    part = "";
+                    for (int i = 0; i < RequestTask.app.attachmentCount; ++i) {
 
-                        n_temp += "\n";
-                        n_temp += "-----------------------------7d6190313045c";
-                        n_temp += "\n";
-                        n_temp = n_temp + "Content-Disposition: form-data; name=" + "\"files[]\"" + "; " + "filename=" + RequestTask.app.fieldValues[i2];
-                        n_temp += "\n";
-                        n_temp += "Content-Type: image/pjpeg";
-                        n_temp += "\n";
-                        n_temp += "\n";
-                        boundaryStream.write(n_temp.getBytes());
-                        if (RequestTask.app.fieldLabels[i2].equals("FOTO")) {
+                        part += "\n";
+                        part += "-----------------------------7d6190313045c";
+                        part += "\n";
+                        part = part + "Content-Disposition: form-data; name=" + "\"files[]\"" + "; " + "filename=" + RequestTask.app.attachmentNames[i];
+                        part += "\n";
+                        part += "Content-Type: image/pjpeg";
+                        part += "\n";
+                        part += "\n";
+                        body.write(part.getBytes());
+                        if (RequestTask.app.attachmentPaths[i].equals("FOTO")) {
                             try {
 
-                                boundaryStream.write(RequestTask.app.getMenuBytes());
+                                body.write(RequestTask.app.getSnapshotData());
 
-                            } catch (Exception f) {
-                                throw f;
+                            } catch (Exception e) {
+                                throw e;
                             }
                         } else if (RequestTask.app.fileApiAvailable) {
-                            final FileReader fls = new FileReader(RequestTask.app.fieldLabels[i2], boundaryStream);
-                            fls.readFile();
+                            new FileReader(RequestTask.app.attachmentPaths[i], body).readFile();
                         }
-                        n_temp = "";
+                        part = "";
                     }
-                    n_temp += "\n";
-                    n_temp += "-----------------------------7d6190313045c--";
-                    boundaryStream.write(n_temp.getBytes());
+                    part += "\n";
+                    part += "-----------------------------7d6190313045c--";
+                    body.write(part.getBytes());
 
                 } else {
 
-                    boundaryStream.write(this.keys1[1].getBytes());
-                    boundaryStream.write('=');
-                    boundaryStream.write(StorageUtil.encodeUtf8(StorageUtil.escapeForm(this.values1[1])));
-                    boundaryStream.write('&');
-                    boundaryStream.write(this.keys1[2].getBytes());
-                    boundaryStream.write('=');
-                    boundaryStream.write(StorageUtil.encodeUtf8(StorageUtil.escapeForm(this.values1[2])));
+                    body.write(this.keys[1].getBytes());
+                    body.write('=');
+                    body.write(StorageUtil.encodeUtf8(StorageUtil.escapeForm(this.values[1])));
+                    body.write('&');
+                    body.write(this.keys[2].getBytes());
+                    body.write('=');
+                    body.write(StorageUtil.encodeUtf8(StorageUtil.escapeForm(this.values[2])));
 
                     System.gc();
                 }
 
-            } else if (this.keys1 != null && this.requestType == 11) { // Set name
+            } else if (this.keys != null && this.requestType == 11) { // Set name
 
-                boundaryStream.write('&');
-                boundaryStream.write(this.keys1[2].getBytes());
-                boundaryStream.write('=');
-                boundaryStream.write(StorageUtil.encodeUtf8(StorageUtil.escapeForm(this.values1[2])));
+                body.write('&');
+                body.write(this.keys[2].getBytes());
+                body.write('=');
+                body.write(StorageUtil.encodeUtf8(StorageUtil.escapeForm(this.values[2])));
 
                 System.gc();
 
             } else if (this.requestType == 18) { // set subs
 
-                boundaryStream.write('&');
-                boundaryStream.write("id".getBytes());
-                boundaryStream.write('=');
-                boundaryStream.write(this.data.getBytes());
+                body.write('&');
+                body.write("id".getBytes());
+                body.write('=');
+                body.write(this.data.getBytes());
 
                 System.gc();
 
                 for (int j = 0; j < this.subscriptions.size(); ++j) {
-                    boundaryStream.write('&');
-                    boundaryStream.write("subs[]=".getBytes());
-                    boundaryStream.write(((String)this.subscriptions.elementAt(j)).getBytes());
+                    body.write('&');
+                    body.write("subs[]=".getBytes());
+                    body.write(((String)this.subscriptions.elementAt(j)).getBytes());
                 }
 
             } else if (this.requestType == 19) { // Login with form body
 
-                boundaryStream.write(this.keys1[0].getBytes());
-                boundaryStream.write('=');
-                boundaryStream.write(StorageUtil.encodeUtf8(StorageUtil.escapeForm(this.values1[0])));
-                boundaryStream.write('&');
-                boundaryStream.write(this.keys1[1].getBytes());
-                boundaryStream.write('=');
-                boundaryStream.write(StorageUtil.encodeUtf8(StorageUtil.escapeForm(this.values1[1])));
-                boundaryStream.write('&');
-                boundaryStream.write(this.keys1[2].getBytes());
-                boundaryStream.write('=');
-                boundaryStream.write(StorageUtil.encodeUtf8(StorageUtil.escapeForm(this.values1[2])));
+                body.write(this.keys[0].getBytes());
+                body.write('=');
+                body.write(StorageUtil.encodeUtf8(StorageUtil.escapeForm(this.values[0])));
+                body.write('&');
+                body.write(this.keys[1].getBytes());
+                body.write('=');
+                body.write(StorageUtil.encodeUtf8(StorageUtil.escapeForm(this.values[1])));
+                body.write('&');
+                body.write(this.keys[2].getBytes());
+                body.write('=');
+                body.write(StorageUtil.encodeUtf8(StorageUtil.escapeForm(this.values[2])));
 
                 System.gc();
 
             }
-            byte[] d;
-            d = boundaryStream.toByteArray();
-            boundaryStream.close();
+            byte[] bodyBytes;
+            bodyBytes = body.toByteArray();
+            body.close();
             System.gc();
-            hpc.setRequestProperty("Content-Length", StorageUtil.formatNumber(d.length));
-            out = ((OutputConnection)hpc).openOutputStream();
-            out.write(d);
+            hpc.setRequestProperty("Content-Length", StorageUtil.formatNumber(bodyBytes.length));
+            out = hpc.openOutputStream();
+            out.write(bodyBytes);
             out.close();
             out = null;
-            in = ((InputConnection)hpc).openInputStream();
+            in = hpc.openInputStream();
             if (this.zipped) {
 
                 in = new InflaterInputStream(in);
@@ -483,11 +479,11 @@ public final class RequestTask implements Runnable {
                         this.response = new byte[filled];
                         System.arraycopy(chunk, 0, this.response, 0, filled);
                     } else {
-                        final byte[] copia = new byte[this.response.length];
-                        System.arraycopy(this.response, 0, copia, 0, copia.length);
-                        this.response = new byte[copia.length + filled];
-                        System.arraycopy(copia, 0, this.response, 0, copia.length);
-                        System.arraycopy(chunk, 0, this.response, copia.length, filled);
+                        final byte[] previous = new byte[this.response.length];
+                        System.arraycopy(this.response, 0, previous, 0, previous.length);
+                        this.response = new byte[previous.length + filled];
+                        System.arraycopy(previous, 0, this.response, 0, previous.length);
+                        System.arraycopy(chunk, 0, this.response, previous.length, filled);
                     }
                     chunk = new byte[1000];
                     filled = 0;
@@ -497,11 +493,11 @@ public final class RequestTask implements Runnable {
                 this.response = new byte[filled];
                 System.arraycopy(chunk, 0, this.response, 0, filled);
             } else {
-                final byte[] copia = new byte[this.response.length];
-                System.arraycopy(this.response, 0, copia, 0, copia.length);
-                this.response = new byte[copia.length + filled];
-                System.arraycopy(copia, 0, this.response, 0, copia.length);
-                System.arraycopy(chunk, 0, this.response, copia.length, filled);
+                final byte[] previous = new byte[this.response.length];
+                System.arraycopy(this.response, 0, previous, 0, previous.length);
+                this.response = new byte[previous.length + filled];
+                System.arraycopy(previous, 0, this.response, 0, previous.length);
+                System.arraycopy(chunk, 0, this.response, previous.length, filled);
             }
 
             System.gc();
@@ -520,12 +516,12 @@ public final class RequestTask implements Runnable {
                 in.close();
             }
             if (hpc != null) {
-                ((Connection)hpc).close();
+                hpc.close();
             }
             if (out != null) {
                 out.close();
             }
-        } catch (Exception ex) {
+        } catch (Exception ignored) {
         }
         System.gc();
         this.running = false;
@@ -542,13 +538,13 @@ public final class RequestTask implements Runnable {
                 return false;
             }
 
-            final byte[] data = new byte[this.response.length];
-            System.arraycopy(this.response, 0, data, 0, this.response.length);
+            final byte[] reply = new byte[this.response.length];
+            System.arraycopy(this.response, 0, reply, 0, this.response.length);
             String begin = null;
             if (this.response.length < 30) {
-                begin = new String(data);
+                begin = new String(reply);
             } else {
-                begin = new String(data, 0, 30);
+                begin = new String(reply, 0, 30);
             }
             if (begin.startsWith("error auth!")) {
                 System.gc();
@@ -569,19 +565,19 @@ public final class RequestTask implements Runnable {
             } else {
                 RequestTask.app.mode = 0;
             }
-            final int p = begin.indexOf(35) + 1;
-            this.response = new byte[data.length - p];
-            System.arraycopy(data, p, this.response, 0, this.response.length);
+            final int bodyStart = begin.indexOf(35) + 1;
+            this.response = new byte[reply.length - bodyStart];
+            System.arraycopy(reply, bodyStart, this.response, 0, this.response.length);
             if (oldMode != RequestTask.app.mode) {
-                final byte[] responseUnit2 = { RequestTask.app.mode };
-                StorageUtil.saveStore("wmail_status1", responseUnit2);
+                final byte[] statusRecord = { RequestTask.app.mode };
+                StorageUtil.saveStore("wmail_status1", statusRecord);
             }
 
             if (this.requestType == 8) { // New user
 
-                final String val = new String(this.response);
-                final boolean isOk = val.startsWith("yes");
-                if (isOk && RequestTask.app.isNoteEnabled()) {
+                final String answer = new String(this.response);
+                final boolean isOk = answer.startsWith("yes");
+                if (isOk && RequestTask.app.isSoundEnabled()) {
 
                     if (RequestTask.player == null) {
                         this.loadPlayer();
@@ -589,9 +585,9 @@ public final class RequestTask implements Runnable {
                     startPlayer();
 
                 }
-                if (isOk && RequestTask.app.isOptionEnabled()) {
+                if (isOk && RequestTask.app.isVibrationEnabled()) {
 
-                    RequestTask.app.openSettings();
+                    RequestTask.app.vibrate();
 
                 }
                 if (isOk) {
@@ -603,7 +599,7 @@ public final class RequestTask implements Runnable {
             }
             System.gc();
 
-        } catch (Exception e2) {
+        } catch (Exception e) {
 
         }
         return true;

@@ -12,12 +12,10 @@ final class SecondaryMenu extends FormItem {
             leftMargin = 3;
             textX = 30;
         }
-        Command2[] commands = {
-            MailScreen.getNavIcon1(), MailScreen.getNavIcon4()
+        itemIcons = new Command2[] {
+            MailScreen.getOpenIcon(), MailScreen.getDeleteIcon()
         };
-        int[] options = {151, 121};
-        valueIcons = commands;
-        itemIds = options;
+        itemIds = new int[] {151, 121};
     }
 
     public final void onKey(int keyCode) {
@@ -35,18 +33,18 @@ final class SecondaryMenu extends FormItem {
                     case 0: {
                         // Item 0 marks every header "R", item 1 marks every header "D"; either way
                         // the parent then gets focus.
-                        for (int i = 0; i < ((ItemListMenu) canvas.headerView).items.size(); i++) {
-                            MailItem item = (MailItem) ((ItemListMenu) canvas.headerView).items.elementAt(i);
+                        for (int i = 0; i < canvas.serverMailList.items.size(); i++) {
+                            MailItem item = (MailItem) canvas.serverMailList.items.elementAt(i);
                             item.mark = "R";
-                            ((ItemListMenu) canvas.headerView).items.setElementAt(item, i);
+                            canvas.serverMailList.items.setElementAt(item, i);
                         }
                         break;
                     }
                     case 1: {
-                        for (int i = 0; i < ((ItemListMenu) canvas.headerView).items.size(); i++) {
-                            MailItem item = (MailItem) ((ItemListMenu) canvas.headerView).items.elementAt(i);
+                        for (int i = 0; i < canvas.serverMailList.items.size(); i++) {
+                            MailItem item = (MailItem) canvas.serverMailList.items.elementAt(i);
                             item.mark = "D";
-                            ((ItemListMenu) canvas.headerView).items.setElementAt(item, i);
+                            canvas.serverMailList.items.setElementAt(item, i);
                         }
                         break;
                     }

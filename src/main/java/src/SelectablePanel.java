@@ -28,15 +28,15 @@ class SelectablePanel extends Widget {
         } else {
             clearBackground();
             if (AppCanvas.screenSize == AppCanvas.sizeSmall || AppCanvas.screenSize == AppCanvas.sizeMedium) {
-                int i = children.size();
-                for (int j = 0; j < i; j++) {
-                    getChild(j).paintContent();
+                int count = children.size();
+                for (int i = 0; i < count; i++) {
+                    getChild(i).paintContent();
                 }
                 getChild(focusIndex).activate();
             } else if (AppCanvas.screenSize < AppCanvas.sizeSmall) {
-                int i = children.size();
-                for (int j = 0; j < i; j++) {
-                    getChild(j).paintContent();
+                int count = children.size();
+                for (int i = 0; i < count; i++) {
+                    getChild(i).paintContent();
                 }
                 getChild(focusIndex).activate();
                 getChild(focusIndex).activate();
@@ -44,9 +44,9 @@ class SelectablePanel extends Widget {
                 // On large screens any exception while painting or activating children is
                 // swallowed, leaving the panel partly drawn.
                 try {
-                    int i = children.size();
-                    for (int j = 0; j < i; j++) {
-                        getChild(j).paintContent();
+                    int count = children.size();
+                    for (int i = 0; i < count; i++) {
+                        getChild(i).paintContent();
                     }
                     getChild(focusIndex).activate();
                 } catch (Exception exception) {
@@ -61,10 +61,10 @@ class SelectablePanel extends Widget {
      */
     public final void refreshFocus(SelectablePanel panel, int skipIndex) {
         panel.clearBackground();
-        int i = children.size();
-        for (int j = 0; j < i; j++) {
-            if (j != skipIndex) {
-                getChild(j).paintContent();
+        int count = children.size();
+        for (int i = 0; i < count; i++) {
+            if (i != skipIndex) {
+                getChild(i).paintContent();
             } else {
                 getChild(skipIndex).clearBackground();
             }

@@ -14,12 +14,12 @@ final class SelectionMenu extends FormItem {
     private int parentIndex;
     private String selectedName;
     private Vector groups;
-    private final MailScreen game;
+    private final MailScreen screen;
 
-    SelectionMenu(MailScreen midlet, int x, int y, int w, int h) {
+    SelectionMenu(MailScreen screen, int x, int y, int w, int h) {
 
-        super(midlet, 0, 0, w, h);
-        this.game = midlet;
+        super(screen, 0, 0, w, h);
+        this.screen = screen;
         this.lastIndex = 1;
         this.selectedKey = "";
         this.mode = 0;
@@ -33,10 +33,8 @@ final class SelectionMenu extends FormItem {
             this.leftMargin = 2;
             this.textX = 1;
         }
-        Command2 cmds[] = {MailScreen.getStatusIcon5(), MailScreen.getStatusIcon5(), MailScreen.getStatusIcon5(), MailScreen.getStatusIcon5(), MailScreen.getStatusIcon4()};
-        int keys[] = {116, 117, 118, 119, 95, 96, 81, 1};
-        this.valueIcons = cmds;
-        this.itemIds = keys;
+        this.itemIcons = new Command2[]{MailScreen.getStatusIcon5(), MailScreen.getStatusIcon5(), MailScreen.getStatusIcon5(), MailScreen.getStatusIcon5(), MailScreen.getStatusIcon4()};
+        this.itemIds = new int[]{116, 117, 118, 119, 95, 96, 81, 1};
     }
 
     /**
@@ -44,25 +42,25 @@ final class SelectionMenu extends FormItem {
      * the first load, and whatever was drawn so far stays.
      */
     public final void clearBackground() {
-        int gap;
+        int rowStep;
         int yOffset;
         int xOffset;
         int totalItems;
         try {
-            ((AppCanvas) this.game).graphics.setColor(0xFFFFFF);
-            ((AppCanvas) this.game).graphics.setClip(this.x, this.y, this.width, this.height);
-            ((AppCanvas) this.game).graphics.fillRect(this.x, this.y, this.width, this.height);
+            this.screen.graphics.setColor(0xFFFFFF);
+            this.screen.graphics.setClip(this.x, this.y, this.width, this.height);
+            this.screen.graphics.fillRect(this.x, this.y, this.width, this.height);
             MailScreen.getHeaderIcon().draw(this.x, this.y, 0);
             if (this.width > 176) {
                 MailScreen.getHeaderIcon().draw(this.x + 176, this.y, 0);
             }
-            ((AppCanvas) this.game).textRenderer.setColor(0xFFFFFF);
-            ((AppCanvas) this.game).textRenderer.drawText(((AppCanvas) this.game).graphics, MailScreen.getStrings()[81], this.x, this.y, FontStyle.ALIGN_MIDDLE);
+            this.screen.textRenderer.setColor(0xFFFFFF);
+            this.screen.textRenderer.drawText(this.screen.graphics, MailScreen.getStrings()[81], this.x, this.y, FontStyle.ALIGN_LEFT);
             // The text column starts after the icon inset, a 13 px icon slot and the text inset.
             // With the wide insets that is x + 21.
             xOffset = this.x + this.leftMargin + 13 + this.textX;
             yOffset = this.y + 15;
-            gap = 30;
+            rowStep = 30;
             // In mode 1 the count includes the title row, so a group of 4 items gives 5 rows.
             totalItems = this.groups.size();
             if (this.mode == 1) {
@@ -72,7 +70,7 @@ final class SelectionMenu extends FormItem {
             }
             // Rows sit 30 px apart below a 15 px header. With height 200, (185 / 30) - 1 = 5 rows
             // fit before scrolling starts.
-            int maxVisible = ((this.height - 15) / gap) - 1;
+            int maxVisible = ((this.height - 15) / rowStep) - 1;
             // Lowering the threshold keeps up to two rows below the cursor in view. Example: with
             // 10 rows and cursor 4, the threshold 5 becomes 3, so the list shifts up by 30 px.
             if (maxVisible > 2) {
@@ -83,9 +81,7 @@ final class SelectionMenu extends FormItem {
                 }
             }
             if (this.selected > maxVisible) {
-                int offset = this.selected - maxVisible;
-                int yShift = offset * gap;
-                yOffset -= yShift;
+                yOffset -= (this.selected - maxVisible) * rowStep;
             }
             switch (this.mode) {
                 case 0:
@@ -94,62 +90,62 @@ final class SelectionMenu extends FormItem {
                     for (int i = 0; i < this.groups.size(); i++) {
                         // A row is drawn only if it starts at or below the header and its full 30
                         // px slot ends inside the menu.
-                        if (yOffset > (this.y + 15) - 1 && yOffset + gap < this.y + this.height) {
+                        if (yOffset > (this.y + 15) - 1 && yOffset + rowStep < this.y + this.height) {
                             MenuGroup group = (MenuGroup) this.groups.elementAt(i);
                             if (this.selected == i) {
                                 // selectedName is captured here while painting. The mode-1 title
                                 // row shows it, so entering mode 1 relies on the last mode-0 paint
                                 // having had the same cursor.
                                 this.selectedName = group.title;
-                                ((AppCanvas) this.game).graphics.setClip(this.x, yOffset, this.width, 25);
-                                MailScreen.getTitleBar().drawMirrored(this.x, yOffset, 0, true);
+                                this.screen.graphics.setClip(this.x, yOffset, this.width, 25);
+                                MailScreen.getTitleBar().drawUnclipped(this.x, yOffset, 0, true);
                                 // Highlight and edge images are repeated at x + 176 to cover menus
                                 // wider than 176 px.
                                 if (this.width > 176) {
-                                    MailScreen.getTitleBar().drawMirrored(this.x + 176, yOffset, 0, true);
+                                    MailScreen.getTitleBar().drawUnclipped(this.x + 176, yOffset, 0, true);
                                 }
-                                ((AppCanvas) this.game).textRenderer.setColor(0xFFFFFF);
-                                ((AppCanvas) this.game).graphics.setClip(this.x, this.y, this.width, this.height);
+                                this.screen.textRenderer.setColor(0xFFFFFF);
+                                this.screen.graphics.setClip(this.x, this.y, this.width, this.height);
                             } else {
-                                ((AppCanvas) this.game).graphics.setColor(0xCCCCCC);
-                                ((AppCanvas) this.game).graphics.fillRect(this.x, yOffset, this.width, 25);
-                                ((AppCanvas) this.game).textRenderer.setColor(0);
+                                this.screen.graphics.setColor(0xCCCCCC);
+                                this.screen.graphics.fillRect(this.x, yOffset, this.width, 25);
+                                this.screen.textRenderer.setColor(0);
                             }
                             if (group.selected == 1) {
-                                ((AppCanvas) this.game).graphics.drawImage(MailScreen.getFolderSelImage(), this.x + this.leftMargin, yOffset + 8, 0);
+                                this.screen.graphics.drawImage(MailScreen.getFolderSelImage(), this.x + this.leftMargin, yOffset + 8, 0);
                             } else {
-                                ((AppCanvas) this.game).graphics.drawImage(MailScreen.getFolderImage(), this.x + this.leftMargin, yOffset + 8, 0);
+                                this.screen.graphics.drawImage(MailScreen.getFolderImage(), this.x + this.leftMargin, yOffset + 8, 0);
                             }
-                            ((AppCanvas) this.game).textRenderer.drawText(((AppCanvas) this.game).graphics, group.title, xOffset, yOffset + 7, FontStyle.ALIGN_MIDDLE);
+                            this.screen.textRenderer.drawText(this.screen.graphics, group.title, xOffset, yOffset + 7, FontStyle.ALIGN_LEFT);
                         }
-                        yOffset += gap;
+                        yOffset += rowStep;
                     }
                     return;
 
                 case 1:
                     MenuGroup parentGroup = (MenuGroup) this.groups.elementAt(this.parentIndex);
-                    if (yOffset > (this.y + 15) - 1 && yOffset + gap < this.y + this.height) {
+                    if (yOffset > (this.y + 15) - 1 && yOffset + rowStep < this.y + this.height) {
                         if (this.selected == 0) {
-                            ((AppCanvas) this.game).graphics.setClip(this.x, yOffset, this.width, 25);
-                            MailScreen.getTitleBar().drawMirrored(this.x, yOffset, 0, true);
+                            this.screen.graphics.setClip(this.x, yOffset, this.width, 25);
+                            MailScreen.getTitleBar().drawUnclipped(this.x, yOffset, 0, true);
                             if (this.width > 176) {
-                                MailScreen.getTitleBar().drawMirrored(this.x + 176, yOffset, 0, true);
+                                MailScreen.getTitleBar().drawUnclipped(this.x + 176, yOffset, 0, true);
                             }
-                            ((AppCanvas) this.game).textRenderer.setColor(0xFFFFFF);
-                            ((AppCanvas) this.game).graphics.setClip(this.x, this.y, this.width, this.height);
+                            this.screen.textRenderer.setColor(0xFFFFFF);
+                            this.screen.graphics.setClip(this.x, this.y, this.width, this.height);
                         } else {
-                            ((AppCanvas) this.game).graphics.setColor(0xCCCCCC);
-                            ((AppCanvas) this.game).graphics.fillRect(this.x, yOffset, this.width, 25);
-                            ((AppCanvas) this.game).textRenderer.setColor(0);
+                            this.screen.graphics.setColor(0xCCCCCC);
+                            this.screen.graphics.fillRect(this.x, yOffset, this.width, 25);
+                            this.screen.textRenderer.setColor(0);
                         }
                         if (parentGroup.selected == 1) {
-                            ((AppCanvas) this.game).graphics.drawImage(MailScreen.getFolderSelImage(), this.x + this.leftMargin, yOffset + 8, 0);
+                            this.screen.graphics.drawImage(MailScreen.getFolderSelImage(), this.x + this.leftMargin, yOffset + 8, 0);
                         } else {
-                            ((AppCanvas) this.game).graphics.drawImage(MailScreen.getFolderImage(), this.x + this.leftMargin, yOffset + 8, 0);
+                            this.screen.graphics.drawImage(MailScreen.getFolderImage(), this.x + this.leftMargin, yOffset + 8, 0);
                         }
-                        ((AppCanvas) this.game).textRenderer.drawText(((AppCanvas) this.game).graphics, this.selectedName, xOffset, yOffset + 7, FontStyle.ALIGN_MIDDLE);
+                        this.screen.textRenderer.drawText(this.screen.graphics, this.selectedName, xOffset, yOffset + 7, FontStyle.ALIGN_LEFT);
                     }
-                    yOffset += gap;
+                    yOffset += rowStep;
                     Vector items = parentGroup.items;
                     // Items occupy cursor positions 1..size, so the down-key limit equals the item
                     // count.
@@ -162,29 +158,28 @@ final class SelectionMenu extends FormItem {
                         if (item.selected == 1) {
                             parentGroup.selected = 1;
                         }
-                        if (yOffset > (this.y + 15) - 1 && yOffset + gap < this.y + this.height) {
+                        if (yOffset > (this.y + 15) - 1 && yOffset + rowStep < this.y + this.height) {
                             if (this.selected == j + 1) {
-                                ((AppCanvas) this.game).graphics.setClip(this.x, yOffset, this.width, 25);
-                                MailScreen.getTitleBar().drawMirrored(this.x, yOffset, 0, true);
+                                this.screen.graphics.setClip(this.x, yOffset, this.width, 25);
+                                MailScreen.getTitleBar().drawUnclipped(this.x, yOffset, 0, true);
                                 if (this.width > 176) {
-                                    MailScreen.getTitleBar().drawMirrored(this.x + 176, yOffset, 0, true);
+                                    MailScreen.getTitleBar().drawUnclipped(this.x + 176, yOffset, 0, true);
                                 }
-                                ((AppCanvas) this.game).textRenderer.setColor(0xFFFFFF);
-                                ((AppCanvas) this.game).graphics.setClip(this.x, this.y, this.width, this.height);
+                                this.screen.textRenderer.setColor(0xFFFFFF);
+                                this.screen.graphics.setClip(this.x, this.y, this.width, this.height);
                             } else {
-                                ((AppCanvas) this.game).graphics.setColor(0xCCCCCC);
-                                ((AppCanvas) this.game).graphics.fillRect(this.x, yOffset, this.width, 25);
-                                ((AppCanvas) this.game).textRenderer.setColor(0);
+                                this.screen.graphics.setColor(0xCCCCCC);
+                                this.screen.graphics.fillRect(this.x, yOffset, this.width, 25);
+                                this.screen.textRenderer.setColor(0);
                             }
-                            int flag = item.selected;
-                            if (flag == 0) {
+                            if (item.selected == 0) {
                                 MailScreen.getRadioOff().draw(this.x + this.leftMargin + 4, yOffset + 8, 0);
                             } else {
                                 MailScreen.getRadioOn().draw(this.x + this.leftMargin + 4, yOffset + 8, 0);
                             }
-                            ((AppCanvas) this.game).textRenderer.drawText(((AppCanvas) this.game).graphics, item.name, xOffset + 4, yOffset + 7, FontStyle.ALIGN_MIDDLE);
+                            this.screen.textRenderer.drawText(this.screen.graphics, item.name, xOffset + 4, yOffset + 7, FontStyle.ALIGN_LEFT);
                         }
-                        yOffset += gap;
+                        yOffset += rowStep;
                     }
                     break;
 
@@ -202,8 +197,8 @@ final class SelectionMenu extends FormItem {
     private int getSelectedFlag(int groupIdx, int itemIdx) {
         try {
             MenuGroup group = (MenuGroup) this.groups.elementAt(groupIdx);
-            MenuItem MenuItem = (MenuItem) group.items.elementAt(itemIdx);
-            return MenuItem.selected;
+            MenuItem item = (MenuItem) group.items.elementAt(itemIdx);
+            return item.selected;
         } catch (Exception e) {
             return 0;
         }
@@ -215,9 +210,9 @@ final class SelectionMenu extends FormItem {
     private void setSelectedFlag(int value, int groupIdx, int itemIdx) {
         try {
             MenuGroup group = (MenuGroup) this.groups.elementAt(groupIdx);
-            MenuItem MenuItem = (MenuItem) group.items.elementAt(itemIdx);
-            MenuItem.selected = value;
-            group.items.setElementAt(MenuItem, itemIdx);
+            MenuItem item = (MenuItem) group.items.elementAt(itemIdx);
+            item.selected = value;
+            group.items.setElementAt(item, itemIdx);
         } catch (Exception e) {
         }
     }
@@ -229,34 +224,33 @@ final class SelectionMenu extends FormItem {
     public final void loadGroups(boolean fetchFromServer) {
         if (fetchFromServer) {
             try {
-                MailScreen.getProgress(this.game).start(10);
-                Object data = null;
-                RequestTask request = RequestTask.createGetSubs(MailScreen.getMidlet(this.game), MailScreen.getServerUrl());
+                MailScreen.getProgress(this.screen).start(10);
+                TextTokenizer reader = null;
+                RequestTask request = RequestTask.createGetSubs(MailScreen.getMidlet(this.screen), MailScreen.getServerUrl());
                 // A true return means the request was abandoned and no response is read.
-                boolean aborted = MailScreen.handleRequest(this.game, request);
+                boolean aborted = MailScreen.handleRequest(this.screen, request);
                 if (!aborted) {
                     byte[] response = request.getResponse();
                     int action = 0;
-                    MailScreen.stopLoading(this.game);
+                    MailScreen.stopLoading(this.screen);
                     // A null response maps to action 3 (error, then main menu). A midlet mode
                     // above 2 maps to action 2 (straight to main menu). Only action 0 with data is
                     // parsed.
                     if (response == null) {
                         action = 3;
                     } else {
-                        if (MailScreen.getMidlet(this.game).mode > 2) {
+                        if (MailScreen.getMidlet(this.screen).mode > 2) {
                             action = 2;
                         }
                     }
                     if (action == 2) {
-                        this.game.rootRow.activate();
+                        this.screen.rootRow.activate();
                         return;
                     } else if (action == 3) {
-                        this.game.showConnectionInfo();
-                        this.game.rootRow.activate();
+                        this.screen.showConnectionInfo();
+                        this.screen.rootRow.activate();
                         return;
                     } else if (response != null) {
-                        Object errorText = null;
                         String firstBytes;
                         // Only a 14-byte prefix is decoded for the auth check. A 20-byte response
                         // is checked on bytes 0..13, and a 10-byte one is checked whole.
@@ -267,23 +261,22 @@ final class SelectionMenu extends FormItem {
                         }
                         if (firstBytes.startsWith("error auth!")) {
                             // The auth message is shown, but parsing still continues below.
-                            this.game.showAlert(MailScreen.getStrings()[100], MailScreen.getStrings()[101], "", 4);
+                            this.screen.showAlert(MailScreen.getStrings()[100], MailScreen.getStrings()[101], "", 4);
                         }
                         // Cursor, mode and title are reset before the list is rebuilt, so they
                         // cannot index into the old groups.
                         this.mode = 0;
                         this.selected = 0;
                         this.selectedName = "";
-                        data = new TextTokenizer(response);
+                        reader = new TextTokenizer(response);
                         TextTokenizer sub = null;
                         this.groups = new Vector();
                         // Unrecognised tags are skipped. An item keeps its constructor defaults
                         // for any of id, name or selected that does not arrive.
-                        for (; (sub = ((TextTokenizer) data).nextElement()) != null;) {
+                        for (; (sub = reader.nextElement()) != null;) {
                             String tag = sub.getTagName();
                             if (tag.equals("sub")) {
-                                MenuGroup group = new MenuGroup(this.game, null);
-                                Object subItems = null;
+                                MenuGroup group = new MenuGroup(this.screen, null);
                                 Vector items = new Vector();
                                 TextTokenizer child = null;
                                 for (; (child = sub.nextElement()) != null;) {
@@ -293,8 +286,7 @@ final class SelectionMenu extends FormItem {
                                         continue;
                                     }
                                     if (childTag.equals("item")) {
-                                        MenuItem item = new MenuItem(this.game, null);
-                                        Object itemChildren = null;
+                                        MenuItem item = new MenuItem(this.screen, null);
                                         TextTokenizer itemChild = null;
                                         for (; (itemChild = child.nextElement()) != null;) {
                                             String itemTag = itemChild.getTagName();
@@ -329,28 +321,28 @@ final class SelectionMenu extends FormItem {
         }
         // This runs on every path except the hand-off to the main menu (error or mode above 2).
         super.activate();
-        MailScreen.setSoftKeys(this.game, 128, 22);
+        MailScreen.setSoftKeys(this.screen, 128, 22);
     }
 
-    public final void onKey(int ch) {
+    public final void onKey(int keyCode) {
         try {
             // The back keys step back: from an open group to the list with the cursor on that group,
             // and from the list to the folder menu.
-            if (ch == MailScreen.backKey() || ch == MailScreen.rightSoftKey()) {
+            if (keyCode == MailScreen.backKey() || keyCode == MailScreen.rightSoftKey()) {
                 if (this.mode == 1) {
                     this.mode = 0;
                     this.selected = this.parentIndex;
                     this.selectedName = "";
                     clearBackground();
-                    ((AppCanvas) this.game).refresh();
+                    this.screen.refresh();
                     return;
                 } else {
-                    this.game.folderMenu.activate();
+                    this.screen.settingsRow.activate();
                     return;
                 }
             }
             // The left soft key sends the whole selection across all groups, not only the open one.
-            if (ch == MailScreen.leftSoftKey() && this.groups != null) {
+            if (keyCode == MailScreen.leftSoftKey() && this.groups != null) {
                 this.selectedKey = "";
                 this.selectedIds = new Vector();
                 for (int i = 0; i < this.groups.size(); i++) {
@@ -358,8 +350,7 @@ final class SelectionMenu extends FormItem {
                     Vector items = group.items;
                     for (int j = 0; j < items.size(); j++) {
                         MenuItem item = (MenuItem) items.elementAt(j);
-                        int flag = item.selected;
-                        if (flag == 1) {
+                        if (item.selected == 1) {
                             this.selectedIds.addElement(item.id);
                             if (this.selectedKey.equals("")) {
                                 this.selectedKey = item.id;
@@ -373,24 +364,23 @@ final class SelectionMenu extends FormItem {
                     }
                 }
 
-                MailScreen.getProgress(this.game).start(10);
-                Object result = null;
-                RequestTask request = RequestTask.createSetSubs(MailScreen.getMidlet(this.game), MailScreen.getServerUrl(), this.selectedKey, this.selectedIds);
-                MailScreen.handleRequest(this.game, request);
+                MailScreen.getProgress(this.screen).start(10);
+                RequestTask request = RequestTask.createSetSubs(MailScreen.getMidlet(this.screen), MailScreen.getServerUrl(), this.selectedKey, this.selectedIds);
+                MailScreen.handleRequest(this.screen, request);
                 // This reactivates without refetching; the local flags already hold the submitted
                 // state.
                 this.loadGroups(false);
                 return;
             }
-            if (ch == MailScreen.upKey() && this.selected > 0) {
+            if (keyCode == MailScreen.upKey() && this.selected > 0) {
                 this.selected--;
             }
             // lastIndex comes from the most recent paint, so the bound matches the list currently
             // shown.
-            if (ch == MailScreen.downKey() && this.selected < this.lastIndex) {
+            if (keyCode == MailScreen.downKey() && this.selected < this.lastIndex) {
                 this.selected++;
             }
-            if (ch == MailScreen.fireKey()) {
+            if (keyCode == MailScreen.fireKey()) {
                 if (this.mode == 0) {
                     this.mode = 1;
                     // The opened group's title row is cursor 0; pressing fire there returns to the
@@ -404,8 +394,8 @@ final class SelectionMenu extends FormItem {
                         this.selectedName = "";
                     } else {
                         // some items in groups 5, 6 and 7 are linked and toggle together
-                        int selected = this.getSelectedFlag(this.parentIndex, this.selected - 1);
-                        if (selected == 0) {
+                        int current = this.getSelectedFlag(this.parentIndex, this.selected - 1);
+                        if (current == 0) {
                             this.setSelectedFlag(1, this.parentIndex, this.selected - 1);
                             // Cursor 1 is item 0. Item 0 of groups 5 and 6 move together, as do
                             // item 2 of group 5 and item 3 of group 7. The partner takes the new
@@ -435,7 +425,7 @@ final class SelectionMenu extends FormItem {
             // Repainting also refreshes the lastIndex and selectedName that the next key press
             // relies on.
             this.clearBackground();
-            ((AppCanvas) this.game).refresh();
+            this.screen.refresh();
         } catch (Exception e) {
         }
     }

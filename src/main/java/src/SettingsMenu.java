@@ -7,82 +7,79 @@ import javax.microedition.lcdui.Display;
  * Device profile picker: rows 0..5 choose a device type, and row 6 exits the application.
  */
 final class SettingsMenu extends FormItem {
-    private final MailScreen game;
+    private final MailScreen screen;
 
     SettingsMenu(MailScreen screen, int x, int y, int w, int h) {
         super(screen, x, y, 120, 110);
-        this.game = screen;
+        this.screen = screen;
         this.leftMargin = 1;
         // Text starts 35 px left of the screen centre.
-        this.textX = (((Canvas) screen).getWidth() / 2) - 35;
-        Command2[] menuCmds = new Command2[]{MailScreen.getStatusIcon5(), MailScreen.getStatusIcon5(), MailScreen.getStatusIcon5(), MailScreen.getStatusIcon5(), MailScreen.getStatusIcon5(), MailScreen.getStatusIcon5(), MailScreen.getStatusIcon4()};
-        int[] menuKeys = new int[]{107, 108, 109, 110, 111, 112, 1};
-        this.valueIcons = menuCmds;
-        this.itemIds = menuKeys;
+        this.textX = (screen.getWidth() / 2) - 35;
+        this.itemIcons = new Command2[]{MailScreen.getStatusIcon5(), MailScreen.getStatusIcon5(), MailScreen.getStatusIcon5(), MailScreen.getStatusIcon5(), MailScreen.getStatusIcon5(), MailScreen.getStatusIcon5(), MailScreen.getStatusIcon4()};
+        this.itemIds = new int[]{107, 108, 109, 110, 111, 112, 1};
         // Fixed-height rows, not a scrolled list. The cursor stops at the first and last rows
         // instead of wrapping.
         this.scrolling = false;
     }
 
     public final void activate() {
-        this.game.busy = true;
+        this.screen.busy = true;
         super.activate();
     }
 
-    public final void onKey(int ch) {
+    public final void onKey(int key) {
         try {
-            // Canvas game actions: 1 is UP, 6 is DOWN, 8 is FIRE.
-            int action = ((Canvas) this.game).getGameAction(ch);
-            if (action == 1 && this.selected > 0) {
+            int action = this.screen.getGameAction(key);
+            if (action == Canvas.UP && this.selected > 0) {
                 --this.selected;
                 this.clearBackground();
-                ((AppCanvas) this.game).refresh();
-            } else if (action == 6 && this.selected < this.valueIcons.length - 1) {
+                this.screen.refresh();
+            } else if (action == Canvas.DOWN && this.selected < this.itemIcons.length - 1) {
                 ++this.selected;
                 this.clearBackground();
-                ((AppCanvas) this.game).refresh();
+                this.screen.refresh();
             }
-            if (action == 8) {
+            if (action == Canvas.FIRE) {
                 switch (this.selected) {
                     case 0:
-                        AppCanvas.deviceType = AppCanvas.modeA;
+                        AppCanvas.deviceType = AppCanvas.deviceNokia;
                         break;
                     case 1:
-                        AppCanvas.deviceType = AppCanvas.modeB;
+                        AppCanvas.deviceType = AppCanvas.deviceSiemens;
                         break;
                     case 2:
-                        AppCanvas.deviceType = AppCanvas.modeC;
+                        AppCanvas.deviceType = AppCanvas.deviceSonyEricsson;
                         break;
                     case 3:
-                        AppCanvas.deviceType = AppCanvas.modeD;
+                        AppCanvas.deviceType = AppCanvas.deviceMotorola;
                         break;
                     case 4:
-                        AppCanvas.deviceType = AppCanvas.modeE;
+                        AppCanvas.deviceType = AppCanvas.deviceSamsung;
                         break;
                     case 5:
-                        // Rows 2 and 5 both select modeC.
-                        AppCanvas.deviceType = AppCanvas.modeC;
+                        // Rows 2 and 5 both select deviceSonyEricsson.
+                        AppCanvas.deviceType = AppCanvas.deviceSonyEricsson;
                         break;
                     case 6:
-                        MailScreen.getMidlet(this.game).destroyApp(false);
-                        MailScreen.getMidlet(this.game).notifyDestroyed();
+                        MailScreen.getMidlet(this.screen).destroyApp(false);
+                        MailScreen.getMidlet(this.screen).notifyDestroyed();
                         return;
                     default:
                         break;
                 }
-                MailScreen.getProgress(this.game).start(9);
+                MailScreen.getProgress(this.screen).start(9);
                 byte[] saveBuf = new byte[1];
                 saveBuf[0] = AppCanvas.deviceType;
                 // The chosen type is persisted as a single byte before the screen is rebuilt.
                 StorageUtil.saveStore("wmail_profile1", saveBuf);
-                ((AppCanvas) MailScreen.getMidlet(this.game).canvas).stop();
-                MailScreen.getMidlet(this.game).canvas = null;
-                this.game.spinnerView = null;
+                MailScreen.getMidlet(this.screen).canvas.stop();
+                MailScreen.getMidlet(this.screen).canvas = null;
+                this.screen.profileMenu = null;
                 System.gc();
-                MailScreen.getMidlet(this.game).alternateCanvas = new MailScreen(MailScreen.getMidlet(this.game));
-                Display.getDisplay(MailScreen.getMidlet(this.game)).setCurrent(MailScreen.getMidlet(this.game).alternateCanvas);
+                MailScreen.getMidlet(this.screen).alternateCanvas = new MailScreen(MailScreen.getMidlet(this.screen));
+                Display.getDisplay(MailScreen.getMidlet(this.screen)).setCurrent(MailScreen.getMidlet(this.screen).alternateCanvas);
             }
-        } catch (Exception keyException) {
+        } catch (Exception e) {
         }
     }
 }

@@ -9,7 +9,7 @@ final class SettingsPanel extends FormItem {
       super(screen, 0, 0, width, height);
       this.screen = screen;
       // Five rows, matching the five flags in checked and the five cases in onKey.
-      this.wrapLimit = 5;
+      this.selectionLimit = 5;
       this.leftMargin = 4;
       super.textX = 4;
       if (AppCanvas.screenSize < AppCanvas.sizeWide) {
@@ -18,11 +18,9 @@ final class SettingsPanel extends FormItem {
       }
 
       screen.loadFlags();
-      Command2[] rowCommands = new Command2[]{MailScreen.getStatusIcon2(), MailScreen.getStatusIcon2(), MailScreen.getStatusIcon2(), MailScreen.getStatusIcon2(), MailScreen.getStatusIcon2()};
+      this.itemIcons = new Command2[]{MailScreen.getStatusIcon2(), MailScreen.getStatusIcon2(), MailScreen.getStatusIcon2(), MailScreen.getStatusIcon2(), MailScreen.getStatusIcon2()};
       // two string ids per row: caption and description (-1 = computed)
-      int[] rowIds = new int[]{168, 191, 169, -1, 170, 192, 171, 171, 172, 172};
-      this.valueIcons = rowCommands;
-      this.itemIds = rowIds;
+      this.itemIds = new int[]{168, 191, 169, -1, 170, 192, 171, 171, 172, 172};
    }
 
    public final void activate() {
@@ -33,21 +31,19 @@ final class SettingsPanel extends FormItem {
    public final void clearBackground() {
       // Any exception while drawing is swallowed, which can leave a partly drawn frame.
       try {
-         ((AppCanvas)this.screen).textRenderer.setFontType(0);
-         ((AppCanvas)this.screen).textRenderer.setShadow(false);
-         ((AppCanvas)this.screen).graphics.setColor(16777215);
-         ((AppCanvas)this.screen).graphics.setClip(this.x, this.y, super.width, super.height);
-         ((AppCanvas)this.screen).graphics.fillRect(this.x, this.y, super.width, super.height);
+         this.screen.textRenderer.setFontType(0);
+         this.screen.textRenderer.setShadow(false);
+         this.screen.graphics.setColor(16777215);
+         this.screen.graphics.setClip(this.x, this.y, super.width, super.height);
+         this.screen.graphics.fillRect(this.x, this.y, super.width, super.height);
          MailScreen.getHeaderIcon().draw(this.x, this.y, 0);
          if (super.width > 176) {
             MailScreen.getHeaderIcon().draw(176 + this.x, this.y, 0);
          }
 
-         ((AppCanvas)this.screen).textRenderer.setColor(16777215);
-         byte screenSize = AppCanvas.screenSize;
-         byte sizeWide = AppCanvas.sizeWide;
-         ((AppCanvas)this.screen).textRenderer.drawText(((AppCanvas)this.screen).graphics, MailScreen.getStrings()[167], this.x, this.y, FontStyle.ALIGN_MIDDLE);
-         int textX = this.x + this.leftMargin + 13 + super.textX;
+         this.screen.textRenderer.setColor(16777215);
+         this.screen.textRenderer.drawText(this.screen.graphics, MailScreen.getStrings()[167], this.x, this.y, FontStyle.ALIGN_LEFT);
+         int labelX = this.x + this.leftMargin + 13 + super.textX;
          int rowY = this.y + 20;
          int visibleRows;
          // Scrolls once selected passes the last fully visible row. With height 160, visibleRows
@@ -56,7 +52,7 @@ final class SettingsPanel extends FormItem {
             rowY -= 35 * (super.selected - visibleRows);
          }
 
-         boolean[] checked = new boolean[]{((AppCanvas)this.screen).notify, this.screen.newMailFlag, ((AppCanvas)this.screen).quietHours, this.screen.mailboxSaved, this.screen.deletedFlag};
+         boolean[] checked = new boolean[]{this.screen.notify, this.screen.newMailFlag, this.screen.quietHours, this.screen.soundEnabled, this.screen.vibrationEnabled};
 
          // Rows are 35 px apart with 30 px bands. row is advanced at the bottom of the loop body.
          for(int row = 0; row < 5; rowY += 35) {
@@ -69,11 +65,11 @@ final class SettingsPanel extends FormItem {
                      MailScreen.getTitleBar().draw(176 + this.x, rowY, 0);
                   }
 
-                  ((AppCanvas)this.screen).textRenderer.setColor(16777215);
+                  this.screen.textRenderer.setColor(16777215);
                } else {
-                  ((AppCanvas)this.screen).graphics.setColor(13421772);
-                  ((AppCanvas)this.screen).graphics.fillRect(this.x, rowY, super.width, 30);
-                  ((AppCanvas)this.screen).textRenderer.setColor(0);
+                  this.screen.graphics.setColor(13421772);
+                  this.screen.graphics.fillRect(this.x, rowY, super.width, 30);
+                  this.screen.textRenderer.setColor(0);
                }
 
                // Row 1 has no toggle icon because it opens a popup instead of flipping a flag.
@@ -85,16 +81,16 @@ final class SettingsPanel extends FormItem {
                   }
                }
 
-               ((AppCanvas)this.screen).textRenderer.drawText(((AppCanvas)this.screen).graphics, MailScreen.getStrings()[this.itemIds[row + row]], textX, rowY, FontStyle.ALIGN_MIDDLE);
+               this.screen.textRenderer.drawText(this.screen.graphics, MailScreen.getStrings()[this.itemIds[row + row]], labelX, rowY, FontStyle.ALIGN_LEFT);
                // Only rows 0 to 2 get a second line. A non-positive id (row 1) is replaced by
                // interval text, and string 208 is used below 5 minutes.
                if (row < 3) {
                   if (this.itemIds[row + row + 1] > 0) {
-                     ((AppCanvas)this.screen).textRenderer.drawText(((AppCanvas)this.screen).graphics, MailScreen.getStrings()[this.itemIds[row + row + 1]], textX, rowY + ((AppCanvas)this.screen).textRenderer.glyphHeight(), FontStyle.ALIGN_MIDDLE);
-                  } else if (((AppCanvas)this.screen).intervalMinutes < 5) {
-                     ((AppCanvas)this.screen).textRenderer.drawText(((AppCanvas)this.screen).graphics, MailScreen.getStrings()[208], textX, rowY + ((AppCanvas)this.screen).textRenderer.glyphHeight(), FontStyle.ALIGN_MIDDLE);
+                     this.screen.textRenderer.drawText(this.screen.graphics, MailScreen.getStrings()[this.itemIds[row + row + 1]], labelX, rowY + this.screen.textRenderer.glyphHeight(), FontStyle.ALIGN_LEFT);
+                  } else if (this.screen.intervalMinutes < 5) {
+                     this.screen.textRenderer.drawText(this.screen.graphics, MailScreen.getStrings()[208], labelX, rowY + this.screen.textRenderer.glyphHeight(), FontStyle.ALIGN_LEFT);
                   } else {
-                     ((AppCanvas)this.screen).textRenderer.drawText(((AppCanvas)this.screen).graphics, new StringBuffer().append(MailScreen.getStrings()[209]).append(((AppCanvas)this.screen).intervalMinutes).append(MailScreen.getStrings()[210]).toString(), textX, rowY + ((AppCanvas)this.screen).textRenderer.glyphHeight(), FontStyle.ALIGN_MIDDLE);
+                     this.screen.textRenderer.drawText(this.screen.graphics, new StringBuffer().append(MailScreen.getStrings()[209]).append(this.screen.intervalMinutes).append(MailScreen.getStrings()[210]).toString(), labelX, rowY + this.screen.textRenderer.glyphHeight(), FontStyle.ALIGN_LEFT);
                   }
                }
             }
@@ -107,17 +103,17 @@ final class SettingsPanel extends FormItem {
          int barHeight;
          // The thumb moves in rowCount-1 = 4 steps. With height 200, barHeight is 160, so selected
          // 2 puts the thumb 80 px below barTop.
-         int thumbY = barTop + (barHeight = super.height - 40) * super.selected / (this.wrapLimit - 1);
-         ((AppCanvas)this.screen).graphics.setColor(8581360);
-         ((AppCanvas)this.screen).graphics.drawLine(super.width, barTop, super.width, barTop + barHeight);
-         ((AppCanvas)this.screen).graphics.drawLine(super.width - 1, barTop, super.width - 1, barTop + barHeight);
-         ((AppCanvas)this.screen).graphics.drawLine(super.width - 2, barTop, super.width - 2, barTop + barHeight);
-         ((AppCanvas)this.screen).graphics.drawLine(super.width - 3, barTop, super.width - 3, barTop + barHeight);
-         ((AppCanvas)this.screen).graphics.setColor(0);
-         ((AppCanvas)this.screen).graphics.drawLine(super.width, thumbY, super.width, thumbY + 6);
-         ((AppCanvas)this.screen).graphics.drawLine(super.width - 1, thumbY, super.width - 1, thumbY + 6);
-         ((AppCanvas)this.screen).graphics.drawLine(super.width - 2, thumbY, super.width - 2, thumbY + 6);
-         ((AppCanvas)this.screen).graphics.drawLine(super.width - 3, thumbY, super.width - 3, thumbY + 6);
+         int thumbY = barTop + (barHeight = super.height - 40) * super.selected / (this.selectionLimit - 1);
+         this.screen.graphics.setColor(8581360);
+         this.screen.graphics.drawLine(super.width, barTop, super.width, barTop + barHeight);
+         this.screen.graphics.drawLine(super.width - 1, barTop, super.width - 1, barTop + barHeight);
+         this.screen.graphics.drawLine(super.width - 2, barTop, super.width - 2, barTop + barHeight);
+         this.screen.graphics.drawLine(super.width - 3, barTop, super.width - 3, barTop + barHeight);
+         this.screen.graphics.setColor(0);
+         this.screen.graphics.drawLine(super.width, thumbY, super.width, thumbY + 6);
+         this.screen.graphics.drawLine(super.width - 1, thumbY, super.width - 1, thumbY + 6);
+         this.screen.graphics.drawLine(super.width - 2, thumbY, super.width - 2, thumbY + 6);
+         this.screen.graphics.drawLine(super.width - 3, thumbY, super.width - 3, thumbY + 6);
       } catch (Exception e) {
       }
 
@@ -128,7 +124,7 @@ final class SettingsPanel extends FormItem {
          super.onKey(key);
          if (key == MailScreen.backKey() || key == MailScreen.rightSoftKey()) {
             this.screen.loadFlags();
-            this.screen.folderMenu.activate();
+            this.screen.settingsRow.activate();
          }
 
          // The left soft key saves the flags. Toggling happens on fire.
@@ -139,19 +135,19 @@ final class SettingsPanel extends FormItem {
          if (key == MailScreen.fireKey()) {
             switch(super.selected) {
             case 0:
-               ((AppCanvas)this.screen).notify = !((AppCanvas)this.screen).notify;
+               this.screen.notify = !this.screen.notify;
                break;
             case 1:
-               this.screen.popupView.activate();
+               this.screen.intervalMenu.activate();
                return;
             case 2:
-               ((AppCanvas)this.screen).quietHours = !((AppCanvas)this.screen).quietHours;
+               this.screen.quietHours = !this.screen.quietHours;
                break;
             case 3:
-               this.screen.mailboxSaved = !this.screen.mailboxSaved;
+               this.screen.soundEnabled = !this.screen.soundEnabled;
                break;
             case 4:
-               this.screen.deletedFlag = !this.screen.deletedFlag;
+               this.screen.vibrationEnabled = !this.screen.vibrationEnabled;
                break;
             default:
                break;
@@ -159,7 +155,7 @@ final class SettingsPanel extends FormItem {
 
             // Redrawn right after a toggle so the on/off icon reflects the new flag.
             this.clearBackground();
-            ((AppCanvas)this.screen).refresh();
+            this.screen.refresh();
          }
       } catch (Exception e) {
       }

@@ -3,10 +3,10 @@ package src;
 import javax.microedition.lcdui.Display;
 
 public final class SettingsScreen implements Runnable {
-  public SettingsScreen(main m) {
-    owner = m;
-    main.setWorker(m, new Thread(this));
-    main.getWorker(m).start();
+  public SettingsScreen(main app) {
+    owner = app;
+    main.setWorker(app, new Thread(this));
+    main.getWorker(app).start();
   }
 
   public final void run() {

@@ -82,7 +82,7 @@ public final class StorageUtil {
             data = re.nextRecord();
         } catch (RecordStoreException e) {
             data = null;
-        } catch (Exception e2) {
+        } catch (Exception e) {
             data = null;
         }
         // Closing runs whether or not the read succeeded.
@@ -93,7 +93,7 @@ public final class StorageUtil {
             if (re != null) {
                 re.destroy();
             }
-        } catch (Exception e5) {
+        } catch (Exception ignored) {
         }
         return data;
     }
@@ -103,108 +103,106 @@ public final class StorageUtil {
      * chars; other chars pass through.
      */
     public static String normalizeCyrillic(String s) {
-        char c;
+        char mapped;
         StringBuffer sb = new StringBuffer();
-        int l = s.length();
-        for (int i = 0; i < l; i++) {
-            char c2 = s.charAt(i);
-            char c3 = c2;
-            char c4 = c2;
+        int length = s.length();
+        for (int i = 0; i < length; i++) {
+            char ch = s.charAt(i);
             // 168 and 184 are the two letters outside the 192–255 block; they map to 1025 and
             // 1105.
-            if (c2 == 168) {
-                c = 1025;
+            if (ch == 168) {
+                mapped = 1025;
             } else {
-                if (c4 == 184) {
-                    c = 1105;
+                if (ch == 184) {
+                    mapped = 1105;
                 } else {
-                    if (192 > c2 || c2 > 255) {
-                        c = c3;
-                        if (c4 == 65448) {
-                            c = 1025;
-                        } else if (c4 == 65464) {
-                            c = 1105;
-                        } else if (c4 >= 65472 && c4 <= 65535) {
+                    if (192 > ch || ch > 255) {
+                        mapped = ch;
+                        if (ch == 65448) {
+                            mapped = 1025;
+                        } else if (ch == 65464) {
+                            mapped = 1105;
+                        } else if (ch >= 65472 && ch <= 65535) {
                             // 65472 - 64432 = 1040, so a sign-extended 0xFFC0 becomes the first
                             // letter of the 1040 block.
-                            c = (char) (c4 - 64432);
+                            mapped = (char) (ch - 64432);
                         }
                     } else {
-                        c = charTable.charAt(c2 - 192);
+                        mapped = charTable.charAt(ch - 192);
                     }
                 }
             }
-            sb.append(c);
+            sb.append(mapped);
         }
         return sb.toString();
     }
 
-    public static String decodeBytes(byte[] bb) {
-        char b;
+    public static String decodeBytes(byte[] bytes) {
+        char ch;
         StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < bb.length; i++) {
-            int c = bb[i];
+        for (int i = 0; i < bytes.length; i++) {
+            int code = bytes[i];
             // Java bytes are signed; adding 256 gives the code 0–255.
-            if (c < 0) {
-                c += 256;
+            if (code < 0) {
+                code += 256;
             }
-            if (c == 168) {
-                b = 1025;
-            } else if (c == 184) {
-                b = 1105;
-            } else if (192 > c || c > 255) {
+            if (code == 168) {
+                ch = 1025;
+            } else if (code == 184) {
+                ch = 1105;
+            } else if (192 > code || code > 255) {
                 // Outside the table the signed byte is cast directly, so bytes 128–191 other than
                 // 168 and 184 become chars 0xFF80 and up.
-                b = (char) bb[i];
+                ch = (char) bytes[i];
             } else {
-                b = charTable.charAt(c - 192);
+                ch = charTable.charAt(code - 192);
             }
-            sb.append(b);
+            sb.append(ch);
         }
         return sb.toString();
     }
 
-    public static String decodeBytesRange(byte[] bb, int off, int len) {
+    public static String decodeBytesRange(byte[] bytes, int off, int len) {
         int end;
-        char b;
+        char ch;
         StringBuffer sb = new StringBuffer();
         // The end is capped at the array length, so an overlong len reads only to the end.
-        int end2 = off + len;
-        if (end2 > bb.length) {
-            end = bb.length;
+        int requestedEnd = off + len;
+        if (requestedEnd > bytes.length) {
+            end = bytes.length;
         } else {
-            end = end2;
+            end = requestedEnd;
         }
         for (int i = off; i < end; i++) {
-            int c = bb[i];
-            if (c < 0) {
-                c += 256;
+            int code = bytes[i];
+            if (code < 0) {
+                code += 256;
             }
-            if (c == 168) {
-                b = 1025;
-            } else if (c == 184) {
-                b = 1105;
-            } else if (192 > c || c > 255) {
-                b = (char) bb[i];
+            if (code == 168) {
+                ch = 1025;
+            } else if (code == 184) {
+                ch = 1105;
+            } else if (192 > code || code > 255) {
+                ch = (char) bytes[i];
             } else {
-                b = charTable.charAt(c - 192);
+                ch = charTable.charAt(code - 192);
             }
-            sb.append(b);
+            sb.append(ch);
         }
         return sb.toString();
     }
 
     public static byte[] encodeText(String s) {
-        byte[] b = new byte[s.length()];
-        int l = s.length();
-        for (int i = 0; i < l; i++) {
+        byte[] result = new byte[s.length()];
+        int length = s.length();
+        for (int i = 0; i < length; i++) {
             // The low byte of the char is the default; only characters found in the table are
             // remapped.
-            byte b2 = (byte) s.charAt(i);
+            byte code = (byte) s.charAt(i);
             if (s.charAt(i) == 1025) {
-                b2 = -88;
+                code = -88;
             } else if (s.charAt(i) == 1105) {
-                b2 = -72;
+                code = -72;
             } else {
                 int k = charTable.length() - 1;
                 while (true) {
@@ -212,99 +210,99 @@ public final class StorageUtil {
                         break;
                     } else if (s.charAt(i) == charTable.charAt(k)) {
                         // Index k is written as byte k + 192; k = 0 gives 192, stored as -64.
-                        b2 = (byte) ((k + 192) - 256);
+                        code = (byte) ((k + 192) - 256);
                         break;
                     } else {
                         k--;
                     }
                 }
             }
-            b[i] = b2;
+            result[i] = code;
         }
-        return b;
+        return result;
     }
 
     public static byte[] encodeUtf8(String s) {
-        int k2;
+        int next;
         // Every char takes at most two bytes, so twice the length is enough; the result is trimmed
-        // to k.
-        byte[] r = new byte[(s.length() + s.length())];
-        int k = 0;
-        for (int j = 0; j < s.length(); j++) {
-            char c = s.charAt(j);
-            if (s.charAt(j) == 1025) {
-                r[k] = -48;
-                r[k + 1] = -127;
-                k2 = k + 1 + 1;
-            } else if (s.charAt(j) == 1105) {
-                r[k] = -47;
-                r[k + 1] = -111;
-                k2 = k + 1 + 1;
+        // to length.
+        byte[] buffer = new byte[(s.length() + s.length())];
+        int length = 0;
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (s.charAt(i) == 1025) {
+                buffer[length] = -48;
+                buffer[length + 1] = -127;
+                next = length + 1 + 1;
+            } else if (s.charAt(i) == 1105) {
+                buffer[length] = -47;
+                buffer[length + 1] = -111;
+                next = length + 1 + 1;
             } else if (1040 <= c && c <= 1087) {
-                r[k] = -48;
+                buffer[length] = -48;
                 // 1040 - 1024 - 128 = -112, the second byte 0x90 of the two-byte form.
-                r[k + 1] = (byte) (c - 1024 - 128);
-                k2 = k + 1 + 1;
+                buffer[length + 1] = (byte) (c - 1024 - 128);
+                next = length + 1 + 1;
             } else if (1088 > c || c > 1103) {
                 // Any other char keeps only its low byte, which is correct just for ASCII.
-                r[k] = (byte) c;
-                k2 = k + 1;
+                buffer[length] = (byte) c;
+                next = length + 1;
             } else {
-                r[k] = -47;
+                buffer[length] = -47;
                 // 1088 - 1024 - 192 = -128, the second byte 0x80 after the 0xD1 lead byte.
-                r[k + 1] = (byte) (c - 1024 - 192);
-                k2 = k + 1 + 1;
+                buffer[length + 1] = (byte) (c - 1024 - 192);
+                next = length + 1 + 1;
             }
-            k = k2;
+            length = next;
         }
-        byte[] r2 = new byte[k];
-        for (int j2 = 0; j2 < k; j2++) {
-            r2[j2] = r[j2];
+        byte[] result = new byte[length];
+        for (int i = 0; i < length; i++) {
+            result[i] = buffer[i];
         }
         System.gc();
-        return r2;
+        return result;
     }
 
-    public static String decodeUtf8(byte[] bb, int off, int len) {
+    public static String decodeUtf8(byte[] bytes, int off, int len) {
         int end;
-        char b;
+        char ch;
         StringBuffer sb = new StringBuffer();
-        int end2 = off + len;
-        if (end2 > bb.length) {
-            end = bb.length;
+        int requestedEnd = off + len;
+        if (requestedEnd > bytes.length) {
+            end = bytes.length;
         } else {
-            end = end2;
+            end = requestedEnd;
         }
         int i = off;
         while (i < end) {
-            if (bb[i] == -48 && i + 1 < bb.length) {
+            if (bytes[i] == -48 && i + 1 < bytes.length) {
                 // A lead byte that ends the array has no second byte; the last branch keeps it.
-                int j = bb[i + 1] + 128;
-                if (j == 1) {
-                    b = 1025;
-                } else if (j >= 16 && j <= 79) {
-                    // After 0xD0, j 16–79 is 0x90–0xBF, the first 48 table letters.
-                    b = charTable.charAt(j - 16);
+                int second = bytes[i + 1] + 128;
+                if (second == 1) {
+                    ch = 1025;
+                } else if (second >= 16 && second <= 79) {
+                    // After 0xD0, second bytes 0x90–0xBF give 16–63, the first 48 table letters.
+                    ch = charTable.charAt(second - 16);
                 } else {
-                    b = '?';
+                    ch = '?';
                 }
                 i++;
-            } else if (bb[i] == -47 && i + 1 < bb.length) {
+            } else if (bytes[i] == -47 && i + 1 < bytes.length) {
                 // After 0xD1, 0x80 gives 64 and 0x8F gives 79, mapping to the last 16 letters;
                 // 0x91 gives 81.
-                int j2 = bb[i + 1] + 192;
-                if (j2 == 81) {
-                    b = 1105;
-                } else if (j2 >= 16 && j2 <= 79) {
-                    b = charTable.charAt(j2 - 16);
+                int second = bytes[i + 1] + 192;
+                if (second == 81) {
+                    ch = 1105;
+                } else if (second >= 16 && second <= 79) {
+                    ch = charTable.charAt(second - 16);
                 } else {
-                    b = '?';
+                    ch = '?';
                 }
                 i++;
             } else {
-                b = (char) bb[i];
+                ch = (char) bytes[i];
             }
-            sb.append(b);
+            sb.append(ch);
             i++;
         }
         return sb.toString();
@@ -316,8 +314,8 @@ public final class StorageUtil {
      */
     public static String escapeForm(String s) {
         StringBuffer stringBuffer = new StringBuffer(s.length());
-        int l = s.length();
-        for (int i = 0; i < l; i++) {
+        int length = s.length();
+        for (int i = 0; i < length; i++) {
             switch (s.charAt(i)) {
                 case '&':
                     stringBuffer.append("%26");
@@ -360,7 +358,7 @@ public final class StorageUtil {
         }
     }
 
-    public static byte[] nextRecord2() {
+    public static byte[] nextRecord() {
         try {
             // Stores the record id for a later delete; enumeration errors return null.
             lastRecordId = enumerator.nextRecordId();
@@ -374,7 +372,7 @@ public final class StorageUtil {
         return enumerator.hasNextElement();
     }
 
-    public static void deleteRecord2(String name, int id) {
+    public static void deleteRecord(String name, int id) {
         try {
             RecordStore rs = RecordStore.openRecordStore(name, false);
             rs.deleteRecord(id);
@@ -410,16 +408,16 @@ public final class StorageUtil {
         } catch (RecordStoreException ignored) {
         }
         try {
-            RecordStore rs2 = RecordStore.openRecordStore("wmail_4mails1", false);
-            counts[1] = rs2.getNumRecords();
-            rs2.closeRecordStore();
-        } catch (RecordStoreException ignored2) {
+            RecordStore rs = RecordStore.openRecordStore("wmail_4mails1", false);
+            counts[1] = rs.getNumRecords();
+            rs.closeRecordStore();
+        } catch (RecordStoreException ignored) {
         }
         try {
-            RecordStore rs3 = RecordStore.openRecordStore("wmail_out1", false);
-            counts[2] = rs3.getNumRecords();
-            rs3.closeRecordStore();
-        } catch (RecordStoreException ignored3) {
+            RecordStore rs = RecordStore.openRecordStore("wmail_out1", false);
+            counts[2] = rs.getNumRecords();
+            rs.closeRecordStore();
+        } catch (RecordStoreException ignored) {
         }
         return counts;
     }
@@ -436,7 +434,7 @@ public final class StorageUtil {
                 if (!hasNextRecord()) {
                     break;
                 }
-                data = nextRecord2();
+                data = nextRecord();
                 if (data != null) {
                     break;
                 }
@@ -444,10 +442,9 @@ public final class StorageUtil {
             if (data != null) {
                 // Closes only on success here; the final close covers the other paths.
                 closeStore();
-                int[] tmp = parseIntList(new String(data));
-                return tmp;
+                return parseIntList(new String(data));
             }
-        } catch (Exception e) {
+        } catch (Exception ignored) {
         }
         closeStore();
         return null;
@@ -456,27 +453,27 @@ public final class StorageUtil {
     public static int[] parseIntList(String s) {
         try {
             // At most 700 numbers; more throws, which gives null.
-            int[] mArr = new int[700];
-            int j = -1;
-            int k = 0;
-            while (k > -1) {
-                int j2 = j + 1;
+            int[] numbers = new int[700];
+            int last = -1;
+            int space = 0;
+            while (space > -1) {
+                int index = last + 1;
                 // Each number must be followed by a space; when none is left, substring(0, -1)
                 // throws and null is returned.
-                int k2 = s.indexOf(32);
-                mArr[j2] = Integer.parseInt(s.substring(0, k2));
-                j = j2;
-                k = k2;
+                int nextSpace = s.indexOf(32);
+                numbers[index] = Integer.parseInt(s.substring(0, nextSpace));
+                last = index;
+                space = nextSpace;
                 // A trailing space ends the loop normally.
-                if (s.length() <= k + 1) {
+                if (s.length() <= space + 1) {
                     break;
                 }
-                s = s.substring(k + 1);
+                s = s.substring(space + 1);
             }
-            int j3 = j + 1;
-            int[] r = new int[j3];
-            System.arraycopy(mArr, 0, r, 0, j3);
-            return r;
+            int count = last + 1;
+            int[] result = new int[count];
+            System.arraycopy(numbers, 0, result, 0, count);
+            return result;
         } catch (Exception e) {
             return null;
         }
@@ -484,7 +481,7 @@ public final class StorageUtil {
 
     public static boolean sendSms(String to, String msg) {
         MessageConnection conn = null;
-        boolean stat = true;
+        boolean sent = true;
         // Any failure from open to send returns false; the connection is closed either way.
         try {
             conn = (MessageConnection) Connector.open("sms://" + to);
@@ -492,15 +489,15 @@ public final class StorageUtil {
             txtMessage.setPayloadText(msg);
             conn.send(txtMessage);
         } catch (Exception e) {
-            stat = false;
+            sent = false;
         }
         try {
             if (conn != null) {
                 conn.close();
             }
-        } catch (IOException e2) {
+        } catch (IOException ignored) {
         }
-        return stat;
+        return sent;
     }
 
     public static String getPromoText() {

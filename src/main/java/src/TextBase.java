@@ -16,17 +16,17 @@ class TextBase extends Widget {
     private boolean dirty;
     private final AppCanvas canvas;
 
-    TextBase(AppCanvas c, int x, int y, int w, int h, int maxLen, FontStyle f) {
-        super(c, x, y, w, h);
-        this.canvas = c;
+    TextBase(AppCanvas canvas, int x, int y, int w, int h, int maxLen, FontStyle font) {
+        super(canvas, x, y, w, h);
+        this.canvas = canvas;
         this.dirty = false;
-        this.font = f;
+        this.font = font;
         this.textX = x + 4;
         this.textWidth = w - 8;
         // Centres one glyph line in the box less 4 px of padding. With h 30 and a glyph height of
         // 14, the text sits at y + 7.
-        this.textY = y + ((h - f.glyphHeight()) - 4) / 2 + 1;
-        this.lineHeight = f.glyphHeight();
+        this.textY = y + ((h - font.glyphHeight()) - 4) / 2 + 1;
+        this.lineHeight = font.glyphHeight();
         this.chars = new char[maxLen];
     }
 
@@ -40,8 +40,7 @@ class TextBase extends Widget {
     }
 
     String getText() {
-        String str = new String(this.chars, 0, this.length);
-        return str;
+        return new String(this.chars, 0, this.length);
     }
 
     public void activate() {
@@ -74,7 +73,7 @@ class TextBase extends Widget {
             this.canvas.graphics.drawRect(this.x, this.y, this.width - 1, this.height - 1);
         }
         this.canvas.graphics.setClip(this.textX, this.textY, this.textWidth, this.lineHeight);
-        this.font.drawText(this.canvas.graphics, new String(this.chars, 0, this.length), this.textX, this.textY, FontStyle.ALIGN_MIDDLE);
+        this.font.drawText(this.canvas.graphics, new String(this.chars, 0, this.length), this.textX, this.textY, FontStyle.ALIGN_LEFT);
     }
 
     public void onKey(int keyCode) {

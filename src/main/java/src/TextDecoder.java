@@ -9,19 +9,18 @@ final class TextDecoder {
     }
 
     /**
-     * end is exclusive. autoLayout picks UTF-8 over plain byte decoding, and any decoding failure
+     * end is exclusive. utf8 picks UTF-8 over plain byte decoding, and any decoding failure
      * yields "?".
      */
     public final String decode(int start, int end) {
-        Object decodeError = null;
         String result;
         try {
-            if (this.owner.autoLayout) {
+            if (this.owner.utf8) {
                 result = StorageUtil.decodeUtf8(this.data, start, end - start);
             } else {
                 result = StorageUtil.decodeBytesRange(this.data, start, end - start);
             }
-        } catch (Exception decodeException) {
+        } catch (Exception e) {
             result = "?";
         }
         return result;
@@ -30,7 +29,7 @@ final class TextDecoder {
     /**
      * The second argument is not used.
      */
-    TextDecoder(MailRenderer mailRenderer, Placeholder owner) {
+    TextDecoder(MailRenderer mailRenderer, Placeholder unused) {
         this(mailRenderer);
     }
 }

@@ -21,12 +21,12 @@ final class TextItem extends Record {
     String label;
     String value;
 
-    private TextItem(MailScreen m) {
-        super(m, null);
+    private TextItem(MailScreen screen) {
+        super(screen, null);
     }
 
-    TextItem(MailScreen m, ParentRef ref) {
-        this(m);
+    TextItem(MailScreen screen, ParentRef ref) {
+        this(screen);
     }
 
 }

@@ -36,9 +36,7 @@ public final class TextTokenizer {
    }
 
    public final String getText() {
-      String text = null;
-      text = StorageUtil.decodeUtf8(this.data, this.start, this.end - this.start + 1);
-      return text;
+      return StorageUtil.decodeUtf8(this.data, this.start, this.end - this.start + 1);
    }
 
    public final byte[] getBytes() {
@@ -70,8 +68,7 @@ public final class TextTokenizer {
          }
       }
 
-      String name = null;
-      name = StorageUtil.decodeBytesRange(this.data, this.pos + 1, index - this.pos - 1);
+      String name = StorageUtil.decodeBytesRange(this.data, this.pos + 1, index - this.pos - 1);
       int nameLength = name.length();
       int contentStart = index + 1;
 

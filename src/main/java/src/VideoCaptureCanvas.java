@@ -8,7 +8,6 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -41,10 +40,10 @@ final class VideoCaptureCanvas extends Canvas
   VideoCaptureCanvas(main midlet)
   {
     this.midlet = midlet;
-    this.captureCommand = new Command("Capture", 1, 1);
-    this.exitCommand = new Command("Exit", 1, 1);
-    this.startCommand = new Command("Start", 1, 1);
-    this.stopCommand = new Command("Stop", 1, 1);
+    this.captureCommand = new Command("Capture", Command.SCREEN, 1);
+    this.exitCommand = new Command("Exit", Command.SCREEN, 1);
+    this.startCommand = new Command("Start", Command.SCREEN, 1);
+    this.stopCommand = new Command("Stop", Command.SCREEN, 1);
   }
 
   public final void paint(Graphics g)
@@ -60,12 +59,12 @@ final class VideoCaptureCanvas extends Canvas
       label = "Пожалуйста, подождите";
     } else if (this.state == 2) {
       g.setColor(16711680);
-      g.drawString("Java не поддерживает", g.getClipWidth() / 2, 1, 17);
-      g.drawString("фотосъемку", g.getClipWidth() / 2, 15, 17);
+      g.drawString("Java не поддерживает", g.getClipWidth() / 2, 1, Graphics.TOP | Graphics.HCENTER);
+      g.drawString("фотосъемку", g.getClipWidth() / 2, 15, Graphics.TOP | Graphics.HCENTER);
       return;
     }
 
-    g.drawString(label, g.getClipWidth() / 2, 1, 17);
+    g.drawString(label, g.getClipWidth() / 2, 1, Graphics.TOP | Graphics.HCENTER);
   }
 
   public final void commandAction(Command command, Displayable screen)
@@ -116,7 +115,7 @@ final class VideoCaptureCanvas extends Canvas
     if (command == this.exitCommand) {
       releasePlayer();
       stopCapture();
-      this.midlet.resetScreen();
+      this.midlet.attachPhoto();
     }
     if (command == this.startCommand)
       startCapture();
@@ -142,7 +141,7 @@ final class VideoCaptureCanvas extends Canvas
       this.player.realize();
       // Without a VideoControl there is no viewfinder or snapshot, so the player is released and
       // the screen says that photos are not supported (state 2).
-      this.videoControl = ((VideoControl)((Controllable)this.player).getControl("VideoControl"));
+      this.videoControl = (VideoControl)this.player.getControl("VideoControl");
 
       if (this.videoControl == null) {
         releasePlayer();

@@ -25,8 +25,8 @@ class Widget {
     /**
      * Starts with no children and no parent; parent is set only by addChild.
      */
-    Widget(AppCanvas app, int x, int y, int width, int height) {
-        owner = app;
+    Widget(AppCanvas canvas, int x, int y, int width, int height) {
+        owner = canvas;
         focused = null;
         children = null;
         this.x = x;
@@ -53,9 +53,9 @@ class Widget {
     }
 
     public void activate() {
-        // The base isReady and isLocked always return true, so the base activate always redraws;
+        // The base isReady and loadItems always return true, so the base activate always redraws;
         // subclasses override them to veto activation.
-        if (isReady() || isLocked()) {
+        if (isReady() || loadItems()) {
             owner.listener = this;
             clearBackground();
             owner.refresh();
@@ -71,7 +71,7 @@ class Widget {
         return true;
     }
 
-    boolean isLocked() {
+    boolean loadItems() {
         return true;
     }
 

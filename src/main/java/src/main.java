@@ -5,6 +5,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 
 /**
@@ -18,27 +19,27 @@ public class main extends MIDlet implements CommandListener {
 
     public MailScreen alternateCanvas;
 
-    private VideoCaptureCanvas menu;
+    private VideoCaptureCanvas camera;
 
     public TextBox textBox;
-    private Command okCommand = new Command("Ok", 4, 1);
-    private Command backCommand = new Command("Назад", 7, 1);
+    private Command okCommand = new Command("Ok", Command.OK, 1);
+    private Command backCommand = new Command("Назад", Command.EXIT, 1);
     public int state = 0;
     public static main instance = null;
-    public boolean pendingUpdate;
+    public boolean smileysEnabled;
 
     public boolean fileApiAvailable = false;
     public boolean snapshotEnabled = false;
-    public String[] fieldLabels = {
+    public String[] attachmentPaths = {
         "", "", ""
     };
-    public String[] fieldValues = {
+    public String[] attachmentNames = {
         "", "", ""
     };
 
-    public int fieldCount = 0;
+    public int attachmentCount = 0;
     public byte mode = 0;
-    public String text;
+    public String distributionChannel;
 
     private Thread worker;
 
@@ -59,11 +60,11 @@ public class main extends MIDlet implements CommandListener {
         } else {
             instance = this;
             // The text box holds up to 3000 characters with no input constraints.
-            textBox = new TextBox("Написать письмо", "", 3000, 0);
-            ((Displayable) textBox).addCommand(okCommand);
-            ((Displayable) textBox).addCommand(backCommand);
-            ((Displayable) textBox).setCommandListener(this);
-            menu = new VideoCaptureCanvas(this);
+            textBox = new TextBox("Написать письмо", "", 3000, TextField.ANY);
+            textBox.addCommand(okCommand);
+            textBox.addCommand(backCommand);
+            textBox.setCommandListener(this);
+            camera = new VideoCaptureCanvas(this);
             canvas = new MailScreen(this);
             Display.getDisplay(this).setCurrent(canvas);
             return;
@@ -101,15 +102,15 @@ public class main extends MIDlet implements CommandListener {
         }
     }
 
-    public final boolean isActive() {
+    public final boolean isZipEnabled() {
         if (alternateCanvas == null) {
-            return canvas.active;
+            return canvas.zipEnabled;
         } else {
-            return alternateCanvas.active;
+            return alternateCanvas.zipEnabled;
         }
     }
 
-    public final String getStatusText() {
+    public final String getLatestVersion() {
         if (alternateCanvas == null) {
             return canvas.latestVersion;
         } else {
@@ -132,18 +133,18 @@ public class main extends MIDlet implements CommandListener {
         Display.getDisplay(this).setCurrent(null);
     }
 
-    public final void showScreen(boolean flag) {
+    public final void showScreen(boolean showNotice) {
         state = 0;
         if (alternateCanvas == null) {
             Display.getDisplay(this).setCurrent(canvas);
-            canvas.onLoginResult(flag);
+            canvas.onLoginResult(showNotice);
         } else {
             Display.getDisplay(this).setCurrent(alternateCanvas);
-            alternateCanvas.onLoginResult(flag);
+            alternateCanvas.onLoginResult(showNotice);
         }
     }
 
-    public final void refreshScreen() {
+    public final void createAccount() {
         if (alternateCanvas == null) {
             canvas.createAccount();
         } else {
@@ -151,32 +152,32 @@ public class main extends MIDlet implements CommandListener {
         }
     }
 
-    public final boolean isNoteEnabled() {
+    public final boolean isSoundEnabled() {
         if (alternateCanvas == null) {
-            return canvas.mailboxSaved;
+            return canvas.soundEnabled;
         } else {
-            return alternateCanvas.mailboxSaved;
+            return alternateCanvas.soundEnabled;
         }
     }
 
-    public final boolean isOptionEnabled() {
+    public final boolean isVibrationEnabled() {
         if (alternateCanvas == null) {
-            return canvas.deletedFlag;
+            return canvas.vibrationEnabled;
         } else {
-            return alternateCanvas.deletedFlag;
+            return alternateCanvas.vibrationEnabled;
         }
     }
 
-    public final void openSettings() {
+    public final void vibrate() {
         new SettingsScreen(this);
     }
 
-    public final void showMenu() {
-        Display.getDisplay(this).setCurrent(menu);
-        menu.startCapture();
+    public final void showCamera() {
+        Display.getDisplay(this).setCurrent(camera);
+        camera.startCapture();
     }
 
-    public final void resetScreen() {
+    public final void attachPhoto() {
         if (alternateCanvas == null) {
             canvas.markPhotoAttachment();
         } else {
@@ -198,10 +199,9 @@ public class main extends MIDlet implements CommandListener {
         }
     }
 
-    public final byte[] getMenuBytes() {
-        VideoCaptureCanvas c;
+    public final byte[] getSnapshotData() {
         // Null until the capture canvas has stored a snapshot.
-        return (c = menu).snapshotData;
+        return camera.snapshotData;
     }
 
     static Thread setWorker(main app, Thread thread) {

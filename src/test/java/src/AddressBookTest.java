@@ -27,8 +27,8 @@ public class AddressBookTest {
         emu.press(FIRE, FIRE, LEFT_SOFT);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return emu.screen().listener instanceof MailListForm2 && emu.screen().messageView.items != null
-                        && emu.screen().messageView.items.size() == 2;
+                return emu.screen().listener instanceof MailListForm2 && emu.screen().inboxList.items != null
+                        && emu.screen().inboxList.items.size() == 2;
             }
         });
     }
@@ -37,7 +37,7 @@ public class AddressBookTest {
     public void contactsAreAddedEditedDeletedAndKeptAcrossStarts() throws Exception {
         emu = new Emulator().signedIn("anna@mailsvc.example", "secret", "Anna");
         emu.press(DOWN, DOWN, DOWN, FIRE);
-        AddressBookScreen book = emu.screen().composeView;
+        AddressBookScreen book = emu.screen().addressBook;
         assertSame(book, emu.screen().listener);
         // row 0 "Новый контакт": name, e-mail, save, confirm
         emu.press(FIRE, FIRE);
@@ -67,9 +67,9 @@ public class AddressBookTest {
         emu.press(RIGHT_SOFT);
         MailScreen next = new MailScreen(main.instance);
         next.stop();
-        next.composeView.isLocked();
-        assertEquals(2, next.composeView.items.size());
-        assertEquals("Robert|bob@other.example", contact(next.composeView.items.elementAt(1)));
+        next.addressBook.loadItems();
+        assertEquals(2, next.addressBook.items.size());
+        assertEquals("Robert|bob@other.example", contact(next.addressBook.items.elementAt(1)));
     }
 
     @Test
@@ -79,16 +79,16 @@ public class AddressBookTest {
         fetchOneMessage();
         // message menu on Bob's message: 17, 18, 183, 19 "Добавить адрес"
         emu.press(DOWN, LEFT_SOFT, DOWN, DOWN, DOWN, FIRE);
-        assertEquals("bob@other.example", emu.screen().sendView.emailField.getText());
+        assertEquals("bob@other.example", emu.screen().contactForm.emailField.getText());
         emu.press(LEFT_SOFT, FIRE);
-        AddressBookScreen book = emu.screen().composeView;
+        AddressBookScreen book = emu.screen().addressBook;
         assertSame(book, emu.screen().listener);
         assertEquals("Bob|bob@other.example", contact(book.items.elementAt(2)));
         // write to the sample contact, then pick Bob from the book in the e-mail field
         emu.press(DOWN, FIRE, FIRE);
         emu.type("Hello Bob");
         emu.press(FIRE);
-        assertEquals("support@mailbox.example", emu.screen().replyView.emailField.getText());
+        assertEquals("support@mailbox.example", emu.screen().composeForm.emailField.getText());
         emu.press(DOWN, DOWN, UP, DOWN, FIRE, LEFT_SOFT);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -113,9 +113,9 @@ public class AddressBookTest {
         fetchOneMessage();
         emu.press(DOWN, LEFT_SOFT);
         // a known sender is not offered "Добавить адрес" (19)
-        assertArrayEquals(new int[] {17, 18, 183, 20, 129, 121}, emu.screen().dialogView.itemIds);
+        assertArrayEquals(new int[] {17, 18, 183, 20, 129, 121}, emu.screen().messageActionsMenu.itemIds);
         emu.press(RIGHT_SOFT, RIGHT_SOFT, DOWN, DOWN, DOWN, FIRE);
-        assertEquals(2, emu.screen().composeView.items.size());
-        assertEquals("Bob|bob@other.example", contact(emu.screen().composeView.items.elementAt(1)));
+        assertEquals(2, emu.screen().addressBook.items.size());
+        assertEquals("Bob|bob@other.example", contact(emu.screen().addressBook.items.elementAt(1)));
     }
 }

@@ -27,13 +27,13 @@ public class CheckMailTest {
         emu.press(Emulator.FIRE); // "Проверить почту"
         Emulator.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return emu.screen().listener == emu.screen().headerView && emu.screen().headerView.items != null;
+                return emu.screen().listener == emu.screen().serverMailList && emu.screen().serverMailList.items != null;
             }
         });
     }
 
     static void waitForInbox(Emulator emu) throws Exception {
-        waitForListener(emu, emu.screen().messageView);
+        waitForListener(emu, emu.screen().inboxList);
     }
 
     static void waitForListener(final Emulator emu, final Widget w) throws Exception {
@@ -67,7 +67,7 @@ public class CheckMailTest {
         emu = new Emulator().signedIn(LOGIN, "de&mo", "Demo"); // the delete request escapes it
         // the mistake case first: an empty box gives the empty list, back leads to the main menu
         openServerList(emu);
-        assertEquals(0, emu.screen().headerView.items.size());
+        assertEquals(0, emu.screen().serverMailList.items.size());
         emu.press(Emulator.RIGHT_SOFT);
         assertTrue(emu.screen().listener instanceof HeaderBar);
 
@@ -75,9 +75,9 @@ public class CheckMailTest {
         Mail gone1 = emu.server.putMail(LOGIN, "b@other.example", "Bob", "two", "text two");
         Mail gone2 = emu.server.putMail(LOGIN, "c@other.example", "Cat", "three", "text three");
         Mail robot = emu.server.putMail(LOGIN, "robot@mailsvc.example", "News", "daily", "robot text");
-        emu.screen().vibrateOn = true; // delete on the server after download (del=YES in set_read)
+        emu.screen().deleteAfterDownload = true; // delete on the server after download (del=YES in set_read)
         openServerList(emu);
-        List<?> items = emu.screen().headerView.items;
+        List<?> items = emu.screen().serverMailList.items;
         assertEquals(3, items.size()); // the robot's mail is not listed ...
         // ... but already fetched, stored under its offset id and confirmed with del=YES
         assertEquals(20000000 + robot.id, StorageUtil.loadNewIds()[0]);
@@ -85,10 +85,10 @@ public class CheckMailTest {
 
         // nothing marked: the select key opens the marks menu; "Удалить все" marks every row D
         emu.press(Emulator.LEFT_SOFT);
-        assertSame(emu.screen().notifyView, emu.screen().listener);
+        assertSame(emu.screen().serverMailMenu, emu.screen().listener);
         emu.press(Emulator.DOWN, Emulator.FIRE);
-        assertSame(emu.screen().headerView, emu.screen().listener);
-        emu.screen().headerView.cursor = 0;
+        assertSame(emu.screen().serverMailList, emu.screen().listener);
+        emu.screen().serverMailList.cursor = 0;
         emu.press(Emulator.FIRE, Emulator.FIRE); // D -> none -> R on the first row
         assertEquals("R", ((MailItem) items.get(0)).mark);
         assertEquals("D", ((MailItem) items.get(2)).mark);

@@ -93,7 +93,7 @@ public class ComposeSendTest {
         compose("Hello friend");
         attachFile();
         entry(5); // photo: the camera screen, Capture, Exit
-        VideoCaptureCanvas camera = (VideoCaptureCanvas) field(main.instance, "menu");
+        VideoCaptureCanvas camera = (VideoCaptureCanvas) field(main.instance, "camera");
         Emulator.waitFor(() -> field(camera, "player") != null);
         camera.commandAction((Command) field(camera, "captureCommand"), camera);
         camera.commandAction((Command) field(camera, "exitCommand"), camera);
@@ -122,13 +122,13 @@ public class ComposeSendTest {
         compose("With files");
         attachFile();
         attachFile();
-        assertEquals(2, main.instance.fieldCount);
+        assertEquals(2, main.instance.attachmentCount);
         entry(3); // alert 84/85
         emu.press(Emulator.FIRE);
         until(AttachView.class);
-        assertEquals(2, main.instance.fieldCount);
+        assertEquals(2, main.instance.attachmentCount);
         entry(4); // 193 clears the files
-        Emulator.waitFor(() -> main.instance.fieldCount == 0);
+        Emulator.waitFor(() -> main.instance.attachmentCount == 0);
     }
 
     @Test

@@ -20,10 +20,10 @@ public class DeleteTest {
 
     /** Opens the message menu on inbox row i and picks the entry with label id `label`. */
     private int pick(int i, int label) throws Exception {
-        emu.screen().messageView.cursor = i;
+        emu.screen().inboxList.cursor = i;
         int id = InboxTest.row(emu, i).id;
         emu.press(Emulator.LEFT_SOFT);
-        FormItem menu = emu.screen().dialogView;
+        FormItem menu = emu.screen().messageActionsMenu;
         CheckMailTest.waitForListener(emu, menu);
         assertArrayEquals(new int[] {17, 18, 183, 19, 20, 129, 121}, menu.itemIds);
         while (menu.itemIds[menu.selected] != label) {
@@ -70,7 +70,7 @@ public class DeleteTest {
         int port = emu.server.getPort();
         emu.server.stop();
         emu.screen().processOfflineDeletes(); // as at exit
-        emu.screen().inboxMenu.activate(); // back from its progress dialog
+        emu.screen().inboxRow.activate(); // back from its progress dialog
         assertEquals(local + "-", new String(StorageUtil.loadStore("wmail_offdel")));
         emu.server.start(port);
 

@@ -34,7 +34,7 @@ public class ExtrasTest {
         emu.press(DOWN, DOWN, DOWN, DOWN, DOWN, FIRE, FIRE, FIRE);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return emu.screen().listener == emu.screen().aboutView;
+                return emu.screen().listener == emu.screen().ratingMenu;
             }
         });
         emu.press(DOWN, FIRE);
@@ -48,7 +48,7 @@ public class ExtrasTest {
         assertEquals("Хорошо, но мало места", sent.text);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return emu.screen().listener == emu.screen().helpView;
+                return emu.screen().listener == emu.screen().extrasMenu;
             }
         });
     }

@@ -18,7 +18,7 @@ public class FirstStartTest {
         emu = new Emulator();
         assertTrue(emu.screen().listener instanceof SettingsMenu);
         emu.chooseDevice();
-        assertArrayEquals(new byte[] {AppCanvas.modeA}, StorageUtil.loadStore("wmail_profile1"));
+        assertArrayEquals(new byte[] {AppCanvas.deviceNokia}, StorageUtil.loadStore("wmail_profile1"));
         assertTrue(emu.screen().listener instanceof OptionsMenu);
     }
 
@@ -30,6 +30,6 @@ public class FirstStartTest {
         MailScreen next = new MailScreen(main.instance);
         next.stop();
         assertNotNull(next.rootRow);
-        assertNull(next.spinnerView);
+        assertNull(next.profileMenu);
     }
 }

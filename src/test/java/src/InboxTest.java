@@ -27,18 +27,18 @@ public class InboxTest {
     }
 
     static MailItem row(Emulator emu, int i) {
-        return (MailItem) emu.screen().messageView.items.elementAt(i);
+        return (MailItem) emu.screen().inboxList.items.elementAt(i);
     }
 
     @Test
     public void pagesOfTwentyUnreadCountsAndTheMailingListFolder() throws Exception {
         emu = new Emulator().signedIn(CheckMailTest.LOGIN, "demo", "Demo");
         fetchMail(emu, 44);
-        MailListForm2 inbox = emu.screen().messageView;
+        MailListForm2 inbox = emu.screen().inboxList;
         assertEquals(21, inbox.items.size()); // the folder row and 20 mails
         assertEquals("rassylka", row(emu, 0).topic);
         for (int i = 1; i < 21; i++) {
-            assertTrue(row(emu, i).skipped); // unread
+            assertTrue(row(emu, i).unread); // unread
             assertFalse(row(emu, i).from.startsWith("robot@"));
         }
         // every mail on exactly one page: 1-20, 21-40, 41-44
@@ -72,9 +72,9 @@ public class InboxTest {
         // the main menu counts: "Входящие (new/total)"
         emu.press(Emulator.RIGHT_SOFT);
         assertTrue(emu.screen().listener instanceof HeaderBar);
-        assertEquals(45, emu.screen().messageCount);
-        assertEquals(45, emu.screen().messageIds[0]);
-        assertEquals(1, emu.screen().unreadCount); // unread robot mail, shown on the folder row
+        assertEquals(45, emu.screen().newMailCount);
+        assertEquals(45, emu.screen().folderCounts[0]);
+        assertEquals(1, emu.screen().newRobotCount); // unread robot mail, shown on the folder row
 
         // the folder row opens the robots-only list; back returns to the whole inbox
         emu.press(Emulator.DOWN, Emulator.FIRE);

@@ -27,9 +27,9 @@ public class ReadMessageTest {
 
     private void openRow(int i) throws Exception {
         CheckMailTest.waitForInbox(emu);
-        emu.screen().messageView.cursor = i;
+        emu.screen().inboxList.cursor = i;
         emu.press(Emulator.FIRE);
-        CheckMailTest.waitForListener(emu, emu.screen().listView);
+        CheckMailTest.waitForListener(emu, emu.screen().messageView);
     }
 
     @Test
@@ -52,14 +52,14 @@ public class ReadMessageTest {
 
         // the menu (leaving the text clears the unread mark), "Вложения", the first file
         emu.press(Emulator.LEFT_SOFT);
-        CheckMailTest.waitForListener(emu, emu.screen().checkView);
+        CheckMailTest.waitForListener(emu, emu.screen().actionMenu);
         assertEquals("", CheckMailTest.newIds());
-        int[] ids = emu.screen().checkView.itemIds;
+        int[] ids = emu.screen().actionMenu.itemIds;
         assertEquals(35, ids[ids.length - 1]);
-        emu.screen().checkView.selected = ids.length - 1;
+        emu.screen().actionMenu.selected = ids.length - 1;
         emu.press(Emulator.FIRE);
-        CheckMailTest.waitForListener(emu, emu.screen().warningView);
-        assertEquals("4 Кб", ((FileItem) emu.screen().warningView.items.elementAt(0)).title); // 3000 bytes
+        CheckMailTest.waitForListener(emu, emu.screen().attachmentList);
+        assertEquals("4 Кб", ((FileItem) emu.screen().attachmentList.items.elementAt(0)).title); // 3000 bytes
         emu.press(Emulator.FIRE);
         final String url = "http://mailhost.example/?action_free=give_image/" + CheckMailTest.LOGIN + "/demo/" + a.id;
         Emulator.waitFor(new Callable<Boolean>() {
@@ -70,9 +70,9 @@ public class ReadMessageTest {
 
         // back to the text; the second link is an address: compose to it
         emu.press(Emulator.RIGHT_SOFT);
-        CheckMailTest.waitForListener(emu, emu.screen().listView);
+        CheckMailTest.waitForListener(emu, emu.screen().messageView);
         emu.press(Emulator.RIGHT, Emulator.FIRE);
-        assertEquals("ann@other.example", emu.screen().replyView.emailField.getText());
+        assertEquals("ann@other.example", emu.screen().composeForm.emailField.getText());
     }
 
     @Test

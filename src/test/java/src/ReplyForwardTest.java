@@ -90,7 +90,7 @@ public class ReplyForwardTest {
                 Emulator.waitFor(() -> Display.getDisplay(main.instance).getCurrent() != main.instance.textBox);
                 act(1, 0); // the menu keeps its entry
             }
-            assertEquals(want[i], emu.screen().replyView.messageField.getText());
+            assertEquals(want[i], emu.screen().composeForm.topicField.getText());
         }
     }
 

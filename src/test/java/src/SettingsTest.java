@@ -35,7 +35,7 @@ public class SettingsTest {
         Field font = MailRenderer.class.getDeclaredField("fontSize");
         viewer.setAccessible(true);
         font.setAccessible(true);
-        return font.getInt(viewer.get(emu.screen().listView));
+        return font.getInt(viewer.get(emu.screen().messageView));
     }
 
     @Test
@@ -83,12 +83,12 @@ public class SettingsTest {
         mails.add(m);
         MailScreen.storeItems(emu.screen(), mails, 0);
         emu.press(RIGHT_SOFT, UP, UP, UP, FIRE, DOWN, FIRE); // main menu, inbox, the message below "rassylka"
-        assertSame(emu.screen().listView, emu.screen().listener);
+        assertSame(emu.screen().messageView, emu.screen().listener);
         assertEquals(1, viewerFont());
         emu.press(LEFT_SOFT, DOWN, DOWN, DOWN, DOWN, DOWN, FIRE);
         assertTrue(emu.screen().listener instanceof ErrorView);
         emu.press(FIRE, RIGHT_SOFT); // large font off
-        assertSame(emu.screen().listView, emu.screen().listener);
+        assertSame(emu.screen().messageView, emu.screen().listener);
         assertEquals(0, flags()[5]);
         assertEquals(0, viewerFont());
     }

@@ -48,13 +48,13 @@ public class SmsTest {
         emu.press(DOWN, DOWN, DOWN, DOWN, DOWN, FIRE, DOWN, DOWN, FIRE);
         assertTrue(emu.screen().listener instanceof HelpScreen);
         emu.press(RIGHT_SOFT);
-        waitForListener(emu.screen().helpView);
+        waitForListener(emu.screen().extrasMenu);
         assertTrue(Connection.getSent().isEmpty());
         emu.press(FIRE, LEFT_SOFT);
         Connection.Sent sms = waitForSms().get(0);
         assertEquals("1045", sms.number);
         assertEquals("A+g4 anna@mailsvc.example", sms.text);
-        waitForListener(emu.screen().helpView);
+        waitForListener(emu.screen().extrasMenu);
         assertEquals("demo", emu.server.mailboxes().find("anna@mailsvc.example").getStatus());
         assertEquals(0, main.instance.mode);
     }
@@ -68,7 +68,7 @@ public class SmsTest {
         CheckMailTest.waitForInbox(emu);
         // open the message, its menu: 18, 19, 20, 129, 183, 184, 153 "Отправить SMS"
         emu.press(DOWN, FIRE, LEFT_SOFT);
-        waitForListener(emu.screen().checkView);
+        waitForListener(emu.screen().actionMenu);
         emu.press(DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, FIRE);
         // the confirmation with the cost: the back key sends nothing
         emu.press(RIGHT_SOFT);

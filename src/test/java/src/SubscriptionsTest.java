@@ -29,7 +29,7 @@ public class SubscriptionsTest {
         emu.press(DOWN, DOWN, DOWN, DOWN, FIRE, DOWN, FIRE);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return emu.screen().listener == emu.screen().fieldView;
+                return emu.screen().listener == emu.screen().subscriptionMenu;
             }
         });
         // "Популярное" (group 5): item 0 (also Спорт item 0) and item 2 (also Финансы item 3)
