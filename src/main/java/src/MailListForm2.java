@@ -37,8 +37,8 @@ final class MailListForm2 extends ItemListMenu {
     showAltText = false;
     items = null;
     super.activate();
-    int flags = !isReady() || items == null || items.size() != 0 ? app.filterRobots && !app.mailingList && cursor == 0 ? 0 : 25 : -1;
-    MailScreen.setSoftKeys(app, flags, 2);
+    int leftKey = !isReady() || items == null || items.size() != 0 ? app.filterRobots && !app.mailingList && cursor == 0 ? 0 : 25 : -1;
+    MailScreen.setSoftKeys(app, leftKey, 2);
     drawStatus();
     if (app.pageIndex > 0 && items != null && items.size() == 0) {
       app.pageIndex = 0;
