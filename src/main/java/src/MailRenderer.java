@@ -139,8 +139,8 @@ public final class MailRenderer {
         this.bgColorPages = new int[100];
         // Page 0's saved background starts as backColor, so the first layout starts without a
         // background.
-        for (int z = 0; z < 100; z++) {
-            this.bgColorPages[z] = this.backColor;
+        for (int i = 0; i < 100; i++) {
+            this.bgColorPages[i] = this.backColor;
         }
         this.underlinePages = new boolean[100];
         this.heading1Pages = new boolean[100];

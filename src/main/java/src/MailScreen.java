@@ -652,8 +652,8 @@ public final class MailScreen extends AppCanvas {
             header = header + "<date>" + item.date + "</date>";
             header = header + "<time>" + item.time + "</time>";
 
-            for(int a = 0; a < item.attachCount; ++a) {
-               header = header + "<attach>" + item.attachments[a] + "</attach>";
+            for(int j = 0; j < item.attachCount; ++j) {
+               header = header + "<attach>" + item.attachments[j] + "</attach>";
             }
 
             header = header + "<adtext>" + item.adText + "</adtext>";
