@@ -21,7 +21,6 @@ final class AccountForm extends SelectablePanel {
       this.screen = screen;
       this.fieldIndex = 0;
       this.items = new TextBase[3];
-      new FontStyle().setFontType(1);
    }
 
    final void clearBackground() {
