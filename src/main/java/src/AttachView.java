@@ -103,6 +103,7 @@ final class AttachView extends FormItem {
                     return;
 
                 case 1:
+                    MailScreen.getMidlet(owner).textBox.setString(owner.editView.getText());
                     activateParent();
                     return;
 

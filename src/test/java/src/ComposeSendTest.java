@@ -156,6 +156,23 @@ public class ComposeSendTest {
         assertEquals(1, sent().size());
     }
 
+    @Test
+    public void editingTheLetterKeepsItsText() throws Exception {
+        compose("text before edit.");
+        entry(1);
+        Emulator.waitFor(() -> Display.getDisplay(main.instance).getCurrent() == main.instance.textBox);
+        assertEquals("text before edit.", main.instance.textBox.getString());
+        typeIn(main.instance.textBox.getString() + " And after.");
+        entry(0);
+        emu.press(Emulator.FIRE);
+        typeIn("Edited");
+        emu.press(Emulator.DOWN, Emulator.FIRE);
+        typeIn(FRIEND);
+        emu.press(Emulator.LEFT_SOFT, Emulator.FIRE);
+        until(HeaderBar.class);
+        assertEquals("text before edit. And after.", sent().get(0).text);
+    }
+
     /** Waits until the widget taking keys (or its parent) is of this class (some keys are handled slowly). */
     private void until(final Class<?> type) throws Exception {
         Emulator.waitFor(() -> type.isInstance(emu.screen().listener) || type.isInstance(emu.screen().listener.parent));
